@@ -1,0 +1,5 @@
+package com.drasano.shinningview;
+
+public final class BuildConfig {
+
+}

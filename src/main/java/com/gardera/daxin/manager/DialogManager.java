@@ -1,0 +1,7 @@
+package com.gardera.daxin.manager;
+
+/**
+ * 弹窗管理器
+ */
+public class DialogManager {
+}

@@ -1,0 +1,7 @@
+package com.zenlafen.base;
+
+public final class R {
+	private R() {
+	}
+
+}
