@@ -37,12 +37,12 @@ class SoftInputLayoutListener(
         // With no root insets, nothing changes and both flags keep their values.
         val rootInsets = ViewCompat.getRootWindowInsets(decor) ?: return
         // 8 is the IME insets type
-        val keyboardHeight = rootInsets.d(8).d
+        val keyboardHeight = rootInsets.getInsets(8).bottom
 
         // Negative when the keyboard covers the anchor. For example, decor bottom 2000, anchor
         // bottom 1500 and keyboard 800 give -300, which lifts the view 300 px.
         val bottomLimit: Float = ((asensor - anchorY - keyboardHeight).toFloat())
-        if (rootInsets.n()) {
+        if (rootInsets.isVisible(8)) {
             edit.element = true
             // The offset is applied only on the change from not shown to shown, so later layout
             // passes do not move the view again.

@@ -31,9 +31,9 @@ class CallbackRunnable(obj: Any?, type: Int) : Runnable {
         when (kind) {
             0 -> throw target as Violation
             1 -> BaseCallback.a(target as BaseCallback<*>?)
-            2 -> BaseLoadMoreModule.a(target as BaseLoadMoreModule?)
+            2 -> (target as BaseLoadMoreModule).loadMoreToLoading()
             3 -> GestureArenaManager.a(target as GestureArenaManager?)
-            4 -> ViewObserver.a(target as ViewObserver?)
+            4 -> (target as ViewObserver).onGlobalLayout()
             5 -> FSPTracer.a(target as HashMap<Any?, Any?>?)
             else -> FSPTracer.e(target as FSPTracer?)
         }

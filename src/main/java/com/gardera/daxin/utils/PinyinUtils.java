@@ -55,7 +55,7 @@ public class PinyinUtils {
         // 如果是中文，获取拼音首字母
         if (isChinese(firstChar)) {
             try {
-                String[] pinyinArray = PinyinHelper.a(firstChar);
+                String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(firstChar);
                 // Only the first reading is used, so a character with several readings is always
                 // filed under the first.
                 if (pinyinArray != null && pinyinArray.length > 0 && !TextUtils.isEmpty(pinyinArray[0])) {
@@ -145,7 +145,7 @@ public class PinyinUtils {
                 try {
                     // Each Chinese character adds one capitalized syllable, so "zhang1" becomes
                     // "Zhang"; letters are upper-cased and other characters are kept as they are.
-                    String[] pinyinArray = PinyinHelper.a(ch);
+                    String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(ch);
                     if (pinyinArray != null && pinyinArray.length > 0) {
                         // 去除拼音中的音调数字
                         String p = pinyinArray[0].replaceAll("\\d", "");
@@ -181,13 +181,13 @@ public class PinyinUtils {
     public static boolean isChinese(char c) {
         if (format == null) {
             format = new HanyuPinyinOutputFormat();
-            format.a = HanyuPinyinVCharType.a;
-            format.b = HanyuPinyinCaseType.a;
-            format.c = HanyuPinyinToneType.a;
+            format.setVCharType(HanyuPinyinVCharType.WITH_U_AND_COLON);
+            format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+            format.setToneType(HanyuPinyinToneType.WITH_TONE_NUMBER);
         }
         
         try {
-            String[] pinyin = PinyinHelper.b(c, format);
+            String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
             return pinyin != null && pinyin.length > 0;
         } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();

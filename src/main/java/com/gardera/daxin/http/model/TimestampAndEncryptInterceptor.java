@@ -29,7 +29,7 @@ public class TimestampAndEncryptInterceptor implements Interceptor {
     Buffer buffer = new Buffer();
     requestBody.writeTo(buffer);
     // Reads the whole body into memory as a string; writeTo consumes one-shot bodies.
-    return buffer.S();
+    return buffer.readUtf8();
   }
 
   @NonNull

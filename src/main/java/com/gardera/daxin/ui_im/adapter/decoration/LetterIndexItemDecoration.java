@@ -20,7 +20,7 @@ public class LetterIndexItemDecoration extends RecyclerView.ItemDecoration {
     public LetterIndexItemDecoration(int spacingDp) {
         this.spacingDp = spacingDp;
         // Converted once here, so a density change after construction is not picked up.
-        this.spacingPx = SizeUtils.a(spacingDp); // 转换为像素
+        this.spacingPx = SizeUtils.dp2px(spacingDp); // 转换为像素
     }
 
     @Override

@@ -1,0 +1,15 @@
+package com.zenlafen.tasm.performance.fsp;
+
+import java.util.HashMap;
+
+/** Plain stand-in for the renamed Lynx engine's first-screen tracer (com.zenlafen, not served): nothing is traced. */
+public class FSPTracer {
+
+    /** The engine reports timing data here; the stand-in keeps none. */
+    public static void a(HashMap<?, ?> timing) {
+    }
+
+    /** The engine's deferred trace step; the stand-in has nothing to trace. */
+    public static void e(FSPTracer tracer) {
+    }
+}
