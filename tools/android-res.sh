@@ -42,7 +42,7 @@ unpack "$BUILD/aar-files/main" "$BUILD/classes"
 unpack "$BUILD/aar-files/test" "$BUILD/test-classes"
 
 # Resource dirs: the app's first (first match wins in aapt v1), then each main AAR with a non-empty res/.
-RES_ARGS=(-S "$BASEDIR/src/main/res")
+RES_ARGS=(-S "$BASEDIR/src/main/res" -S "$BASEDIR/stubs/res")
 AARS=()
 for aar in "$BUILD"/aar-files/main/*.aar; do
   d=$BUILD/aars/$(basename "$aar" .aar); AARS+=("$d")
@@ -53,14 +53,16 @@ python3 "$(dirname "$0")/merge_manifest.py" "$BASEDIR/src/main/AndroidManifest.x
 
 GEN=$BUILD/generated-sources/r
 AP=$BUILD/resources.ap_
-if [ -f "$AP" ] && [ -d "$GEN" ] && [ -z "$(find "$BASEDIR/src/main/res" "$BASEDIR/src/main/AndroidManifest.xml" \
+if [ -f "$AP" ] && [ -d "$GEN" ] && [ -z "$(find "$BASEDIR/src/main/res" "$BASEDIR/stubs/res" "$BASEDIR/src/main/AndroidManifest.xml" \
       "$BUILD/aar-files" "$(dirname "$0")" -newer "$AP" -print -quit)" ]; then
   echo "[android-res] resources up to date, aapt skipped"; exit 0
 fi
 rm -rf "$GEN"; mkdir -p "$GEN"
+# stubs/res holds the resources of the unserved com.hjq.base module; the decompiled code reads the app's
+# resources through com.hjq.base.R as well, so that package gets a full copy of the app's R.
 echo "[android-res] aapt with $((${#RES_ARGS[@]} / 2)) res dirs"
 aapt package -f -m --auto-add-overlay \
   -M "$BASEDIR/src/main/AndroidManifest.xml" -I "$FRAMEWORK_RES" "${RES_ARGS[@]}" \
-  -J "$GEN" --output-text-symbols "$GEN" -F "$AP"
+  --extra-packages com.hjq.base -J "$GEN" --output-text-symbols "$GEN" -F "$AP"
 python3 "$(dirname "$0")/r_libs.py" "$GEN" "${AARS[@]}"
 echo "[android-res] R.java files: $(find "$GEN" -name R.java | wc -l), $(du -sh "$GEN" | cut -f1)"

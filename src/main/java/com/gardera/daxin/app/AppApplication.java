@@ -2,8 +2,34 @@ package com.gardera.daxin.app;
 
 import android.app.Application;
 
-/** The application named in the manifest; callers reach it through getInstance(). */
-public final class AppApplication extends Application {
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.gardera.daxin.http.model.RequestHandler;
+import com.gardera.daxin.http.model.RequestServer;
+import com.gardera.daxin.http.model.TimestampAndEncryptInterceptor;
+import com.gardera.daxin.manager.ActivityManager;
+import com.gardera.daxin.other.AppConfig;
+import com.gardera.daxin.other.CrashHandler;
+import com.gardera.daxin.other.DebugLoggerTree;
+import com.gardera.daxin.other.ToastInterceptor;
+import com.gardera.daxin.other.ToastStyle;
+import com.gardera.daxin.utils.LongTimeoutRequest;
+import com.hjq.http.EasyConfig;
+import com.hjq.toast.Toaster;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import timber.log.Timber;
+
+/**
+ * The application named in the manifest. It starts what the screens rely on: the activity stack, toasts, the HTTP
+ * client with the app's headers, request encryption and response handler, crash handling and debug logging.
+ */
+public final class AppApplication extends Application implements LifecycleOwner {
 
     private static AppApplication sInstance;
 
@@ -15,5 +41,36 @@ public final class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        ActivityManager.getInstance().init(this);
+
+        Toaster.init(this);
+        Toaster.setStyle(new ToastStyle());
+        Toaster.setInterceptor(new ToastInterceptor());
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
+                    Request.Builder builder = chain.request().newBuilder();
+                    LongTimeoutRequest.addHeaders(this, builder);
+                    return chain.proceed(builder.build());
+                })
+                .addInterceptor(new TimestampAndEncryptInterceptor())
+                .build();
+        EasyConfig.with(client)
+                .setServer(new RequestServer())
+                .setHandler(new RequestHandler(this))
+                .into();
+
+        CrashHandler.register(this);
+        if (AppConfig.isLogEnable()) {
+            Timber.plant(new DebugLoggerTree());
+        }
+    }
+
+    /** Requests sent on behalf of the whole app live as long as the process. */
+    @Override
+    public Lifecycle getLifecycle() {
+        return ProcessLifecycleOwner.get().getLifecycle();
     }
 }

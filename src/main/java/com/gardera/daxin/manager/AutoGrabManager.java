@@ -239,7 +239,7 @@ public class AutoGrabManager {
         // 初始化特效管理器
         soundManager = SoundEffectManager.getInstance(context);
         // The key is built from the logged-in user id at construction time.
-        spUtils = SPUtils.a("sp_userid_" + LoginLogic.getUserID());
+        spUtils = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
         // 初始化资源管理器
         resourceManager = ResourceManager.getInstance(context);
 
@@ -458,14 +458,14 @@ public class AutoGrabManager {
             // 0, and the number shown comes from the original level.
             if (record.getVip() == 0 && record.getOriginalVip() > 0) {
                 // 当前不是VIP但曾经是VIP -> 灰色
-                iv_vip_image.setImageDrawable(ContextCompat.e(Utils.a(), R.drawable.icon_chat_desc_vip_gray));
-                redWars_name_level.setBackground(ContextCompat.e(Utils.a(), R.drawable.icon_chat_desc_name_vip_gray));
+                iv_vip_image.setImageDrawable(ContextCompat.getDrawable(Utils.getApp(), R.drawable.icon_chat_desc_vip_gray));
+                redWars_name_level.setBackground(ContextCompat.getDrawable(Utils.getApp(), R.drawable.icon_chat_desc_name_vip_gray));
                 redWars_name_level.setText("V" + record.getOriginalVip());
                 redWars_name_level.setTextColor(ColorUtils.a(R.color.im_textColor_BBBBBB));
             } else {
                 // VIP用户 -> 金色
-                iv_vip_image.setImageDrawable(ContextCompat.e(Utils.a(), R.drawable.icon_chat_desc_vip));
-                redWars_name_level.setBackground(ContextCompat.e(Utils.a(), R.drawable.icon_chat_desc_name_vip));
+                iv_vip_image.setImageDrawable(ContextCompat.getDrawable(Utils.getApp(), R.drawable.icon_chat_desc_vip));
+                redWars_name_level.setBackground(ContextCompat.getDrawable(Utils.getApp(), R.drawable.icon_chat_desc_name_vip));
                 redWars_name_level.setText("V" + record.getVip());
                 redWars_name_level.setTextColor(ColorUtils.a(R.color.im_textColor_ECC15B));
             }
@@ -529,7 +529,7 @@ public class AutoGrabManager {
                 String userInfo = LoginLogic.getUserLoginInfo();
                 if (!TextUtils.isEmpty(userInfo)) {
                     redWars_tip_to_tv.setVisibility(View.VISIBLE);
-                    PhoneLoginAPi.Bean loginBean = GsonUtils.a(userInfo, PhoneLoginAPi.Bean.class);
+                    PhoneLoginAPi.Bean loginBean = GsonUtils.fromJson(userInfo, PhoneLoginAPi.Bean.class);
                     StringBuilder builder = new StringBuilder();
                     builder.append(StringUtils.a(R.string.s_cd_redWars_exclusive_hint)).append(" ").append(loginBean.getNickname());
                     String exclusiveStr = builder.toString();
@@ -786,7 +786,7 @@ public class AutoGrabManager {
 
     private void showCouponsOf(List<PhoneLoginAPi.CouponsRecord> rewards, Runnable onComplete) {
         // 1. 通知界面展示券（转成 Json 传过去）
-        EventBus.b().i(new MessageEvent<>("showCouponFromAuto", GsonUtils.d(rewards)));
+        EventBus.getDefault().post(new MessageEvent<>("showCouponFromAuto", GsonUtils.toJson(rewards)));
 
         // 2. 延迟 4 秒后继续处理队列里的下一条券
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -1122,7 +1122,7 @@ public class AutoGrabManager {
                         // Login info is saved on every 200 response that carries data, even when
                         // the task id is 0. A task id of 0 is reported through onError.
                         if (result.getCode() == 200 && result.getData() != null) {
-                            LoginLogic.saveUserLoginInfo(GsonUtils.d(result.getData()));
+                            LoginLogic.saveUserLoginInfo(GsonUtils.toJson(result.getData()));
                             PhoneLoginAPi.Bean userBean = result.getData();
                             if (userBean.getCustodyTaskID() != 0) {
                                 if (callback != null) {
@@ -1178,7 +1178,7 @@ public class AutoGrabManager {
         // The flag ensures this call is made once per session. stopTask and
         // handleCustodyEndInternal clear it on their side.
         if (!isEventBusRegistered) {
-            EventBus.b().k(this);
+            EventBus.getDefault().register(this);
             isEventBusRegistered = true;
         }
 
@@ -1266,7 +1266,7 @@ public class AutoGrabManager {
                             IMEvent.sIsAutoGrabBusy = false;
 
                             if (isEventBusRegistered) {
-                                EventBus.b().n(AutoGrabManager.this);
+                                EventBus.getDefault().unregister(AutoGrabManager.this);
                                 isEventBusRegistered = false;
                             }
 
@@ -1332,7 +1332,7 @@ public class AutoGrabManager {
                 // 这里只更新计数并标记，不立即显示
                 handleCustodyEnd(recordJson);
             } else if ("redPackInfo".equals(event_name)) {
-                CustodyMsg record = GsonUtils.a(recordJson, CustodyMsg.class);
+                CustodyMsg record = GsonUtils.fromJson(recordJson, CustodyMsg.class);
                 if (record != null) {
                     pendingMessages.offer(record);
 
@@ -1349,7 +1349,7 @@ public class AutoGrabManager {
                     fullReturnAmount = Long.parseLong(record.getFullReturnBalance());
                     if (fullReturnAmount > 0) {
                         // 通知界面更新全返弹窗内容
-                        EventBus.b().i(new MessageEvent<>("updateReturnDialog", String.valueOf(record.getFullReturnBalance())));
+                        EventBus.getDefault().post(new MessageEvent<>("updateReturnDialog", String.valueOf(record.getFullReturnBalance())));
                         LogUtil.e("AutoGrabManager", "托管抢包含全返金额, 已 post updateReturnDialog: " + record.getFullReturnBalance());
                     }
                 }
@@ -1367,7 +1367,7 @@ public class AutoGrabManager {
 
         // 1. 解析结束数据（用于刷新结束卡片的内容）
         try {
-            CustodyMsg endData = GsonUtils.a(recordJson, CustodyMsg.class);
+            CustodyMsg endData = GsonUtils.fromJson(recordJson, CustodyMsg.class);
             // 先更新一下底部的计数
             tvAutoCount.setText(endData.getGradCount() + "/" + endData.getCustodyCount());
             custodyEndData = endData; // 暂存
@@ -1404,7 +1404,7 @@ public class AutoGrabManager {
 
         // 取消注册EventBus
         if (isEventBusRegistered) {
-            EventBus.b().n(this);
+            EventBus.getDefault().unregister(this);
             isEventBusRegistered = false;
         }
 
@@ -1441,7 +1441,7 @@ public class AutoGrabManager {
         pendingRecord = null;
         pendingFlipStep = 0;
 
-        EventBus.b().i(new MessageEvent<>("AutoGrabBusyState", "false"));
+        EventBus.getDefault().post(new MessageEvent<>("AutoGrabBusyState", "false"));
 
         if (listener != null) {
             listener.onPacketFlipFinished();
@@ -1719,7 +1719,7 @@ public class AutoGrabManager {
 
         // 2. 注册EventBus，监听消息
         if (!isEventBusRegistered) {
-            EventBus.b().k(this);
+            EventBus.getDefault().register(this);
             isEventBusRegistered = true;
         }
 
@@ -1795,7 +1795,7 @@ public class AutoGrabManager {
     // ========== 金币飞入钱包 ==========
     private void startCoinFlyAnimation(long grabAmount, long lost, float private_fee, Runnable onComplete, boolean isFinalSettlement) {
         IMEvent.sIsAutoGrabBusy = true;
-        EventBus.b().i(new MessageEvent<>("AutoGrabBusyState", "true"));
+        EventBus.getDefault().post(new MessageEvent<>("AutoGrabBusyState", "true"));
 
         if (rootContainer == null || ivMyWallet == null || tvBalance == null) {
             if (onComplete != null) onComplete.run();

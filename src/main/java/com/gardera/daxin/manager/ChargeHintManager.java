@@ -17,6 +17,7 @@ import com.gardera.daxin.ui_im.dialog.BaseMessageDialog;
 import com.gardera.daxin.ui_im.dialog.ChargeHintDialog;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.gardera.daxin.utils.CurrencyFormatter;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * 充值弹窗管理器
@@ -102,9 +103,9 @@ public class ChargeHintManager {
                 .setListener(new ChargeHintDialog.OnListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog) {
-                        String url = c.a_2.u(dialog);
+                        String url = ModelHelpers.h5BaseUrl(dialog);
                         // 拼接 vip.html
-                        String privacyUrl = c.a_2.q(url, "vip.html");
+                        String privacyUrl = ModelHelpers.joinUrl(url, "vip.html");
 
                         BrowserActivity.start(activity,
                                 privacyUrl,
@@ -191,7 +192,7 @@ public class ChargeHintManager {
         if (TextUtils.isEmpty(string)) return;
 
         InitializeApi.Bean initInfoBean = LoginLogic.getInitInfoBean();
-        PhoneLoginAPi.Bean userInfo = GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+        PhoneLoginAPi.Bean userInfo = GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
 
         if (initInfoBean == null || userInfo == null) return;
 

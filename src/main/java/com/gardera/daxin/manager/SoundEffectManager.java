@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 public class SoundEffectManager {
     private static final String TAG = "SoundEffectManager";
@@ -83,7 +84,7 @@ public class SoundEffectManager {
     this.executorService = Executors.newFixedThreadPool(2);
     // The preferences are bound to the user ID at construction. The singleton keeps this binding
     // even if the logged-in user changes.
-    spUtils = SPUtils.a("sp_userid_" + LoginLogic.getUserID());
+    spUtils = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
 
     // 初始化音频资源映射
     soundResMap = new HashMap<>();
@@ -188,7 +189,7 @@ public class SoundEffectManager {
       
       return player;
     } catch (Exception e) {
-      com.gardera.daxin.http.model.d_2.x(e, new StringBuilder("创建MediaPlayer失败: "), TAG);
+      ModelHelpers.logExceptionMessage(e, new StringBuilder("创建MediaPlayer失败: "), TAG);
       return null;
     }
   }
@@ -214,7 +215,7 @@ public class SoundEffectManager {
               }
             }
           } catch (Exception e) {
-            com.gardera.daxin.http.model.d_2.x(e, new StringBuilder("预加载MediaPlayer失败: "), TAG);
+            ModelHelpers.logExceptionMessage(e, new StringBuilder("预加载MediaPlayer失败: "), TAG);
           }
         }
       });
@@ -335,7 +336,7 @@ public class SoundEffectManager {
           LogUtil.e(TAG, "开始播放音效: " + soundType);
           
         } catch (Exception e) {
-          com.gardera.daxin.http.model.d_2.x(e, new StringBuilder("播放音效失败: "), TAG);
+          ModelHelpers.logExceptionMessage(e, new StringBuilder("播放音效失败: "), TAG);
         }
       }
     });
@@ -357,7 +358,7 @@ public class SoundEffectManager {
           if (data != null) {
             EX ex = null;
             if (!TextUtils.isEmpty(data.getEx())) {
-              ex = GsonUtils.a(data.getEx(), EX.class);
+              ex = GsonUtils.fromJson(data.getEx(), EX.class);
             }
             // 只有在非屏蔽状态下才播放音效
             if (data.getRecvMsgOpt() != 2 && (ex == null || ex.isOpenSound() == 0)) {
@@ -387,7 +388,7 @@ public class SoundEffectManager {
             }
           }
         } catch (Exception e) {
-          com.gardera.daxin.http.model.d_2.x(e, new StringBuilder("预加载音效失败: "), TAG);
+          ModelHelpers.logExceptionMessage(e, new StringBuilder("预加载音效失败: "), TAG);
         }
       }
     });

@@ -45,7 +45,7 @@ public class UnreadRetryManager {
         if (!TextUtils.isEmpty(json)) {
             // A stored value that parses to null leaves the empty set in place instead of
             // replacing it.
-            Set<String> loaded = GsonUtils.b(json, new TypeToken<Set<String>>() {
+            Set<String> loaded = GsonUtils.fromJson(json, new TypeToken<Set<String>>() {
             }.getType());
             if (loaded != null) {
                 pendingSet = loaded;
@@ -54,7 +54,7 @@ public class UnreadRetryManager {
     }
 
     private void savePendingSet() {
-        String json = GsonUtils.d(pendingSet);
+        String json = GsonUtils.toJson(pendingSet);
         prefs.edit().putString(KEY_PENDING_CONVERSATIONS, json).apply();
     }
 

@@ -17,7 +17,7 @@ public final class ToastInterceptor extends ToastLogInterceptor {
 
     @Override
     public void printLog(String s) {
-        Timber.b("Toaster");
-        Timber.a(s);
+        Timber.tag("Toaster");
+        Timber.d(s);
     }
 }

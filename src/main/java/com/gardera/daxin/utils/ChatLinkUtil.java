@@ -38,7 +38,6 @@ import com.gardera.daxin.ui_im.entity.EX;
 import com.gardera.daxin.ui_im.logic.ChatLogic;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 
-import helper.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
@@ -71,7 +70,7 @@ public class ChatLinkUtil {
                 new OnBase<String>() {
                     @Override
                     public void onError(int code, String error) {
-                        ModelHelpers.logError(code, "加好友发送失败|", "|", error, LogUtil.IM);
+                        ModelHelpers.logConcatenated(code, "加好友发送失败|", "|", error, LogUtil.IM);
                     }
 
                     @Override
@@ -79,7 +78,7 @@ public class ChatLinkUtil {
                         LogUtil.e(LogUtil.IM, "加好友成功！");
                         //adjust追踪事件
                         AdjustEvent adjustEvent = new AdjustEvent(AppApplication.getInstance().getString(R.string.adjust_event_add_friend));
-                        AppUtils.trackEvent(adjustEvent,"event_time",adjustEvent);
+                        ModelHelpers.trackAdjustEvent(adjustEvent,"event_time",adjustEvent);
 
                         ToastUtils.a(R.string.s_search_result_add_friend_success);
                     }
@@ -199,7 +198,7 @@ public class ChatLinkUtil {
                                 //成功后跳转到群聊
                                 openGroup(data.getData().getGroupId());
                             } else {
-                                ToastUtils.b(data.getData().getSuccessMsg());
+                                ToastUtils.showShort(data.getData().getSuccessMsg());
                             }
                         } else {
                             LogUtil.e("ChatLinkUtil", "加入群失败");
@@ -248,7 +247,7 @@ public class ChatLinkUtil {
                             
                             // Own invite codes stop here with a hint, before any friendship check.
                             if (ChatLogic.isSentByMe(userId)) {
-                                ToastUtils.b(AppApplication.getInstance().getString(R.string.add_friend_self_hint));
+                                ToastUtils.showShort(AppApplication.getInstance().getString(R.string.add_friend_self_hint));
                                 return;
                             }
 
@@ -262,7 +261,7 @@ public class ChatLinkUtil {
                                     new OnBase<List<FriendshipInfo>>() {
                                         @Override
                                         public void onError(int code, String error) {
-                                            AppUtils.logWithTag("获取好友关系出错:", error, "ChatLinkUtil");
+                                            ModelHelpers.logValue("获取好友关系出错:", error, "ChatLinkUtil");
                                         }
 
                                         @Override
@@ -286,7 +285,7 @@ public class ChatLinkUtil {
                                     }, userIds
                             );
                         } else {
-                            ToastUtils.b(data.getMessage());
+                            ToastUtils.showShort(data.getMessage());
                         }
                     }
 
@@ -352,8 +351,8 @@ public class ChatLinkUtil {
                             @Override
                             public void onConfirm(BaseDialog dialog) {
                                 // 构建H5充值链接
-                                String url = AppUtils.buildH5Url(
-                                        AppUtils.getDialogContext(dialog),
+                                String url = ModelHelpers.joinUrl(
+                                        ModelHelpers.h5BaseUrl(dialog),
                                         "vip.html"
                                 );
                                 
@@ -370,7 +369,7 @@ public class ChatLinkUtil {
                         .show();
             }
         } else {
-            ToastUtils.b(data.getMessage());
+            ToastUtils.showShort(data.getMessage());
         }
     }
 
@@ -400,7 +399,7 @@ public class ChatLinkUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.b(AppApplication.getInstance().getString(R.string.im_open_link_fail));
+            ToastUtils.showShort(AppApplication.getInstance().getString(R.string.im_open_link_fail));
         }
 
     }

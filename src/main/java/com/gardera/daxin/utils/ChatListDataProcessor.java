@@ -344,12 +344,12 @@ public class ChatListDataProcessor {
         }
 
         // 加载客服用户ID
-        PhoneLoginAPi.Bean bean = (PhoneLoginAPi.Bean) GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+        PhoneLoginAPi.Bean bean = (PhoneLoginAPi.Bean) GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
         if (bean != null) {
             bean.getCustomerUserID();
         }
         // The stored service count is kept per user, keyed by the logged-in user ID.
-        SPUtils customerIDSP = SPUtils.a("sp_userid_" + LoginLogic.getUserID());
+        SPUtils customerIDSP = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
 
         // 找出真正的新会话
         List<ChatListItem> newItems = new ArrayList<>();
@@ -361,7 +361,7 @@ public class ChatListDataProcessor {
             }
 
             // 过滤群已解散消息
-            Message message = (Message) GsonUtils.a(info.getLatestMsg(), Message.class);
+            Message message = (Message) GsonUtils.fromJson(info.getLatestMsg(), Message.class);
             if (message != null && message.getContentType() == 1201) {
                 continue;
             }
@@ -382,7 +382,7 @@ public class ChatListDataProcessor {
             // 处理客服相关
             if (bean != null && String.valueOf(bean.getCustomerUserID()).equals(info.getUserID())) {
                 // 客服会话特殊处理
-                int unreadCount = info.getUnreadCount() + customerIDSP.a.getInt("set_service_success_count", 0);
+                int unreadCount = info.getUnreadCount() + customerIDSP.getInt("set_service_success_count", 0);
                 info.setUnreadCount(unreadCount);
                 item = new ChatListItem(info);
                 item.setCustomerService(true);
@@ -431,11 +431,11 @@ public class ChatListDataProcessor {
         }
 
         // 加载客服用户ID
-        PhoneLoginAPi.Bean bean = (PhoneLoginAPi.Bean) GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+        PhoneLoginAPi.Bean bean = (PhoneLoginAPi.Bean) GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
         if (bean != null) {
             bean.getCustomerUserID();
         }
-        SPUtils customerIDSP = SPUtils.a("sp_userid_" + LoginLogic.getUserID());
+        SPUtils customerIDSP = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
 
         // 检查是否需要全量刷新
         boolean needFullRefresh = false;
@@ -458,7 +458,7 @@ public class ChatListDataProcessor {
                 // 特殊处理客服会话
                 if (bean != null && String.valueOf(bean.getCustomerUserID()).equals(updatedInfo.getUserID())) {
                     // 客服会话不需要全量刷新
-                    int unreadCount = updatedInfo.getUnreadCount() + customerIDSP.a.getInt("set_service_success_count", 0);
+                    int unreadCount = updatedInfo.getUnreadCount() + customerIDSP.getInt("set_service_success_count", 0);
                     // The stored count is added again on every update, onto the SDK's current
                     // unread value.
                     updatedInfo.setUnreadCount(unreadCount);
@@ -580,15 +580,15 @@ public class ChatListDataProcessor {
         String customerUserID = null;
 
         // 获取客服ID
-        PhoneLoginAPi.Bean bean = (PhoneLoginAPi.Bean) GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+        PhoneLoginAPi.Bean bean = (PhoneLoginAPi.Bean) GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
         if (bean != null) {
             customerUserID = String.valueOf(bean.getCustomerUserID());
         }
 
         // 获取用户ID相关的客服计数
         String userID = LoginLogic.getUserID();
-        customerIDSP = SPUtils.a("sp_userid_" + userID);
-        customerServiceCount = customerIDSP.a.getInt("set_service_success_count", 0);
+        customerIDSP = SPUtils.getInstance("sp_userid_" + userID);
+        customerServiceCount = customerIDSP.getInt("set_service_success_count", 0);
 
         // 循环：分离客服会话和普通会话，过滤不需要的会话
         for (ConversationInfo info : conversationInfoList) {
@@ -688,7 +688,7 @@ public class ChatListDataProcessor {
         }
 
         try {
-            EX exEntity = (EX) GsonUtils.a(ex, EX.class);
+            EX exEntity = (EX) GsonUtils.fromJson(ex, EX.class);
             return exEntity != null ? exEntity.getPinPos() : 0;
         } catch (Exception e) {
             LogUtil.e(TAG, "解析PinPos失败: " + e.getMessage());
@@ -717,7 +717,7 @@ public class ChatListDataProcessor {
             case 1510:
                 // If the detail cannot be parsed, or it has no nickname, the default entry text is
                 // used instead.
-                NotificationMessage msg = (NotificationMessage) GsonUtils.a(message.getNotificationElem().getDetail()
+                NotificationMessage msg = (NotificationMessage) GsonUtils.fromJson(message.getNotificationElem().getDetail()
                         , NotificationMessage.class);
 
                 if (msg != null && msg.getEntrantUser() != null &&
@@ -832,7 +832,7 @@ public class ChatListDataProcessor {
             Message message = null;
             EX messageExJson = null;
             try {
-                message = (Message) GsonUtils.a(info.getLatestMsg(), Message.class);
+                message = (Message) GsonUtils.fromJson(info.getLatestMsg(), Message.class);
                 if (message != null) {
                     messageExJson = JsonParserUtil.safeExParseFromMessage(message);
                 }
@@ -845,7 +845,7 @@ public class ChatListDataProcessor {
             // used last.
             if (!TextUtils.isEmpty(ex)) {
                 // 解析EX字段
-                EX exEntity = (EX) GsonUtils.a(ex, EX.class);
+                EX exEntity = (EX) GsonUtils.fromJson(ex, EX.class);
                 if (exEntity != null) {
                     // 设置开启声音
                     item.setOpenSound(exEntity.isOpenSound() == 0);
@@ -868,7 +868,7 @@ public class ChatListDataProcessor {
                             // Only notification messages, with a content type above 1000, carry
                             // group details. Other group messages leave the group attributes
                             // unset.
-                            NotificationMessage ntfMessage = (NotificationMessage) GsonUtils.a(message.getNotificationElem().getDetail(), NotificationMessage.class);
+                            NotificationMessage ntfMessage = (NotificationMessage) GsonUtils.fromJson(message.getNotificationElem().getDetail(), NotificationMessage.class);
                             EX groupExJson = JsonParserUtil.safeExParseFromGroupInfo(ntfMessage.getGroup());
 
                             if (groupExJson != null) {
@@ -914,7 +914,7 @@ public class ChatListDataProcessor {
                         // 从消息解析用户信息
                         if (message != null && message.getContentType() > 1000) {
                             // 通知消息，从notificationElem获取用户信息
-                            NotificationMessage ntfMessage = (NotificationMessage) GsonUtils.a(
+                            NotificationMessage ntfMessage = (NotificationMessage) GsonUtils.fromJson(
                                     message.getNotificationElem().getDetail(),
                                     NotificationMessage.class);
                             EX userExJson = JsonParserUtil.safeExParseFromUserInfo(ntfMessage.getOpUser());
@@ -964,7 +964,7 @@ public class ChatListDataProcessor {
                         // 检查是否是通知消息
                         if (message != null && message.getContentType() > 1000) {
                             // 通知消息，从notificationElem获取群组信息
-                            NotificationMessage ntfMessage = (NotificationMessage) GsonUtils.a(
+                            NotificationMessage ntfMessage = (NotificationMessage) GsonUtils.fromJson(
                                     message.getNotificationElem().getDetail(),
                                     NotificationMessage.class);
                             EX groupExJson = JsonParserUtil.safeExParseFromGroupInfo(ntfMessage.getGroup());
@@ -1049,7 +1049,7 @@ public class ChatListDataProcessor {
         Message message = null;
         EX messageExJson = null;
         try {
-            message = (Message) GsonUtils.a(info.getLatestMsg(), Message.class);
+            message = (Message) GsonUtils.fromJson(info.getLatestMsg(), Message.class);
             if (message != null) {
                 messageExJson = JsonParserUtil.safeExParseFromMessage(message);
             }
@@ -1059,7 +1059,7 @@ public class ChatListDataProcessor {
 
         if (!TextUtils.isEmpty(ex)) {
             // 解析EX字段
-            EX exEntity = (EX) GsonUtils.a(ex, EX.class);
+            EX exEntity = (EX) GsonUtils.fromJson(ex, EX.class);
             if (exEntity != null) {
                 // 设置开启声音
                 item.setOpenSound(exEntity.isOpenSound() == 0);
@@ -1079,7 +1079,7 @@ public class ChatListDataProcessor {
                 // 处理群聊会话
                 else if (info.getConversationType() == 3) {
                     if (message != null && message.getContentType() > 1000) {
-                        NotificationMessage ntfMessage = (NotificationMessage) GsonUtils.a(
+                        NotificationMessage ntfMessage = (NotificationMessage) GsonUtils.fromJson(
                                 message.getNotificationElem().getDetail(),
                                 NotificationMessage.class);
                         EX groupExJson = JsonParserUtil.safeExParseFromGroupInfo(ntfMessage.getGroup());

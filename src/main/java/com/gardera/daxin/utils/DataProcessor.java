@@ -270,7 +270,7 @@ public class DataProcessor {
                                 ex.setGradUserID(mergedGradUserIds.iterator().next());
                             }
 
-                            message.setEx(GsonUtils.d(ex));
+                            message.setEx(GsonUtils.toJson(ex));
                             result.redPacketUpdated++;
                         }
                     }
@@ -286,7 +286,7 @@ public class DataProcessor {
                         int originalStatus = ex.getStatus();
                         if (cachedStatus != originalStatus) {
                             ex.setStatus(cachedStatus);
-                            message.setEx(GsonUtils.d(ex));
+                            message.setEx(GsonUtils.toJson(ex));
                             result.transferUpdated++;
                         }
                     }
@@ -1196,7 +1196,7 @@ public class DataProcessor {
         }
 
         if (updated) {
-            message.setEx(GsonUtils.d(ex));
+            message.setEx(GsonUtils.toJson(ex));
         }
         return updated;
     }
@@ -1614,7 +1614,7 @@ public class DataProcessor {
                     if (oldStatus == 2) continue;
 
                     ex.setStatus(newStatus);
-                    message.setEx(ex);
+                    message.setEx(GsonUtils.toJson(ex));
                     updatedCount++;
                 }
             }
@@ -1745,7 +1745,7 @@ public class DataProcessor {
                         }
                     }
 
-                    String updatedExJson = GsonUtils.d(ex);
+                    String updatedExJson = GsonUtils.toJson(ex);
                     message.setEx(updatedExJson);
                     updatedCount++;
                 }

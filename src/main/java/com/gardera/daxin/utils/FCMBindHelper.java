@@ -19,7 +19,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 
-import common.AppUtils;
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
 import tasks.OpenImUploadRunnable;
@@ -27,6 +26,7 @@ import tasks.OpenImUploadRunnable;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * FCM绑定优化辅助类 - 用于优化OpenIM的FCM token绑定逻辑
@@ -303,7 +303,7 @@ public class FCMBindHelper {
      * 上传Token到OpenIM服务器
      */
     private static boolean uploadTokenToOpenIM(Context context, String fcmToken) {
-        AppUtils.logWithTag("开始上传FCM Token到OpenIM: ", fcmToken, TAG);
+        ModelHelpers.logValue("开始上传FCM Token到OpenIM: ", fcmToken, TAG);
 
         Gson safeGson = createSafeGson();
 

@@ -30,13 +30,13 @@ public final class HttpCallbackRunnable implements Runnable {
         // default needs a ProcessCallback target and a List payload.
         switch (this.variant) {
             case 0:
-                LongTimeoutRequest$1.notifyHttpFailure((OnHttpListener) this.target, (IOException) this.payload);
+                LongTimeoutRequest.notifyHttpFail((OnHttpListener) this.target, (IOException) this.payload);
                 return;
             case 1:
-                LongTimeoutRequest$1.notifyHttpSuccess((OnHttpListener) this.target, this.payload);
+                LongTimeoutRequest.notifyHttpSuccess((OnHttpListener) this.target, this.payload);
                 return;
             case 2:
-                LongTimeoutRequest$1.notifyBadResponse((OnHttpListener) this.target, (Response) this.payload);
+                LongTimeoutRequest.notifyBadResponse((OnHttpListener) this.target, (Response) this.payload);
                 return;
             default:
                 DataProcessor.deliverResultList((DataProcessor.ProcessCallback) this.target, (List) this.payload);

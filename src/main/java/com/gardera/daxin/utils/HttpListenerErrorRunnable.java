@@ -18,14 +18,13 @@ public final class HttpListenerErrorRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Variants 0 and 1 go through LongTimeoutRequest$1. Any other value uses
-        // LongTimeoutRequest itself.
+        // Every variant reports the failure through LongTimeoutRequest.
         switch (this.variant) {
             case 0:
-                LongTimeoutRequest$1.notifyHttpFail2(this.listener, this.error);
+                LongTimeoutRequest.notifyHttpFail(this.listener, this.error);
                 return;
             case 1:
-                LongTimeoutRequest$1.notifyHttpFail(this.listener, this.error);
+                LongTimeoutRequest.notifyHttpFail(this.listener, this.error);
                 return;
             default:
                 LongTimeoutRequest.notifyHttpFail(this.listener, this.error);

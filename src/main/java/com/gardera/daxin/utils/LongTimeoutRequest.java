@@ -144,19 +144,9 @@ public class LongTimeoutRequest {
                             LogUtil.e("LongTimeout", "响应数据: " + responseData);
                             // 解析 Json
                             T result = GsonFactory.getSingletonGson().fromJson(responseData, type.getType());
-                            getMainHandler().post(() -> {
-                                if (onHttpListener != null) {
-                                    onHttpListener.onHttpSuccess(result);
-                                }
-                            });
+                            getMainHandler().post(() -> notifyHttpSuccess(onHttpListener, result));
                         } else {
-                            getMainHandler().post(() -> {
-                                if (onHttpListener != null) {
-                                    // Covers non-2xx status codes and a missing body. The listener
-                                    // gets the HTTP status code.
-                                    onHttpListener.onHttpFail(new IOException("响应失败: " + response.code()));
-                                }
-                            });
+                            getMainHandler().post(() -> notifyBadResponse(onHttpListener, response));
                         }
                     } catch (Exception e) {
                         getMainHandler().post(() -> notifyHttpFail(onHttpListener, e));
@@ -221,7 +211,7 @@ public class LongTimeoutRequest {
     /**
      * 添加HTTP请求头
      */
-    private static void addHeaders(Context applicationContext, Request.Builder requestBuilder) {
+    public static void addHeaders(Context applicationContext, Request.Builder requestBuilder) {
         String token = LoginLogic.getUserLoginToken();
         // Authorization is sent only when a token exists, as the raw token string.
         if (!TextUtils.isEmpty(token)) {
@@ -253,10 +243,25 @@ public class LongTimeoutRequest {
      * @param listener  HttpListener接口
      * @param throwable 抛出来的异常
      */
-    private static void notifyHttpFail(OnHttpListener<?> listener, Exception throwable) {
+    static void notifyHttpFail(OnHttpListener<?> listener, Exception throwable) {
         // With a null listener the outcome is dropped.
         if (listener != null) {
             listener.onHttpFail(throwable);
+        }
+    }
+
+    static <T> void notifyHttpSuccess(OnHttpListener<T> listener, T result) {
+        if (listener != null) {
+            listener.onHttpSuccess(result);
+        }
+    }
+
+    /**
+     * Covers non-2xx status codes and a missing body. The listener gets the HTTP status code.
+     */
+    static void notifyBadResponse(OnHttpListener<?> listener, Response response) {
+        if (listener != null) {
+            listener.onHttpFail(new IOException("响应失败: " + response.code()));
         }
     }
 

@@ -212,11 +212,11 @@ public class SetServiceMessageHelper {
             LogUtil.e(TAG, "所有客服消息插入完成");
             // Runs once the index passes the end of the list. The final count is stored, and the
             // count event is then handled on the main looper.
-            SPUtils.getInstance("sp_userid_" + loginInfo.getId()).d(successCount, "set_service_success_count", true);
+            SPUtils.getInstance("sp_userid_" + loginInfo.getId()).put("set_service_success_count", successCount, true);
             // 检查是否在后台线程中调用
             if (android.os.Looper.getMainLooper() == android.os.Looper.myLooper()) {
                 // 在主线程中直接调用
-                EventBus.getDefault().i(new MessageEvent<>("ServiceCountFromIM", String.valueOf(successCount)));
+                EventBus.getDefault().post(new MessageEvent<>("ServiceCountFromIM", String.valueOf(successCount)));
             } else {
                 // 在后台线程中，使用Handler切换到主线程
                 new Handler(Looper.getMainLooper()).post(new CustomToastRunnable(1));
@@ -229,7 +229,7 @@ public class SetServiceMessageHelper {
         // 如果是第一次调用函数，需要从SP取回次数
         if (index == 0) {
             // Example: 3 stored, then 2 successful inserts in this run, leaves 5.
-            successCount = SPUtils.getInstance("sp_userid_" + loginInfo.getId()).sp.getInt("set_service_success_count", 0);
+            successCount = SPUtils.getInstance("sp_userid_" + loginInfo.getId()).getInt("set_service_success_count", 0);
         }
 
         // 提取当前Bean对象
@@ -293,7 +293,7 @@ public class SetServiceMessageHelper {
                 // chain stops partway.
                 successCount = getSuccessCount() + 1;
                 // 每次成功后更新SP
-                SPUtils.getInstance("sp_userid_" + loginInfo.getId()).d(getSuccessCount(), "set_service_success_count", true);
+                SPUtils.getInstance("sp_userid_" + loginInfo.getId()).put("set_service_success_count", getSuccessCount(), true);
                 // 继续插入下一条
                 insertMessagesFrom(data, loginInfo, finalIndex + 1);
             }
@@ -315,7 +315,7 @@ public class SetServiceMessageHelper {
      * process.
      */
     private static void postServiceCountEvent() {
-        EventBus.getDefault().i(new MessageEvent<>("ServiceCountFromIM", String.valueOf(successCount)));
+        EventBus.getDefault().post(new MessageEvent<>("ServiceCountFromIM", String.valueOf(successCount)));
     }
 
     // 在后台线程中执行的服务消息插入任务

@@ -12,11 +12,11 @@ import com.gardera.daxin.manager.ActivityManager;
 import com.gardera.daxin.ui_im.activity.BrowserActivity;
 import com.gardera.daxin.ui_im.dialog.RenewVipDialog;
 
-import common.AppUtils;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * 储值续费条件：会员 结束时间在 7天、3天、2天、1天  ，提醒续费
@@ -99,8 +99,8 @@ public class VipRenewHelper {
                 .setListener(new RenewVipDialog.OnListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog) {
-                        String useBrowserPath = AppUtils.getWebBaseUrl(dialog);
-                        String url = AppUtils.joinUrl(useBrowserPath, "vip.html");
+                        String useBrowserPath = ModelHelpers.h5BaseUrl(dialog);
+                        String url = ModelHelpers.joinUrl(useBrowserPath, "vip.html");
                         BrowserActivity.start(AppApplication.getInstance(), url,
                                 AppApplication.getInstance().getString(R.string.s_mine_item_recharge),
                                 false, "");
@@ -109,8 +109,8 @@ public class VipRenewHelper {
 
                     @Override
                     public void onDesc(BaseDialog dialog) {
-                        String useBrowserPath = AppUtils.getWebBaseUrl(dialog);
-                        String url = AppUtils.joinUrl(useBrowserPath, "campaign.html");
+                        String useBrowserPath = ModelHelpers.h5BaseUrl(dialog);
+                        String url = ModelHelpers.joinUrl(useBrowserPath, "campaign.html");
                         BrowserActivity.start(AppApplication.getInstance(), url,
                                 AppApplication.getInstance().getString(R.string.s_mine_item_mission),
                                 false, "onlyTaskpage=1");

@@ -2,18 +2,24 @@
 
 package com.gardera.daxin.http.model
 
+import android.app.Dialog
 import android.content.res.TypedArray
 import android.media.MediaDrm
 import android.media.MediaMetadataRetriever
 import android.widget.TextView
 
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustEvent
 import com.hjq.http.request.HttpRequest
 import com.hjq.http.request.PostRequest
 import com.hjq.permissions.XXPermissions
 import com.gardera.daxin.app.AppApplication
+import com.gardera.daxin.http.api_im.InfApi
 import com.gardera.daxin.http.api_im.InitializeApi
 import com.gardera.daxin.other.PermissionInterceptor
 import com.gardera.daxin.ui_im.entity.EX
+import com.gardera.daxin.ui_im.logic.LoginLogic
+import com.gardera.daxin.utils.IMTimeUtils
 import com.gardera.daxin.utils.LogUtil
 
 import java.util.concurrent.ExecutorService
@@ -252,5 +258,50 @@ object ModelHelpers {
     @JvmStatic
     fun getBooleanFlag(field: Flags.BooleanFlagField, index: Int, expression: String): Boolean {
         return field[index]
+    }
+
+    /** Closes the dialog the user answered and returns the H5 base URL its page opens under. */
+    @JvmStatic
+    fun h5BaseUrl(dialog: Dialog): String {
+        dialog.dismiss()
+        return LoginLogic.getInitH5()
+    }
+
+    /** Closes the dialog the user answered and returns an empty builder for buildH5Url. */
+    @JvmStatic
+    fun h5UrlBuilder(dialog: Dialog): StringBuilder {
+        dialog.dismiss()
+        return StringBuilder()
+    }
+
+    /** The H5 base URL followed by the page, appended to the builder. */
+    @JvmStatic
+    fun buildH5Url(builder: StringBuilder, page: String): String =
+        builder.append(LoginLogic.getInitH5()).append(page).toString()
+
+    @JvmStatic
+    fun joinUrl(base: String, page: String): String = base + page
+
+    /** Attaches the user-info request ("user/inf"). */
+    @JvmStatic
+    fun applyUserInfoApi(request: PostRequest): HttpRequest {
+        return request.api(InfApi())
+    }
+
+    /** Sends the event with the current time as the given callback parameter. */
+    @JvmStatic
+    fun trackAdjustEvent(event: AdjustEvent, key: String, tracked: AdjustEvent) {
+        event.addCallbackParameter(key, IMTimeUtils.formatSystemTime())
+        Adjust.trackEvent(tracked)
+    }
+
+    @JvmStatic
+    fun logValue(prefix: String, value: Any?, tag: String) {
+        LogUtil.e(tag, prefix + value)
+    }
+
+    @JvmStatic
+    fun logValue(value: Number, prefix: String, tag: String) {
+        LogUtil.e(tag, prefix + value)
     }
 }

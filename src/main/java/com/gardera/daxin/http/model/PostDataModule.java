@@ -66,8 +66,8 @@ public class PostDataModule extends LynxModule {
 
         String fullurl = "https://" + LoginLogic.getInitInfoBean().getApiDomain() + url;
 
-        c.a_2.C("fullurl = ", fullurl, LogUtil.IM);
-        c.a_2.C("param = ", data, LogUtil.IM);
+        ModelHelpers.logValue("fullurl = ", fullurl, LogUtil.IM);
+        ModelHelpers.logValue("param = ", data, LogUtil.IM);
         LogUtil.e(LogUtil.IM, "lang = " + lang);
         EasyHttp.post(AppApplication.getInstance())
                 .server(fullurl)
@@ -77,7 +77,7 @@ public class PostDataModule extends LynxModule {
 
                     @Override
                     public void onHttpSuccess(@NonNull HttpData<Object> result) {
-                        fun.invoke(GsonUtils.d(result));
+                        fun.invoke(GsonUtils.toJson(result));
                     }
 
                     @Override
@@ -89,7 +89,7 @@ public class PostDataModule extends LynxModule {
                         Map<String, Object> errMap = new HashMap<>();
                         errMap.put("code", 1000);
                         errMap.put("message", AppApplication.getInstance().getString(R.string.http_network_error));
-                        fun.invoke(GsonUtils.d(errMap));
+                        fun.invoke(GsonUtils.toJson(errMap));
                     }
 
                 });
@@ -98,11 +98,11 @@ public class PostDataModule extends LynxModule {
     @LynxMethod
     public void doWithdraw() {
         AdjustEvent event = new AdjustEvent(AppApplication.getInstance().getString(R.string.adjust_event_withdraw));
-        c.a_2.z(event, "event_time", event);
+        ModelHelpers.trackAdjustEvent(event, "event_time", event);
     }
     @LynxMethod
     public void doCharge() {
-        ((PostRequest) c.a_2.f(EasyHttp.post(AppApplication.getInstance())))
+        ((PostRequest) ModelHelpers.applyUserInfoApi(EasyHttp.post(AppApplication.getInstance())))
                 .request(new OnHttpListener<HttpData<PhoneLoginAPi.Bean>>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -110,9 +110,9 @@ public class PostDataModule extends LynxModule {
                         if (result.getCode() == 200 && result.getData() != null) {
                             PhoneLoginAPi.Bean userIpu = result.getData();
                             if (userIpu != null) {
-                                LoginLogic.saveUserLoginInfo(GsonUtils.d(userIpu));
+                                LoginLogic.saveUserLoginInfo(GsonUtils.toJson(userIpu));
                                 AppGlobalDataSingletonCache.getInstance().setUserInfo(userIpu);
-                                LogUtil.e(LogUtil.IM, "userInfo " + GsonUtils.d(userIpu));
+                                LogUtil.e(LogUtil.IM, "userInfo " + GsonUtils.toJson(userIpu));
 
                                 // 是否再次充值
                                 if (userIpu.getIsRecharge() == 1) {
@@ -143,12 +143,12 @@ public class PostDataModule extends LynxModule {
     @LynxMethod
     public void chargeSuccess() {
         AdjustEvent eventFirst = new AdjustEvent(AppApplication.getInstance().getString(R.string.adjust_event_charge_success));
-        c.a_2.z(eventFirst, "event_time", eventFirst);
+        ModelHelpers.trackAdjustEvent(eventFirst, "event_time", eventFirst);
     }
     @LynxMethod
     public void withdrawSuccess() {
         AdjustEvent event = new AdjustEvent(AppApplication.getInstance().getString(R.string.adjust_event_withdraw_success));
-        c.a_2.z(event, "event_time", event);
+        ModelHelpers.trackAdjustEvent(event, "event_time", event);
     }
 
     @LynxMethod
@@ -229,15 +229,15 @@ public class PostDataModule extends LynxModule {
 
                                         @Override
                                         public void onConfirm(BaseDialog dialog) {
-                                            String webH5 = c.a_2.u(dialog);
-                                            String urlCharge = c.a_2.q(webH5, "vip.html");
+                                            String webH5 = ModelHelpers.h5BaseUrl(dialog);
+                                            String urlCharge = ModelHelpers.joinUrl(webH5, "vip.html");
                                             BrowserActivity.start(AppApplication.getInstance(), urlCharge, AppApplication.getInstance().getString(R.string.s_mine_item_recharge), false, "");
                                         }
 
                                         @Override
                                         public void onDesc(BaseDialog dialog) {
-                                            String webH5J = c.a_2.u(dialog);
-                                            String urlDesc = c.a_2.q(webH5J, "campaign.html");
+                                            String webH5J = ModelHelpers.h5BaseUrl(dialog);
+                                            String urlDesc = ModelHelpers.joinUrl(webH5J, "campaign.html");
                                             BrowserActivity.start(AppApplication.getInstance(), urlDesc, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "onlyTaskpage=1");
                                         }
 
@@ -293,7 +293,7 @@ public class PostDataModule extends LynxModule {
     @LynxMethod
     public void openChat(String value) {
         if (TextUtils.isEmpty(value)) return;
-        ChatListToDesc chatBean = (ChatListToDesc) GsonUtils.a(value,ChatListToDesc.class);
+        ChatListToDesc chatBean = (ChatListToDesc) GsonUtils.fromJson(value,ChatListToDesc.class);
         String conversationID = OpenIMClient.getInstance().conversationManager
                 .getConversationIDBySessionType(chatBean.revUserID, 1);
         chatBean.conversationID=conversationID;

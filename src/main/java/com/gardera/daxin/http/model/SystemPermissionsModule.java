@@ -63,7 +63,7 @@ public class SystemPermissionsModule extends LynxModule {
       //执行保存
       String fileName = "img_" + System.currentTimeMillis();
       boolean isSuccess = ScreenshotUtils.saveBitmapToGallery(getContext(), bitmap, fileName);
-      ThreadUtils.a(() -> {
+      ThreadUtils.runOnUiThread(() -> {
         if (isSuccess) {
           Toaster.d(AppApplication.getInstance().getString(R.string.s_group_qrcode_screenshot_success));
         } else {
@@ -172,7 +172,7 @@ public class SystemPermissionsModule extends LynxModule {
   public void requestCamera(Callback callback) {
     // Request codes differ from the check codes: 3 means all granted, 1 means partly granted, 2
     // means denied, while check methods use 2 for granted and 1 otherwise.
-    c.a_2.g(d_2.e(XXPermissions.with(ActivityManager.getInstance().getTopActivity())
+    ModelHelpers.withPermissionInterceptor(ModelHelpers.withPermissionInterceptor(XXPermissions.with(ActivityManager.getInstance().getTopActivity())
         .permission(Permission.WRITE_EXTERNAL_STORAGE)
         .permission(Permission.READ_MEDIA_IMAGES)
         .permission(Permission.READ_MEDIA_VIDEO)
@@ -203,7 +203,7 @@ public class SystemPermissionsModule extends LynxModule {
 
   @LynxMethod
   public void requestMicrophone(Callback callback) {
-    c.a_2.g(d_2.e(XXPermissions.with(ActivityManager.getInstance().getTopActivity())
+    ModelHelpers.withPermissionInterceptor(ModelHelpers.withPermissionInterceptor(XXPermissions.with(ActivityManager.getInstance().getTopActivity())
         .permission(Permission.RECORD_AUDIO)
         .permission(Permission.READ_MEDIA_VIDEO)
         .permission(Permission.READ_MEDIA_AUDIO))).request(new OnPermissionCallback() {
@@ -225,7 +225,7 @@ public class SystemPermissionsModule extends LynxModule {
 
   @LynxMethod
   public void requestPhotoLibrary(Callback callback) {
-    c.a_2.g(d_2.e(XXPermissions.with(ActivityManager.getInstance().getTopActivity())
+    ModelHelpers.withPermissionInterceptor(ModelHelpers.withPermissionInterceptor(XXPermissions.with(ActivityManager.getInstance().getTopActivity())
         .permission(Permission.READ_MEDIA_IMAGES)
         .permission(Permission.READ_MEDIA_VIDEO)
         .permission(Permission.READ_MEDIA_AUDIO))).request(new OnPermissionCallback() {

@@ -68,7 +68,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import common.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
@@ -294,14 +293,14 @@ public final class BrowserActivity extends AppActivity
                                     @Override
                                     public void onConfirm(BaseDialog dialog) {
                                         //跳转充值界面
-                                        String browURL = AppUtils.getH5BaseUrl(dialog);
-                                        String targetUrl = AppUtils.concat(browURL, "vip.html");
+                                        String browURL = ModelHelpers.h5BaseUrl(dialog);
+                                        String targetUrl = ModelHelpers.joinUrl(browURL, "vip.html");
                                         start(AppApplication.getInstance(), targetUrl, AppApplication.getInstance().getString(R.string.s_mine_item_recharge), false, "");
                                     }
                                     @Override
                                     public void onDesc(BaseDialog dialog) {
-                                        String browURL = AppUtils.getH5BaseUrl(dialog);
-                                        String targetUrl = AppUtils.concat(browURL, "campaign.html");
+                                        String browURL = ModelHelpers.h5BaseUrl(dialog);
+                                        String targetUrl = ModelHelpers.joinUrl(browURL, "campaign.html");
                                         start(AppApplication.getInstance(), targetUrl, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "onlyTaskpage=1");
                                     }
                                 })
@@ -401,7 +400,7 @@ public final class BrowserActivity extends AppActivity
                 }
             }
 
-            AppUtils.logIntValue(statusBarHeight, "📐 browa状态栏高度: ", LogUtil.IM);
+            ModelHelpers.logValue(statusBarHeight, "📐 browa状态栏高度: ", LogUtil.IM);
             return statusBarHeight;
         }
         /** 判断当前设备是否为华为鸿蒙系统 */
@@ -464,7 +463,7 @@ public final class BrowserActivity extends AppActivity
                             if (result.getCode() == 200 && result.getData() != null) {
                                 String newToken = result.getData().getH5Token();
                                 mCurrentH5Token = newToken;
-                                AppUtils.logStringValue("refreshH5token 成功", "", LogUtil.IM);
+                                ModelHelpers.logValue("refreshH5token 成功", "", LogUtil.IM);
                                 invokeH5RefreshTokenCallback(newToken);
                             } else {
                                 LogUtil.e(LogUtil.IM,"refreshH5token 失败 code=" + result.getCode());
@@ -703,7 +702,7 @@ public final class BrowserActivity extends AppActivity
             String url = getString(INTENT_KEY_IN_URL);
             // 追加语言参数到真实 URL
             String weburl = appendLanguageParameter(url, currentAppLanguage);
-            AppUtils.logStringValue("weburl =",weburl, LogUtil.IM);
+            ModelHelpers.logValue("weburl =",weburl, LogUtil.IM);
             mBrowserView.loadUrl(weburl);
             hideLoadingDialog();
         } else {
@@ -734,7 +733,7 @@ public final class BrowserActivity extends AppActivity
                                 if (!TextUtils.isEmpty(getString(INTENT_KEY_PARAM))){
                                     url += "&" + getString(INTENT_KEY_PARAM);
                                 }
-                                AppUtils.logStringValue("weburl =",getString(INTENT_KEY_IN_URL), LogUtil.IM);
+                                ModelHelpers.logValue("weburl =",getString(INTENT_KEY_IN_URL), LogUtil.IM);
                                 mBrowserView.loadUrl(url, stringMap);
                             }
                         }
@@ -847,7 +846,7 @@ public final class BrowserActivity extends AppActivity
         public void onWebPageLoadFinished(WebView view, String url, boolean history) {
             super.onWebPageLoadFinished(view, url, history);
             mProgressBar.setVisibility(View.GONE);
-            mRefreshLayout.l();
+            mRefreshLayout.finishRefresh();
             if (history) {
                 showComplete();
             } else {
@@ -949,7 +948,7 @@ public final class BrowserActivity extends AppActivity
                     }
 
                     if (selectedGroups.isEmpty()) {
-                        AppUtils.logIntValue(bigWelfareGroup, "openChatDescActivity 没有匹配的群 bigWelfareGroup=", LogUtil.IM);
+                        ModelHelpers.logValue(bigWelfareGroup, "openChatDescActivity 没有匹配的群 bigWelfareGroup=", LogUtil.IM);
                         return;
                     }
 

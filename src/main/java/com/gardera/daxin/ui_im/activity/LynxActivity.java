@@ -18,7 +18,7 @@ import com.gardera.daxin.manager.ChargeHintManager;
 import com.gardera.daxin.manager.UpdateManager;
 import com.gardera.daxin.other.DemoTemplateProvider;
 import com.gardera.daxin.utils.LogUtil;
-import util.AppUtils;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Lynx页面
@@ -111,7 +111,7 @@ public class LynxActivity extends AppActivity{
                         hideLoadingDialog();
 
                     if (hasUpdate) {
-                        AppUtils.logUpdate(newVersion, "Bundle更新完成，刷新页面，版本：", "LynxActivity");
+                        ModelHelpers.logValue(newVersion, "Bundle更新完成，刷新页面，版本：", "LynxActivity");
                         refreshLynxPage();
                     } else {
                         // 如果Bundle不存在，关闭页面

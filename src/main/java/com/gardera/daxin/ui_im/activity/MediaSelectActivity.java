@@ -39,7 +39,6 @@ import com.gardera.daxin.ui_im.adapter.MediaSelectAdapter;
 import com.gardera.daxin.ui_im.bean.MediaBean;
 import com.gardera.daxin.ui_im.dialog.AlbumDialog;
 import com.gardera.daxin.widget.StatusLayout;
-import common.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1017,7 +1016,7 @@ public final class MediaSelectActivity extends AppActivity
 
         // The request covers image, video and audio read permissions. The picker opens only when
         // the callback's casualty flag is true.
-        AppUtils.preparePermissionRequest(ModelHelpers.withPermissionInterceptor(XXPermissions.with(activity)
+        ModelHelpers.withPermissionInterceptor(ModelHelpers.withPermissionInterceptor(XXPermissions.with(activity)
                         .permission(Permission.READ_MEDIA_IMAGES)
                         .permission(Permission.READ_MEDIA_VIDEO)
                         .permission(Permission.READ_MEDIA_AUDIO)))

@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.AppUtils;
 
 /**
  * launch splash
@@ -97,7 +96,7 @@ public final class SplashActivity extends AppActivity {
 
         {
             AdjustEvent adjustEvent = new AdjustEvent(getString(R.string.adjust_event_open_app));
-            AppUtils.trackAdjustEvent(adjustEvent, "event_time", adjustEvent);
+            ModelHelpers.trackAdjustEvent(adjustEvent, "event_time", adjustEvent);
         }
 
         // 异步获取 Adjust 延迟深度链接，不阻塞后续流程
@@ -340,7 +339,7 @@ public final class SplashActivity extends AppActivity {
             // In the else branch, agreePrivacyAfter returns at its own guard for a finishing or
             // destroyed activity.
             if (!isFinishing() && !isDestroyed()) {
-                AppUtils.configurePermissionRequest(ModelHelpers
+                ModelHelpers.withPermissionInterceptor(ModelHelpers
                         .withPermissionInterceptor(XXPermissions
                                 .with(this)
                                 //通知权限

@@ -27,7 +27,6 @@ import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.http.api_im.InitializeApi;
 import com.gardera.daxin.http.glide.GlideApp;
 import com.gardera.daxin.http.model.HttpData;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.ui_im.bean.contact.MyContactBean;
 import com.gardera.daxin.ui_im.bean.contact.MyContactGroup;
 import com.gardera.daxin.ui_im.entity.EX;
@@ -42,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 public class ChatContactAdapter extends AppAdapter<MyContactGroup> {
     private BaseAdapter.OnItemClickListener mListener;
@@ -69,7 +69,7 @@ public class ChatContactAdapter extends AppAdapter<MyContactGroup> {
      * reply with code 200 and non-null data arrives, so rows bound earlier use false.
      */
     private void checkOnline(){
-        ((PostRequest) d_2.d(EasyHttp.post(AppApplication.getInstance()))).request(new OnHttpListener<HttpData<InitializeApi.Bean>>() {
+        ((PostRequest) ModelHelpers.applyInitApi(EasyHttp.post(AppApplication.getInstance()))).request(new OnHttpListener<HttpData<InitializeApi.Bean>>() {
             @Override
             public void onHttpFail(Throwable throwable) {
                 throwable.printStackTrace();
@@ -258,7 +258,7 @@ public class ChatContactAdapter extends AppAdapter<MyContactGroup> {
                 // With an empty ex string, phone visibility, VIP views and avatar margins are left
                 // as set by an earlier bind of this recycled holder.
                 if(!TextUtils.isEmpty(member.getEx())){
-                    EX ex = GsonUtils.a(member.getEx(), EX.class);
+                    EX ex = GsonUtils.fromJson(member.getEx(), EX.class);
                     // lookPhone 0 shows the phone, 2 hides it, and any other value shows it only
                     // once checkFriend reports a friendship result of 1.
                     if(ex.getLookPhone()==0){
@@ -326,17 +326,17 @@ public class ChatContactAdapter extends AppAdapter<MyContactGroup> {
                         // Every other case that reaches here uses the gold styling.
                         if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.char_desc_level_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_level);
                             tv_level.setTextColor(getColor(R.color.im_textColor_CCCCCC));
                             tv_add_friend_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_add_friend_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_add_friend_level);
                             tv_add_friend_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                         } else {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.char_desc_level));
-                            d_2.A(ex, new StringBuilder("V"), tv_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_level);
                             tv_level.setTextColor(getColor(com.hjq.base.R.color.white));
                             tv_add_friend_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), tv_add_friend_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_add_friend_level);
                             tv_add_friend_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                         }
                     }

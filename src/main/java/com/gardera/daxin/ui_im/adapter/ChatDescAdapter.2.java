@@ -218,7 +218,7 @@ public final class ViewRightRedPacketHolder extends BaseRedPacketHolder {
     public void onBindSpecial(Message message, int position) {
         ChatLogic.updateStatusView(message, la_cdItem_redPacket_progress, tv_cdItem_redPacket_fail);
         // The red packet body is parsed here but not used yet by this holder.
-        RedPacketMsgBody bean = GsonUtils.a(message.getCustomElem().getData(), RedPacketMsgBody.class);
+        RedPacketMsgBody bean = GsonUtils.fromJson(message.getCustomElem().getData(), RedPacketMsgBody.class);
 
     }
 
@@ -239,7 +239,7 @@ public final class ViewLeftRedPacketHolder extends BaseRedPacketHolder {
         // itself.
         EX ex = JsonParserUtil.safeExParseFromMessage(message);
         tv_cdItem_redPacket_name.setText(ex.getSenderNickname());
-        RedPacketMsgBody bean = GsonUtils.a(message.getCustomElem().getData(), RedPacketMsgBody.class);
+        RedPacketMsgBody bean = GsonUtils.fromJson(message.getCustomElem().getData(), RedPacketMsgBody.class);
     }
 }
 
@@ -403,7 +403,7 @@ public class ViewNotificationMessageHolder extends AppViewHolder {
         // notification element; lower types are parsed from the custom element's ex payload
         // instead.
         if (msg.getContentType() >= 1000) {
-            NotificationMessage notificationMessage = GsonUtils.a(msg.getNotificationElem().getDetail(), NotificationMessage.class);
+            NotificationMessage notificationMessage = GsonUtils.fromJson(msg.getNotificationElem().getDetail(), NotificationMessage.class);
 
             String tips = ChatLogic.getNotificationContent(msg.getContentType(), msg);
 
@@ -420,7 +420,7 @@ public class ViewNotificationMessageHolder extends AppViewHolder {
         } else {
 
             EX ex = JsonParserUtil.safeExParseFromMessage(msg);
-            LogUtil.e(LogUtil.IM, "\u663e\u793a\u7ea2\u5305\u4fe1\u606f|ex|" + GsonUtils.d(ex));
+            LogUtil.e(LogUtil.IM, "\u663e\u793a\u7ea2\u5305\u4fe1\u606f|ex|" + GsonUtils.toJson(ex));
             // When the ex payload cannot be parsed, the row shows the old-message placeholder and
             // the red packet text is skipped.
             if (ex == null) {
@@ -433,8 +433,8 @@ public class ViewNotificationMessageHolder extends AppViewHolder {
             // current user first, so it is not caught by either single-user branch.
             if (ex.getType() == 2) {
                 // grabbed
-                RedPacketGrabResult bean = GsonUtils.a(msg.getCustomElem().getData(), RedPacketGrabResult.class);
-                LogUtil.e(LogUtil.IM, "\u663e\u793a\u7ea2\u5305\u4fe1\u606f|bean|" + GsonUtils.d(bean));
+                RedPacketGrabResult bean = GsonUtils.fromJson(msg.getCustomElem().getData(), RedPacketGrabResult.class);
+                LogUtil.e(LogUtil.IM, "\u663e\u793a\u7ea2\u5305\u4fe1\u606f|bean|" + GsonUtils.toJson(bean));
                 // One builder is shared by all branches, but only one branch runs per bind, so the
                 // text never holds parts from two branches.
                 StringBuilder sb = new StringBuilder();
@@ -503,7 +503,7 @@ public class ServiceMessageHolder extends AppViewHolder {
         String time = IMTimeUtils.formatChatTime(msg.getSendTime());
         tv_cdItem_service_time.setText(time);
         JsonParserUtil.safeExParseFromMessage(msg);
-        GetVideoListApi.Bean bean = GsonUtils.a(msg.getCustomElem().getData(), GetVideoListApi.Bean.class);
+        GetVideoListApi.Bean bean = GsonUtils.fromJson(msg.getCustomElem().getData(), GetVideoListApi.Bean.class);
         // The snapshot is loaded only when a URL is present. Otherwise the image view keeps
         // whatever a recycled holder drew last.
         if (bean.getSnapshotUrl() != null && !TextUtils.isEmpty(bean.getSnapshotUrl())) {

@@ -73,7 +73,7 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
             if (exMessage != null && exMessage.getType() == 21) {
                 // Only type 21 messages carry a member list in the custom element data. Other
                 // types fall through to onBindSpecial.
-                NewMemberInfos memberInfos = (NewMemberInfos) GsonUtils.a(message.getCustomElem().getData(), NewMemberInfos.class);
+                NewMemberInfos memberInfos = (NewMemberInfos) GsonUtils.fromJson(message.getCustomElem().getData(), NewMemberInfos.class);
                 List<String> infos = memberInfos.getInfos();
 
                 if (infos != null && !infos.isEmpty()) {
@@ -266,9 +266,9 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
             if (exMessage != null && exMessage.getType() == 10) {
 
                 CustomElem customElem = message.getCustomElem();
-                LogUtil.i(LogUtil.IM,"\u663e\u793a\u4e2d\u5927\u5956\u4fe1\u606f|customElem|"+GsonUtils.d(customElem));
+                LogUtil.i(LogUtil.IM,"\u663e\u793a\u4e2d\u5927\u5956\u4fe1\u606f|customElem|"+GsonUtils.toJson(customElem));
                 if (customElem != null && customElem.getData() != null) {
-                    LogUtil.i(LogUtil.IM,"\u663e\u793a\u4e2d\u5927\u5956\u4fe1\u606f|customElem|"+GsonUtils.d(customElem));
+                    LogUtil.i(LogUtil.IM,"\u663e\u793a\u4e2d\u5927\u5956\u4fe1\u606f|customElem|"+GsonUtils.toJson(customElem));
                     try{
                         String data = customElem.getData();
                         JSONObject jsonObject = new JSONObject(data);
@@ -401,7 +401,7 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
             if (exMessage != null && exMessage.getType() == 10) {
                 CustomElem customElem = message.getCustomElem();
                 if (customElem!=null && customElem.getData()!=null) {
-                    LogUtil.i(LogUtil.IM,"\u663e\u793a\u6211\u4e2d\u5927\u5956\u4fe1\u606f|customElem|"+GsonUtils.d(customElem));
+                    LogUtil.i(LogUtil.IM,"\u663e\u793a\u6211\u4e2d\u5927\u5956\u4fe1\u606f|customElem|"+GsonUtils.toJson(customElem));
                     try {
                         String data = customElem.getData();
                         JSONObject jsonObject = new JSONObject(data);

@@ -20,7 +20,6 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.app.AppAdapter;
 import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.http.glide.GlideApp;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.manager.InitManager;
 import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
 import com.gardera.daxin.ui_im.bean.RedPacketMsgBody;
@@ -36,6 +35,7 @@ import io.openim.android.sdk.models.Message;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 public final class ChatDescAdapter extends AppAdapter<Object> {
 
@@ -150,12 +150,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                     if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                         iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip_gray));
                         tv_cdItem_redPacket_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                        d_2.u(ex, new StringBuilder("V"), tv_cdItem_redPacket_level);
+                        ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_redPacket_level);
                         tv_cdItem_redPacket_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                     } else {
                         iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip));
                         tv_cdItem_redPacket_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                        d_2.A(ex, new StringBuilder("V"), tv_cdItem_redPacket_level);
+                        ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_redPacket_level);
                         tv_cdItem_redPacket_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                     }
                 } else {
@@ -166,12 +166,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                 }
             }
             // The raw message, extension and parsed body are logged under the IM tag.
-            LogUtil.e(LogUtil.IM, "红包消息|message|" + GsonUtils.d(message));
-            LogUtil.e(LogUtil.IM, "红包消息|ex|" + GsonUtils.d(ex));
+            LogUtil.e(LogUtil.IM, "红包消息|message|" + GsonUtils.toJson(message));
+            LogUtil.e(LogUtil.IM, "红包消息|ex|" + GsonUtils.toJson(ex));
             // The packet body is read from the custom element's data JSON. Type, amounts, counts,
             // open time and recipient nickname all come from this body.
-            RedPacketMsgBody redPacketMsgBody = (RedPacketMsgBody) GsonUtils.a(message.getCustomElem().getData(), RedPacketMsgBody.class);
-            LogUtil.e(LogUtil.IM, "红包消息|json|" + GsonUtils.d(redPacketMsgBody));
+            RedPacketMsgBody redPacketMsgBody = (RedPacketMsgBody) GsonUtils.fromJson(message.getCustomElem().getData(), RedPacketMsgBody.class);
+            LogUtil.e(LogUtil.IM, "红包消息|json|" + GsonUtils.toJson(redPacketMsgBody));
             // These layout params are changed in place and then passed back through
             // setLayoutParams in each type branch. Passing them back is what makes the view pick
             // up the new margins.

@@ -15,7 +15,6 @@ import com.gardera.daxin.app.AppAdapter;
 import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.http.api_im.GetTransferApi;
 import com.gardera.daxin.http.glide.GlideApp;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
 import com.gardera.daxin.ui_im.entity.EX;
 import com.gardera.daxin.ui_im.logic.ChatLogic;
@@ -25,6 +24,7 @@ import com.gardera.daxin.utils.JsonParserUtil;
 import com.gardera.daxin.utils.LogUtil;
 import io.openim.android.sdk.models.CustomElem;
 import io.openim.android.sdk.models.Message;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 public final class ChatDescAdapter extends AppAdapter<Object> {
 
@@ -86,10 +86,10 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
             }
 
             CustomElem customElem = message.getCustomElem();
-            LogUtil.e(LogUtil.IM, "显示转账信息|message|" + GsonUtils.d(message));
-            LogUtil.e(LogUtil.IM, "显示转账信息|ex|" + GsonUtils.d(ex));
-            GetTransferApi.Bean transferBean = GsonUtils.a(customElem.getData(), GetTransferApi.Bean.class);
-            LogUtil.e(LogUtil.IM, "显示转账信息|bean|" + GsonUtils.d(transferBean));
+            LogUtil.e(LogUtil.IM, "显示转账信息|message|" + GsonUtils.toJson(message));
+            LogUtil.e(LogUtil.IM, "显示转账信息|ex|" + GsonUtils.toJson(ex));
+            GetTransferApi.Bean transferBean = GsonUtils.fromJson(customElem.getData(), GetTransferApi.Bean.class);
+            LogUtil.e(LogUtil.IM, "显示转账信息|bean|" + GsonUtils.toJson(transferBean));
 
             // The amount comes from the custom element's data, not from ex; a message without
             // custom data leaves transferBean null and this line throws.
@@ -130,12 +130,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                             if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                                 iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip_gray));
                                 tv_cdItem_transfer_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                                d_2.u(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
+                                ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
                                 tv_cdItem_transfer_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                             } else {
                                 iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip));
                                 tv_cdItem_transfer_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                                d_2.A(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
+                                ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
                                 tv_cdItem_transfer_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                             }
                         } else {
@@ -166,12 +166,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                                 if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                                     iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip_gray));
                                     tv_cdItem_transfer_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                                    d_2.u(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
+                                    ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
                                     tv_cdItem_transfer_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                                 } else {
                                     iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip));
                                     tv_cdItem_transfer_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                                    d_2.A(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
+                                    ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
                                     tv_cdItem_transfer_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                                 }
                             } else {
@@ -198,12 +198,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                                 if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                                     iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip_gray));
                                     tv_cdItem_transfer_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                                    d_2.u(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
+                                    ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
                                     tv_cdItem_transfer_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                                 } else {
                                     iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip));
                                     tv_cdItem_transfer_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                                    d_2.A(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
+                                    ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
                                     tv_cdItem_transfer_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                                 }
                             } else {
@@ -237,12 +237,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                         if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip_gray));
                             tv_cdItem_transfer_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
                             tv_cdItem_transfer_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                         } else {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip));
                             tv_cdItem_transfer_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_transfer_level);
                             tv_cdItem_transfer_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                         }
                     } else {

@@ -15,7 +15,6 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.app.AppAdapter;
 import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.http.glide.GlideApp;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
 import com.gardera.daxin.ui_im.entity.EX;
 import com.gardera.daxin.ui_im.logic.ChatLogic;
@@ -32,6 +31,7 @@ import io.openim.android.sdk.models.Message;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Adapter for the chat detail list. Items are held as Object and cast to Message inside each
@@ -106,12 +106,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                             //检查VIP是否关闭
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip_gray));
                             tv_cdItem_file_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_cdItem_file_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_file_level);
                             tv_cdItem_file_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                         } else {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip));
                             tv_cdItem_file_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), tv_cdItem_file_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_file_level);
                             tv_cdItem_file_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                         }
                     } else {
@@ -229,12 +229,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                             //检查VIP是否关闭
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip_gray));
                             tv_cdItem_card_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_cdItem_card_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_card_level);
                             tv_cdItem_card_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                         } else {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip));
                             tv_cdItem_card_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), tv_cdItem_card_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_card_level);
                             tv_cdItem_card_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                         }
                     } else {
@@ -267,7 +267,7 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                 OpenIMClient.getInstance().friendshipManager.checkFriend(new OnBase<List<FriendshipInfo>>() {
                     @Override
                     public void onError(int i, String s) {
-                        c.a_2.C("获取好友关系出错:", s, LogUtil.IM);
+                        ModelHelpers.logValue("获取好友关系出错:", s, LogUtil.IM);
                     }
 
                     @Override
@@ -309,13 +309,13 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                         //检查VIP是否关闭
                         iv_vip_content_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip_gray));
                         iv_cdItem_content_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                        d_2.u(ex, new StringBuilder("V"), iv_cdItem_content_level);
+                        ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), iv_cdItem_content_level);
                         iv_cdItem_content_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
 
                     } else {
                         iv_vip_content_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip));
                         iv_cdItem_content_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                        d_2.A(ex, new StringBuilder("V"), iv_cdItem_content_level);
+                        ModelHelpers.appendVipToView(ex, new StringBuilder("V"), iv_cdItem_content_level);
                         iv_cdItem_content_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                     }
                 } else {

@@ -18,7 +18,6 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.app.AppAdapter;
 import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.http.glide.GlideApp;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.manager.MediaManager;
 import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
 import com.gardera.daxin.ui_im.entity.EX;
@@ -28,6 +27,7 @@ import com.gardera.daxin.utils.JsonParserUtil;
 import com.gardera.daxin.utils.LogUtil;
 import io.openim.android.sdk.models.Message;
 import io.openim.android.sdk.models.SoundElem;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * des: 聊天列表的适配器-对应列表类型
@@ -139,12 +139,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                         if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip_gray));
                             tv_cdItem_video_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_cdItem_video_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_video_level);
                             tv_cdItem_video_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                         }else {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip));
                             tv_cdItem_video_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), tv_cdItem_video_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_video_level);
                             tv_cdItem_video_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                         }
                     }else {
@@ -554,12 +554,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                         if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip_gray));
                             tv_cdItem_audio_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_cdItem_audio_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_audio_level);
                             tv_cdItem_audio_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                         }else {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.icon_chat_desc_vip));
                             tv_cdItem_audio_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), tv_cdItem_audio_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_audio_level);
                             tv_cdItem_audio_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                         }
                     }else {

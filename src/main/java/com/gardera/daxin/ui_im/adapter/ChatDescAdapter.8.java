@@ -16,7 +16,6 @@ import com.gardera.daxin.app.AppAdapter;
 import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.http.api_im.PhoneLoginAPi;
 import com.gardera.daxin.http.glide.GlideApp;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
 import com.gardera.daxin.ui_im.bean.ChatListToDesc;
@@ -30,6 +29,7 @@ import com.gardera.daxin.utils.JsonParserUtil;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.models.Message;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 public final class ChatDescAdapter extends AppAdapter<Object> {
 
@@ -104,12 +104,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                         if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                             iv_vip_image.setImageDrawable(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_vip_gray));
                             tv_cdItem_image_level.setBackground(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_cdItem_image_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_image_level);
                             tv_cdItem_image_level.setTextColor(ChatDescAdapter.this.getColor(R.color.im_textColor_BBBBBB));
                         } else {
                             iv_vip_image.setImageDrawable(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_vip));
                             tv_cdItem_image_level.setBackground(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), tv_cdItem_image_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_image_level);
                             tv_cdItem_image_level.setTextColor(ChatDescAdapter.this.getColor(R.color.im_textColor_ECC15B));
                         }
                     } else {
@@ -231,12 +231,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                         if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                             iv_vip_image.setImageDrawable(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_vip_gray));
                             tv_cdItem_text_level.setBackground(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_cdItem_text_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_text_level);
                             tv_cdItem_text_level.setTextColor(ChatDescAdapter.this.getColor(R.color.im_textColor_BBBBBB));
                         } else {
                             iv_vip_image.setImageDrawable(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_vip));
                             tv_cdItem_text_level.setBackground(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), tv_cdItem_text_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_text_level);
                             tv_cdItem_text_level.setTextColor(ChatDescAdapter.this.getColor(R.color.im_textColor_ECC15B));
                         }
                     } else {
@@ -251,7 +251,7 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
             } else if (message.getContentType() == 1519) {
                 // The notification detail is read as JSON into a notification message. The group
                 // section is optional.
-                NotificationMessage notificationMessage = (NotificationMessage) GsonUtils.a(message.getNotificationElem().getDetail(), NotificationMessage.class);
+                NotificationMessage notificationMessage = (NotificationMessage) GsonUtils.fromJson(message.getNotificationElem().getDetail(), NotificationMessage.class);
                 if (notificationMessage.getGroup() != null) {
                     EX ex = JsonParserUtil.safeExParseFromGroupInfo(notificationMessage.getGroup());
                     // For a group notification, the group's VIP data is applied after the
@@ -262,12 +262,12 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                         if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                             iv_vip_image.setImageDrawable(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_vip_gray));
                             tv_cdItem_text_level.setBackground(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_cdItem_text_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_cdItem_text_level);
                             tv_cdItem_text_level.setTextColor(ChatDescAdapter.this.getColor(R.color.im_textColor_BBBBBB));
                         } else {
                             iv_vip_image.setImageDrawable(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_vip));
                             tv_cdItem_text_level.setBackground(ChatDescAdapter.this.getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), tv_cdItem_text_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_cdItem_text_level);
                             tv_cdItem_text_level.setTextColor(ChatDescAdapter.this.getColor(R.color.im_textColor_ECC15B));
                         }
                     } else {
@@ -333,7 +333,7 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                 if ((ChatDescAdapter.i(ChatDescAdapter.this).isService
                         && message.getSendID().equals(ChatDescAdapter.i(ChatDescAdapter.this).ServiceId))
                         || (ex != null && ex.getCustomerInfo() != null && ex.getCustomerInfo().isCustomer())) {
-                    PhoneLoginAPi.Bean bean = (PhoneLoginAPi.Bean) GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+                    PhoneLoginAPi.Bean bean = (PhoneLoginAPi.Bean) GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
                     // The service chat opens only for a stored login with a positive customer user
                     // ID. A missing or unparsable login yields null and the tap is ignored.
                     if (bean != null && bean.getCustomerUserID() > 0) {

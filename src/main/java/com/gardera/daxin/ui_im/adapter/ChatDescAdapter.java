@@ -418,7 +418,7 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                     // Expand rows take their info lines from the custom element's JSON data as
                     // NewMemberInfos, not from the EX field. The result of the
                     // safeExParseFromMessage call above is never used.
-                    List<String> infos = GsonUtils.a(message.getCustomElem().getData(),
+                    List<String> infos = GsonUtils.fromJson(message.getCustomElem().getData(),
                             NewMemberInfos.class).getInfos();
                     if (infos != null && !infos.isEmpty()) {
                         expandHolder.mAdapter.setData(infos);
@@ -610,7 +610,7 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
         @Override
         public void onBindSpecial(Message message, int position) {
             ChatLogic.updateStatusView(message, la_cdItem_redPacket_progress, tv_cdItem_redPacket_fail);
-            RedPacketMsgBody redPacket = GsonUtils.a(message.getCustomElem().getData(), RedPacketMsgBody.class);
+            RedPacketMsgBody redPacket = GsonUtils.fromJson(message.getCustomElem().getData(), RedPacketMsgBody.class);
         }
 
     }
@@ -629,7 +629,7 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
             EX ex = JsonParserUtil.safeExParseFromMessage(message);
             tv_cdItem_redPacket_name.setText(ex.getSenderNickname());
 
-            RedPacketMsgBody redPacket = GsonUtils.a(message.getCustomElem().getData(), RedPacketMsgBody.class);
+            RedPacketMsgBody redPacket = GsonUtils.fromJson(message.getCustomElem().getData(), RedPacketMsgBody.class);
         }
     }
 

@@ -20,7 +20,6 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.app.AppAdapter;
 import com.gardera.daxin.http.api_im.InitializeApi;
 import com.gardera.daxin.http.glide.GlideApp;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.ui_im.bean.ForwardInfoBean;
 import com.gardera.daxin.ui_im.bean.contact.MyContactBean;
 import com.gardera.daxin.ui_im.bean.contact.MyContactGroup;
@@ -33,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Shows contact groups as one flat list: each group takes one header row for its letter, followed
@@ -249,7 +249,7 @@ public class ForwardContactAdapter extends AppAdapter<MyContactGroup> {
 
                 // 设置VIP标识
                 if (!TextUtils.isEmpty(currentMember.getEx())) {
-                    EX exObj = GsonUtils.a(currentMember.getEx(), EX.class);
+                    EX exObj = GsonUtils.fromJson(currentMember.getEx(), EX.class);
                     InitializeApi.Bean bean2 = LoginLogic.getInitInfoBean();
                     // A null init bean or a status of 1 hides VIP marks for everyone.
                     if (bean2 == null || bean2.getStatus() == 1) {
@@ -271,17 +271,17 @@ public class ForwardContactAdapter extends AppAdapter<MyContactGroup> {
                             // current VIP level gets the gold style.
                             if (exObj.getVip() == 0 && exObj.getOriginalVip() > 0) {
                                 iv_vip_image.setImageDrawable(getDrawable(R.drawable.char_desc_level_gray));
-                                d_2.u(exObj, new StringBuilder("V"), tv_level);
+                                ModelHelpers.appendOriginalVipToView(exObj, new StringBuilder("V"), tv_level);
                                 tv_level.setTextColor(getColor(R.color.im_textColor_CCCCCC));
                                 tv_forward_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                                d_2.u(exObj, new StringBuilder("V"), tv_forward_level);
+                                ModelHelpers.appendOriginalVipToView(exObj, new StringBuilder("V"), tv_forward_level);
                                 tv_forward_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                             } else {
                                 iv_vip_image.setImageDrawable(getDrawable(R.drawable.char_desc_level));
-                                d_2.A(exObj, new StringBuilder("V"), tv_level);
+                                ModelHelpers.appendVipToView(exObj, new StringBuilder("V"), tv_level);
                                 tv_level.setTextColor(getColor(com.hjq.base.R.color.white));
                                 tv_forward_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                                d_2.A(exObj, new StringBuilder("V"), tv_forward_level);
+                                ModelHelpers.appendVipToView(exObj, new StringBuilder("V"), tv_forward_level);
                                 tv_forward_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                             }
                         } else {

@@ -26,7 +26,6 @@ import com.gardera.daxin.app.AppAdapter;
 import com.gardera.daxin.http.api_im.InitializeApi;
 import com.gardera.daxin.http.glide.GlideApp;
 import com.gardera.daxin.http.model.HttpData;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.ui_im.bean.SearchResultBean;
 import com.gardera.daxin.ui_im.entity.EX;
 import com.gardera.daxin.widget.CircleTextImage;
@@ -41,6 +40,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * 新的搜索条目
@@ -84,7 +84,7 @@ public class SearchResultAdapter extends AppAdapter<SearchResultBean> {
 
     private void checkOnline() {
         PostRequest post = EasyHttp.post(((BaseActivity) getContext()));
-        ((PostRequest) d_2.d(post))
+        ((PostRequest) ModelHelpers.applyInitApi(post))
                 .request(new OnHttpListener<HttpData<InitializeApi.Bean>>() {
                     @Override
                     public void onHttpFail(Throwable throwable) {
@@ -339,7 +339,7 @@ public class SearchResultAdapter extends AppAdapter<SearchResultBean> {
 
             //判断是否显示VIP图
             if (bean.getEx() !=null){
-                EX ex = GsonUtils.a(bean.getEx(), EX.class);
+                EX ex = GsonUtils.fromJson(bean.getEx(), EX.class);
                 // In the online environment VIP badges are always hidden and the margins are
                 // zeroed, whatever the VIP values are.
                 if (isOnline){
@@ -378,17 +378,17 @@ public class SearchResultAdapter extends AppAdapter<SearchResultBean> {
                         if (ex.getVip()==0&&ex.getOriginalVip()>0){
                             //有资格但无VIP
                             mVip.setImageDrawable(getDrawable(R.drawable.char_desc_level_gray));
-                            d_2.u(ex,new StringBuilder("V"),mTvVip);
+                            ModelHelpers.appendOriginalVipToView(ex,new StringBuilder("V"),mTvVip);
                             mTvVip.setTextColor(getColor(R.color.im_textColor_CCCCCC));
                             mNameVip.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"),mNameVip);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"),mNameVip);
                             mNameVip.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                         }else {
                             mVip.setImageDrawable(getDrawable(R.drawable.char_desc_level));
-                            d_2.A(ex,new StringBuilder("V"),mTvVip);
+                            ModelHelpers.appendVipToView(ex,new StringBuilder("V"),mTvVip);
                             mTvVip.setTextColor(getColor(com.hjq.base.R.color.white));
                             mNameVip.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"),mNameVip);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"),mNameVip);
                             mNameVip.setTextColor(getColor(R.color.im_textColor_ECC15B));
                         }
                     }else {

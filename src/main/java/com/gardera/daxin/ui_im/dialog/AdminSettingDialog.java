@@ -354,7 +354,7 @@ public final class AdminSettingDialog {
             mEX.setCanNotice(canNotice);
             mEX.setCanKick(canKick);
             // The ex data travels as a JSON string.
-            info.setEx(GsonUtils.d(mEX));
+            info.setEx(GsonUtils.toJson(mEX));
             if (enterType == ENTER_TYPE_GROUP_MANAGER) {
                 info.setRoleLevel(role);
             } else if (enterType == ENTER_TYPE_ADD_ADMIN) {

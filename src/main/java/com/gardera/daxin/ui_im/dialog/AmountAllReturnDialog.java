@@ -142,8 +142,8 @@ public final class AmountAllReturnDialog {
                 public void onDismiss(BaseDialog dialog) {
                     // 清理Lottie动画
                     if (lottieCountdown != null) {
-                        lottieCountdown.d();
-                        lottieCountdown.h();
+                        lottieCountdown.cancelAnimation();
+                        lottieCountdown.removeAllAnimatorListeners();
                     }
                 }
             });
@@ -155,7 +155,7 @@ public final class AmountAllReturnDialog {
             if (view == dialog_close_iv) {
                 // 如果倒计时还在进行，停止它
                 if (lottieCountdown != null) {
-                    lottieCountdown.d();
+                    lottieCountdown.cancelAnimation();
                 }
                 if (mListener != null) {
                     mListener.onConfirm(getDialog());
@@ -267,7 +267,7 @@ public final class AmountAllReturnDialog {
                 lottieCountdown.setRepeatCount(0);
 
                 // 动画结束监听
-                lottieCountdown.e.b.addListener(new AnimatorListenerAdapter() {
+                lottieCountdown.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // 动画播放完成,自动关闭弹窗
@@ -284,7 +284,7 @@ public final class AmountAllReturnDialog {
                 });
 
                 // 开始播放
-                lottieCountdown.g();
+                lottieCountdown.playAnimation();
             }
         }
 
@@ -322,7 +322,7 @@ public final class AmountAllReturnDialog {
                     // 确保最终值准确
                     tv_balance_return.setText(CurrencyFormatter.formatPhpAmountNoUnit(balanceEnd, false));
                     // 发送EventBus消息，通知钱包页更新金额
-                    EventBus.b().f(new MessageEvent<>("updateReturnBalance",
+                    EventBus.getDefault().postSticky(new MessageEvent<>("updateReturnBalance",
                         tv_balance_return.getText().toString()));
                     // 隐藏收入金额
                     if (tv_income_amount_return != null) {

@@ -61,7 +61,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import common.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 
@@ -71,6 +70,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  *  des:浏览器弹窗
@@ -131,8 +131,8 @@ public final class BrowserDialog {
 
             mBrowserView.setLifecycleOwner((LifecycleOwner) activity);
             // 下拉刷新回调
-            mRefreshLayout.b0 = this;
-            mRefreshLayout.B = false;
+            mRefreshLayout.setOnRefreshListener(this);
+            mRefreshLayout.setEnableRefresh(false);
         }
 
         /**
@@ -246,7 +246,7 @@ public final class BrowserDialog {
                                     mBrowserView.setBrowserChromeClient(new AppBrowserChromeClient(mBrowserView));
                                     String weburl = url + body.getData().getH5Token() + params;
                                     // 日志中不输出 token
-                                    AppUtils.logWithValue("weburl =", url, LogUtil.IM);
+                                    ModelHelpers.logValue("weburl =", url, LogUtil.IM);
                                     mBrowserView.loadUrl(weburl, headers);// 加载H5页面
                                 }
                             }
@@ -282,7 +282,7 @@ public final class BrowserDialog {
             public void onWebPageLoadFinished(WebView view, String loadedUrl, boolean sslError) {
                 super.onWebPageLoadFinished(view, loadedUrl, sslError);
                 mProgressBar.setVisibility(View.GONE);
-                mRefreshLayout.l();
+                mRefreshLayout.finishRefresh();
                 if (sslError) {
                     showComplete();
                 } else {
@@ -588,8 +588,8 @@ public final class BrowserDialog {
 
                                         @Override
                                         public void onConfirm(BaseDialog dialog) {
-                                            String baseUrl = AppUtils.getDialogBaseUrl(dialog);
-                                            String url = AppUtils.buildPageUrl(baseUrl, "vip.html");
+                                            String baseUrl = ModelHelpers.h5BaseUrl(dialog);
+                                            String url = ModelHelpers.joinUrl(baseUrl, "vip.html");
 
                                             BrowserActivity.start(
                                                     AppApplication.getInstance(),
@@ -602,8 +602,8 @@ public final class BrowserDialog {
 
                                         @Override
                                         public void onDesc(BaseDialog dialog) {
-                                            String baseUrl = AppUtils.getDialogBaseUrl(dialog);
-                                            String url = AppUtils.buildPageUrl(baseUrl, "campaign.html");
+                                            String baseUrl = ModelHelpers.h5BaseUrl(dialog);
+                                            String url = ModelHelpers.joinUrl(baseUrl, "campaign.html");
 
                                             BrowserActivity.start(
                                                     AppApplication.getInstance(),
@@ -667,7 +667,7 @@ public final class BrowserDialog {
                 if (resourceId > 0) {
                     statusBarHeight = getResources().getDimensionPixelSize(resourceId);
                 }
-                AppUtils.logInt(statusBarHeight, "📐 browd状态栏高度: ", LogUtil.IM);
+                ModelHelpers.logValue(statusBarHeight, "📐 browd状态栏高度: ", LogUtil.IM);
                 return statusBarHeight;
             }
 
@@ -700,7 +700,7 @@ public final class BrowserDialog {
             @JavascriptInterface
             public void doCharge(){
 
-                ((PostRequest) AppUtils.createPostRequest(EasyHttp.post(AppApplication.getInstance())))
+                ((PostRequest) ModelHelpers.applyUserInfoApi(EasyHttp.post(AppApplication.getInstance())))
                         .request(new OnHttpListener<HttpData<PhoneLoginAPi.Bean>>() {
 
                             @Override

@@ -81,7 +81,7 @@ public final class ContactServiceDialog {
             if (TextUtils.isEmpty(LoginLogic.getUserLoginInfo())) {
                 return;
             }
-            loginInfo = (PhoneLoginAPi.Bean) GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+            loginInfo = (PhoneLoginAPi.Bean) GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
         }
 
         private void requestData() {
@@ -94,7 +94,7 @@ public final class ContactServiceDialog {
                             // cached, so later fallbacks read the newest info.
                             if (result.getCode() == 200 && result.getData() != null) {
                                 loginInfo = result.getData();
-                                LoginLogic.saveUserLoginInfo(GsonUtils.d(result.getData()));
+                                LoginLogic.saveUserLoginInfo(GsonUtils.toJson(result.getData()));
                             } else {
                                 Toaster.d(result.getMessage());
                                 getInfoLocal();

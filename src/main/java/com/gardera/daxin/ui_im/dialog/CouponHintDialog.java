@@ -153,7 +153,7 @@ public final class CouponHintDialog {
                     // spUtils is set here, because setData creates it whenever loginInfo is
                     // non-null. need_guide is checked before need_send_guide, so when both flags
                     // are true the general guide (type 0) wins.
-                    if (initRes != null && initRes.getNewbieGuide() == 1 && spUtils.a.getBoolean("need_guide", false)) {
+                    if (initRes != null && initRes.getNewbieGuide() == 1 && spUtils.getBoolean("need_guide", false)) {
                         ll_guide.setVisibility(View.VISIBLE);
                         iv_finger.setVisibility(View.VISIBLE);
                         sb_guide_skip.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public final class CouponHintDialog {
                                 .into(iv_finger);
 
                         guideType = 0;
-                    } else if (initRes != null && initRes.getNewbieGuide() == 1 && spUtils.a.getBoolean("need_send_guide", false)) {
+                    } else if (initRes != null && initRes.getNewbieGuide() == 1 && spUtils.getBoolean("need_send_guide", false)) {
                         ll_guide.setVisibility(View.VISIBLE);
                         iv_finger.setVisibility(View.VISIBLE);
                         sb_guide_skip.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public final class CouponHintDialog {
             // Clears the has_new_coupon marker in this user's prefs once the dialog is built.
             // Nothing is cleared when there is no cached login.
             if (spUtils != null) {
-                spUtils.e("has_new_coupon", "");
+                spUtils.put("has_new_coupon", "");
             }
 
             // 在适配器设置完成后调整RecyclerView高度
@@ -224,8 +224,8 @@ public final class CouponHintDialog {
                 @Override
                 public void onDismiss(BaseDialog dialog) {
                     if (lottieCountdown != null) {
-                        lottieCountdown.d();
-                        lottieCountdown.h();
+                        lottieCountdown.cancelAnimation();
+                        lottieCountdown.removeAllAnimatorListeners();
                     }
                 }
             });
@@ -288,11 +288,11 @@ public final class CouponHintDialog {
          * skipped.
          */
         private void setData(BaseActivity activity) {
-            loginInfo = (PhoneLoginAPi.Bean) GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+            loginInfo = (PhoneLoginAPi.Bean) GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
             if (loginInfo == null) {
                 return;
             }
-            spUtils = SPUtils.a("sp_userid_" + loginInfo.getId());
+            spUtils = SPUtils.getInstance("sp_userid_" + loginInfo.getId());
             // 获取或创建新手群
             groupId = loginInfo.getGroupID();
             // "0" means the user has no group yet. The fetch runs in the background and may finish
@@ -330,30 +330,30 @@ public final class CouponHintDialog {
             if (hasAllFiveType) {
                 // An all-type-5 list returns before the title check. hasCouponTitle then stays
                 // false, and the countdown runs.
-                spUtils.f("need_guide", false, false);
+                spUtils.put("need_guide", false, false);
                 return;
             }
 
             // On the first coupon dialog only, one guide flag is set, its step is reset to 0, and
             // has_opened_coupon_guide is stored. Later dialogs only recompute couponFlag: 3 for
             // both send and grab, 1 for send only, 2 otherwise (grab only or neither).
-            if (!spUtils.a.getBoolean("has_opened_coupon_guide", false)) {
+            if (!spUtils.getBoolean("has_opened_coupon_guide", false)) {
                 if (hasBombSend && hasBombGrab) {
                     couponFlag = 3;
-                    spUtils.f("need_guide", true, false);
-                    spUtils.d(0, "need_guide_step", false);
+                    spUtils.put("need_guide", true, false);
+                    spUtils.put("need_guide_step", 0, false);
                 } else {
                     if (hasBombSend) {
                         couponFlag = 1;
-                        spUtils.f("need_send_guide", true, false);
-                        spUtils.d(0, "need_send_guide_step", false);
+                        spUtils.put("need_send_guide", true, false);
+                        spUtils.put("need_send_guide_step", 0, false);
                     } else {
                         couponFlag = 2;
-                        spUtils.f("need_guide", true, false);
-                        spUtils.d(0, "need_guide_step", false);
+                        spUtils.put("need_guide", true, false);
+                        spUtils.put("need_guide_step", 0, false);
                     }
                 }
-                spUtils.f("has_opened_coupon_guide", true, false);
+                spUtils.put("has_opened_coupon_guide", true, false);
             } else {
                 if (hasBombSend && hasBombGrab) {
                     couponFlag = 3;
@@ -402,8 +402,8 @@ public final class CouponHintDialog {
             // 如果有标题，隐藏动画，直接根据showCloseButton设置关闭按钮
             if (hasCouponTitle) {
                 if (lottieCountdown != null) {
-                    lottieCountdown.d();
-                    lottieCountdown.h();
+                    lottieCountdown.cancelAnimation();
+                    lottieCountdown.removeAllAnimatorListeners();
                     lottieCountdown.setVisibility(View.GONE);
                 }
                 if (flCountdown != null) {
@@ -427,10 +427,10 @@ public final class CouponHintDialog {
                 // The countdown plays once, because the repeat count is 0. When it ends, the
                 // dialog dismisses only if it is still showing and has no title, so ending after a
                 // manual close does nothing.
-                lottieCountdown.h();
+                lottieCountdown.removeAllAnimatorListeners();
 
                 // 监听动画结束
-                lottieCountdown.e.b.addListener(new AnimatorListenerAdapter() {
+                lottieCountdown.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // 动画结束后关闭对话框
@@ -439,7 +439,7 @@ public final class CouponHintDialog {
                         }
                     }
                 });
-                lottieCountdown.g();
+                lottieCountdown.playAnimation();
             }
         }
 
@@ -448,7 +448,7 @@ public final class CouponHintDialog {
             // Closing reports onCancel only after dismiss has been called.
             if (v == dialog_close_iv) {
                 if (lottieCountdown != null) {
-                    lottieCountdown.d();
+                    lottieCountdown.cancelAnimation();
                 }
                 dismiss();
                 if (mListener != null) {
@@ -456,7 +456,7 @@ public final class CouponHintDialog {
                 }
             } else if (v == rl_go_join_group) {
                 if (lottieCountdown != null) {
-                    lottieCountdown.d();
+                    lottieCountdown.cancelAnimation();
                 }
                 // Confirming needs a real group id. While it is "0" the tap shows a toast and
                 // retries the fetch, and the listener is not called.
@@ -470,16 +470,16 @@ public final class CouponHintDialog {
                 }
             } else if (v == sb_guide_next) {
                 if (lottieCountdown != null) {
-                    lottieCountdown.d();
+                    lottieCountdown.cancelAnimation();
                 }
                 if (spUtils != null) {
                     // Records step 1 of the current guide. With guideType -1 nothing is written,
                     // but the listener is still notified. This button does not dismiss the dialog;
                     // the listener decides.
                     if (guideType == 0) {
-                        spUtils.d(1, "need_guide_step", false);
+                        spUtils.put("need_guide_step", 1, false);
                     } else if (guideType == 1) {
-                        spUtils.d(1, "need_send_guide_step", false);
+                        spUtils.put("need_send_guide_step", 1, false);
                     }
                 }
                 if (mListener != null) {
@@ -487,15 +487,15 @@ public final class CouponHintDialog {
                 }
             } else if (v == sb_guide_skip) {
                 if (lottieCountdown != null) {
-                    lottieCountdown.d();
+                    lottieCountdown.cancelAnimation();
                 }
                 if (spUtils != null) {
                     // Skipping clears the current guide's flag so that the guide is not offered
                     // again. Like next, it leaves dismissal to the listener.
                     if (guideType == 0) {
-                        spUtils.f("need_guide", false, false);
+                        spUtils.put("need_guide", false, false);
                     } else if (guideType == 1) {
-                        spUtils.f("need_send_guide", false, false);
+                        spUtils.put("need_send_guide", false, false);
                     }
                 }
                 if (mListener != null) {

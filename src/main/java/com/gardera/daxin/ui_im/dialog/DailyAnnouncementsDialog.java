@@ -232,9 +232,9 @@ public final class DailyAnnouncementsDialog {
     public static boolean shouldShowToday() {
         // Shows when the stored day string differs from today, including when nothing was ever
         // stored. The day follows the device clock and time zone.
-        SPUtils sp = SPUtils.a("");
+        SPUtils sp = SPUtils.getInstance("");
         String today = DATE_FORMAT.format(new Date());
-        String last = sp.a.getString("daily_announcements", "");
+        String last = sp.getString("daily_announcements", "");
         return !TextUtils.equals(last, today);
     }
 
@@ -242,11 +242,11 @@ public final class DailyAnnouncementsDialog {
      * 记录一次“今天已弹出公告弹窗”
      */
     public static void markShownToday() {
-        SPUtils sp = SPUtils.a("");
+        SPUtils sp = SPUtils.getInstance("");
         String today = DATE_FORMAT.format(new Date());
         // Must be called after showing, or shouldShowToday keeps returning true for the rest of
         // the day.
-        sp.e("daily_announcements", today);
+        sp.put("daily_announcements", today);
 
     }
 

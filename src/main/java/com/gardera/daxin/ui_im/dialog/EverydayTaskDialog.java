@@ -115,8 +115,8 @@ public final class EverydayTaskDialog {
                     // Stops the animation on dismiss so its end listener cannot fire later against
                     // a closed dialog.
                     if (lottieCountdown != null) {
-                        lottieCountdown.d();
-                        lottieCountdown.h();
+                        lottieCountdown.cancelAnimation();
+                        lottieCountdown.removeAllAnimatorListeners();
                     }
                 }
             });
@@ -166,7 +166,7 @@ public final class EverydayTaskDialog {
                 lottieCountdown.setRepeatCount(0);//设置动画重复次数
                 // A new end listener is added on each show; the isShowing check keeps a run that
                 // ends after dismissal from closing or cancelling again.
-                lottieCountdown.e.b.addListener(new AnimatorListenerAdapter() {
+                lottieCountdown.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (isShowing()) {
@@ -177,7 +177,7 @@ public final class EverydayTaskDialog {
                         }
                     }
                 });
-                lottieCountdown.g();
+                lottieCountdown.playAnimation();
             }
         }
 
@@ -187,7 +187,7 @@ public final class EverydayTaskDialog {
             // The close icon and the background mask both count as cancel and dismiss the dialog.
             if (id == R.id.dialog_close_iv || id == R.id.bg_mask) {
                 if (lottieCountdown != null) {
-                    lottieCountdown.d();
+                    lottieCountdown.cancelAnimation();
                 }
                 dismiss();
                 if (mListener != null) {
@@ -197,14 +197,14 @@ public final class EverydayTaskDialog {
                 // Confirm and "learn more" only stop the countdown and leave the dialog open;
                 // closing it is up to the listener.
                 if (lottieCountdown != null) {
-                    lottieCountdown.d();
+                    lottieCountdown.cancelAnimation();
                 }
                 if (mListener != null) {
                     mListener.onConfirm(getDialog());
                 }
             }  else if (id == R.id.tv_learn_more) {
                 if (lottieCountdown != null) {
-                    lottieCountdown.d();
+                    lottieCountdown.cancelAnimation();
                 }
                 if (mListener != null) {
                     mListener.onDesc(getDialog());

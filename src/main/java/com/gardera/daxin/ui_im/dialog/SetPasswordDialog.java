@@ -56,15 +56,15 @@ public final class SetPasswordDialog {
             InitializeApi.Bean bean = LoginLogic.getInitInfoBean();
             // Guide progress is stored per user, so the user ID must be known when the dialog is
             // built.
-            spUtils = SPUtils.a("sp_userid_" + LoginLogic.getUserID());
+            spUtils = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
             addOnShowListener(new BaseDialog.OnShowListener() {
                 @Override
                 public void onShow(BaseDialog dialog) {
                     // The guide appears only when guides are enabled (flag 1), the send guide is
                     // pending, and the stored step is exactly 7.
                     if (bean != null && 1 == bean.getNewbieGuide()) {
-                        if (spUtils.a.getBoolean("need_send_guide", false)) {
-                            if (spUtils.a.getInt("need_send_guide_step", 0) == 7) {
+                        if (spUtils.getBoolean("need_send_guide", false)) {
+                            if (spUtils.getInt("need_send_guide_step", 0) == 7) {
                                 showGuide();
                             }
                         }
@@ -141,7 +141,7 @@ public final class SetPasswordDialog {
                             if (spUtils != null) {
                                 // Moves the guide on to step 8; after that, the step-7 check above
                                 // no longer triggers here.
-                                spUtils.d(8, "need_send_guide_step", false);
+                                spUtils.put("need_send_guide_step", 8, false);
                             }
                             // Finishing the guide acts the same as tapping the confirm button.
                             onClick(rl_go_setting);
@@ -155,7 +155,7 @@ public final class SetPasswordDialog {
                             guideView = null;
                             if (spUtils != null) {
                                 // Skipping turns off the whole send guide, not only this step.
-                                spUtils.f("need_send_guide", false, false);
+                                spUtils.put("need_send_guide", false, false);
                             }
                         }
 
@@ -166,7 +166,7 @@ public final class SetPasswordDialog {
                             guideView.dismiss();
                             guideView = null;
                             if (spUtils != null) {
-                                spUtils.d(8, "need_send_guide_step", false);
+                                spUtils.put("need_send_guide_step", 8, false);
                             }
                             onClick(rl_go_setting);
                         }

@@ -79,7 +79,7 @@ public final class UpdateDialog {
 
                                 // Caches the init info so other dialogs can read it through
                                 // LoginLogic.
-                                LoginLogic.saveInitInfo(GsonUtils.d(data.getData()));
+                                LoginLogic.saveInitInfo(GsonUtils.toJson(data.getData()));
 
                                 InitializeApi.Bean.VersionBean versionInf = data.getData().getVersionInf();
                                 if (versionInf != null) {
@@ -99,7 +99,7 @@ public final class UpdateDialog {
                                 // Stores the version as ignored whenever a successful response
                                 // arrives, even if versionInf was null, in which case the value
                                 // stored is "".
-                                SPUtils.a("update").e("ignored_version", newVersion);
+                                SPUtils.getInstance("update").put("ignored_version", newVersion);
 
                             } else {
                                 Toaster.d(data.getMessage());

@@ -96,7 +96,7 @@ public final class UpdateVipDialog {
             if (TextUtils.isEmpty(LoginLogic.getUserLoginInfo())) {
                 return;
             }
-            loginInfo = GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+            loginInfo = GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
         }
 
         private void requestData() {
@@ -111,7 +111,7 @@ public final class UpdateVipDialog {
                             if (result.getCode() == 200 && result.getData() != null) {
                                 loginInfo = result.getData();
                                 //替换缓存数据
-                                LoginLogic.saveUserLoginInfo(GsonUtils.d(result.getData()));
+                                LoginLogic.saveUserLoginInfo(GsonUtils.toJson(result.getData()));
                             } else {
                                 Toaster.d(result.getMessage());
                                 // Both the server-error path and the network-failure path end in

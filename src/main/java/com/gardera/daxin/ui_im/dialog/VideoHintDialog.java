@@ -32,7 +32,7 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.ui_im.activity.BrowserActivity;
 import com.gardera.daxin.utils.CurrencyFormatter;
-import util.AppUtils;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * 视频提示弹窗，包含完整的动画系统
@@ -517,7 +517,7 @@ public final class VideoHintDialog {
                 dismiss();
             } else if (v == sb_go_claim) {
                 dismiss();
-                String url =  AppUtils.buildUrl(new StringBuilder(), "campaign.html");
+                String url =  ModelHelpers.buildH5Url(new StringBuilder(), "campaign.html");
                 // The application instance supplies both the context and the title string, so the
                 // launch does not depend on the dialog's activity after dismiss.
                 BrowserActivity.start(AppApplication.getInstance(), url, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false,"onlyTaskpage=1");

@@ -94,8 +94,8 @@ public final class WithdrawLeftDialog {
                 public void onDismiss(BaseDialog dialog) {
                     // 清理动画资源
                     if (lottieCountdown != null) {
-                        lottieCountdown.d();
-                        lottieCountdown.h();
+                        lottieCountdown.cancelAnimation();
+                        lottieCountdown.removeAllAnimatorListeners();
                     }
                 }
             });
@@ -125,10 +125,10 @@ public final class WithdrawLeftDialog {
                         }
                     }
                 };
-                lottieCountdown.e.b.addListener(countdownListener);
+                lottieCountdown.addAnimatorListener(countdownListener);
 
                 // 开始动画
-                lottieCountdown.g();
+                lottieCountdown.playAnimation();
             }
         }
 
@@ -139,7 +139,7 @@ public final class WithdrawLeftDialog {
             if (view == rl_go_on || view == dialog_close_iv) {
                 // 停止倒计时动画
                 if (lottieCountdown != null) {
-                    lottieCountdown.d();
+                    lottieCountdown.cancelAnimation();
                 }
                 if (mListener != null) {
                     mListener.onConfirm(getDialog());

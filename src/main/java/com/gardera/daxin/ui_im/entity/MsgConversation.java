@@ -47,7 +47,7 @@ public class MsgConversation {
             if (msg != null && msg.getContentType() == 1502) {
                 // notificationMsg is set only for content type 1502; for every other type it stays
                 // null.
-                notificationMsg = (NotificationMsg) GsonUtils.a(msg.getNotificationElem().getDetail(), NotificationMsg.class);
+                notificationMsg = (NotificationMsg) GsonUtils.fromJson(msg.getNotificationElem().getDetail(), NotificationMsg.class);
             }
 
             //角标个数

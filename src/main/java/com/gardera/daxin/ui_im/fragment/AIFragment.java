@@ -694,7 +694,7 @@ public class AIFragment extends TitleBarFragment<MainActivity> {
 
     private void onSessionDeleted(ChatSession sessionId) {
         chatRepository.deleteSession(sessionId.getId());
-        dl_ai_answer_drawer.c();
+        dl_ai_answer_drawer.closeDrawers();
         // This compares with the session id from the arguments, not currentSessionId. Deleting the
         // session opened by the arguments runs a UI-thread task instead of reloading history. A
         // null argument id would throw here.
@@ -758,7 +758,7 @@ public class AIFragment extends TitleBarFragment<MainActivity> {
         mAdapter.setOnItemContentClickListener(new ReportClickListener(this));
         rv_chatDesc.setAdapter(mAdapter);
 
-        rl_status_refresh.B = false;
+        rl_status_refresh.setEnableRefresh(false);
         setLoading(false);
 
         // History and messages are scoped to the logged-in user id.
@@ -876,7 +876,7 @@ public class AIFragment extends TitleBarFragment<MainActivity> {
      * chosen session id.
      */
     private void loadChatSession(ChatSession session) {
-        dl_ai_answer_drawer.c();
+        dl_ai_answer_drawer.closeDrawers();
         rl_ai_send_pic_menu.setVisibility(View.GONE);
         imagePathUrl = "";
         et_ai_content.setText("");
@@ -941,7 +941,7 @@ public class AIFragment extends TitleBarFragment<MainActivity> {
             } else if (v == iv_ai_history) {
                 //历史记录
                 loadHistoryList();
-                dl_ai_answer_drawer.o();
+                dl_ai_answer_drawer.openDrawer(GravityCompat.START);
             } else if (v == iv_ai_take_photo) {
                 // At most one picture. Only the first path is kept.
                 ImageSelectActivity.start(getAttachActivity(), 1, new ImageSelectActivity.OnPhotoSelectListener() {

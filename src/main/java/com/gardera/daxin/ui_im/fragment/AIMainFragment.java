@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -164,9 +165,9 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
             FragmentManager manager = getChildFragmentManager();
             // count is 0 when the list is null, so the call below is skipped and only the
             // container is hidden.
-            int count = manager.d != null ? manager.d.size() : 0;
+            int count = manager.getBackStackEntryCount();
             if (count > 0) {
-                manager.N();
+                manager.popBackStack();
             }
             fl_sub_container.setVisibility(View.GONE);
             isChildFragmentShowing = false;
@@ -180,9 +181,9 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
     public boolean navigateBack() {
         if (isChildFragmentShowing) {
             FragmentManager manager = getChildFragmentManager();
-            int count = manager.d != null ? manager.d.size() : 0;
+            int count = manager.getBackStackEntryCount();
             if (count > 0) {
-                manager.N();
+                manager.popBackStack();
             }
             fl_sub_container.setVisibility(View.GONE);
             isChildFragmentShowing = false;
@@ -207,9 +208,9 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
                 if (isChildFragmentShowing) {
                     // 关闭子 Fragment
                     FragmentManager manager = getChildFragmentManager();
-                    int count = manager.d != null ? manager.d.size() : 0;
+                    int count = manager.getBackStackEntryCount();
                     if (count > 0) {
-                        manager.N();
+                        manager.popBackStack();
                     }
                     fl_sub_container.setVisibility(View.GONE);
                     isChildFragmentShowing = false;
@@ -238,7 +239,7 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
         int id = view.getId();
 
         if(id == R.id.iv_ai_history){
-            dl_ai_drawer.o();
+            dl_ai_drawer.openDrawer(GravityCompat.START);
 
             refreshHistory();
 
@@ -388,7 +389,7 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
      */
     private void closeDrawerAndReset() {
         // 关闭抽屉
-        dl_ai_drawer.c();
+        dl_ai_drawer.closeDrawers();
         historyAdapter.clearData();
         historyAdapter.setData(dateGroups); // 重新设置数据
     }
@@ -545,7 +546,7 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
 
     // 打开聊天会话
     private void openChatSession(ChatSession session) {
-        dl_ai_drawer.c();
+        dl_ai_drawer.closeDrawers();
 
         // Reopening from history passes empty text, unlike the ask path, and reuses the stored
         // session id and type.
@@ -562,18 +563,12 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
         isChildFragmentShowing = true;
 
         FragmentManager manager = getChildFragmentManager();
-        FragmentTransaction ft = manager.d();
+        FragmentTransaction ft = manager.beginTransaction();
 
-        ft.j(R.id.fl_sub_container, subFragment, "AI_answer");
+        ft.replace(R.id.fl_sub_container, subFragment, "AI_answer");
         // 加入返回栈
-        if (!ft.h) {
-            // The transaction is checked before it is committed, and this exception stops the
-            // commit.
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        ft.g = true;
-        ft.i = "AI_answer";
-        ft.d();
+        ft.addToBackStack("AI_answer");
+        ft.commit();
     }
 
     private void showDeleteDateDialog(DateGroup dateGroup){

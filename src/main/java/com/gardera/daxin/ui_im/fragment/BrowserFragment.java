@@ -233,14 +233,14 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
         mRefreshLayout = findViewById(R.id.sl_browser_refresh);
         // 游戏页面关闭下拉刷新
         if (mUrl.contains("/#/game")) {
-            mRefreshLayout.B = false;
+            mRefreshLayout.setEnableRefresh(false);
         }
         // 初始化生命周期
         mBrowserView.setLifecycleOwner(getViewLifecycleOwner());
         // 初始化软键盘适配
         SoftInputKt.a(mBrowserView, requireActivity());
-        if (!EventBus.b().e(this)) {
-            EventBus.b().k(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -302,12 +302,12 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
             if (TextUtils.isEmpty(jsonData)) {
                 return;
             }
-            CustodyMsg custodyMsg = GsonUtils.a(jsonData, CustodyMsg.class);
+            CustodyMsg custodyMsg = GsonUtils.fromJson(jsonData, CustodyMsg.class);
             if (custodyMsg == null) {
                 return;
             }
             //通知h5更新余额
-            String tt = GsonUtils.d(custodyMsg);
+            String tt = GsonUtils.toJson(custodyMsg);
             invokeUpdateH5Amount(tt);
         }
         if (messageEvent.getType().equals("couponUpdate")) {
@@ -316,7 +316,7 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
                 LogUtil.i("brow", "------couponUpdate jsonData-----" + jsonData);
                 // 把优惠券数量包装成 JSON，再序列化为字符串下发给 H5
                 String tt = "{ \"couponNum\": " + jsonData + " }";
-                invokeUpdateH5Amount(GsonUtils.d(tt));
+                invokeUpdateH5Amount(GsonUtils.toJson(tt));
             }
         }
     }
@@ -363,8 +363,8 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
     public void onDestroyView() {
         super.onDestroyView();
         //取消eventbus订阅
-        if (EventBus.b().e(this)) {
-            EventBus.b().n(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -497,7 +497,7 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
             if (TextUtils.isEmpty(sign)) {
                 return;
             }
-            ChatListToDesc chatListToDesc = GsonUtils.a(sign, ChatListToDesc.class);
+            ChatListToDesc chatListToDesc = GsonUtils.fromJson(sign, ChatListToDesc.class);
             String conversationID = OpenIMClient.getInstance().conversationManager.getConversationIDBySessionType(chatListToDesc.revUserID, 1);
             chatListToDesc.conversationID = conversationID;
             chatListToDesc.chatType = 1;
@@ -614,9 +614,9 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
                             if (result.getCode() == 200 && result.getData() != null) {
                                 PhoneLoginAPi.Bean userInfo = result.getData();
                                 if (userInfo != null) {
-                                    LoginLogic.saveUserLoginInfo(GsonUtils.d(userInfo));
+                                    LoginLogic.saveUserLoginInfo(GsonUtils.toJson(userInfo));
                                     AppGlobalDataSingletonCache.getInstance().setUserInfo(userInfo);
-                                    LogUtil.e(IM, "userInfo " + GsonUtils.d(userInfo));
+                                    LogUtil.e(IM, "userInfo " + GsonUtils.toJson(userInfo));
                                     AdjustEvent adjustEvent;
                                     // 触发 Adjust 事件（首次充值 / 再次充值）
                                     if (userInfo.getIsRecharge() == 1) {
@@ -675,12 +675,12 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
                 byte[] decodedBytes = Base64.decode(data, flags);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 if (bitmap == null) {
-                    ThreadUtils.a(() -> showSaveFailureToast());
+                    ThreadUtils.runOnUiThread(() -> showSaveFailureToast());
                     return;
                 }
                 boolean result = requestScreenshot(bitmap, fileName);
                 // 切回主线程（Toast 必须在主线程）
-                ThreadUtils.a(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     if (result) {
                         Toaster.b(R.string.s_group_qrcode_screenshot_success);
                     } else {
@@ -689,7 +689,7 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
                 });
             } catch (Exception e) {
                 // Base64 数据损坏时主线程弹 Toast
-                ThreadUtils.a(() -> showSaveFailureToastAgain());
+                ThreadUtils.runOnUiThread(() -> showSaveFailureToastAgain());
             }
         }
 

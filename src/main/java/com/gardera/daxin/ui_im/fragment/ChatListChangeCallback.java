@@ -40,7 +40,7 @@ class ChatListChangeCallback implements ChatListDataProcessor.DataLoadCallback {
         if (position >= 0 && position < ChatFragment.getChatListItems(chatFragment).size()) {
             // The bounds check runs before posting, so the list may have changed size by the time
             // set() runs.
-            ThreadUtils.a(() -> {
+            ThreadUtils.runOnUiThread(() -> {
 
                 // 更新UI
                 chatFragment.hideLoadingDialog();

@@ -35,7 +35,7 @@ class ChatListDataCallback implements ChatListDataProcessor.DataLoadCallback {
         if (!chatFragment.isAdded())
             return;
 
-        ThreadUtils.a(() -> {
+        ThreadUtils.runOnUiThread(() -> {
 
             // 更新适配器数据
             ChatFragment.getChatListItems(chatFragment).clear();

@@ -173,7 +173,7 @@ public class ContactFragment extends AppFragment<MainActivity> implements
         rv_contact_friend_index.setAdapter(litterIndexAdapter);
 
         // 设置刷新监听
-        rl_contact_friend_refresh.B = false;
+        rl_contact_friend_refresh.setEnableRefresh(false);
         rl_contact_friend_refresh.setOnRefreshLoadMoreListener(this);
 
         // These ids are routed to onClick below.
@@ -454,7 +454,7 @@ public class ContactFragment extends AppFragment<MainActivity> implements
                     }
 
                     // The count is posted even when 0, so the main screen can clear its own badge.
-                    EventBus.getDefault().i(new MessageEvent("FriendApplyForMain", String.valueOf(count)));
+                    EventBus.getDefault().post(new MessageEvent("FriendApplyForMain", String.valueOf(count)));
                 }
             }
         });
@@ -492,7 +492,7 @@ public class ContactFragment extends AppFragment<MainActivity> implements
             case "FriendApplyForFragment":
                 tv_contact_top_unread.setVisibility(View.VISIBLE);
                 tv_contact_top_unread.setText((String) messageEvent.getData());
-                EventBus.getDefault().l(messageEvent);
+                EventBus.getDefault().removeStickyEvent(messageEvent);
                 break;
             default:
                 break;

@@ -31,9 +31,9 @@ class ContactListCallback extends SafeCallback<List<UserInfo>> {
         // The refresh UI is finished before the empty check, so the spinner stops even when there
         // are no friends.
         if(isMore){
-            fragment.getRefreshLayout().j();
+            fragment.getRefreshLayout().finishLoadMore();
         } else {
-            fragment.getRefreshLayout().l();
+            fragment.getRefreshLayout().finishRefresh();
         }
 
         LogUtil.e(LogUtil.IM, "得到我的好友数量 getFriendListPage :" + GsonUtils.toJson(data));
@@ -53,9 +53,9 @@ class ContactListCallback extends SafeCallback<List<UserInfo>> {
         // An error also finishes the matching refresh or load-more state, so the spinner never
         // stays running.
         if(isMore){
-            fragment.getRefreshLayout().j();
+            fragment.getRefreshLayout().finishLoadMore();
         } else {
-            fragment.getRefreshLayout().l();
+            fragment.getRefreshLayout().finishRefresh();
         }
     }
 

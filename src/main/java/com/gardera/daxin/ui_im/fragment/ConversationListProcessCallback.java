@@ -37,7 +37,7 @@ class ConversationListProcessCallback implements ChatListDataProcessor.DataLoadC
         // The check above runs on the processor's thread; the list swap below runs inside
         // ThreadUtils.a, so clear and addAll happen together on that thread and the adapter never
         // sees a half-filled list.
-        ThreadUtils.a(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             LogUtil.e(LogUtil.IM, "数据处理器返回数据，数量：" + processedList.size());
 
             // 更新适配器数据

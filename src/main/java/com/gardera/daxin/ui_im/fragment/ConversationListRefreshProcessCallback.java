@@ -33,7 +33,7 @@ class ConversationListRefreshProcessCallback implements ChatListDataProcessor.Da
         Runnable localOnComplete = outer.onComplete;
 
         // 在UI线程中更新数据
-        ThreadUtils.a(() -> {
+        ThreadUtils.runOnUiThread(() -> {
 
             // 更新适配器数据
             ChatFragment.getChatListItems(outer.chatFragment).clear();

@@ -138,18 +138,18 @@ public class FriendFragment extends AppFragment<MainActivity> implements BaseAda
             public void onErrorSafe(int code, String error) {
                 LogUtil.e(LogUtil.IM, "得到我的好友 getFriendListPage onError:" + error + "(" + code + ")");
                 if (isMore) {
-                    rl_contact_friend_refresh.j();
+                    rl_contact_friend_refresh.finishLoadMore();
                 } else {
-                    rl_contact_friend_refresh.l();
+                    rl_contact_friend_refresh.finishRefresh();
                 }
             }
 
             @Override
             public void onSuccessSafe(List<UserInfo> list) {
                 if (isMore) {
-                    rl_contact_friend_refresh.j();
+                    rl_contact_friend_refresh.finishLoadMore();
                 } else {
-                    rl_contact_friend_refresh.l();
+                    rl_contact_friend_refresh.finishRefresh();
                 }
                 LogUtil.e(LogUtil.IM, "得到我的好友数量 getFriendListPage :" + GsonUtils.toJson(list));
                 // With no friends the server is never asked. After a pull-to-refresh the adapter
@@ -232,7 +232,7 @@ public class FriendFragment extends AppFragment<MainActivity> implements BaseAda
     @Override
     public void onResume() {
         super.onResume();
-        rl_contact_friend_refresh.i();
+        rl_contact_friend_refresh.autoRefresh();
     }
 
     private void openContactInfo(UserInfo contactBean) {

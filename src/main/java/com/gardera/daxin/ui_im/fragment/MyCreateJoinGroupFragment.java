@@ -77,7 +77,7 @@ public class MyCreateJoinGroupFragment extends AppFragment<MainActivity>
         listener = new OnBase<List<GroupInfo>>() {
             @Override
             public void onError(int code, String error) {
-                ModelHelpers.logCodeError(code, "首页我的群组获取群组列表失败：code", " error:", error, LogUtil.IM);
+                ModelHelpers.logConcatenated(code, "首页我的群组获取群组列表失败：code", " error:", error, LogUtil.IM);
             }
 
             @Override
@@ -123,7 +123,7 @@ public class MyCreateJoinGroupFragment extends AppFragment<MainActivity>
                                 }
                                 // The logged count is the adapter's size before this callback's
                                 // setUpData runs.
-                                ModelHelpers.logAppendedInt(groupType, LogUtil.IM, new StringBuilder("首页我的群组获取我创建的群组列表成功：").append(mAdapter.getData().size()).append("|groupType|"));
+                                ModelHelpers.appendAndLog(groupType, LogUtil.IM, new StringBuilder("首页我的群组获取我创建的群组列表成功：").append(mAdapter.getData().size()).append("|groupType|"));
                                 // Each lookup that returns resets the adapter to the whole list
                                 // gathered so far, so the list grows one callback at a time.
                                 setUpData(createData);
@@ -133,7 +133,7 @@ public class MyCreateJoinGroupFragment extends AppFragment<MainActivity>
                                     // with isJoinGroup before the group is added.
                                     checkJoin(datum, joinData);
                                 }
-                                ModelHelpers.logAppendedInt(groupType, LogUtil.IM, new StringBuilder("首页我的群组获取我加入的群组列表成功：").append(mAdapter.getData().size()).append("|groupType|"));
+                                ModelHelpers.appendAndLog(groupType, LogUtil.IM, new StringBuilder("首页我的群组获取我加入的群组列表成功：").append(mAdapter.getData().size()).append("|groupType|"));
                             }
                         }
                     }, datum.getGroupID(), 3);

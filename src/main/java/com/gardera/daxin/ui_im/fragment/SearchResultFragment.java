@@ -59,7 +59,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.AppUtils;
 
 /**
  * 搜索结果fragment
@@ -486,7 +485,7 @@ public class SearchResultFragment extends AppFragment<SearchActivity> implements
                                         public void onConfirm(BaseDialog dialog) {
                                             // Confirm opens vip.html under the app's base URL in
                                             // the in-app browser.
-                                            String url = AppUtils.joinUrl(AppUtils.getBaseUrl(dialog), "vip.html");
+                                            String url = ModelHelpers.joinUrl(ModelHelpers.h5BaseUrl(dialog), "vip.html");
                                             BrowserActivity.start(AppApplication.getInstance(), url, AppApplication.getInstance().getString(R.string.s_mine_item_recharge), false, "");
                                         }
                                     }).show();

@@ -22,6 +22,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Turns custom business messages from the IM SDK into EventBus MessageEvents. Each post happens on
@@ -68,24 +69,24 @@ class IMEvent$12 implements OnCustomBusinessListener {
     }
 
     private static void postCouponUpdate(int i) {
-        EventBus.b().i(new MessageEvent("couponUpdate", String.valueOf(i)));
+        EventBus.getDefault().post(new MessageEvent("couponUpdate", String.valueOf(i)));
     }
 
     private static void postShowCouponNow(List list) {
-        EventBus.b().i(new MessageEvent("showCouponNow", GsonUtils.d(list)));
+        EventBus.getDefault().post(new MessageEvent("showCouponNow", GsonUtils.toJson(list)));
     }
 
     /**
      * Posts two events because the main screen and the balance dialog listen on separate keys.
      */
     private static void postBalanceUpdate(String str) {
-        EventBus.b().i(new MessageEvent("updateBalance", str));
-        EventBus.b().i(new MessageEvent("updateBalanceDialog", str));
+        EventBus.getDefault().post(new MessageEvent("updateBalance", str));
+        EventBus.getDefault().post(new MessageEvent("updateBalanceDialog", str));
     }
 
     private static void postReturnBalanceUpdate(String str) {
-        EventBus.b().i(new MessageEvent("updateReturnBalance", str));
-        EventBus.b().i(new MessageEvent("updateReturnDialog", str));
+        EventBus.getDefault().post(new MessageEvent("updateReturnBalance", str));
+        EventBus.getDefault().post(new MessageEvent("updateReturnDialog", str));
     }
 
     /**
@@ -93,8 +94,8 @@ class IMEvent$12 implements OnCustomBusinessListener {
      * as a plain balance update.
      */
     private static void postPublicBalanceUpdate(String str) {
-        EventBus.b().i(new MessageEvent("updateBalance", str));
-        EventBus.b().i(new MessageEvent("updateBalanceDialog", str));
+        EventBus.getDefault().post(new MessageEvent("updateBalance", str));
+        EventBus.getDefault().post(new MessageEvent("updateBalanceDialog", str));
     }
 
     /**
@@ -102,19 +103,19 @@ class IMEvent$12 implements OnCustomBusinessListener {
      * posts is the order they receive it.
      */
     private static void postCustodyMessage(String str) {
-        EventBus.b().i(new MessageEvent("updateAuto", str));
-        EventBus.b().i(new MessageEvent("updateAutoMain", str));
-        EventBus.b().i(new MessageEvent("redPackInfo", str));
-        EventBus.b().i(new MessageEvent("updateH5Amount", str));
+        EventBus.getDefault().post(new MessageEvent("updateAuto", str));
+        EventBus.getDefault().post(new MessageEvent("updateAutoMain", str));
+        EventBus.getDefault().post(new MessageEvent("redPackInfo", str));
+        EventBus.getDefault().post(new MessageEvent("updateH5Amount", str));
     }
 
     private static void postCustodyEnd(String str) {
-        EventBus.b().i(new MessageEvent("custodyEnd", str));
+        EventBus.getDefault().post(new MessageEvent("custodyEnd", str));
     }
 
     @Override // io.openim.android.sdk.listener.OnCustomBusinessListener
     public void onRecvCustomBusinessMessage(String s) {
-        c.a_2.C("BusinessMessage = ", s, "BusinessMessage");
+        ModelHelpers.logValue("BusinessMessage = ", s, "BusinessMessage");
         try {
             JSONObject jSONObject = new JSONObject(s);
             if (jSONObject.has("key")) {
@@ -122,7 +123,7 @@ class IMEvent$12 implements OnCustomBusinessListener {
                 if (string.equals("couponUpdate")) {
                     if (jSONObject.has("data")) {
                         Type type = new IMEvent$12$1(this).getType();
-                        List<CouponListApi.CouponsRecord> list = (List) GsonUtils.b(jSONObject.getString("data"), type);
+                        List<CouponListApi.CouponsRecord> list = (List) GsonUtils.fromJson(jSONObject.getString("data"), type);
                         // Total coupon count is the sum of the per-record counts; for records with
                         // counts 2 and 3 it posts "5". A null or empty list posts "0".
                         int i = 0;
@@ -134,7 +135,7 @@ class IMEvent$12 implements OnCustomBusinessListener {
                         // If the callback is already on the main thread, post inline; otherwise
                         // hand off to the main looper.
                         if (Looper.getMainLooper() == Looper.myLooper()) {
-                            EventBus.b().i(new MessageEvent("couponUpdate", String.valueOf(i)));
+                            EventBus.getDefault().post(new MessageEvent("couponUpdate", String.valueOf(i)));
                             return;
                         }
                         new Handler(Looper.getMainLooper()).post(new d_2(i, 0));
@@ -142,7 +143,7 @@ class IMEvent$12 implements OnCustomBusinessListener {
                     }
                 } else if (string.equals("giveCoupons") && jSONObject.has("data")) {
                     Type type2 = new IMEvent$12$2(this).getType();
-                    List<PhoneLoginAPi.CouponsRecord> list2 = (List) GsonUtils.b(jSONObject.getString("data"), type2);
+                    List<PhoneLoginAPi.CouponsRecord> list2 = (List) GsonUtils.fromJson(jSONObject.getString("data"), type2);
                     if (list2 != null) {
                         // Shows the coupon flow directly only when the stored step is not 3 and
                         // neither grab flow is busy. Even then, nothing is shown while
@@ -159,7 +160,7 @@ class IMEvent$12 implements OnCustomBusinessListener {
                         // JSON on "showCouponNow" for a later subscriber.
                         LogUtil.e("BusinessMessage", "need save coupons");
                         if (Looper.getMainLooper() == Looper.myLooper()) {
-                            EventBus.b().i(new MessageEvent("showCouponNow", GsonUtils.d(list2)));
+                            EventBus.getDefault().post(new MessageEvent("showCouponNow", GsonUtils.toJson(list2)));
                             return;
                         }
                         new Handler(Looper.getMainLooper()).post(new g_2(list2, 2));
@@ -170,8 +171,8 @@ class IMEvent$12 implements OnCustomBusinessListener {
                     // unit.
                     String formatPhpAmountNoUnit = CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(jSONObject.getString("data")), false);
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        EventBus.b().i(new MessageEvent("updateBalance", formatPhpAmountNoUnit));
-                        EventBus.b().i(new MessageEvent("updateBalanceDialog", formatPhpAmountNoUnit));
+                        EventBus.getDefault().post(new MessageEvent("updateBalance", formatPhpAmountNoUnit));
+                        EventBus.getDefault().post(new MessageEvent("updateBalanceDialog", formatPhpAmountNoUnit));
                         return;
                     }
                     new Handler(Looper.getMainLooper()).post(new e(formatPhpAmountNoUnit, 0));
@@ -188,21 +189,21 @@ class IMEvent$12 implements OnCustomBusinessListener {
                     }
                     // Posts the whole parsed object, not a string, and does so on the calling
                     // thread.
-                    EventBus.b().i(new MessageEvent("updateH5Amount", jSONObject2));
+                    EventBus.getDefault().post(new MessageEvent("updateH5Amount", jSONObject2));
                 } else if (string.equals("custodyMsg") && jSONObject.has("data")) {
                     String string3 = jSONObject.getString("data");
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        EventBus.b().i(new MessageEvent("updateAuto", string3));
-                        EventBus.b().i(new MessageEvent("updateAutoMain", string3));
-                        EventBus.b().i(new MessageEvent("redPackInfo", string3));
-                        EventBus.b().i(new MessageEvent("updateH5Amount", string3));
+                        EventBus.getDefault().post(new MessageEvent("updateAuto", string3));
+                        EventBus.getDefault().post(new MessageEvent("updateAutoMain", string3));
+                        EventBus.getDefault().post(new MessageEvent("redPackInfo", string3));
+                        EventBus.getDefault().post(new MessageEvent("updateH5Amount", string3));
                         return;
                     }
                     new Handler(Looper.getMainLooper()).post(new e(string3, 3));
                 } else if (string.equals("custodyEnd") && jSONObject.has("data")) {
                     String string4 = jSONObject.getString("data");
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        EventBus.b().i(new MessageEvent("custodyEnd", string4));
+                        EventBus.getDefault().post(new MessageEvent("custodyEnd", string4));
                     } else {
                         new Handler(Looper.getMainLooper()).post(new e(string4, 4));
                     }

@@ -43,11 +43,11 @@ class IMEvent$15 implements CouponHintDialog.OnListener {
     }
 
     private static void postShowGuideOne() {
-        EventBus.b().i(new MessageEvent("showGuide", String.valueOf(1)));
+        EventBus.getDefault().post(new MessageEvent("showGuide", String.valueOf(1)));
     }
 
     private static void postShowGuideZero() {
-        EventBus.b().i(new MessageEvent("showGuide", String.valueOf(0)));
+        EventBus.getDefault().post(new MessageEvent("showGuide", String.valueOf(0)));
     }
 
     @Override // com.gardera.daxin.ui_im.dialog.CouponHintDialog.OnListener
@@ -84,7 +84,7 @@ class IMEvent$15 implements CouponHintDialog.OnListener {
                 // cancelled.
                 if (bean2 != null && bean2.isSetTransPassword()) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        EventBus.b().i(new MessageEvent("showGuide", String.valueOf(1)));
+                        EventBus.getDefault().post(new MessageEvent("showGuide", String.valueOf(1)));
                     } else {
                         new Handler(Looper.getMainLooper()).post(new f_2(0));
                     }
@@ -97,7 +97,7 @@ class IMEvent$15 implements CouponHintDialog.OnListener {
                 }
             } else if (IMEvent.k(this.this$0).a.getBoolean("need_guide", false)) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
-                    EventBus.b().i(new MessageEvent("showGuide", String.valueOf(0)));
+                    EventBus.getDefault().post(new MessageEvent("showGuide", String.valueOf(0)));
                 } else {
                     new Handler(Looper.getMainLooper()).post(new f_2(1));
                 }

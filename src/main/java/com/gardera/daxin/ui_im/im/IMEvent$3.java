@@ -12,6 +12,7 @@ import io.openim.android.sdk.models.ConversationInfo;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Relays SDK conversation callbacks to every registered listener and publishes the unread total on
@@ -29,7 +30,7 @@ class IMEvent$3 implements OnConversationListener {
     }
 
     private static void postUnreadCount(int i) {
-        EventBus.b().i(new MessageEvent("newMessageFromIM", String.valueOf(i)));
+        EventBus.getDefault().post(new MessageEvent("newMessageFromIM", String.valueOf(i)));
     }
 
     @Override // io.openim.android.sdk.listener.OnConversationListener
@@ -83,14 +84,14 @@ class IMEvent$3 implements OnConversationListener {
 
     @Override // io.openim.android.sdk.listener.OnConversationListener
     public void onTotalUnreadMessageCountChanged(int count) {
-        c.a_2.y(count, "onTotalUnreadMessageCountChanged count:", LogUtil.IM);
+        ModelHelpers.logValue(count, "onTotalUnreadMessageCountChanged count:", LogUtil.IM);
         for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.g(this.this$0)) {
             onConversationListener.onTotalUnreadMessageCountChanged(count);
         }
         // Unread count goes out as "newMessageFromIM" on the main thread, after all registered
         // listeners have been notified.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            EventBus.b().i(new MessageEvent("newMessageFromIM", String.valueOf(count)));
+            EventBus.getDefault().post(new MessageEvent("newMessageFromIM", String.valueOf(count)));
             return;
         }
         new Handler(Looper.getMainLooper()).post(new d_2(count, 1));

@@ -35,7 +35,7 @@ class IMEvent$8$1$3 implements OnHttpListener<HttpData<PhoneLoginAPi.Bean>> {
         // message as a toast.
         if (httpData.getCode() == 200 && httpData.getData() != null) {
             // Info is saved to login storage and the global cache before the coupon flow reads it.
-            LoginLogic.saveUserLoginInfo(GsonUtils.d(httpData.getData()));
+            LoginLogic.saveUserLoginInfo(GsonUtils.toJson(httpData.getData()));
             AppGlobalDataSingletonCache.getInstance().setUserInfo(httpData.getData());
             IMEvent.y(this.this$2.this$1.this$0, httpData.getData().getCouponArr());
             return;

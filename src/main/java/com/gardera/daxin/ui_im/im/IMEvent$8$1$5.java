@@ -7,6 +7,7 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.ui_im.activity.BrowserActivity;
 import com.gardera.daxin.ui_im.dialog.ChargeSuccessDialog;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 class IMEvent$8$1$5 implements ChargeSuccessDialog.OnListener {
     final IMEvent$8$1 this$2;
@@ -36,7 +37,7 @@ class IMEvent$8$1$5 implements ChargeSuccessDialog.OnListener {
     public void onDesc(BaseDialog baseDialog) {
         // Builds the campaign.html URL from the value c.a_2.u gives for the dialog. It opens in
         // the browser with the mission title and "onlyTaskpage=1". The dialog is not dismissed.
-        String url = c.a_2.q(c.a_2.u(baseDialog), "campaign.html");
+        String url = ModelHelpers.joinUrl(ModelHelpers.h5BaseUrl(baseDialog), "campaign.html");
         BrowserActivity.start(AppApplication.getInstance(), url,
                 AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "onlyTaskpage=1");
     }

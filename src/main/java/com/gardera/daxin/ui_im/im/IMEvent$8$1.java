@@ -57,7 +57,7 @@ class IMEvent$8$1 implements OnHttpListener<HttpData<InitializeApi.Bean>> {
         // The config is cached and saved before any branching, so it is refreshed even when status
         // is 1 and nothing else happens.
         AppGlobalDataSingletonCache.getInstance().setRedPacketConfig(result.getData());
-        LoginLogic.saveInitInfo(GsonUtils.d(result.getData()));
+        LoginLogic.saveInitInfo(GsonUtils.toJson(result.getData()));
 
         // Popups and follow-ups run only when status is not 1.
         if (result.getData().getStatus() != 1) {
@@ -113,10 +113,10 @@ class IMEvent$8$1 implements OnHttpListener<HttpData<InitializeApi.Bean>> {
                     // through EventBus instead. The event is posted directly when already on the
                     // main thread, otherwise through a main-looper Handler.
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        EventBus.b().i(new MessageEvent<String>("showWithdrawNow", ex.getSysNotificationTitle()));
+                        EventBus.getDefault().post(new MessageEvent<String>("showWithdrawNow", ex.getSysNotificationTitle()));
                     } else {
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            EventBus.b().i(new MessageEvent<String>("showWithdrawNow", ex.getSysNotificationTitle()));
+                            EventBus.getDefault().post(new MessageEvent<String>("showWithdrawNow", ex.getSysNotificationTitle()));
                         });
                     }
                 } else {
@@ -151,10 +151,10 @@ class IMEvent$8$1 implements OnHttpListener<HttpData<InitializeApi.Bean>> {
                     if (ex.getPopupType() < 2) {
                         if (IMEvent.sIsRedGrabDialogBusy) {
                             if (Looper.getMainLooper() == Looper.myLooper()) {
-                                EventBus.b().i(new MessageEvent<String>("showEveryday", GsonUtils.d(ex)));
+                                EventBus.getDefault().post(new MessageEvent<String>("showEveryday", GsonUtils.toJson(ex)));
                             } else {
                                 new Handler(Looper.getMainLooper()).post(() -> {
-                                    EventBus.b().i(new MessageEvent<String>("showEveryday", GsonUtils.d(ex)));
+                                    EventBus.getDefault().post(new MessageEvent<String>("showEveryday", GsonUtils.toJson(ex)));
                                 });
                             }
                         } else {

@@ -36,7 +36,7 @@ class IMEvent$8 implements OnAdvanceMsgListener {
 
     @Override
     public void onRecvNewMessage(Message msg) {
-        LogUtil.e(LogUtil.IM, "IMEvent|收到新消息|onRecvNewMessage|" + GsonUtils.d(msg));
+        LogUtil.e(LogUtil.IM, "IMEvent|收到新消息|onRecvNewMessage|" + GsonUtils.toJson(msg));
 
         // Parsed once here so the async init callback receives the same EX instance.
         EX ex = JsonParserUtil.safeExParseFromMessage(msg);
@@ -65,13 +65,13 @@ class IMEvent$8 implements OnAdvanceMsgListener {
 
         IMUtil.isSignalingMsg(msg);
         // The message travels to the main screen as a JSON string.
-        EventBus.b().i(new MessageEvent<String>("newChatMessage", GsonUtils.d(msg)));
+        EventBus.getDefault().post(new MessageEvent<String>("newChatMessage", GsonUtils.toJson(msg)));
 
     }
 
     @Override
     public void onRecvC2CReadReceipt(List<C2CReadReceiptInfo> list) {
-        LogUtil.e(LogUtil.IM, "IMEvent|单聊消息已读回执|onRecvC2CReadReceipt|" + GsonUtils.d(list));
+        LogUtil.e(LogUtil.IM, "IMEvent|单聊消息已读回执|onRecvC2CReadReceipt|" + GsonUtils.toJson(list));
         for (OnAdvanceMsgListener l : IMEvent.getAdvanceMsgListeners(imEvent)) {
             l.onRecvC2CReadReceipt(list);
         }
@@ -79,7 +79,7 @@ class IMEvent$8 implements OnAdvanceMsgListener {
 
     @Override
     public void onRecvGroupMessageReadReceipt(GroupMessageReceipt r) {
-        LogUtil.e(LogUtil.IM, "IMEvent|群聊消息已读回执|onRecvGroupMessageReadReceipt|" + GsonUtils.d(r));
+        LogUtil.e(LogUtil.IM, "IMEvent|群聊消息已读回执|onRecvGroupMessageReadReceipt|" + GsonUtils.toJson(r));
         for (OnAdvanceMsgListener l : IMEvent.getAdvanceMsgListeners(imEvent)) {
             l.onRecvGroupMessageReadReceipt(r);
         }
@@ -88,7 +88,7 @@ class IMEvent$8 implements OnAdvanceMsgListener {
     @Override
     public void onRecvMessageExtensionsChanged(String msgID, List<KeyValue> list) {
         LogUtil.e(LogUtil.IM, "IMEvent|接收到消息扩展变更事件|onRecvMessageExtensionsChanged|" + msgID);
-        LogUtil.e(LogUtil.IM, "IMEvent|接收到消息扩展变更事件|onRecvMessageExtensionsChanged|list|" + GsonUtils.d(list));
+        LogUtil.e(LogUtil.IM, "IMEvent|接收到消息扩展变更事件|onRecvMessageExtensionsChanged|list|" + GsonUtils.toJson(list));
 
         for (OnAdvanceMsgListener l : IMEvent.getAdvanceMsgListeners(imEvent)) {
             l.onRecvMessageExtensionsChanged(msgID, list);
@@ -98,7 +98,7 @@ class IMEvent$8 implements OnAdvanceMsgListener {
     @Override
     public void onRecvMessageExtensionsDeleted(String msgID, List<String> list) {
         LogUtil.e(LogUtil.IM, "IMEvent|消息扩展被删除事件|onRecvMessageExtensionsDeleted|" + msgID);
-        LogUtil.e(LogUtil.IM, "IMEvent|消息扩展被删除事件|onRecvMessageExtensionsDeleted|list|" + GsonUtils.d(list));
+        LogUtil.e(LogUtil.IM, "IMEvent|消息扩展被删除事件|onRecvMessageExtensionsDeleted|list|" + GsonUtils.toJson(list));
 
         for (OnAdvanceMsgListener l : IMEvent.getAdvanceMsgListeners(imEvent)) {
             l.onRecvMessageExtensionsDeleted(msgID, list);
@@ -108,7 +108,7 @@ class IMEvent$8 implements OnAdvanceMsgListener {
     @Override
     public void onRecvMessageExtensionsAdded(String msgID, List<KeyValue> list) {
         LogUtil.e(LogUtil.IM, "IMEvent|消息被阅读回执，将消息标记为已读|onRecvMessageExtensionsAdded|" + msgID);
-        LogUtil.e(LogUtil.IM, "IMEvent|消息被阅读回执，将消息标记为已读|onRecvMessageExtensionsAdded|list|" + GsonUtils.d(list));
+        LogUtil.e(LogUtil.IM, "IMEvent|消息被阅读回执，将消息标记为已读|onRecvMessageExtensionsAdded|list|" + GsonUtils.toJson(list));
 
         for (OnAdvanceMsgListener l : IMEvent.getAdvanceMsgListeners(imEvent)) {
             l.onRecvMessageExtensionsAdded(msgID, list);
@@ -125,7 +125,7 @@ class IMEvent$8 implements OnAdvanceMsgListener {
 
     @Override
     public void onRecvOfflineNewMessage(List<Message> list) {
-        LogUtil.e(LogUtil.IM, "IMEvent|收到离线消息|onRecvOfflineNewMessage|" + GsonUtils.d(list));
+        LogUtil.e(LogUtil.IM, "IMEvent|收到离线消息|onRecvOfflineNewMessage|" + GsonUtils.toJson(list));
         for (OnAdvanceMsgListener l : IMEvent.getAdvanceMsgListeners(imEvent)) {
             l.onRecvOfflineNewMessage(list);
         }
@@ -135,7 +135,7 @@ class IMEvent$8 implements OnAdvanceMsgListener {
 
     @Override
     public void onMsgDeleted(Message message) {
-        LogUtil.e(LogUtil.IM, "IMEvent|消息被删除事件|onMsgDeleted|" + GsonUtils.d(message));
+        LogUtil.e(LogUtil.IM, "IMEvent|消息被删除事件|onMsgDeleted|" + GsonUtils.toJson(message));
         for (OnAdvanceMsgListener l : IMEvent.getAdvanceMsgListeners(imEvent)) {
             l.onMsgDeleted(message);
         }
@@ -143,7 +143,7 @@ class IMEvent$8 implements OnAdvanceMsgListener {
 
     @Override
     public void onRecvMessageRevokedV2(RevokedInfo Information) {
-        LogUtil.e(LogUtil.IM, "IMEvent|消息成功撤回，从界面移除消息|onRecvMessageRevokedV2|" + GsonUtils.d(Information));
+        LogUtil.e(LogUtil.IM, "IMEvent|消息成功撤回，从界面移除消息|onRecvMessageRevokedV2|" + GsonUtils.toJson(Information));
         for (OnAdvanceMsgListener l : IMEvent.getAdvanceMsgListeners(imEvent)) {
             l.onRecvMessageRevokedV2(Information);
         }

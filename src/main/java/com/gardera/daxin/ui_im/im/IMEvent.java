@@ -44,7 +44,6 @@ import com.gardera.daxin.utils.CurrencyFormatter;
 import com.gardera.daxin.utils.JsonParserUtil;
 import com.gardera.daxin.utils.LogUtil;
 
-import common.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.enums.ViewType;
@@ -202,11 +201,11 @@ public class IMEvent {
         friendshipListener();
         conversationListener();
         groupListeners();
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
         manager = SoundEffectManager.getInstance(AppApplication.getInstance());
         // The preference store is bound to the user ID read at this moment. After a different user
         // logs in, init has to run again, or getSpUtils keeps returning the previous user's store.
-        spUtils = SPUtils.a("sp_userid_" + LoginLogic.getUserID());
+        spUtils = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
     }
 
     private void businessListener(){
@@ -253,7 +252,7 @@ public class IMEvent {
                         if (!isDeviceLocked(AppApplication.getInstance())) {
                             EX ex = null;
                             if (!TextUtils.isEmpty(data.getEx())) {
-                                ex = GsonUtils.a(data.getEx(), EX.class);
+                                ex = GsonUtils.fromJson(data.getEx(), EX.class);
                             }
                             if (data.getRecvMsgOpt() != 2) {
                                 if (!isAppInForeground()) {
@@ -306,7 +305,7 @@ public class IMEvent {
      * place.
      */
     public void clear() {
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -364,7 +363,7 @@ public class IMEvent {
 
                             @Override
                             public void onSuccess(List<FriendApplicationInfo> data) {
-                                LogUtil.e(LogUtil.IM, "得到我的好友申请数量 getFriendListPage :" + GsonUtils.d(data));
+                                LogUtil.e(LogUtil.IM, "得到我的好友申请数量 getFriendListPage :" + GsonUtils.toJson(data));
                                 if (data != null && !data.isEmpty()) {
                                     // sendEventToMain adds one before posting, so storing the list
                                     // size minus one makes the posted count equal the list size: 3
@@ -615,7 +614,7 @@ public class IMEvent {
         applycount++;
         if (Looper.getMainLooper() == Looper.myLooper()) {
             MessageEvent messageEvent = new MessageEvent("FriendApplyFromIM", String.valueOf(applycount));
-            EventBus.b().i(messageEvent);
+            EventBus.getDefault().post(messageEvent);
         } else {
             new Handler(Looper.getMainLooper()).post(new IMEventRunnable(this, 1));
         }
@@ -623,7 +622,7 @@ public class IMEvent {
 
     private void postFriendApplyEvent() {
         MessageEvent messageEvent = new MessageEvent("FriendApplyFromIM", String.valueOf(applycount));
-        EventBus.b().i(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     public static void invokeGotoGroup(IMEvent imEvent, String str) {
@@ -742,16 +741,16 @@ public class IMEvent {
     private void updateSystemBadge() {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             MessageEvent messageEvent = new MessageEvent("SystemCountFromIM", String.valueOf(systemCount));
-            EventBus.b().i(messageEvent);
-            EventBus.b().i(new MessageEvent("SystemCountForMine", String.valueOf(systemCount)));
+            EventBus.getDefault().post(messageEvent);
+            EventBus.getDefault().post(new MessageEvent("SystemCountForMine", String.valueOf(systemCount)));
         } else {
             new Handler(Looper.getMainLooper()).post(new IMEventRunnable(this, 0));
         }
     }
 
     private void postSystemCountEvents() {
-        EventBus.b().i(new MessageEvent("SystemCountFromIM", String.valueOf(systemCount)));
-        EventBus.b().i(new MessageEvent("SystemCountForMine", String.valueOf(systemCount)));
+        EventBus.getDefault().post(new MessageEvent("SystemCountFromIM", String.valueOf(systemCount)));
+        EventBus.getDefault().post(new MessageEvent("SystemCountForMine", String.valueOf(systemCount)));
     }
 
     /**
@@ -801,7 +800,7 @@ public class IMEvent {
 
             @Override
             public void onSuccess(AdvancedMessage data) {
-                LogUtil.e(LogUtil.IM, "具体系统信息：" + GsonUtils.d(data.getMessageList()));
+                LogUtil.e(LogUtil.IM, "具体系统信息：" + GsonUtils.toJson(data.getMessageList()));
                 List<Message> messageList = data.getMessageList();
                 // An empty history still calls the server, with an empty time string.
                 if (messageList.isEmpty()) {
@@ -873,19 +872,19 @@ public class IMEvent {
      * 无手机号则跳转到第三方绑定页面。
      */
     private void checkSetPassword() {
-        ((PostRequest) AppUtils.prepareRequest(EasyHttp.post(AppApplication.getInstance())))
+        ((PostRequest) ModelHelpers.applyUserInfoApi(EasyHttp.post(AppApplication.getInstance())))
                 .request(new OnHttpListener<HttpData<PhoneLoginAPi.Bean>>() {
                     @Override
                     public void onHttpSuccess(@NonNull HttpData<PhoneLoginAPi.Bean> result) {
                         if (result.getCode() == 200 && result.getData() != null) {
                             // The refreshed login info is saved before branching, so later reads
                             // of the stored user reflect this response.
-                            String loginInfoStr = GsonUtils.d(result.getData());
+                            String loginInfoStr = GsonUtils.toJson(result.getData());
                             LoginLogic.saveUserLoginInfo(loginInfoStr);
                             if (result.getData().isSetTransPassword()) {
                                 // 已设置密码，跳转到提现页面
                                 String translateUrl = "withdraw.html";
-                                String url = AppUtils.buildUrl(new StringBuilder(), translateUrl);
+                                String url = ModelHelpers.buildH5Url(new StringBuilder(), translateUrl);
                                 BrowserActivity.start(AppApplication.getInstance(), url, AppApplication.getInstance().getString(R.string.s_mine_item_withdraw), false, "");
                             } else {
                                 // 显示设置密码对话框
@@ -948,7 +947,7 @@ public class IMEvent {
                 chatListToDesc.revGroupID = str;
                 chatListToDesc.isCreateGroup = false;
                 if (!TextUtils.isEmpty(data.getEx())) {
-                    EX ex = GsonUtils.a(data.getEx(), EX.class);
+                    EX ex = GsonUtils.fromJson(data.getEx(), EX.class);
                     if (ex != null) {
                         // Notifications count as on only when the receive option is not 2 and
                         // isOpenSound is 0. With no conversation EX, or one that parses to null,
@@ -992,7 +991,7 @@ public class IMEvent {
             // reference are reset on dismiss.
             sCouponDataCache = couponsRecordList;
             InitializeApi.Bean registerInitInfo = LoginLogic.getInitInfoBean();
-            PhoneLoginAPi.Bean user = GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+            PhoneLoginAPi.Bean user = GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
             new CouponHintDialog.Builder((BaseActivity) ActivityManager.getInstance().getTopActivity(), false, couponsRecordList)
                     .setListener(new CouponListenerImpl(this, registerInitInfo, user))
                     .addOnShowListener(new BaseDialog.OnShowListener() {
@@ -1061,9 +1060,9 @@ public class IMEvent {
 
                             @Override
                             public void onDesc(BaseDialog dialog) {
-                                StringBuilder webUrl = AppUtils.urlBuilder(dialog);
+                                StringBuilder webUrl = ModelHelpers.h5UrlBuilder(dialog);
                                 String translateUrl = "campaign.html";
-                                String url = AppUtils.buildUrl(webUrl, translateUrl);
+                                String url = ModelHelpers.buildH5Url(webUrl, translateUrl);
                                 BrowserActivity.start(AppApplication.getInstance(), url, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "onlyTaskpage=1");
                             }
                         });
@@ -1079,9 +1078,9 @@ public class IMEvent {
                         .setListener(new EverydayTaskDialog.OnListener() {
                             @Override
                             public void onConfirm(BaseDialog dialog) {
-                                StringBuilder webUrl = AppUtils.urlBuilder(dialog);
+                                StringBuilder webUrl = ModelHelpers.h5UrlBuilder(dialog);
                                 String translateUrl = "campaign.html";
-                                String url = AppUtils.buildUrl(webUrl, translateUrl);
+                                String url = ModelHelpers.buildH5Url(webUrl, translateUrl);
                                 BrowserActivity.start(AppApplication.getInstance(), url, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "onlyTaskpage=1");
                             }
 
@@ -1112,9 +1111,9 @@ public class IMEvent {
 
                         @Override
                         public void onDesc(BaseDialog dialog) {
-                            StringBuilder webUrl = AppUtils.urlBuilder(dialog);
+                            StringBuilder webUrl = ModelHelpers.h5UrlBuilder(dialog);
                             String translateUrl = "campaign.html";
-                            String url = AppUtils.buildUrl(webUrl, translateUrl);
+                            String url = ModelHelpers.buildH5Url(webUrl, translateUrl);
                             BrowserActivity.start(AppApplication.getInstance(), url, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "onlyTaskpage=1");
                         }
                     });
@@ -1138,17 +1137,17 @@ public class IMEvent {
 
                     @Override
                     public void onConfirm(BaseDialog dialog) {
-                        StringBuilder webUrl = AppUtils.urlBuilder(dialog);
+                        StringBuilder webUrl = ModelHelpers.h5UrlBuilder(dialog);
                         String translateUrl = "vip.html";
-                        String url = AppUtils.buildUrl(webUrl, translateUrl);
+                        String url = ModelHelpers.buildH5Url(webUrl, translateUrl);
                         BrowserActivity.start(AppApplication.getInstance(), url, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "");
                     }
 
                     @Override
                     public void onDesc(BaseDialog dialog) {
-                        StringBuilder webUrl = AppUtils.urlBuilder(dialog);
+                        StringBuilder webUrl = ModelHelpers.h5UrlBuilder(dialog);
                         String translateUrl = "campaign.html";
-                        String url = AppUtils.buildUrl(webUrl, translateUrl);
+                        String url = ModelHelpers.buildH5Url(webUrl, translateUrl);
                         BrowserActivity.start(AppApplication.getInstance(), url, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "onlyTaskpage=1");
                     }
                 })

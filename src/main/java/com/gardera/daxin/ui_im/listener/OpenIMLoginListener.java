@@ -2,10 +2,9 @@ package com.gardera.daxin.ui_im.listener;
 
 import android.content.Context;
 
-import c.LogWriter;
 
-import com.gardera.daxin.http.model.ModelUtil;
 import com.gardera.daxin.utils.LogUtil;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * On top of the base delivery, it logs login success or failure under the IM log tag.
@@ -21,12 +20,12 @@ public class OpenIMLoginListener <Caller extends Context> extends BaseOpenIMList
         super.onErrorExt(code, message);
         // Runs only when the caller is still alive, so a failure that arrives after the screen is
         // destroyed is not logged here.
-        ModelUtil.logWithCode(code,"OpenIM登录失败，错误码：","，错误信息：",message, LogUtil.IM);
+        ModelHelpers.logConcatenated(code,"OpenIM登录失败，错误码：","，错误信息：",message, LogUtil.IM);
     }
 
     @Override
     public void onSuccessExt(String data) {
         super.onSuccessExt(data);
-        LogWriter.log("OpenIM登录成功，返回数据：",data,LogUtil.IM);
+        ModelHelpers.logValue("OpenIM登录成功，返回数据：",data,LogUtil.IM);
     }
 }

@@ -3,7 +3,6 @@ package com.gardera.daxin.ui_im.logic;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.LogWriter;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.gardera.daxin.R;
@@ -11,7 +10,6 @@ import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.datacache.AppGlobalDataSingletonCache;
 import com.gardera.daxin.http.api_im.AIChatApi;
 import com.gardera.daxin.http.api_im.PhoneLoginAPi;
-import com.gardera.daxin.http.model.ModelUtil;
 import com.gardera.daxin.ui_im.entity.EX;
 import com.gardera.daxin.ui_im.entity.NotificationMessage;
 import com.gardera.daxin.utils.JsonParserUtil;
@@ -24,6 +22,7 @@ import io.openim.android.sdk.models.PictureInfo;
 import io.openim.android.sdk.models.UserInfo;
 
 import java.util.List;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 public class ChatLogic {
     /**
@@ -37,7 +36,7 @@ public class ChatLogic {
         // compares against the stored login ID.
         if(AppGlobalDataSingletonCache.getInstance().getUserInfo() == null){
             String loginId = LoginLogic.getUserID();
-            AppGlobalDataSingletonCache.getInstance().setUserInfo(GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class));
+            AppGlobalDataSingletonCache.getInstance().setUserInfo(GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class));
             return sendID.equals(loginId);
         }
         String loginId = ""+AppGlobalDataSingletonCache.getInstance().getUserInfo().getId();
@@ -125,7 +124,7 @@ public class ChatLogic {
             String imagePate ="";
             if(TextUtils.isEmpty(imagePate)){
                 imagePate = picture.getSourcePath();
-                LogWriter.log("imagePate|源路径| ",imagePate,LogUtil.IM);
+                ModelHelpers.logValue("imagePate|源路径| ",imagePate,LogUtil.IM);
                 return imagePate;
             }
         }
@@ -167,7 +166,7 @@ public class ChatLogic {
         LogUtil.e(LogUtil.IM,"消息类型: "+contentType+"|消息通知: "+notificationElem.getDetail()+"|"+notificationElem.getDefaultTips());
         // The detail JSON is parsed for every type, but the bean is read only for types 1501,
         // 1504, 1508, 1509 and 1510.
-        NotificationMessage bean = GsonUtils.a(notificationElem.getDetail(), NotificationMessage.class);
+        NotificationMessage bean = GsonUtils.fromJson(notificationElem.getDetail(), NotificationMessage.class);
         // Each type maps to a fixed string resource; any unlisted type gets the default
         // new-message text.
         if (contentType == 1201) {
@@ -199,11 +198,11 @@ public class ChatLogic {
                 stringBuilder.append("[").append(bean.getGroup().getGroupName()).append("] ");
                 // The group name is placed in brackets with a trailing space, for example "Group
                 // [Team] ", before being formatted into the resource.
-                return  ModelUtil.formatRes(AppApplication.getInstance(),R.string.s_chat_content_Group_created,stringBuilder);
+                return  ModelHelpers.appendAppString(AppApplication.getInstance(),R.string.s_chat_content_Group_created,stringBuilder);
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(AppApplication.getInstance().getString(R.string.s_chat_content_Group)).append(" ");
-                return  ModelUtil.formatRes(AppApplication.getInstance(),R.string.s_chat_content_Group_created,stringBuilder);
+                return  ModelHelpers.appendAppString(AppApplication.getInstance(),R.string.s_chat_content_Group_created,stringBuilder);
             }
 
         }else if (contentType == 1502) {
@@ -216,11 +215,11 @@ public class ChatLogic {
             if (bean != null && bean.getQuitUser() != null && !TextUtils.isEmpty(bean.getQuitUser().getNickname())) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(bean.getQuitUser().getNickname()).append(" ");
-                return  ModelUtil.formatRes(AppApplication.getInstance(),R.string.s_chat_content_QUIT_NTF,stringBuilder);
+                return  ModelHelpers.appendAppString(AppApplication.getInstance(),R.string.s_chat_content_QUIT_NTF,stringBuilder);
             }else {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(AppApplication.getInstance().getString(R.string.s_chat_content_SOMEONE_QUIT_NTF)).append(" ");
-                return  ModelUtil.formatRes(AppApplication.getInstance(),R.string.s_chat_content_QUIT_NTF,stringBuilder);
+                return  ModelHelpers.appendAppString(AppApplication.getInstance(),R.string.s_chat_content_QUIT_NTF,stringBuilder);
             }
         }else if (contentType == 1505) {
             return  AppApplication.getInstance().getString(R.string.s_chat_content_GROUP_APPLICATION_ACCEPTED_NTF);
@@ -246,16 +245,16 @@ public class ChatLogic {
                     // Throws NullPointerException if the kicked list is present but getOpUser
                     // returns null.
                     builder.append("[").append(bean.getOpUser().getNickname()).append("] ");
-                    return  ModelUtil.formatRes(AppApplication.getInstance(),R.string.s_chat_content_MEMBER_KICKED_NTF,builder);
+                    return  ModelHelpers.appendAppString(AppApplication.getInstance(),R.string.s_chat_content_MEMBER_KICKED_NTF,builder);
                 }else {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(AppApplication.getInstance().getString(R.string.s_chat_content_SOMEONE_QUIT_NTF)).append(" ");
-                    return  ModelUtil.formatRes(AppApplication.getInstance(),R.string.s_chat_content_MEMBER_KICKED_NTF,stringBuilder);
+                    return  ModelHelpers.appendAppString(AppApplication.getInstance(),R.string.s_chat_content_MEMBER_KICKED_NTF,stringBuilder);
                 }
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(AppApplication.getInstance().getString(R.string.s_chat_content_SOMEONE_QUIT_NTF));
-                return  ModelUtil.formatRes(AppApplication.getInstance(),R.string.s_chat_content_MEMBER_KICKED_NTF,stringBuilder);
+                return  ModelHelpers.appendAppString(AppApplication.getInstance(),R.string.s_chat_content_MEMBER_KICKED_NTF,stringBuilder);
             }
         }else if (contentType == 1509) {
             if (bean != null && bean.getGroup() != null) {
@@ -276,7 +275,7 @@ public class ChatLogic {
                     // Removes the last comma, so names A and B give "[A,B]" followed by one space.
                     stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length()).append("]");
                     StringBuilder builder = stringBuilder.append(" ");
-                    return  ModelUtil.formatRes(AppApplication.getInstance(),R.string.s_chat_content_type_MEMBER_ENTER_NTF,builder);
+                    return  ModelHelpers.appendAppString(AppApplication.getInstance(),R.string.s_chat_content_type_MEMBER_ENTER_NTF,builder);
                 }else {
                     return  AppApplication.getInstance().getString(R.string.s_chat_content_type_MEMBER_ENTER_NTF_default);
                 }
@@ -288,7 +287,7 @@ public class ChatLogic {
             if (bean != null && bean.getEntrantUser() != null && !TextUtils.isEmpty(bean.getEntrantUser().getNickname())) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(bean.getEntrantUser().getNickname()).append(" ");
-                return  ModelUtil.formatRes(AppApplication.getInstance(),R.string.s_chat_content_type_MEMBER_ENTER_NTF,stringBuilder);
+                return  ModelHelpers.appendAppString(AppApplication.getInstance(),R.string.s_chat_content_type_MEMBER_ENTER_NTF,stringBuilder);
             }else {
                 return  AppApplication.getInstance().getString(R.string.s_chat_content_type_MEMBER_ENTER_NTF_default);
             }

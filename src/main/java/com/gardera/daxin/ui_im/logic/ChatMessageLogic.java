@@ -215,7 +215,7 @@ public class ChatMessageLogic {
             if (isBigNew != -1) {
                 map.put("bigWelfareGroup", isBigNew);
             }
-            info.setEx(GsonUtils.d(map));
+            info.setEx(GsonUtils.toJson(map));
             ex.setGroupInfo(info);
             pushInfoEX.setSourceID(ctdData.revGroupID);
             pushInfoEX.setSessionType(3);
@@ -223,7 +223,7 @@ public class ChatMessageLogic {
             pushInfoEX.setSourceID(ctdData.revUserID);
             pushInfoEX.setSessionType(1);
         }
-        PhoneLoginAPi.Bean userInfoBean1 = GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+        PhoneLoginAPi.Bean userInfoBean1 = GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
         // The vip fields are copied into ex only when the two IDs differ.
         if (userInfoBean1.getCustomerUserID() != userInfoBean1.getId()) { // 原则上是：正常情况ID和customerUserID应该是相等的
             ex.setVip(userInfoBean1.getVip());
@@ -231,9 +231,9 @@ public class ChatMessageLogic {
         }
         // ex must be serialized after every field above is set. Later changes to the ex object are
         // not sent.
-        finalNewMsg.setEx(GsonUtils.d(ex));
+        finalNewMsg.setEx(GsonUtils.toJson(ex));
         if (isFailure) {
-            LogUtil.e(LogUtil.IM, "Resend Msg = " + GsonUtils.d(finalNewMsg));
+            LogUtil.e(LogUtil.IM, "Resend Msg = " + GsonUtils.toJson(finalNewMsg));
         }
         // A message still at session type 0 gets its type and recipient from ctdData: the group
         // when revGroupID is non-empty, otherwise the user. This overrides the push source set
@@ -251,7 +251,7 @@ public class ChatMessageLogic {
                 pushInfoEX.setSessionType(1);
             }
         }
-        offlinePushInfo.setEx(GsonUtils.d(pushInfoEX));
+        offlinePushInfo.setEx(GsonUtils.toJson(pushInfoEX));
 
         OpenIMClient.getInstance().messageManager.sendMessage(new OnMsgSendCallback() {
             @Override
@@ -301,7 +301,7 @@ public class ChatMessageLogic {
                 if (et_content != null) {
                     et_content.setText("");
                 }
-                LogUtil.e(LogUtil.IM, "发送消息成功返回的消息:" + GsonUtils.d(data));
+                LogUtil.e(LogUtil.IM, "发送消息成功返回的消息:" + GsonUtils.toJson(data));
                 HandlerAction.getHandler().post(new Runnable() {
                     @Override
                     public void run() {

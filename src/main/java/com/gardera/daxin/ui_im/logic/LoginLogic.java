@@ -23,75 +23,75 @@ import com.gardera.daxin.utils.LinkUtils;
 public class LoginLogic {
     // 是否是正常退出，false代表的非正常退出
     public static boolean getNormalExit() {
-        return SPUtils.a("").a.getBoolean("normal_exit", false);
+        return SPUtils.getInstance("").getBoolean("normal_exit", false);
     }
 
     // true代表正常退出
     public static void saveNormalExit(boolean currentNormalExit) {
-        SPUtils.a("").f("normal_exit", currentNormalExit, false);
+        SPUtils.getInstance("").put("normal_exit", currentNormalExit, false);
     }
 
     public static String getUserID() {
-        return SPUtils.a("").a.getString("login_user_id", "");
+        return SPUtils.getInstance("").getString("login_user_id", "");
     }
 
     public static void saveUserID(String currentNormalExit) {
-        SPUtils.a("").e("login_user_id", currentNormalExit);
+        SPUtils.getInstance("").put("login_user_id", currentNormalExit);
     }
 
     // 获取登录后的usertoken
     public static String getUserLoginToken() {
-        return SPUtils.a("").a.getString("login_user_token", "");
+        return SPUtils.getInstance("").getString("login_user_token", "");
     }
 
     // 写入的是用户ID的存储项
     public static void getFirst(String currentNormalExit) {
-        SPUtils.a("").e("login_user_id", currentNormalExit);
+        SPUtils.getInstance("").put("login_user_id", currentNormalExit);
     }
 
     // 写入的是用户ID的存储项
     public static void saveFirst(String currentNormalExit) {
-        SPUtils.a("").e("login_user_id", currentNormalExit);
+        SPUtils.getInstance("").put("login_user_id", currentNormalExit);
     }
 
     // 保存登录后的usertoken
     public static void saveUserLoginToken(String currentUserToken) {
-        SPUtils.a("").e("login_user_token", currentUserToken);
+        SPUtils.getInstance("").put("login_user_token", currentUserToken);
     }
 
     // 获取登录后的IMtoken
     public static String getUserLoginIMToken() {
-        return SPUtils.a("").a.getString("login_user_im_token", "");
+        return SPUtils.getInstance("").getString("login_user_im_token", "");
     }
 
     // 保存登录后的IMtoken
     public static void saveUserLoginIMToken(String currentUserIMToken) {
-        SPUtils.a("").e("login_user_im_token", currentUserIMToken);
+        SPUtils.getInstance("").put("login_user_im_token", currentUserIMToken);
     }
 
     // 获取登录userinfo
     public static String getUserLoginInfo() {
-        return SPUtils.a("").a.getString("login_user_info", "");
+        return SPUtils.getInstance("").getString("login_user_info", "");
     }
 
     // 保存登录后的userinfo
     public static void saveUserLoginInfo(String currentUserInfo) {
-        SPUtils.a("").e("login_user_info", currentUserInfo);
+        SPUtils.getInstance("").put("login_user_info", currentUserInfo);
     }
 
     // 获取init信息
     public static String getInitInfo() {
-        return SPUtils.a("").a.getString("init_info", "");
+        return SPUtils.getInstance("").getString("init_info", "");
     }
 
     // 保存init信息
     public static void saveInitInfo(String initInfo) {
-        SPUtils.a("").e("init_info", initInfo);
+        SPUtils.getInstance("").put("init_info", initInfo);
     }
 
     public static String getInitH5() {
         if (!TextUtils.isEmpty(getInitInfo())) {
-            InitializeApi.Bean bean = GsonUtils.a(getInitInfo(), InitializeApi.Bean.class);
+            InitializeApi.Bean bean = GsonUtils.fromJson(getInitInfo(), InitializeApi.Bean.class);
             if (!TextUtils.isEmpty(bean.getH5Domain())) {
                 return "https://" + bean.getH5Domain() + "/";
             }
@@ -102,7 +102,7 @@ public class LoginLogic {
 
     public static String getInitInternalH5() {
         if (!TextUtils.isEmpty(getInitInfo())) {
-            InitializeApi.Bean bean = GsonUtils.a(getInitInfo(), InitializeApi.Bean.class);
+            InitializeApi.Bean bean = GsonUtils.fromJson(getInitInfo(), InitializeApi.Bean.class);
             if (!TextUtils.isEmpty(bean.getH5InternalDomain())) {
                 return "https://" + bean.getH5InternalDomain() + "/";
             }
@@ -118,7 +118,7 @@ public class LoginLogic {
         // this returns until the cache is replaced.
         InitializeApi.Bean bean = AppGlobalDataSingletonCache.getInstance().getRedPacketConfig();
         if (bean == null) {
-            bean = GsonUtils.a(getInitInfo(), InitializeApi.Bean.class);
+            bean = GsonUtils.fromJson(getInitInfo(), InitializeApi.Bean.class);
             if (bean != null) {
                 AppGlobalDataSingletonCache.getInstance().setRedPacketConfig(bean);
             }
@@ -131,17 +131,17 @@ public class LoginLogic {
         if (TextUtils.isEmpty(info)) {
             return null;
         }
-        return GsonUtils.a(info, InitializeApi.Bean.class);
+        return GsonUtils.fromJson(info, InitializeApi.Bean.class);
     }
 
     public static void clearUserInfo() {
         // init_info is removed together with the session keys, so getInitH5 falls back to
         // LinkUtils.DOMAIN until the init data is saved again.
-        SPUtils.a("").g("login_user_im_token");
-        SPUtils.a("").g("login_user_token");
-        SPUtils.a("").g("login_user_info");
-        SPUtils.a("").g("login_user_id");
-        SPUtils.a("").g("init_info");
+        SPUtils.getInstance("").remove("login_user_im_token");
+        SPUtils.getInstance("").remove("login_user_token");
+        SPUtils.getInstance("").remove("login_user_info");
+        SPUtils.getInstance("").remove("login_user_id");
+        SPUtils.getInstance("").remove("init_info");
         // The SDK is initialized here so that AccessToken can be read even when no Facebook screen
         // has run in this process.
         FacebookSdk.sdkInitialize(AppApplication.getInstance());
@@ -164,18 +164,18 @@ public class LoginLogic {
     // 获取最后阅读消息的唯一标识
     public static String getLastViewedMessageId() {
         // The key name says click time, but it holds the last viewed message id.
-        return SPUtils.a("").a.getString("last_click_time", "");
+        return SPUtils.getInstance("").getString("last_click_time", "");
     }
 
     // 保存最后阅读消息的唯一标识
     public static void saveLastViewedMessageId(String messageId) {
-        SPUtils.a("").e("last_click_time", messageId);
+        SPUtils.getInstance("").put("last_click_time", messageId);
     }
 
     // 清除缓存
     public static void clearPositionCache() {
         // 重置为默认值
-        SPUtils.a("").g("last_click_time");
+        SPUtils.getInstance("").remove("last_click_time");
 
     }
 

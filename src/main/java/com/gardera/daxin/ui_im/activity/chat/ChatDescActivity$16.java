@@ -55,7 +55,7 @@ class ChatDescActivity$16 implements DataProcessor.ProcessCallback {
                      } else if (lastMessage.getContentType() == 1508) {
                         // Returns null for unparsable detail; a null notification or group counts
                         // as not kicked.
-                        NotificationMessage notification = (NotificationMessage)GsonUtils.a(lastMessage.getNotificationElem().getDetail(), NotificationMessage.class);
+                        NotificationMessage notification = (NotificationMessage)GsonUtils.fromJson(lastMessage.getNotificationElem().getDetail(), NotificationMessage.class);
                         // Whether the current user is among the kicked members
                         boolean kicked;
                         checkKicked: {

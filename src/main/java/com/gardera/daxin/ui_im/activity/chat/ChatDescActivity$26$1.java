@@ -3,6 +3,7 @@ package com.gardera.daxin.ui_im.activity.chat;
 import com.gardera.daxin.utils.LogUtil;
 
 import io.openim.android.sdk.listener.OnBase;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Callback for saving the group's ex field; both outcomes are only logged, and no state is rolled
@@ -19,7 +20,7 @@ class ChatDescActivity$26$1 implements OnBase<String> {
      @Override
      public void onError(int code, String error) {
         // Logs the failure code and message; the notice bar was already hidden locally.
-        com.gardera.daxin.http.model.d_2.s(code, "保存展示群公告失败： code = ", " error = ", error, LogUtil.IM);
+        ModelHelpers.logConcatenated(code, "保存展示群公告失败： code = ", " error = ", error, LogUtil.IM);
      }
 
      @Override

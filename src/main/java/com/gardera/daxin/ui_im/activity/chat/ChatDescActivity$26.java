@@ -41,12 +41,12 @@ class ChatDescActivity$26 implements BaseMessageDialog.OnListener {
            if (TextUtils.isEmpty(this.activity.groupInfo.getEx())) {
               ex = new EX();
            } else {
-              ex = (EX)GsonUtils.a(this.activity.groupInfo.getEx(), EX.class);
+              ex = (EX)GsonUtils.fromJson(this.activity.groupInfo.getEx(), EX.class);
            }
 
            // Only showGroupNotice changes before the object is written back as JSON.
            ex.setShowGroupNotice(false);
-           info.setEx(GsonUtils.d(ex));
+           info.setEx(GsonUtils.toJson(ex));
            OpenIMClient.getInstance().groupManager.setGroupInfo(info, new ChatDescActivity$26$1(this));
         }
 

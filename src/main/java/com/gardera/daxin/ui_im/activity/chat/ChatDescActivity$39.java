@@ -2,6 +2,7 @@ package com.gardera.daxin.ui_im.activity.chat;
 
 import com.gardera.daxin.utils.ChatUiHelper;
 import com.gardera.daxin.utils.LogUtil;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 class ChatDescActivity$39 implements ChatUiHelper.OnBottomPanelStateListener {
     final ChatDescActivity activity;
@@ -12,7 +13,7 @@ class ChatDescActivity$39 implements ChatUiHelper.OnBottomPanelStateListener {
 
      @Override
      public void onBottomPanelStateChanged(boolean visible, int type, int height) {
-        com.gardera.daxin.http.model.d_2.t(height, LogUtil.IM, new StringBuilder("📱 底部面板状态变化 | 可见:").append(visible).append(" | 类型:").append(type).append(" | 高度:"));
+        ModelHelpers.appendAndLog(height, LogUtil.IM, new StringBuilder("📱 底部面板状态变化 | 可见:").append(visible).append(" | 类型:").append(type).append(" | 高度:"));
         if (visible) {
            ChatDescActivity.n1(this.activity, false);
            ChatDescActivity.u1(this.activity, 0);

@@ -19,7 +19,6 @@ import com.hjq.widget.layout.WrapRecyclerView;
 import com.gardera.daxin.R;
 import com.gardera.daxin.app.AppActivity;
 import com.gardera.daxin.http.api_im.GetVideoListApi;
-import com.gardera.daxin.http.model.LogHelper;
 import com.gardera.daxin.manager.MediaManager;
 import com.gardera.daxin.manager.MessageMenuManager;
 import com.gardera.daxin.ui_im.activity.setting.VideoPlayActivity;
@@ -53,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 public final class ChatDescActivity extends AppActivity implements BaseAdapter.OnChildClickListener, OnRefreshListener, ChatDescAdapter.OnItemContentClickListener {
 
@@ -531,7 +531,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
         this.boobyTrapCount = Math.max(0, boobyTrapCount);
         StringBuilder builder = new StringBuilder("updateRedPacketDisplay: 竞猜=").append(this.guessCount)
                 .append(", 大小=").append(this.sizeCount).append(", 地雷=");
-        LogHelper.appendAndLog(this.boobyTrapCount, LogUtil.IM, builder);
+        ModelHelpers.appendAndLog(this.boobyTrapCount, LogUtil.IM, builder);
 
         // 更新新的数据管理结构
         if (redPacketDataMap != null) {

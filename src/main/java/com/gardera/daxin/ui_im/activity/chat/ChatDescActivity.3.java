@@ -45,7 +45,6 @@ import com.gardera.daxin.utils.LogUtil;
 import com.gardera.daxin.widget.RecordButton;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import common.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
@@ -58,6 +57,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Chat screen for one conversation. The layout depends on chatDataForChatList.chatType: 1 and 3
@@ -126,7 +126,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
                     @Override
                     public void onError(int code, String error) {
                         OnBase.super.onError(code, error);
-                        AppUtils.reportError("获取好友关系出错:", error, LogUtil.IM);
+                        ModelHelpers.logValue("获取好友关系出错:", error, LogUtil.IM);
                     }
 
                     @Override
@@ -177,7 +177,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
             }
             // Reported every time a service-type chat is set up, not once per session.
             AdjustEvent event = new AdjustEvent(getString(R.string.adjust_event_click_service));
-            AppUtils.reportEvent(event, "event_time", event);
+            ModelHelpers.trackAdjustEvent(event, "event_time", event);
             // 判断是否需要显示TG按钮
             if (!isOnline && !TextUtils.isEmpty(userInfo.getContact())) {
                 tgLink = userInfo.getContact();
@@ -203,7 +203,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
                     serviceHelpAdapter.setData(list);
                     serviceHelpAdapter.setOnItemClickListener((link, title) -> {
                         AdjustEvent event2 = new AdjustEvent(getString(R.string.adjust_event_click_service_guess));
-                        AppUtils.reportEvent(event2, "event_time", event2);
+                        ModelHelpers.trackAdjustEvent(event2, "event_time", event2);
                         BrowserActivity.start(this, link, title, false, "");
                     });
                     mShow.setOnClickListener(v -> {

@@ -31,7 +31,6 @@ import com.gardera.daxin.utils.GlideImageSaver;
 import com.gardera.daxin.utils.JsonParserUtil;
 import com.gardera.daxin.utils.LogUtil;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import common.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.enums.ViewType;
@@ -235,7 +234,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
 
                                 @Override
                                 public void onError(int code, String error) {
-                                    AppUtils.logWithPrefix("getGroupMembersInfo failed = ", error, LogUtil.IM);
+                                    ModelHelpers.logValue("getGroupMembersInfo failed = ", error, LogUtil.IM);
                                 }
 
                                 @Override
@@ -297,7 +296,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
                             OpenIMClient.getInstance().groupManager.isJoinGroup(groupInfo.getGroupID(), new SafeCallback<Boolean>(ChatDescActivity.this) {
                                 @Override
                                 public void onErrorSafe(int code, String error) {
-                                    AppUtils.logWithPrefix("isjoin error = ", error, LogUtil.IM);
+                                    ModelHelpers.logValue("isjoin error = ", error, LogUtil.IM);
                                 }
 
                                 @Override

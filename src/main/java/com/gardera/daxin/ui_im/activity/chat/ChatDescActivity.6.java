@@ -40,7 +40,6 @@ import com.gardera.daxin.utils.LogUtil;
 import com.gardera.daxin.utils.VersionUtils;
 import com.gardera.daxin.utils.VideoUtils;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-import common.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
@@ -290,7 +289,7 @@ public final class ChatDescActivity extends AppActivity
         OpenIMClient.getInstance().groupManager.getGroupsInfo(new OnBase<List<GroupInfo>>() {
             @Override
             public void onError(int code, String error) {
-                ModelHelpers.logError(code, "群信息失败|", "|", error, LogUtil.IM);
+                ModelHelpers.logConcatenated(code, "群信息失败|", "|", error, LogUtil.IM);
             }
 
             @Override
@@ -360,7 +359,7 @@ public final class ChatDescActivity extends AppActivity
         OpenIMClient.getInstance().conversationManager.getOneConversation(new OnBase<ConversationInfo>() {
             @Override
             public void onError(int code, String error) {
-                ModelHelpers.logError(code, "code = ", " error = ", error, LogUtil.IM);
+                ModelHelpers.logConcatenated(code, "code = ", " error = ", error, LogUtil.IM);
             }
 
             @Override
@@ -392,7 +391,7 @@ public final class ChatDescActivity extends AppActivity
                 OpenIMClient.getInstance().conversationManager.setConversation(new OnBase<String>() {
                     @Override
                     public void onError(int code, String error) {
-                        ModelHelpers.logError(code, "code = ", " error = ", error, LogUtil.IM);
+                        ModelHelpers.logConcatenated(code, "code = ", " error = ", error, LogUtil.IM);
                     }
 
                     @Override
@@ -412,7 +411,7 @@ public final class ChatDescActivity extends AppActivity
         OpenIMClient.getInstance().conversationManager.getOneConversation(new OnBase<ConversationInfo>() {
             @Override
             public void onError(int code, String error) {
-                ModelHelpers.logError(code, "code = ", " error = ", error, LogUtil.IM);
+                ModelHelpers.logConcatenated(code, "code = ", " error = ", error, LogUtil.IM);
             }
 
             @Override
@@ -437,7 +436,7 @@ public final class ChatDescActivity extends AppActivity
                 OpenIMClient.getInstance().conversationManager.setConversation(new OnBase<String>() {
                     @Override
                     public void onError(int code, String error) {
-                        ModelHelpers.logError(code, "code = ", " error = ", error, LogUtil.IM);
+                        ModelHelpers.logConcatenated(code, "code = ", " error = ", error, LogUtil.IM);
                     }
 
                     @Override
@@ -513,7 +512,7 @@ public final class ChatDescActivity extends AppActivity
         // With an empty invite code nothing happens. Otherwise fresh user info is fetched and
         // stored before the grab dialog is built from it.
         if (!TextUtils.isEmpty(inviteCode)) {
-            ((PostRequest) AppUtils.prepareUserInfoRequest(EasyHttp.post(this)))
+            ((PostRequest) ModelHelpers.applyUserInfoApi(EasyHttp.post(this)))
                     .request(new HttpCallbackProxy<HttpData<PhoneLoginAPi.Bean>>(this) {
 
                                  @Override

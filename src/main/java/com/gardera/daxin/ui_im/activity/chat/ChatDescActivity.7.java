@@ -26,7 +26,6 @@ import com.gardera.daxin.http.api_im.InitializeApi;
 import com.gardera.daxin.http.api_im.PhoneLoginAPi;
 import com.gardera.daxin.http.model.HttpData;
 import com.gardera.daxin.http.model.ModelHelpers;
-import common.AppUtils;
 import com.gardera.daxin.ui_im.adapter.ChatDescAdapter;
 import com.gardera.daxin.ui_im.bean.ChatDescToReadPacketDesc;
 import com.gardera.daxin.ui_im.bean.ChatListToDesc;
@@ -210,7 +209,7 @@ public final class ChatDescActivity extends AppActivity implements
             return;
         }
         // 列表正忙，稍后重试
-        AppUtils.logWithCount(retryCount,
+        ModelHelpers.logValue(retryCount,
                 "\u804a\u5929\u5217\u8868\u6b63\u5728\u9891\u7e41\u66f4\u65b0\u4e2d\uff0c\u5ef6\u8fdf\u518d\u8bd5... retryCount=",
                 "AutoRedPacket");
         mHandler.postDelayed(() -> tryShowRedListWithRetry(type, retryCount + 1), 300L);
@@ -420,7 +419,7 @@ public final class ChatDescActivity extends AppActivity implements
                     String strInitInfoJson = GsonUtils.toJson(getInitBean(ChatDescActivity.this));
                     LoginLogic.saveInitInfo(strInitInfoJson);
 
-                    PostRequest postRequest = (PostRequest)AppUtils.applyCommonParams(EasyHttp.post(ChatDescActivity.this));
+                    PostRequest postRequest = (PostRequest)ModelHelpers.applyUserInfoApi(EasyHttp.post(ChatDescActivity.this));
 
                     postRequest
                             .request(new HttpCallbackProxy<HttpData<PhoneLoginAPi.Bean>>(this)

@@ -29,7 +29,6 @@ import com.gardera.daxin.utils.CurrencyFormatter;
 import com.gardera.daxin.utils.LogUtil;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import common.AppUtils;
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnAdvanceMsgListener;
 import io.openim.android.sdk.listener.OnBase;
@@ -469,7 +468,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
             public void onError(int code, String error) {
                 // When marking as read fails, the conversation is handed to UnreadRetryManager to
                 // try again later.
-                ModelHelpers.logWithCode(code, "标记消息已读失败|", "|", error, LogUtil.IM);
+                ModelHelpers.logConcatenated(code, "标记消息已读失败|", "|", error, LogUtil.IM);
                 
                 // 将未读消息添加到重试队列
                 UnreadRetryManager.getInstance(getContext())
@@ -478,7 +477,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
 
             @Override
             public void onSuccess(String data) {
-                AppUtils.log("标记消息已读成功|data|", data, LogUtil.IM);
+                ModelHelpers.logValue("标记消息已读成功|data|", data, LogUtil.IM);
             }
         };
 
@@ -491,7 +490,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
         getAdvancedHistoryMessageListOnBase = new OnBase<AdvancedMessage>() {
             @Override
             public void onError(int code, String error) {
-                ModelHelpers.logWithCode(code, "进入聊天界面得到聊天信息：code:", " error:", error, LogUtil.IM);
+                ModelHelpers.logConcatenated(code, "进入聊天界面得到聊天信息：code:", " error:", error, LogUtil.IM);
                 setAll(ChatDescActivity.this, true);
 
                 // On error, setAll(true) is called and the existing list is redrawn, staying at

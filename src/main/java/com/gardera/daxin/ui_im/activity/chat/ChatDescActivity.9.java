@@ -193,10 +193,10 @@ public final class ChatDescActivity
         iv_my_wallet = findViewById(R.id.iv_my_wallet);
         tv_balance = findViewById(R.id.tv_balance);
 
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
 
-        mRefreshLayout.B = false;
-        mRefreshLayout.b0 = this;
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setOnRefreshListener(this);
 
         layoutManager = new LinearLayoutManager();
         mRecyclerView.setLayoutManager(layoutManager);
@@ -266,10 +266,10 @@ public final class ChatDescActivity
                 // is, when it is at the top.
                 if (!recyclerView.canScrollVertically(-1)) {
                     // 已经滚动到顶部
-                    getRefreshLayout(ChatDescActivity.this).B = true;
+                    getRefreshLayout(ChatDescActivity.this).setEnableRefresh(true);
                 } else {
                     // 没有到顶部
-                    getRefreshLayout(ChatDescActivity.this).B = false;
+                    getRefreshLayout(ChatDescActivity.this).setEnableRefresh(false);
                 }
                 // 记录用户滚动时间
                 if (dy != 0) {

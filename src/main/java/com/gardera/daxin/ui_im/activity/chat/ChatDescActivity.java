@@ -36,7 +36,6 @@ import com.gardera.daxin.widget.GuideView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import common.AppUtils;
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
 import io.openim.android.sdk.models.Message;
@@ -231,12 +230,12 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
         int bottomOffset = 0;
         if (isKeyboardVisible) {
             bottomOffset = keyboardHeight;
-            ModelHelpers.logAppended(keyboardHeight, LogUtil.IM, new StringBuilder("🎹 键盘可见，高度:"));
+            ModelHelpers.appendAndLog(keyboardHeight, LogUtil.IM, new StringBuilder("🎹 键盘可见，高度:"));
         }
         if (isBottomPanelVisible && currentPanelHeight > 0) {
             bottomOffset += currentPanelHeight;
             StringBuilder panelLog = new StringBuilder("📱 面板可见，类型:").append(currentPanelType).append(" 高度:");
-            ModelHelpers.logAppended(currentPanelHeight, LogUtil.IM, panelLog);
+            ModelHelpers.appendAndLog(currentPanelHeight, LogUtil.IM, panelLog);
         }
 
         // With no offset the buttons go back to their reset position instead of being placed here.
@@ -246,7 +245,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
             resetFloatingButtonsPosition();
             return;
         }
-        AppUtils.logValue(bottomOffset, "📏 底部总偏移量: ", LogUtil.IM);
+        ModelHelpers.logValue(bottomOffset, "📏 底部总偏移量: ", LogUtil.IM);
 
         // 可用高度至少能放下两个按钮
         int availableHeight = Math.max(parentHeight - bottomOffset, dpToPx(20) + buttonSize * 2);
@@ -267,7 +266,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
             tgHelper.setParentHeight(availableHeight);
             zaloHelper.setParentHeight(availableHeight);
 
-            ModelHelpers.logAppended(availableHeight, LogUtil.IM,
+            ModelHelpers.appendAndLog(availableHeight, LogUtil.IM,
                     new StringBuilder("↕️ 保持上下排列 | TG_Y:").append(tgY).append(" | Zalo_Y:").append(zaloY)
                             .append(" | 可用高度:"));
         } else if (tgHelper != null) {

@@ -47,6 +47,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 public final class ChatExchangeActivity
 extends AppActivity {
@@ -64,14 +65,14 @@ extends AppActivity {
     private volatile AndroidAopJoinPoint onClick$$b624a773125ae869222e648319b8d918$$AndroidAOPField;
 
     public void initData() {
-        ((PostRequest)c.a_2.f(EasyHttp.post(this))).request(new HttpCallbackProxy<HttpData<PhoneLoginAPi.Bean>>(this){
+        ((PostRequest)ModelHelpers.applyUserInfoApi(EasyHttp.post(this))).request(new HttpCallbackProxy<HttpData<PhoneLoginAPi.Bean>>(this){
 
             @SuppressLint("SetTextI18n")
             public void onHttpSuccess(HttpData<PhoneLoginAPi.Bean> httpData) {
                 // Both the code and a non-null payload are required; a 200 with no data takes
                 // neither branch, so no toast and no user info load.
                 if (httpData.getCode() == 200 && httpData.getData() != null) {
-                    LoginLogic.saveUserLoginInfo(GsonUtils.d(httpData.getData()));
+                    LoginLogic.saveUserLoginInfo(GsonUtils.toJson(httpData.getData()));
                     ChatExchangeActivity.getBalanceView(ChatExchangeActivity.this).setText(ChatExchangeActivity.this.getString(R.string.s_exchange_balance) + CurrencyFormatter.formatPhpAmount(httpData.getData().getPrivateBalance()));
                     // The receiver's profile is loaded only after the balance request succeeds, so
                     // a failed balance call leaves the receiver header empty.
@@ -107,7 +108,7 @@ extends AppActivity {
         this.setOnClickListener(new View[]{this.iv_chat_exchange_back, this.sb_confirm_exchange});
         // Registration here is balanced by the unregister in onDestroy; dropping either leaks the
         // activity or misses events.
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -198,7 +199,7 @@ extends AppActivity {
                     ChatExchangeActivity.this.toast(msg);
                     // Other screens hear of the completed transfer through this event before this
                     // one closes.
-                    EventBus.b().i(new MessageEvent<String>("sendTransfer", "1"));
+                    EventBus.getDefault().post(new MessageEvent<String>("sendTransfer", "1"));
                     ChatExchangeActivity.this.finish();
                 }
             }
@@ -218,7 +219,7 @@ extends AppActivity {
         OpenIMClient.getInstance().userInfoManager.getUsersInfo(new OnBase<List<PublicUserInfo>>(){
 
             public void onError(int code, String error) {
-                c.a_2.C("\u83b7\u53d6\u5bf9\u65b9\u5934\u50cf\u548c\u540d\u5b57\u51fa\u9519:", error, LogUtil.IM);
+                ModelHelpers.logValue("\u83b7\u53d6\u5bf9\u65b9\u5934\u50cf\u548c\u540d\u5b57\u51fa\u9519:", error, LogUtil.IM);
             }
 
             public void onSuccess(List<PublicUserInfo> publicUserInfos) {
@@ -229,13 +230,13 @@ extends AppActivity {
                     // Entries for other ids are skipped, so only the requested user's data reaches
                     // the views.
                     if (!publicUserInfo.getUserID().equals(ChatExchangeActivity.this.getString(INTENT_ID))) continue;
-                    LogUtil.e(LogUtil.IM, "\u83b7\u5f97\u5bf9\u65b9\u7528\u6237\u4fe1\u606f\uff1a" + GsonUtils.d(publicUserInfo));
+                    LogUtil.e(LogUtil.IM, "\u83b7\u5f97\u5bf9\u65b9\u7528\u6237\u4fe1\u606f\uff1a" + GsonUtils.toJson(publicUserInfo));
                     GlideApp.with(ChatExchangeActivity.this.getContext()).load(publicUserInfo.getFaceURL()).error(R.drawable.icon_default_avatar).transform(new MultiTransformation(new CenterCrop(), new CircleCrop())).into(ChatExchangeActivity.getAvatarView(ChatExchangeActivity.this));
                     ChatExchangeActivity.getReceiverView(ChatExchangeActivity.this).setText(publicUserInfo.getNickname());
                     // With an empty ex string the VIP views and avatar margins keep whatever state
                     // they had before.
                     if (!TextUtils.isEmpty(publicUserInfo.getEx())) {
-                        EX ex = (EX) GsonUtils.a(publicUserInfo.getEx(), EX.class);
+                        EX ex = (EX) GsonUtils.fromJson(publicUserInfo.getEx(), EX.class);
                         // Either a current or an original VIP value is enough to show the badge.
                         if (ex.getVip() != 0 || ex.getOriginalVip() != 0) {
                             ChatExchangeActivity.getVipView(ChatExchangeActivity.this).setVisibility(0);
@@ -249,11 +250,11 @@ extends AppActivity {
                             // and text; every other VIP case gets the coloured badge with white
                             // text.
                             if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
-                                com.gardera.daxin.http.model.d_2.u(ex, new StringBuilder("V"), ChatExchangeActivity.getLevelView(ChatExchangeActivity.this));
+                                ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), ChatExchangeActivity.getLevelView(ChatExchangeActivity.this));
                                 ChatExchangeActivity.getLevelView(ChatExchangeActivity.this).setTextColor(ChatExchangeActivity.this.getColor(R.color.im_textColor_CCCCCC));
                                 ChatExchangeActivity.getVipView(ChatExchangeActivity.this).setImageDrawable(ChatExchangeActivity.this.getDrawable(R.drawable.char_desc_level_gray));
                             } else {
-                                com.gardera.daxin.http.model.d_2.A(ex, new StringBuilder("V"), ChatExchangeActivity.getLevelView(ChatExchangeActivity.this));
+                                ModelHelpers.appendVipToView(ex, new StringBuilder("V"), ChatExchangeActivity.getLevelView(ChatExchangeActivity.this));
                                 ChatExchangeActivity.getLevelView(ChatExchangeActivity.this).setTextColor(ChatExchangeActivity.this.getColor(com.hjq.base.R.color.white));
                                 ChatExchangeActivity.getVipView(ChatExchangeActivity.this).setImageDrawable(ChatExchangeActivity.this.getDrawable(R.drawable.char_desc_level));
                             }
@@ -280,7 +281,7 @@ extends AppActivity {
 
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static ImageView getAvatarView(ChatExchangeActivity chatExchangeActivity) {

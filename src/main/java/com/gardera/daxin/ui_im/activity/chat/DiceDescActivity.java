@@ -125,7 +125,7 @@ public final class DiceDescActivity extends AppActivity {
 
         // Registers this activity as a subscriber; onDestroy unregisters it, so the two calls must
         // stay paired or the bus keeps a reference to a finished activity.
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -290,7 +290,7 @@ public final class DiceDescActivity extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -337,7 +337,7 @@ public final class DiceDescActivity extends AppActivity {
                     @RequiresApi(api = Build.VERSION_CODES.N)
                     @Override
                     public void onHttpSuccess(@NonNull HttpData<List<GetMembersInfoApi.Bean>> result) {
-                        LogUtil.e(LogUtil.IM, GsonUtils.d(result));
+                        LogUtil.e(LogUtil.IM, GsonUtils.toJson(result));
                         if (result.getCode() == 200 && result.getData() != null) {
                             // An empty member list leaves the adapter unset, so no rows appear.
                             if (!result.getData().isEmpty()) {

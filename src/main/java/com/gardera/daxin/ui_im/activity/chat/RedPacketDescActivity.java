@@ -131,11 +131,11 @@ public final class RedPacketDescActivity extends AppActivity {
         // Needs the extra set by start(); packetID is read from it right away.
         chatDataForChatList = (ChatDescToReadPacketDesc) getSerializable(INTENT_KEY_IN_TYPE);
         ChargeHintManager.getInstance(this).tryShowChargeHint("activity_red_detail");
-        spUtils = SPUtils.a("sp_userid_" + LoginLogic.getUserID());
+        spUtils = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
         // A user with nothing stored starts at count 1 and hasBomb 0. The file name carries the
         // user id, so each account keeps its own progress.
-        count = spUtils.a.getInt("user_get_packet_no_bomb",1);
-        hasBomb = spUtils.a.getInt("user_get_bomb",0);
+        count = spUtils.getInt("user_get_packet_no_bomb",1);
+        hasBomb = spUtils.getInt("user_get_bomb",0);
         EasyHttp.post(this)
                 .api(new RedPacketInfApi().setPacketID(chatDataForChatList.packetID))
                 .request(new HttpCallbackProxy<HttpData<RedPacketInfApi.Bean>>(this) {
@@ -189,7 +189,7 @@ public final class RedPacketDescActivity extends AppActivity {
         redPacketDesc_landmine_rl = findViewById(R.id.redPacketDesc_landmine_rl);
         // Only the back icon is wired; the title bar callbacks below do nothing.
         setOnClickListener(R.id.iv_redPacketDesc_back);
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initData(RedPacketInfApi.Bean data) {
@@ -210,11 +210,11 @@ public final class RedPacketDescActivity extends AppActivity {
         // "user_get_packet_id". It also needs either the no-bomb counter at 1, 5 or 10 with step
         // 3, or hasBomb at 1 with the stored bomb value still 1. Any other visit hands count+1 to
         // the key count was read from (4 gives 5), so a later visit can qualify.
-        if (spUtils.b("user_get_packet_id") == chatDataForChatList.packetID &&
-                (((count == 1 || count == 5 || count == 10) && spUtils.b("user_get_packet_no_bomb_step") == 3)||(hasBomb==1 && spUtils.b("user_get_bomb")==1))) {
+        if (spUtils.getInt("user_get_packet_id") == chatDataForChatList.packetID &&
+                (((count == 1 || count == 5 || count == 10) && spUtils.getInt("user_get_packet_no_bomb_step") == 3)||(hasBomb==1 && spUtils.getInt("user_get_bomb")==1))) {
             showExplainView(data.getRecord());
         }else {
-            spUtils.d(count+1, "user_get_packet_no_bomb", false);
+            spUtils.put("user_get_packet_no_bomb", count+1, false);
         }
     }
 
@@ -515,7 +515,7 @@ public final class RedPacketDescActivity extends AppActivity {
                     @RequiresApi(api = Build.VERSION_CODES.N)
                     @Override
                     public void onHttpSuccess(@NonNull HttpData<List<GetMembersInfoApi.Bean>> data) {
-                        LogUtil.e(LogUtil.IM, GsonUtils.d(data));
+                        LogUtil.e(LogUtil.IM, GsonUtils.toJson(data));
                         if (data.getCode() == 200 && data.getData() != null) {
                             // An empty member list leaves the adapter empty and shows no message.
                             if (!data.getData().isEmpty()) {
@@ -590,8 +590,8 @@ public final class RedPacketDescActivity extends AppActivity {
             return;
         }
         if (spUtils != null) {
-            spUtils.f("need_guide", false, false);
-            spUtils.d(6, "need_guide_step", false);
+            spUtils.put("need_guide", false, false);
+            spUtils.put("need_guide_step", 6, false);
         }
 
         isGuide = true;
@@ -621,8 +621,8 @@ public final class RedPacketDescActivity extends AppActivity {
                         // defer itself again. The replay uses the guide's own list, mNetDataList.
                         isGuide = false;
                         if (spUtils != null) {
-                            spUtils.f("need_guide", false, false);
-                            spUtils.d(6, "need_guide_step", false);
+                            spUtils.put("need_guide", false, false);
+                            spUtils.put("need_guide_step", 6, false);
                         }
                         if (hasExplain) {
                             showExplainView(mNetDataList);
@@ -669,9 +669,9 @@ public final class RedPacketDescActivity extends AppActivity {
                         explainView.dismiss();
                         explainView = null;
                         if (hasBomb == 1){
-                            spUtils.d(2, "user_get_bomb", false);
+                            spUtils.put("user_get_bomb", 2, false);
                         }else {
-                            spUtils.d(4, "user_get_packet_no_bomb_step", false);
+                            spUtils.put("user_get_packet_no_bomb_step", 4, false);
                         }
 
                         showFinishView(record);
@@ -753,11 +753,11 @@ public final class RedPacketDescActivity extends AppActivity {
                             explainView.dismiss();
                             explainView = null;
                             if (hasBomb == 1){
-                                spUtils.d(4, "user_get_bomb", false);
-                                spUtils.d(2, "user_get_bomb", false);
+                                spUtils.put("user_get_bomb", 4, false);
+                                spUtils.put("user_get_bomb", 2, false);
                             }else {
-                                spUtils.d(6, "user_get_packet_no_bomb_step", false);
-                                spUtils.d(count+1, "user_get_packet_no_bomb", false);
+                                spUtils.put("user_get_packet_no_bomb_step", 6, false);
+                                spUtils.put("user_get_packet_no_bomb", count+1, false);
                             }
                         }
 
@@ -829,7 +829,7 @@ public final class RedPacketDescActivity extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -30,10 +30,10 @@ import com.gardera.daxin.utils.CurrencyFormatter;
 import com.gardera.daxin.utils.IMTimeUtils;
 import com.gardera.daxin.utils.LogUtil;
 
-import util.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Shows one transfer by id and lets the receiving side accept it. The confirm button is the only
@@ -84,7 +84,7 @@ public final class TransferDescActivity extends AppActivity {
         sb_confirm_transfer = findViewById(R.id.sb_confirm_transfer);
         //添加接收监听器
         setOnClickListener(sb_confirm_transfer);
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
         transferId = Integer.parseInt(getString(INTENT_ID));
     }
 
@@ -93,13 +93,13 @@ public final class TransferDescActivity extends AppActivity {
         LogUtil.e(LogUtil.IM, "tras = " + transferId);
         // The login info is refreshed first. The balance and the transfer details load only when
         // this reply has code 200 and non-null data, so any other reply leaves both blank.
-        AppUtils.applyLoginInfoApi(EasyHttp.post(this))
+        ModelHelpers.applyUserInfoApi(EasyHttp.post(this))
                 .request(new HttpCallbackProxy<HttpData<PhoneLoginAPi.Bean>>(this) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onHttpSuccess(HttpData<PhoneLoginAPi.Bean> data) {
                         if (data.getCode() == 200 && data.getData() != null) {
-                            LoginLogic.saveUserLoginInfo(GsonUtils.d(data.getData()));
+                            LoginLogic.saveUserLoginInfo(GsonUtils.toJson(data.getData()));
                             tv_transfer_my_balance.setText(CurrencyFormatter.formatPhpAmount(data.getData().getPrivateBalance()));
                             // This is the only call to getTransInfo, so the transfer details
                             // always load after the balance is set.
@@ -185,7 +185,7 @@ public final class TransferDescActivity extends AppActivity {
                                     // dismissed. On any other reply the screen stays open with the
                                     // button still shown.
                                     if (data.getCode() == 200) {
-                                        EventBus.b().i(new MessageEvent<>("sendTransfer", "1"));
+                                        EventBus.getDefault().post(new MessageEvent<>("sendTransfer", "1"));
                                         finish();
                                     }
                                 })
@@ -265,6 +265,6 @@ public final class TransferDescActivity extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -149,7 +149,7 @@ public final class ApplyActivity extends AppActivity implements BaseAdapter.OnIt
                     @RequiresApi(api = Build.VERSION_CODES.N)
                     @Override
                     public void onHttpSuccess(HttpData<List<GetMembersInfoApi.Bean>> result) {
-                        LogUtil.e(LogUtil.IM, GsonUtils.d(result));
+                        LogUtil.e(LogUtil.IM, GsonUtils.toJson(result));
                         if (result.getCode() != 200 || null == result.getData()) {
                             toast(result.getMessage());
                             return;
@@ -170,7 +170,7 @@ public final class ApplyActivity extends AppActivity implements BaseAdapter.OnIt
 
                                 EX exs = new EX();
                                 exs.setVip(vip);
-                                factInf.setEx(GsonUtils.d(exs));
+                                factInf.setEx(GsonUtils.toJson(exs));
 
                             });
 
@@ -187,7 +187,7 @@ public final class ApplyActivity extends AppActivity implements BaseAdapter.OnIt
      * Replaces the whole list, so a refresh never keeps rows that have been handled.
      */
     private void setUpData(List<FriendApplicationInfo> list) {
-        LogUtil.e(LogUtil.IM, "获取加我好友申请列表成功：" + list.size() + "|data:" + GsonUtils.d(list));
+        LogUtil.e(LogUtil.IM, "获取加我好友申请列表成功：" + list.size() + "|data:" + GsonUtils.toJson(list));
 
         mNoResult.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.VISIBLE);

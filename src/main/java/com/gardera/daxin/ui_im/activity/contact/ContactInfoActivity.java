@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.AppUtils;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.bumptech.glide.load.MultiTransformation;
@@ -165,7 +164,7 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
         setOnClickListener(iv_contact_info_back, iv_contact_avatar, rl_contact_share, rl_contact_notice, rl_contact_chat, ll_contact_add, ll_contact_delete, tv_contact_black,
                 ll_contact_remark, iv_contact_name_copy, iv_contact_phone_copy, iv_contact_email_copy);
         // 订阅者注册
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -276,7 +275,7 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
             if (!TextUtils.isEmpty(LoginLogic.getUserLoginInfo())) {
                 // The email comes from the stored login info, so it is the logged-in user's email,
                 // not the viewed contact's.
-                PhoneLoginAPi.Bean bean = GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+                PhoneLoginAPi.Bean bean = GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
                 copyToClipboard(bean.getEmail());
                 Toaster.d(AppApplication.getInstance().getString(R.string.s_group_copy_success));
             }
@@ -300,7 +299,7 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
                     public void onHttpSuccess(@NonNull HttpData<GetUserApi.Bean> result) {
                         // A 200 code with null data is handled as a failure.
                         if (result.getCode() == 200 && result.getData() != null) {
-                            LogUtil.e(TAG, "获得用户信息：" + GsonUtils.d(result.getData()));
+                            LogUtil.e(TAG, "获得用户信息：" + GsonUtils.toJson(result.getData()));
                             user = result.getData();
                             // The default avatar serves as both placeholder and error image, so a
                             // missing faceURL still shows it.
@@ -649,7 +648,7 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
                 updateBlackUI();
                 // Other subscribers learn of the change through an "InBlackList" event carrying
                 // the new state; blockOffContact posts false.
-                EventBus.b().f(new MessageEvent<>("InBlackList", true));
+                EventBus.getDefault().postSticky(new MessageEvent<>("InBlackList", true));
             }
         }, getString(INTENT_KEY_ID));
     }
@@ -664,7 +663,7 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
                 toast(getString(R.string.s_contact_info_user_black_off_success));
                 inBlack = false;
                 updateBlackUI();
-                EventBus.b().f(new MessageEvent<>("InBlackList", false));
+                EventBus.getDefault().postSticky(new MessageEvent<>("InBlackList", false));
             }
         }, getString(INTENT_KEY_ID));
     }
@@ -714,7 +713,7 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
     public void onDestroy() {
         super.onDestroy();
         // 订阅者解除注册
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -774,7 +773,7 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
                                     viewModel.revGroupID = String.valueOf(record.getGroupID());
                                     viewModel.isCreateGroup = false;
                                     if (!TextUtils.isEmpty(data.getEx())) {
-                                        EX ex = GsonUtils.a(data.getEx(), EX.class);
+                                        EX ex = GsonUtils.fromJson(data.getEx(), EX.class);
                                         // Notifications count as on only when the receive option
                                         // is not 2 and openSound is 0.
                                         if (ex != null)
@@ -820,7 +819,7 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
                                             .setListener(new BaseMessageDialog.OnListener() {
                                                 @Override
                                                 public void onConfirm(BaseDialog dialog) {
-                                                    String url = AppUtils.concat(AppUtils.baseUrl(dialog), "vip.html");
+                                                    String url = ModelHelpers.joinUrl(ModelHelpers.h5BaseUrl(dialog), "vip.html");
                                                     BrowserActivity.start(AppApplication.getInstance(), url, AppApplication.getInstance().getString(R.string.s_mine_item_recharge), false, "");
                                                 }
                                             }).show();

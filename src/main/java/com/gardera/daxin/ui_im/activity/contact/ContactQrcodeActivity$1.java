@@ -100,7 +100,7 @@ class ContactQrcodeActivity$1 extends HttpCallbackProxy<HttpData<GetUserApi.Bean
       // toast.
       if (result.getCode() == 200 && result.getData() != null) {
          GetUserApi.Bean userData = (GetUserApi.Bean)result.getData();
-         LogUtil.e("ContactInfo", "获得用户信息：" + GsonUtils.d(userData));
+         LogUtil.e("ContactInfo", "获得用户信息：" + GsonUtils.toJson(userData));
          GlideApp.with(AppApplication.getInstance()).load(userData.getFaceURL()).error(R.drawable.icon_default_avatar).transform(new MultiTransformation(new CenterCrop(), new CircleCrop())).into(ContactQrcodeActivity.getContactAvatarView(this.contactActivity));
          ContactQrcodeActivity.getContactNameView(this.contactActivity).setText(userData.getNickname());
          EX ex = userData.getEx();

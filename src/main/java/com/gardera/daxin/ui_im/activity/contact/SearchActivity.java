@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import common.AppUtils;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint;
@@ -486,10 +485,10 @@ public class SearchActivity extends AppActivity implements RecommendGroupAdapter
                                             .setListener(new BaseMessageDialog.OnListener() {
                                                 @Override
                                                 public void onConfirm(BaseDialog dialog) {
-                                                    String base_url = AppUtils.getBaseUrl(dialog);
+                                                    String base_url = ModelHelpers.h5BaseUrl(dialog);
                                                     // Opens the recharge page, "vip.html" under the base
                                                     // URL, in the in-app browser.
-                                                    String address = AppUtils.concat(base_url, "vip.html");
+                                                    String address = ModelHelpers.joinUrl(base_url, "vip.html");
                                                     BrowserActivity.start(AppApplication.getInstance(),
                                                             address, AppApplication.getInstance().getString(R.string.s_mine_item_recharge), false, "");
                                                 }

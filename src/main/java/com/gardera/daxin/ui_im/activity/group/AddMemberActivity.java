@@ -314,7 +314,7 @@ public final class AddMemberActivity extends AppActivity {
             }
         });
 
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -618,7 +618,7 @@ public final class AddMemberActivity extends AppActivity {
                             AdjustEvent adjustEvent = new AdjustEvent(getString(R.string.adjust_event_invite_friend));
                             adjustEvent.addCallbackParameter("event_time", IMTimeUtils.formatSystemTime());
                             Adjust.trackEvent(adjustEvent);
-                            EventBus.b().i(new MessageEvent<>("newMember", invitedUserIDs.size()));
+                            EventBus.getDefault().post(new MessageEvent<>("newMember", invitedUserIDs.size()));
                             finish();
                         } else {
                             toast(data.getMessage());
@@ -1005,6 +1005,6 @@ public final class AddMemberActivity extends AppActivity {
             searchHandler.removeCallbacks(searchRunnable);
         }
 
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -74,7 +74,6 @@ import com.gardera.daxin.utils.JsonParserUtil;
 import com.gardera.daxin.utils.LogUtil;
 import com.gardera.daxin.widget.CircleTextImage;
 
-import common.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
@@ -313,7 +312,7 @@ public final class CreateGroupActivity extends AppActivity {
         // User info is cached and saved before getInitData runs, because that call builds the
         // count grid from userInfo.
         if (interType.equals("ADD")){
-            ((PostRequest) AppUtils.applyUserInfoApi(EasyHttp.post(this)))
+            ((PostRequest) ModelHelpers.applyUserInfoApi(EasyHttp.post(this)))
                     .request(new HttpCallbackProxy<HttpData<PhoneLoginAPi.Bean>>(this) {
 
                         @Override

@@ -69,18 +69,18 @@ public final class GroupBlackListActivity extends AppActivity implements OnRefre
                         // The refresh layout must be told the request finished on failure too, or
                         // its header or footer spinner stays visible.
                         if (isloadMore) {
-                            rl_black_list_refresh.j();
+                            rl_black_list_refresh.finishLoadMore();
                         } else {
-                            rl_black_list_refresh.l();
+                            rl_black_list_refresh.finishRefresh();
                         }
                     }
 
                     @Override
                     public void onHttpSuccess(@NonNull HttpData<GetGroupBlackListApi.Bean> data) {
                         if (isloadMore) {
-                            rl_black_list_refresh.j();
+                            rl_black_list_refresh.finishLoadMore();
                         } else {
-                            rl_black_list_refresh.l();
+                            rl_black_list_refresh.finishRefresh();
                         }
                         if (data.getCode() == 200 && data.getData() != null) {
                             List<GetGroupBlackListApi.Bean.GroupRecord> records = data.getData().getRecords();
@@ -149,7 +149,7 @@ public final class GroupBlackListActivity extends AppActivity implements OnRefre
     public void initData() {
         // Starting the refresh triggers onRefresh, which performs the first load, so no fetch is
         // made here directly.
-        rl_black_list_refresh.i();
+        rl_black_list_refresh.autoRefresh();
     }
 
     /**
@@ -214,7 +214,7 @@ public final class GroupBlackListActivity extends AppActivity implements OnRefre
         mAdapter.setOnSelectionChangeListener(this);
         rv_black_list.setAdapter(mAdapter);
         // Registers this activity for both pull-to-refresh and load-more events.
-        rl_black_list_refresh.u(this);
+        rl_black_list_refresh.setOnRefreshLoadMoreListener(this);
     }
 
     @Override

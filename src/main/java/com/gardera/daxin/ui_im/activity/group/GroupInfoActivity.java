@@ -231,9 +231,9 @@ public class GroupInfoActivity extends AppActivity
                 LogUtil.e(LogUtil.IM, "群信息失败|"+code+"|"+error);
                 toast(R.string.s_hint_group_error);
                 if (isLoadMore) {
-                    mRefreshLayout.j();
+                    mRefreshLayout.finishLoadMore();
                 }else{
-                    mRefreshLayout.l();
+                    mRefreshLayout.finishRefresh();
                 }
             }
 
@@ -356,11 +356,10 @@ public class GroupInfoActivity extends AppActivity
         mTvDescName = headerView.findViewById(R.id.tv_send_name);
         mTvDescTime = headerView.findViewById(R.id.tv_send_time);
         mLlSetting = headerView.findViewById(R.id.ll_group_setting);
-        mRefreshLayout.u(this);
-        mRefreshLayout.V = true;
-        mRefreshLayout.C = true;
+        mRefreshLayout.setOnRefreshLoadMoreListener(this);
+        mRefreshLayout.setEnableLoadMore(true);
         setOnClickListener(mBack, mMore, mIcon, mRlShare, mNotice, mGroupAdd, mIvEdit, mScrollTop, mLlSetting);
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -791,7 +790,7 @@ public class GroupInfoActivity extends AppActivity
                             tv_info_sound.setText(getString(R.string.s_member_group_notice_off_hint));
                         }
 
-                        EventBus.b().i(new MessageEvent<>("UpdateSound",isGroupSound));
+                        EventBus.getDefault().post(new MessageEvent<>("UpdateSound",isGroupSound));
 
                         // The status banner hides itself 5000 ms after each change.
                         postDelayed(new Runnable() {
@@ -876,7 +875,7 @@ public class GroupInfoActivity extends AppActivity
                             mTvNotice.setText(getString(R.string.s_member_info_remind));
                             mTvNotice.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                         }
-                        EventBus.b().f(new MessageEvent<>("UpdateNotice",isNoticed));
+                        EventBus.getDefault().postSticky(new MessageEvent<>("UpdateNotice",isNoticed));
 
                         postDelayed(new Runnable() {
                             @Override
@@ -954,9 +953,9 @@ public class GroupInfoActivity extends AppActivity
                 }
 
                 if (isLoadMore) {
-                    mRefreshLayout.j();
+                    mRefreshLayout.finishLoadMore();
                 }else{
-                    mRefreshLayout.l();
+                    mRefreshLayout.finishRefresh();
                 }
                 retryCount = 0;
             }
@@ -972,14 +971,14 @@ public class GroupInfoActivity extends AppActivity
                 // the load.
                 if (groupInfo.getMemberCount() > 0 && data.isEmpty()) {
                     if (isLoadMore) {
-                        mRefreshLayout.j();
+                        mRefreshLayout.finishLoadMore();
                         return;
                     }
                     isJoinGroup=false;
                     mMore.setClickable(false);
                     mNotice.setClickable(false);
                     mGroupAdd.setClickable(false);
-                    mRefreshLayout.l();
+                    mRefreshLayout.finishRefresh();
                 }else{
                     // Any non-empty list, or an empty one for a group with no reported members,
                     // counts as joined and continues the chain.
@@ -1038,9 +1037,9 @@ public class GroupInfoActivity extends AppActivity
                             checkOnlineVersion(userID);
                         }else{
                             if (isLoadMore) {
-                                mRefreshLayout.j();
+                                mRefreshLayout.finishLoadMore();
                             }else{
-                                mRefreshLayout.l();
+                                mRefreshLayout.finishRefresh();
                             }
                         }
                     }
@@ -1049,9 +1048,9 @@ public class GroupInfoActivity extends AppActivity
                     public void onHttpFail(@NonNull Throwable throwable) {
                         super.onHttpFail(throwable);
                         if (isLoadMore) {
-                            mRefreshLayout.j();
+                            mRefreshLayout.finishLoadMore();
                         }else{
-                            mRefreshLayout.l();
+                            mRefreshLayout.finishRefresh();
                         }
                     }
                 });
@@ -1063,9 +1062,9 @@ public class GroupInfoActivity extends AppActivity
             @Override
             public void onHttpFail(@NonNull Throwable e) {
                 if (isLoadMore) {
-                    mRefreshLayout.j();
+                    mRefreshLayout.finishLoadMore();
                 }else{
-                    mRefreshLayout.l();
+                    mRefreshLayout.finishRefresh();
                 }
             }
 
@@ -1080,9 +1079,9 @@ public class GroupInfoActivity extends AppActivity
                     checkFriend(userID);
                 }else{
                     if (isLoadMore) {
-                        mRefreshLayout.j();
+                        mRefreshLayout.finishLoadMore();
                     }else{
-                        mRefreshLayout.l();
+                        mRefreshLayout.finishRefresh();
                     }
                 }
             }
@@ -1101,9 +1100,9 @@ public class GroupInfoActivity extends AppActivity
             @Override
             public void onError(int code, String error) {
                 if (isLoadMore) {
-                    mRefreshLayout.j();
+                    mRefreshLayout.finishLoadMore();
                 }else{
-                    mRefreshLayout.l();
+                    mRefreshLayout.finishRefresh();
                 }
             }
 
@@ -1140,9 +1139,9 @@ public class GroupInfoActivity extends AppActivity
             @Override
             public void onError(int code, String error) {
                 if (isLoadMore) {
-                    mRefreshLayout.j();
+                    mRefreshLayout.finishLoadMore();
                 }else{
-                    mRefreshLayout.l();
+                    mRefreshLayout.finishRefresh();
                 }
             }
 
@@ -1169,9 +1168,9 @@ public class GroupInfoActivity extends AppActivity
                 }
                 mAdapter.setData(members);
                 if (isLoadMore) {
-                    mRefreshLayout.j();
+                    mRefreshLayout.finishLoadMore();
                 }else{
-                    mRefreshLayout.l();
+                    mRefreshLayout.finishRefresh();
                 }
             }
         },userID);
@@ -1221,7 +1220,7 @@ public class GroupInfoActivity extends AppActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
         // Popups still showing are dismissed with the activity so no window stays attached to a
         // destroyed screen.
         if (window != null && window.isShowing()) {

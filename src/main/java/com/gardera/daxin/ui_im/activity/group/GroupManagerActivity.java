@@ -134,9 +134,9 @@ public class GroupManagerActivity extends AppActivity
             public void onError(int code, String error) {
                 LogUtil.e(LogUtil.IM, "群信息失败|" + code + "|" + error);
                 if (isLoadMore) {
-                    mRefreshLayout.j();
+                    mRefreshLayout.finishLoadMore();
                 } else {
-                    mRefreshLayout.l();
+                    mRefreshLayout.finishRefresh();
                 }
             }
 
@@ -233,13 +233,12 @@ public class GroupManagerActivity extends AppActivity
         mLlRegular.setVisibility(View.GONE);
         mTvAdd.setText(getString(R.string.s_add_admin_title));
         // 设置刷新监听
-        mRefreshLayout.u(this);
-        mRefreshLayout.V = true;
-        mRefreshLayout.C = true;
+        mRefreshLayout.setOnRefreshLoadMoreListener(this);
+        mRefreshLayout.setEnableLoadMore(true);
         // 设置点击监听
         setOnClickListener(mBack, mGroupAdd);
-        // Paired with the EventBus.b().n(this) call in onDestroy; keep both.
-        EventBus.b().k(this);
+        // Paired with the EventBus.getDefault().unregister(this) call in onDestroy; keep both.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -401,9 +400,9 @@ public class GroupManagerActivity extends AppActivity
             public void onError(int code, String error) {
                 LogUtil.e(LogUtil.IM, "获取群成员列表失败:" + error + "(" + code + ")");
                 if (isLoadMore) {
-                    mRefreshLayout.j();
+                    mRefreshLayout.finishLoadMore();
                 } else {
-                    mRefreshLayout.l();
+                    mRefreshLayout.finishRefresh();
                 }
             }
 
@@ -415,9 +414,9 @@ public class GroupManagerActivity extends AppActivity
                 if (groupInfo.getMemberCount() > 0 && data.isEmpty()) {
                     isJoinGroup = false;
                     if (isLoadMore) {
-                        mRefreshLayout.j();
+                        mRefreshLayout.finishLoadMore();
                     } else {
-                        mRefreshLayout.l();
+                        mRefreshLayout.finishRefresh();
                     }
                 } else {
                     isJoinGroup = true;
@@ -469,9 +468,9 @@ public class GroupManagerActivity extends AppActivity
                             getUserOnline(uid);
                         } else {
                             if (isLoadMore) {
-                                mRefreshLayout.j();
+                                mRefreshLayout.finishLoadMore();
                             } else {
-                                mRefreshLayout.l();
+                                mRefreshLayout.finishRefresh();
                             }
                         }
                     }
@@ -480,9 +479,9 @@ public class GroupManagerActivity extends AppActivity
                     public void onHttpFail(Throwable e) {
                         e.printStackTrace();
                         if (isLoadMore) {
-                            mRefreshLayout.j();
+                            mRefreshLayout.finishLoadMore();
                         } else {
-                            mRefreshLayout.l();
+                            mRefreshLayout.finishRefresh();
                         }
                     }
 
@@ -578,7 +577,7 @@ public class GroupManagerActivity extends AppActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

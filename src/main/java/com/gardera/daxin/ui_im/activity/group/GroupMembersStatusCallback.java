@@ -74,9 +74,9 @@ class GroupMembersStatusCallback extends HttpCallbackProxy<HttpData<List<GetMemb
             }
         } else {
             if (GroupManagerActivity.isLoadMore(activity)) {
-                GroupManagerActivity.getRefreshLayout(activity).j();
+                GroupManagerActivity.getRefreshLayout(activity).finishLoadMore();
             } else {
-                GroupManagerActivity.getRefreshLayout(activity).l();
+                GroupManagerActivity.getRefreshLayout(activity).finishRefresh();
             }
             activity.toast(result.getMessage());
         }
@@ -88,9 +88,9 @@ class GroupMembersStatusCallback extends HttpCallbackProxy<HttpData<List<GetMemb
         super.onHttpFail(error);
         error.printStackTrace();
         if (GroupManagerActivity.isLoadMore(activity)) {
-            GroupManagerActivity.getRefreshLayout(activity).j();
+            GroupManagerActivity.getRefreshLayout(activity).finishLoadMore();
         } else {
-            GroupManagerActivity.getRefreshLayout(activity).l();
+            GroupManagerActivity.getRefreshLayout(activity).finishRefresh();
         }
     }
 }

@@ -124,7 +124,7 @@ public final class GroupNoticeActivity extends AppActivity {
         sv1 = findViewById(R.id.sv1);
         tv_group_notice_level = findViewById(R.id.tv_group_notice_level);
         setOnClickListener(iv_group_notice_back, tv_group_notice_finish);
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe
@@ -149,7 +149,7 @@ public final class GroupNoticeActivity extends AppActivity {
             OpenIMClient.getInstance().groupManager.getGroupsInfo(new OnBase<List<GroupInfo>>() {
                 @Override
                 public void onError(int code, String error) {
-                    ModelHelpers.logError(code, "群信息失败|", "|", error, LogUtil.IM);
+                    ModelHelpers.logConcatenated(code, "群信息失败|", "|", error, LogUtil.IM);
                 }
 
                 @Override
@@ -294,7 +294,7 @@ public final class GroupNoticeActivity extends AppActivity {
         OpenIMClient.getInstance().groupManager.getGroupMembersInfo(new OnBase<List<GroupMembersInfo>>() {
             @Override
             public void onError(int code, String error) {
-                ModelHelpers.logError(code, "群成员信息失败|", "|", error, LogUtil.IM);
+                ModelHelpers.logConcatenated(code, "群成员信息失败|", "|", error, LogUtil.IM);
             }
 
             @Override
@@ -446,7 +446,7 @@ public final class GroupNoticeActivity extends AppActivity {
             OpenIMClient.getInstance().groupManager.setGroupInfo(group, new OnBase<String>() {
                 @Override
                 public void onError(int code, String error) {
-                    ModelHelpers.logError(code, "发送群公告失败： code = ", " error = ", error, LogUtil.IM);
+                    ModelHelpers.logConcatenated(code, "发送群公告失败： code = ", " error = ", error, LogUtil.IM);
                 }
 
                 @Override
@@ -456,7 +456,7 @@ public final class GroupNoticeActivity extends AppActivity {
                             .setMessage(getString(R.string.im_success))
                             .setDuration(2000)
                             .addOnDismissListener(dialog -> {
-                                EventBus.b().i(new MessageEvent<>("newNotice", content));
+                                EventBus.getDefault().post(new MessageEvent<>("newNotice", content));
                                 finish();
                             })
                             .show();
@@ -491,6 +491,6 @@ public final class GroupNoticeActivity extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -119,7 +119,7 @@ public final class GroupQrcodeActivity extends AppActivity {
                         // others are ignored.
                         if (getString(INTENT_KEY_GROUP_ID).equals(data.get(i).getGroupID())) {
                             groupInfo = data.get(i);
-                            LogUtil.e(LogUtil.IM,"得到群信息："+GsonUtils.d(groupInfo));
+                            LogUtil.e(LogUtil.IM,"得到群信息："+GsonUtils.toJson(groupInfo));
                             break;
                         }
                     }

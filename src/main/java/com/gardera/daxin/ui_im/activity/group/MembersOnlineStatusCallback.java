@@ -57,11 +57,11 @@ class MembersOnlineStatusCallback implements OnBase<List<UsersOnlineStatus>> {
             if (GroupManagerActivity.isLoadMore(activity)) {
                 // Load more appends the whole current list instead of replacing it.
                 GroupManagerActivity.getAdapter(activity).addData(GroupManagerActivity.getMembers(activity));
-                GroupManagerActivity.getRefreshLayout(activity).j();
+                GroupManagerActivity.getRefreshLayout(activity).finishLoadMore();
             } else {
                 GroupManagerActivity.getAdapter(activity).clearData();
                 GroupManagerActivity.getAdapter(activity).setData(GroupManagerActivity.getMembers(activity));
-                GroupManagerActivity.getRefreshLayout(activity).l();
+                GroupManagerActivity.getRefreshLayout(activity).finishRefresh();
             }
             // For example, with size 100, offset 0 becomes 100.
             GroupManagerActivity.setOffset(activity, GroupManagerActivity.getOffset(activity) + GroupManagerActivity.getSize(activity));
@@ -71,9 +71,9 @@ class MembersOnlineStatusCallback implements OnBase<List<UsersOnlineStatus>> {
     @Override
     public void onError(int code, String error) {
         if (GroupManagerActivity.isLoadMore(activity)) {
-            GroupManagerActivity.getRefreshLayout(activity).j();
+            GroupManagerActivity.getRefreshLayout(activity).finishLoadMore();
         } else {
-            GroupManagerActivity.getRefreshLayout(activity).l();
+            GroupManagerActivity.getRefreshLayout(activity).finishRefresh();
         }
     }
 }

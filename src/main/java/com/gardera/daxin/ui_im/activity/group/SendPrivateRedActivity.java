@@ -40,7 +40,6 @@ import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.gardera.daxin.utils.CurrencyFormatter;
 import com.gardera.daxin.utils.LogUtil;
 
-import common.AppUtils;
 
 import io.openim.android.sdk.models.GroupInfo;
 import io.openim.android.sdk.models.UserInfo;
@@ -49,6 +48,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 public final class SendPrivateRedActivity extends AppActivity
         {
@@ -135,7 +135,7 @@ public final class SendPrivateRedActivity extends AppActivity
 
         // Until this request succeeds userInfo stays null, and a submit tap silently does nothing.
         PostRequest api = EasyHttp.post((AppActivity) getContext());
-        ((PostRequest) AppUtils.applyUserInfoApi(api)).request(new OnHttpListener<HttpData<PhoneLoginAPi.Bean>>() {
+        ((PostRequest) ModelHelpers.applyUserInfoApi(api)).request(new OnHttpListener<HttpData<PhoneLoginAPi.Bean>>() {
             @Override
             public void onHttpSuccess(@NonNull HttpData<PhoneLoginAPi.Bean> bean) {
                 // On success the user is stored in this screen, in login storage and in the global
@@ -188,7 +188,7 @@ public final class SendPrivateRedActivity extends AppActivity
 
         setOnClickListener(iv_back, ll_sendRedPacket_random, ll_sendRedPacket_exclusive, tv_sendRedPacket_group_select_member, sb_sendRedPacket_submit, iv_sendRedPacket_re_triangle);
         // Registered here and unregistered in onDestroy; keep the two paired.
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
         //默认拼手气
         switchSendMode(MODE_RANDOM);
 
@@ -317,7 +317,7 @@ public final class SendPrivateRedActivity extends AppActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -376,7 +376,7 @@ public final class SendPrivateRedActivity extends AppActivity
             for (int i = 0, size = bean.getGames().size(); i < size; i++) {
                 if (bean.getGames().get(i).getType() == mode) {
                     maxAmount = bean.getGames().get(i).getMaxAmount();
-                    AppUtils.logWithValue(maxAmount,"这是拼手气红包最大金额", LogUtil.IM);
+                    ModelHelpers.logValue(maxAmount,"这是拼手气红包最大金额", LogUtil.IM);
                     break;
                 }
 

@@ -71,8 +71,8 @@ import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.gardera.daxin.http.model.ModelHelpers;
 
-import requests.AppUtils;
 
 public final class SendPublicRedActivity extends AppActivity {
 
@@ -266,7 +266,7 @@ public final class SendPublicRedActivity extends AppActivity {
         groupId = getString(INTENT_KEY_GROUP_ID);
 
         PostRequest post = EasyHttp.post((AppActivity) getContext());
-        AppUtils.applyUserInfoApi(post)
+        ModelHelpers.applyUserInfoApi(post)
                 .request(new OnHttpListener<HttpData<PhoneLoginAPi.Bean>>() {
 
                     @Override
@@ -310,12 +310,12 @@ public final class SendPublicRedActivity extends AppActivity {
                                     // 红包发送引导处理
                                     if (initInfoBean.getNewbieGuide() == 1) {
                                         // 检查本地是否需要红包发送引导
-                                        boolean isSendGuideNeeded = spUtils.a.getBoolean("need_send_guide", false);
+                                        boolean isSendGuideNeeded = spUtils.getBoolean("need_send_guide", false);
                                         if (isSendGuideNeeded) {
                                             // 检查红包发送引导的步骤
-                                            int needSendGuideStep = spUtils.a.getInt("need_send_guide_step", 0);
+                                            int needSendGuideStep = spUtils.getInt("need_send_guide_step", 0);
                                             if (needSendGuideStep == 3) {
-                                                String guideGroupId = spUtils.c("guide_group_id");
+                                                String guideGroupId = spUtils.getString("guide_group_id");
                                                 if (guideGroupId.equals(groupId)) {
                                                     int position = 0;
                                                     // 遍历数据集
@@ -806,7 +806,7 @@ public final class SendPublicRedActivity extends AppActivity {
         setOnClickListener(iv_back, ll_sendRedPacket_landmine, ll_sendRedPacket_dice,
                 ll_sendRedPacket_lucky,
                 sb_shake, sb_sendRedPacket_submit, fl_diceArea, ll_send_red_hint);
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
         manager = SoundEffectManager.getInstance(AppApplication.getInstance());
         spUtils = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
         rv_sendRedPacket_list.setLayoutManager(new GridLayoutManager(2));
@@ -1227,7 +1227,7 @@ public final class SendPublicRedActivity extends AppActivity {
                             Adjust.trackEvent(event);
                             // The event carries the current need_send_guide flag, read before this
                             // screen finishes.
-                            EventBus.getDefault().i(new MessageEvent<>("sendRedResult", spUtils.a.getBoolean("need_send_guide", false)));
+                            EventBus.getDefault().post(new MessageEvent<>("sendRedResult", spUtils.getBoolean("need_send_guide", false)));
                             finish();
                         } else {
                             if (TextUtils.isEmpty(httpData.getMessage())) {
@@ -1249,11 +1249,11 @@ public final class SendPublicRedActivity extends AppActivity {
         super.onDestroy();
         // The guide stores steps 4, 5 and 6 in this key as it goes; leaving before 6 sends the
         // next visit back to the amount step.
-        if (spUtils.b("need_send_guide_step") != 6) {
+        if (spUtils.getInt("need_send_guide_step") != 6) {
             // 引导未完成就退出时，重置为第3步
-            spUtils.d(3,"need_send_guide_step", false);
+            spUtils.put("need_send_guide_step", 3, false);
         }
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1308,7 +1308,7 @@ public final class SendPublicRedActivity extends AppActivity {
                         guideView = null;
                         // 保存引导步骤
                         if (spUtils != null) {
-                            spUtils.d(5,"need_send_guide_step", false);
+                            spUtils.put("need_send_guide_step", 5, false);
                         }
                         showSendGuide();
                     }
@@ -1336,7 +1336,7 @@ public final class SendPublicRedActivity extends AppActivity {
                         guideView = null;
                         // 保存引导步骤
                         if (spUtils != null) {
-                            spUtils.d(5,"need_send_guide_step", false);
+                            spUtils.put("need_send_guide_step", 5, false);
                         }
                         showSendGuide();
                     }
@@ -1385,7 +1385,7 @@ public final class SendPublicRedActivity extends AppActivity {
                         guideView = null;
                         // 保存引导步骤
                         if (spUtils != null) {
-                            spUtils.d(6,"need_send_guide_step", false);
+                            spUtils.put("need_send_guide_step", 6, false);
                         }
                         onClick(sb_sendRedPacket_submit);
                     }
@@ -1409,7 +1409,7 @@ public final class SendPublicRedActivity extends AppActivity {
                         guideView = null;
                         // 保存引导步骤
                         if (spUtils != null) {
-                            spUtils.d(6,"need_send_guide_step", false);
+                            spUtils.put("need_send_guide_step", 6, false);
                         }
                         onClick(sb_sendRedPacket_submit);
                     }
@@ -1471,7 +1471,7 @@ public final class SendPublicRedActivity extends AppActivity {
                         mAdapter.lockSelection(position);
                         // 保存引导步骤
                         if (spUtils != null) {
-                            spUtils.d(4,"need_send_guide_step", false);
+                            spUtils.put("need_send_guide_step", 4, false);
                         }
 
                         // 进入雷数选择引导
@@ -1504,7 +1504,7 @@ public final class SendPublicRedActivity extends AppActivity {
                         mAdapter.lockSelection(position);
                         // 保存引导步骤
                         if (spUtils != null) {
-                            spUtils.d(4,"need_send_guide_step", false);
+                            spUtils.put("need_send_guide_step", 4, false);
                         }
                         // 进入雷数选择引导
                         showNumberGuide();

@@ -101,7 +101,6 @@ import com.gardera.daxin.utils.LogUtil;
 import com.gardera.daxin.utils.SetServiceMessageHelper;
 import com.gardera.daxin.widget.IMCountdownView;
 
-import helpers.CommonHelpers;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
@@ -209,9 +208,9 @@ public final class IMLoginActivity
                 }
                 // 构造完整号码
                 String dummyNumber = code + "1234567890";
-                Phonenumber.PhoneNumber phone = phoneUtil.v(dummyNumber, null);
+                Phonenumber.PhoneNumber phone = phoneUtil.parse(dummyNumber, null);
 
-                String region = phoneUtil.n(phone);
+                String region = phoneUtil.getRegionCodeForNumber(phone);
                 if (region != null && !"ZZ".equals(region)) {
                     regionCodes.add(region);
                 }
@@ -943,7 +942,7 @@ public final class IMLoginActivity
             public void onSuccess(String uid) {
                 LogUtil.e(LogUtil.IM, "登录成功|" + uid);
 
-                CommonHelpers.configurePermissions(ModelHelpers.preparePermissions(XXPermissions.with(IMLoginActivity.this)
+                ModelHelpers.withPermissionInterceptor(ModelHelpers.withPermissionInterceptor(XXPermissions.with(IMLoginActivity.this)
                         .permission("android.permission.NOTIFICATION_SERVICE")))
                         .request(new OnPermissionCallback() {
                             @Override

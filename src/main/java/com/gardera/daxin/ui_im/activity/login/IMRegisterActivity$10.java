@@ -8,7 +8,6 @@ import com.gardera.daxin.http.model.ModelHelpers;
 import com.gardera.daxin.utils.FCMBindHelper;
 import com.gardera.daxin.utils.LogUtil;
 
-import common.AppUtils;
 
 import io.openim.android.sdk.listener.OnBase;
 
@@ -49,9 +48,9 @@ class IMRegisterActivity$10 implements OnBase<String> {
 
     @Override
     public void onSuccess(String data) {
-        AppUtils.logConcat("登录成功|", data, LogUtil.IM);
+        ModelHelpers.logValue("登录成功|", data, LogUtil.IM);
 
-        AppUtils.preparePermissionRequest(ModelHelpers.withPermissionInterceptor(XXPermissions.with(_this)
+        ModelHelpers.withPermissionInterceptor(ModelHelpers.withPermissionInterceptor(XXPermissions.with(_this)
                 .permission("android.permission.NOTIFICATION_SERVICE")))
                 .request((permissions, allGranted) -> onLoginGranted(this, permissions, allGranted));
 

@@ -72,7 +72,6 @@ import com.gardera.daxin.utils.GoogleAuthHelper;
 import com.gardera.daxin.utils.LogUtil;
 import com.gardera.daxin.widget.IMCountdownView;
 
-import common.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 
@@ -346,7 +345,7 @@ public final class IMRegisterActivity extends AppActivity {
                             });
                             if (e instanceof com.google.android.gms.common.api.ApiException) {
                                 com.google.android.gms.common.api.ApiException apiException = (com.google.android.gms.common.api.ApiException) e;
-                                AppUtils.logWithCode(apiException.getStatusCode(), "API 状态码: ", LogUtil.LOGIN);
+                                ModelHelpers.logValue(apiException.getStatusCode(), "API 状态码: ", LogUtil.LOGIN);
 
                                 // 处理不同的错误状态码
                                 switch (apiException.getStatusCode()) {
@@ -374,7 +373,7 @@ public final class IMRegisterActivity extends AppActivity {
         if (credential instanceof PublicKeyCredential) {
             String responseJson =
                     ((PublicKeyCredential) credential).getAuthenticationResponseJson();
-            AppUtils.logConcat("PublicKeyCredential:", responseJson, LogUtil.LOGIN);
+            ModelHelpers.logValue("PublicKeyCredential:", responseJson, LogUtil.LOGIN);
         } else if (credential instanceof PasswordCredential) {
             String userName = ((PasswordCredential) credential).getId();
             LogUtil.e(LogUtil.LOGIN, "PasswordCredential userName:" + userName);
@@ -441,7 +440,7 @@ public final class IMRegisterActivity extends AppActivity {
                             return;
                         }
                         if (result.getCode() == 200 && result.getData() != null) {
-                            AppUtils.logConcat("注册成功：", String.valueOf(result.getData().getId()), LogUtil.LOGIN);
+                            ModelHelpers.logValue("注册成功：", String.valueOf(result.getData().getId()), LogUtil.LOGIN);
                             IMRegisterActivity.this.doLogin(result.getData());
                         } else {
                             if (TextUtils.isEmpty(result.getMessage())) {
@@ -479,7 +478,7 @@ public final class IMRegisterActivity extends AppActivity {
                 String testNumber = areaCode + "1234567890";
 
                 // 获取区域代码
-                String isoCode = phoneUtil.n(phoneUtil.v(testNumber, null));
+                String isoCode = phoneUtil.getRegionCodeForNumber(phoneUtil.parse(testNumber, null));
                 if (isoCode != null && !"ZZ".equals(isoCode)) {
                     countryCodes.add(isoCode);
                 }

@@ -37,7 +37,7 @@ class RegisterModifyActivity$3 implements OnBase<String> {
         // An empty result only logs; the activity's avatar address keeps its previous value.
         if (!TextUtils.isEmpty(s)) {
             LogUtil.e(LogUtil.IM, "上传文件成功，路径 = " + s);
-            EX ex = GsonUtils.a(s, EX.class);
+            EX ex = GsonUtils.fromJson(s, EX.class);
 
             RegisterModifyActivity.setImageUrl(activity, ex.getUrl());
         } else {
@@ -55,7 +55,7 @@ class RegisterModifyActivity$3 implements OnBase<String> {
     }
 
     private static void logUploadFailure(int code,String error){
-        ModelHelpers.logErrorMessage(code, "上传文件失败，code =", ", error = ", error, LogUtil.IM);
+        ModelHelpers.logConcatenated(code, "上传文件失败，code =", ", error = ", error, LogUtil.IM);
     }
 
 }

@@ -173,7 +173,7 @@ public final class RegisterModifyActivity extends AppActivity {
 
             iv_ad_title.setImageDrawable(getResources().getDrawable(R.drawable.ad_charge_title_en));
 
-            PhoneLoginAPi.Bean loginUser = GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+            PhoneLoginAPi.Bean loginUser = GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
 
 
 

@@ -100,7 +100,7 @@ public final class FundGrabbingActivity extends AppActivity
         rv_grabbing_list = findViewById(R.id.rv_grabbing_list);
 
         setOnClickListener(iv_grabbing_records_back, iv_grabbing_hint);
-        rl_grabbing_refresh.u(this);
+        rl_grabbing_refresh.setOnRefreshLoadMoreListener(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext()); // 创建一个默认的 LayoutManager
         rv_grabbing_list.setLayoutManager(mLayoutManager);
         // The adapter gets type while it is still the default 0, because the intent value is only
@@ -127,7 +127,7 @@ public final class FundGrabbingActivity extends AppActivity
     @Override
     public void initData() {
         // Starts a refresh, which calls onRefresh and loads page 1.
-        rl_grabbing_refresh.i();
+        rl_grabbing_refresh.autoRefresh();
 
     }
 
@@ -232,9 +232,9 @@ public final class FundGrabbingActivity extends AppActivity
                         // The refresh or load-more animation must be finished on failure too, or
                         // the spinner keeps running.
                         if (isLoadMore) {
-                            rl_grabbing_refresh.j();
+                            rl_grabbing_refresh.finishLoadMore();
                         } else {
-                            rl_grabbing_refresh.l();
+                            rl_grabbing_refresh.finishRefresh();
                         }
 
                     }
@@ -242,9 +242,9 @@ public final class FundGrabbingActivity extends AppActivity
                     @Override
                     public void onHttpSuccess(HttpData<SendingRecordsApi.Bean> data) {
                         if (isLoadMore) {
-                            rl_grabbing_refresh.j();
+                            rl_grabbing_refresh.finishLoadMore();
                         } else {
-                            rl_grabbing_refresh.l();
+                            rl_grabbing_refresh.finishRefresh();
                         }
                         if (data.getCode() == 200 && data.getData() != null) {
                             // This shows the amount text passed in through the intent, not a value

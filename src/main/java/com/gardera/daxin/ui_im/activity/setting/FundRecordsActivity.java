@@ -80,7 +80,7 @@ public final class FundRecordsActivity extends AppActivity implements OnRefreshL
         // first load.
         ChargeHintManager.getInstance(this).tryShowChargeHint("activity_fund");
         // Starts a refresh, which runs onRefresh: the balance first, then page 1.
-        rl_funds_refresh.i();
+        rl_funds_refresh.autoRefresh();
 
 
     }
@@ -104,7 +104,7 @@ public final class FundRecordsActivity extends AppActivity implements OnRefreshL
         // ll_fund_ex and ll_fund_grab_red are clickable, but their branches in the click handler
         // do nothing.
         setOnClickListener(iv_fund_records_back, ll_fund_ex, ll_fund_grab_red, ll_fund_grabbing, ll_fund_sending);
-        rl_funds_refresh.u(this);
+        rl_funds_refresh.setOnRefreshLoadMoreListener(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext()); // 创建一个默认的 LayoutManager
         rv_funds_list.setLayoutManager(mLayoutManager);
         mAdapter = new FundRecordsAdapter(getContext());
@@ -187,9 +187,9 @@ public final class FundRecordsActivity extends AppActivity implements OnRefreshL
                 super.onHttpFail(e);
                 e.printStackTrace();
                 if (isLoadMore) {
-                    rl_funds_refresh.j();
+                    rl_funds_refresh.finishLoadMore();
                 } else {
-                    rl_funds_refresh.l();
+                    rl_funds_refresh.finishRefresh();
                 }
             }
 
@@ -233,9 +233,9 @@ public final class FundRecordsActivity extends AppActivity implements OnRefreshL
                 super.onHttpFail(e);
                 e.printStackTrace();
                 if (isLoadMore) {
-                    rl_funds_refresh.j();
+                    rl_funds_refresh.finishLoadMore();
                 } else {
-                    rl_funds_refresh.l();
+                    rl_funds_refresh.finishRefresh();
                 }
 
             }
@@ -245,9 +245,9 @@ public final class FundRecordsActivity extends AppActivity implements OnRefreshL
                 // The spinner is finished on success before the code is checked, so even a non-200
                 // reply ends it.
                 if (isLoadMore) {
-                    rl_funds_refresh.j();
+                    rl_funds_refresh.finishLoadMore();
                 } else {
-                    rl_funds_refresh.l();
+                    rl_funds_refresh.finishRefresh();
                 }
                 if (data.getCode() == 200 && data.getData() != null) {
                     List<FundRecordsApi.Bean.FundRecord> records = data.getData().getRecords();

@@ -72,14 +72,13 @@ public final class MyBlackListActivity extends AppActivity implements OnRefreshL
         mAdapter.setOnBlacklistOffListener(position -> removeBlacklist(position));
         rv_black_list.setAdapter(mAdapter);
 
-        rl_black_list_refresh.u(this);
-        rl_black_list_refresh.V = true;
-        rl_black_list_refresh.C = false;
+        rl_black_list_refresh.setOnRefreshLoadMoreListener(this);
+        rl_black_list_refresh.setEnableLoadMore(false);
     }
 
     @Override
     public void initData() {
-        rl_black_list_refresh.i();
+        rl_black_list_refresh.autoRefresh();
     }
 
     // 点击事件经由 AOP 切点分发，实现 @SingleClick 防重复点击
@@ -150,13 +149,13 @@ public final class MyBlackListActivity extends AppActivity implements OnRefreshL
         OpenIMClient.getInstance().friendshipManager.getBlacklist(new OnBase<List<UserInfo>>() {
             @Override
             public void onError(int i, String s) {
-                rl_black_list_refresh.l();
+                rl_black_list_refresh.finishRefresh();
                 LogUtil.e(LogUtil.IM, "得到黑名单列表失败:"+s+"("+i+")");
             }
 
             @Override
             public void onSuccess(List<UserInfo> list) {
-                rl_black_list_refresh.l();
+                rl_black_list_refresh.finishRefresh();
                 LogUtil.e(LogUtil.IM, "得到黑名单列表数量"+list.size());
                 // An empty result swaps the list for the no-result view.
                 if(list.isEmpty()) {

@@ -114,12 +114,12 @@ public final class MyHostingActivity extends AppActivity implements OnRefreshLoa
         setNeedLoading(false);
 
         // 刷新相关
-        rl_hosting_refresh.u(this);
+        rl_hosting_refresh.setOnRefreshLoadMoreListener(this);
 
         // 列表展示相关
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rv_hosting.setLayoutManager(linearLayoutManager);
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
 
         mAdapter = new AutoListAdapter(getContext());
         mAdapter.setOnMenuListener(new AutoListAdapter.OnMenuListener() {
@@ -156,7 +156,7 @@ public final class MyHostingActivity extends AppActivity implements OnRefreshLoa
 
     @Override
     public void initData() {
-        rl_hosting_refresh.i();
+        rl_hosting_refresh.autoRefresh();
     }
 
     // 点击事件经由 AOP 切点分发，实现 @SingleClick 防重复点击
@@ -232,9 +232,9 @@ public final class MyHostingActivity extends AppActivity implements OnRefreshLoa
                         super.onHttpFail(throwable);
 
                         if (isLoadMore) {
-                            rl_hosting_refresh.j();
+                            rl_hosting_refresh.finishLoadMore();
                         } else {
-                            rl_hosting_refresh.l();
+                            rl_hosting_refresh.finishRefresh();
                         }
                     }
 
@@ -242,9 +242,9 @@ public final class MyHostingActivity extends AppActivity implements OnRefreshLoa
                     public void onHttpSuccess(@NonNull HttpData<AutoListApi.Bean> httpData) {
 
                         if (isLoadMore) {
-                            rl_hosting_refresh.j();
+                            rl_hosting_refresh.finishLoadMore();
                         } else {
-                            rl_hosting_refresh.l();
+                            rl_hosting_refresh.finishRefresh();
                         }
 
                         // Rows change only on code 200 with non-null data. Any other reply leaves
@@ -319,8 +319,8 @@ public final class MyHostingActivity extends AppActivity implements OnRefreshLoa
                     // A stop also posts the endAuto and endAutoMain events, each with the value
                     // "1", for other subscribers.
                     if(status == 2) {
-                        EventBus.b().i(new MessageEvent<>("endAuto","1"));
-                        EventBus.b().i(new MessageEvent<>("endAutoMain", "1"));
+                        EventBus.getDefault().post(new MessageEvent<>("endAuto","1"));
+                        EventBus.getDefault().post(new MessageEvent<>("endAutoMain", "1"));
                     }
 
                 } else {
@@ -341,7 +341,7 @@ public final class MyHostingActivity extends AppActivity implements OnRefreshLoa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -613,7 +613,7 @@ public class PersonalFileActivity extends AppActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            runOnUiThread(() -> ModelHelpers.logException(e, new StringBuilder("上传失败 error = "), LogUtil.IM));
+            runOnUiThread(() -> ModelHelpers.logExceptionMessage(e, new StringBuilder("上传失败 error = "), LogUtil.IM));
         }
     }
 

@@ -97,9 +97,8 @@ public class RedCouponActivity extends com.gardera.daxin.app.AppActivity
         mAdapter = new RedCouponAdapter(getContext());
         rv_coupon_list.setLayoutManager(new LinearLayoutManager(getContext()));
         rv_coupon_list.setAdapter(mAdapter);
-        rl_coupon_refresh.u(this);
-        rl_coupon_refresh.V = true;
-        rl_coupon_refresh.C = false;
+        rl_coupon_refresh.setOnRefreshLoadMoreListener(this);
+        rl_coupon_refresh.setEnableLoadMore(false);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class RedCouponActivity extends com.gardera.daxin.app.AppActivity
         com.gardera.daxin.manager.ChargeHintManager.getInstance(this)
                 .tryShowChargeHint("activity_coupon");
         // 主动请求刷新
-        rl_coupon_refresh.i();
+        rl_coupon_refresh.autoRefresh();
     }
 
     /**
@@ -137,8 +136,8 @@ public class RedCouponActivity extends com.gardera.daxin.app.AppActivity
                 .request(new HttpCallbackProxy<HttpData<CouponListApi.Bean>>(this) {
                     @Override
                     public void onHttpSuccess(@NonNull HttpData<CouponListApi.Bean> result) {
-                        if (isLoadMore) rl_coupon_refresh.j();
-                        else rl_coupon_refresh.l();
+                        if (isLoadMore) rl_coupon_refresh.finishLoadMore();
+                        else rl_coupon_refresh.finishRefresh();
                         // Records are used only for code 200 with non-null data; otherwise the
                         // server message is toasted and the list keeps what it showed.
                         if (result.getCode() == 200 && result.getData() != null) {
@@ -172,8 +171,8 @@ public class RedCouponActivity extends com.gardera.daxin.app.AppActivity
 
                     @Override
                     public void onHttpFail(@NonNull Throwable throwable) {
-                        if (isLoadMore) rl_coupon_refresh.j();
-                        else rl_coupon_refresh.l();
+                        if (isLoadMore) rl_coupon_refresh.finishLoadMore();
+                        else rl_coupon_refresh.finishRefresh();
                         throwable.fillInStackTrace();
                     }
                 });

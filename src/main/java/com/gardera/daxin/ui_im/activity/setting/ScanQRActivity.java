@@ -67,7 +67,6 @@ import com.gardera.daxin.utils.JsonParserUtil;
 import com.gardera.daxin.utils.LinkUtils;
 import com.gardera.daxin.utils.LogUtil;
 
-import common.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
@@ -124,7 +123,7 @@ public final class ScanQRActivity extends AppActivity {
             public void onSuccess(String data) {
                 LogUtil.e(LogUtil.IM, "加好友成功！");
                 AdjustEvent adjustEvent = new AdjustEvent(getString(R.string.adjust_event_add_friend));
-                AppUtils.trackAdjustEvent(adjustEvent, "event_time", adjustEvent);
+                ModelHelpers.trackAdjustEvent(adjustEvent, "event_time", adjustEvent);
                 toast(R.string.s_search_result_add_friend_success);
                 finish();
             }
@@ -233,7 +232,7 @@ public final class ScanQRActivity extends AppActivity {
                                             // when the dialog is later dismissed.
                                             @Override
                                             public void onConfirm(BaseDialog dialog) {
-                                                String url = AppUtils.concat(AppUtils.getBaseUrl(dialog), "vip.html");
+                                                String url = ModelHelpers.joinUrl(ModelHelpers.h5BaseUrl(dialog), "vip.html");
                                                 BrowserActivity.start(AppApplication.getInstance(), url,
                                                         AppApplication.getInstance().getString(R.string.s_mine_item_recharge), false, "");
                                             }
@@ -434,7 +433,7 @@ public final class ScanQRActivity extends AppActivity {
             public void onSuccessSafe(List<ConversationInfo> data) {
                 LogUtil.e(LogUtil.IM, "创建群聊所有会话列表数目|" + data.size());
                 for (ConversationInfo s : data) {
-                    Message customMsg = GsonUtils.a(s.getLatestMsg(), Message.class);
+                    Message customMsg = GsonUtils.fromJson(s.getLatestMsg(), Message.class);
                     // Messages with ex data read group info from ex. Ones without group info are
                     // skipped.
                     if (customMsg.getEx() != null) {
@@ -457,7 +456,7 @@ public final class ScanQRActivity extends AppActivity {
                         if (customMsg.getContentType() <= 1000) {
                             continue;
                         }
-                        NotificationMessage sep = GsonUtils.a(customMsg.getNotificationElem().getDetail(), NotificationMessage.class);
+                        NotificationMessage sep = GsonUtils.fromJson(customMsg.getNotificationElem().getDetail(), NotificationMessage.class);
                         EX ex1 = JsonParserUtil.safeExParseFromGroupInfo(sep.getGroup());
                         if (ex1 != null) {
                             if (ex1.getInvite().equals(groupCode)) {
@@ -755,7 +754,7 @@ public final class ScanQRActivity extends AppActivity {
                 item.revGroupID = groupID;
                 item.isCreateGroup = false;
                 if (!TextUtils.isEmpty(data.getEx())) {
-                    EX ex = GsonUtils.a(data.getEx(), EX.class);
+                    EX ex = GsonUtils.fromJson(data.getEx(), EX.class);
                     if (ex != null) {
                         // Notifications are on only when recvMsgOpt is not 2 and isOpenSound() is
                         // 0. Without ex data, isNotice keeps its default.
@@ -819,7 +818,7 @@ public final class ScanQRActivity extends AppActivity {
             hasPermission = true;
             startCamera();
         } else {
-            AppUtils.withPermissionSettings(ModelHelpers.withPermissionInterceptor(XXPermissions.with(this)
+            ModelHelpers.withPermissionInterceptor(ModelHelpers.withPermissionInterceptor(XXPermissions.with(this)
                     .permission(Manifest.permission.CAMERA)))
                     .request((permissions, allGranted) -> onPermissionResult(permissions, allGranted));
         }
@@ -835,7 +834,7 @@ public final class ScanQRActivity extends AppActivity {
         barcodeView = findViewById(R.id.barcode_scanner);
 
         setOnClickListener(R.id.iv_scan_back, R.id.iv_scan_flash, R.id.iv_scan_album);
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
         // 隐藏默认的扫描视图
         hideDefaultViewfinder();
 
@@ -885,7 +884,7 @@ public final class ScanQRActivity extends AppActivity {
                     // Each selected path is decoded separately.
                     int size = data.size();
                     if (size > 0) {
-                        GsonUtils.d(data);
+                        GsonUtils.toJson(data);
                         for (int i = 0; i < size; i++) {
                             decodeQRFromImage(data.get(i));
                         }
@@ -903,7 +902,7 @@ public final class ScanQRActivity extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().n(this);
+        EventBus.getDefault().unregister(this);
         if (scanAnimator != null) {
             scanAnimator.cancel();
             scanAnimator = null;

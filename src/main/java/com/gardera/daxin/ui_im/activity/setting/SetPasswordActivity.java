@@ -162,7 +162,7 @@ public class SetPasswordActivity extends AppActivity {
 
         setOnClickListener(iv_set_password_back, set_password_ver_code_countdown, rl_see_new_password,
                 rl_see_new_password_again, sb_confirm_set_password, sb_guide_skip, sb_guide_next);
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -322,12 +322,12 @@ public class SetPasswordActivity extends AppActivity {
             checkInfo();
         } else if (view == sb_guide_next) {
             // 关闭引导，进入下一步
-            if (spUtils != null) spUtils.d(1, "need_send_guide_step", false);
+            if (spUtils != null) spUtils.put("need_send_guide_step", 1, false);
             if (Looper.getMainLooper() == Looper.myLooper()) {
-                EventBus.getDefault().i(new MessageEvent<>("showGuide", String.valueOf(1)));
+                EventBus.getDefault().post(new MessageEvent<>("showGuide", String.valueOf(1)));
             } else {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    EventBus.getDefault().i(new MessageEvent<>("showGuide", String.valueOf(1)));
+                    EventBus.getDefault().post(new MessageEvent<>("showGuide", String.valueOf(1)));
                 });
             }
             MainActivity.start(AppApplication.getInstance(),0);
@@ -469,8 +469,8 @@ public class SetPasswordActivity extends AppActivity {
                     continue;
                 }
                 String number = areaCode + phoneNumber;
-                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.v(number, null);
-                String regionCode = phoneUtil.n(phoneNumberObj);
+                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumberObj = phoneUtil.parse(number, null);
+                String regionCode = phoneUtil.getRegionCodeForNumber(phoneNumberObj);
 
                 // 过滤无效的地区代码
                 if (regionCode != null && !"ZZ".equals(regionCode)) {
@@ -495,7 +495,7 @@ public class SetPasswordActivity extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //------------------------新手引导------------------------//
@@ -588,7 +588,7 @@ public class SetPasswordActivity extends AppActivity {
 
     // 发送显示引导事件
     public static void postShowGuideEvent() {
-        EventBus.getDefault().i(new MessageEvent<>("showGuide",String.valueOf(1)));
+        EventBus.getDefault().post(new MessageEvent<>("showGuide",String.valueOf(1)));
     }
 
     public static ClearEditText getVerCodeEdit(SetPasswordActivity ownerActivity) {

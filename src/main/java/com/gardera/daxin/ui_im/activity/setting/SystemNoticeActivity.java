@@ -68,7 +68,6 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import helpers.AppUtils;
 
 /**
  * Lists system notices. Offline, history of the admin conversation yields a newest timestamp that
@@ -143,7 +142,7 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
         tb_system_notice.c(null);
         setOnClickListener(iv_system_notice_back, tv_system_notice_read);
 
-        rl_notice_refresh.u(this);
+        rl_notice_refresh.setOnRefreshLoadMoreListener(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
         rv_system_notice.setLayoutManager(linearLayoutManager);
@@ -152,7 +151,7 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
 
             @Override
             public void onNoticeMenu(int position) {
-                String url = AppUtils.buildUrl(new StringBuilder(), "vip.html?");
+                String url = ModelHelpers.buildH5Url(new StringBuilder(), "vip.html?");
                 new BrowserDialog.Builder(SystemNoticeActivity.this)
                         .setTitle(getString(R.string.s_mine_item_recharge))
                         .setUrl(url, "")
@@ -185,7 +184,7 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
         // A missing init bean counts as offline. This is recomputed on every call, including after
         // the recharge dialog is confirmed.
         isOnline = initInfoBean != null && initInfoBean.getStatus() == 1;
-        rl_notice_refresh.i();
+        rl_notice_refresh.autoRefresh();
     }
 
 
@@ -244,12 +243,12 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
         isLoadMore = true;
         // When online, no history or server fetch happens here; only the refresh layout is called.
         if (isOnline) {
-            rl_notice_refresh.j();
+            rl_notice_refresh.finishLoadMore();
         } else {
             OpenIMClient.getInstance().messageManager.getAdvancedHistoryMessageList(new OnBase<AdvancedMessage>() {
                 @Override
                 public void onError(int code, String error) {
-                    rl_notice_refresh.j();
+                    rl_notice_refresh.finishLoadMore();
                 }
 
                 @Override
@@ -300,7 +299,7 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
 
         isLoadMore = false;
         if (isOnline) {
-            rl_notice_refresh.l();
+            rl_notice_refresh.finishRefresh();
         } else {
             // conversationID is only assigned on this path. The single-read and all-read calls use
             // null until an offline refresh has run.
@@ -310,7 +309,7 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
                 @Override
                 public void onError(int code, String error) {
                     ModelHelpers.logConcatenated(code, "具体系统信息错误：", " error = ", error, LogUtil.IM);
-                    rl_notice_refresh.l();
+                    rl_notice_refresh.finishRefresh();
                 }
 
                 @Override
@@ -361,18 +360,18 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
                         // The refresh layout is finished in the current mode before the result is
                         // inspected, on both failure and success.
                         if (isLoadMore) {
-                            rl_notice_refresh.j();
+                            rl_notice_refresh.finishLoadMore();
                         } else {
-                            rl_notice_refresh.l();
+                            rl_notice_refresh.finishRefresh();
                         }
                     }
 
                     @Override
                     public void onHttpSuccess(@NonNull HttpData<List<SystemNoticeApi.Bean>> result) {
                         if (isLoadMore) {
-                            rl_notice_refresh.j();
+                            rl_notice_refresh.finishLoadMore();
                         } else {
-                            rl_notice_refresh.l();
+                            rl_notice_refresh.finishRefresh();
                         }
                         // Only code 200 with a non-null list reaches the database. An empty list
                         // skips the insert but still reloads stored notices through checkAgain.
@@ -402,7 +401,7 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
                 LogUtil.e(LogUtil.IM, "加好友成功！");
                 // The event is tracked only after the friend request succeeds.
                 AdjustEvent adjustEvent = new AdjustEvent(getString(R.string.adjust_event_add_friend));
-                AppUtils.trackEvent(adjustEvent, "event_time", adjustEvent);
+                ModelHelpers.trackAdjustEvent(adjustEvent, "event_time", adjustEvent);
                 toast(R.string.s_search_result_add_friend_success);
             }
         }, userID, getString(R.string.s_contact_apply_friend));
@@ -458,12 +457,12 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
                 // newest timestamp.
                 collect = beans == null ? new ArrayList<>() : beans;
                 if (isLoadMore) {
-                    rl_notice_refresh.j();
+                    rl_notice_refresh.finishLoadMore();
                     if (!collect.isEmpty()) {
                         mAdapter.addData(collect);
                     }
                 } else {
-                    rl_notice_refresh.l();
+                    rl_notice_refresh.finishRefresh();
                     // An empty refresh result leaves the current items and the empty view as they
                     // were.
                     if (!collect.isEmpty()) {
@@ -699,7 +698,7 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
                                                 .setListener(new BaseMessageDialog.OnListener() {
                                                     @Override
                                                     public void onConfirm(BaseDialog dialog) {
-                                                        String urlRecharge = AppUtils.buildUrl(AppUtils.urlBuilderFor(dialog), "vip.html");
+                                                        String urlRecharge = ModelHelpers.buildH5Url(ModelHelpers.h5UrlBuilder(dialog), "vip.html");
                                                         BrowserActivity.start(AppApplication.getInstance(), urlRecharge, AppApplication.getInstance().getString(R.string.s_mine_item_recharge), false, "");
                                                     }
                                                 }).show();
@@ -729,7 +728,7 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
                 this.toast(this.getString(R.string.s_system_notice_read_all_success));
                 // This is the same call initData makes on the refresh layout, so the list starts
                 // over after everything is marked read.
-                this.rl_notice_refresh.i();
+                this.rl_notice_refresh.autoRefresh();
             } else {
                 LogUtil.e(LogUtil.IM, "标记已读失败");
             }

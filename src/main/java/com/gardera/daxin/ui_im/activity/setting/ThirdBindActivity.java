@@ -151,10 +151,10 @@ public class ThirdBindActivity extends AppActivity {
                 String fakeNumber = areaCode + "1234567890";
 
                 // 尝试解析为有效号码
-                Phonenumber.PhoneNumber phoneNumber = phoneUtil.v(fakeNumber, null);
+                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(fakeNumber, null);
 
                 // 获取该号码对应的国家 ISO 码（如 "US", "CN"）
-                String countryCode = phoneUtil.n(phoneNumber);
+                String countryCode = phoneUtil.getRegionCodeForNumber(phoneNumber);
                 if (countryCode != null && !"ZZ".equals(countryCode)) {
                     countryCodes.add(countryCode);
                 }

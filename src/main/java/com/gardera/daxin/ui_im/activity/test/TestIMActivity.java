@@ -14,7 +14,6 @@ import com.gardera.daxin.http.api_im.CommonBean;
 import com.gardera.daxin.http.api_im.group.CreateCroupApi;
 import com.gardera.daxin.http.api_im.group.InviteUserToGroupApi;
 import com.gardera.daxin.http.api_im.group.JoinGroupApi;
-import com.gardera.daxin.http.model.ApiLogs;
 import com.gardera.daxin.http.model.HttpData;
 import com.gardera.daxin.utils.LogUtil;
 import com.gardera.daxin.utils.Logs;
@@ -31,6 +30,7 @@ import io.openim.android.sdk.models.UserInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Debug screen with one button per friend, message and group call; each button fires a single
@@ -90,7 +90,7 @@ public final class TestIMActivity extends AppActivity {
             OnBase<String> action = new OnBase<String>() {
                 @Override
                 public void onError(int code, String error) {
-                    ApiLogs.error(code,"加好友发送失败|","|",error, LogUtil.IM);
+                    ModelHelpers.logConcatenated(code,"加好友发送失败|","|",error, LogUtil.IM);
                 }
 
                 @Override

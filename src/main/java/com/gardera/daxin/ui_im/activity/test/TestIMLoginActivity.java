@@ -46,7 +46,6 @@ import com.gardera.daxin.http.api_im.LogoutApi;
 import com.gardera.daxin.http.api_im.PhoneLoginAPi;
 import com.gardera.daxin.http.api_im.UserInfoApi;
 import com.gardera.daxin.http.model.HttpData;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.manager.ActivityManager;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.gardera.daxin.utils.LogUtil;
@@ -61,6 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import timber.log.Timber;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Test screen that drives phone, Google and Facebook login flows against the backend and the IM
@@ -155,9 +155,9 @@ public final class TestIMLoginActivity extends AppActivity {
                             // A 200 code with data present returns without any toast; every other
                             // response falls through to the message toast below.
                             if (object.getCode() == 200 && object.getData() != null) {
-                                String json = GsonUtils.d(object.getData());
+                                String json = GsonUtils.toJson(object.getData());
                                 LogUtil.e(LogUtil.LOGIN, "退出失败：" + json);
-                                Timber.a("%s|登陆成功：%s", LogUtil.getThreadName(), json);
+                                Timber.d("%s|登陆成功：%s", LogUtil.getThreadName(), json);
                                 return;
                             }
                             if (TextUtils.isEmpty(object.getMessage())) {
@@ -275,9 +275,9 @@ public final class TestIMLoginActivity extends AppActivity {
                             return;
                         }
                         if (object.getCode() == 200 && object.getData() != null) {
-                            String json = GsonUtils.d(object.getData());
+                            String json = GsonUtils.toJson(object.getData());
                             LogUtil.e(LogUtil.LOGIN, "注册成功：" + json);
-                            Timber.a("%s|注册成功：%s", LogUtil.getThreadName(), json);
+                            Timber.d("%s|注册成功：%s", LogUtil.getThreadName(), json);
                         } else {
                             if (TextUtils.isEmpty(object.getMessage())) {
                                 Toaster.d("注册失败");
@@ -301,7 +301,7 @@ public final class TestIMLoginActivity extends AppActivity {
             public void onHttpFail(Throwable throwable) {
                 super.onHttpFail(throwable);
                 throwable.printStackTrace();
-                Timber.a("UserLoginAPi " + throwable.toString());
+                Timber.d("UserLoginAPi " + throwable.toString());
                 Toaster.d("登录失败");
             }
 
@@ -312,10 +312,10 @@ public final class TestIMLoginActivity extends AppActivity {
                     return;
                 }
                 if (object.getCode() == 200 && object.getData() != null) {
-                    String json = GsonUtils.d(object.getData());
+                    String json = GsonUtils.toJson(object.getData());
                     AppGlobalDataSingletonCache.getInstance().setUserInfo(object.getData());
                     LogUtil.e(LogUtil.LOGIN, "登陆成功：" + json);
-                    Timber.a("%s|登陆成功：%s", LogUtil.getThreadName(), json);
+                    Timber.d("%s|登陆成功：%s", LogUtil.getThreadName(), json);
                     // An empty token counts as failure even with code 200, but the user info has
                     // already been cached in the line above.
                     if (TextUtils.isEmpty(object.getData().getToken())) {
@@ -333,12 +333,12 @@ public final class TestIMLoginActivity extends AppActivity {
                     OpenIMClient.getInstance().login(new OnBase<String>() {
                         @Override
                         public void onError(int code, String error) {
-                            d_2.s(code, "登录失败|", "|", error, LogUtil.IM);
+                            ModelHelpers.logConcatenated(code, "登录失败|", "|", error, LogUtil.IM);
                         }
 
                         @Override
                         public void onSuccess(String data) {
-                            c.a_2.C("登录成功|", data, LogUtil.IM);
+                            ModelHelpers.logValue("登录成功|", data, LogUtil.IM);
                         }
                     }, String.valueOf(object.getData().getId()), object.getData().getImToken());
                 } else {
@@ -515,9 +515,9 @@ public final class TestIMLoginActivity extends AppActivity {
                     return;
                 }
                 if (object.getCode() == 200 && object.getData() != null) {
-                    String json = GsonUtils.d(object.getData());
+                    String json = GsonUtils.toJson(object.getData());
                     LogUtil.e(LogUtil.LOGIN, "注册成功：" + json);
-                    Timber.a("%s|注册成功：%s", LogUtil.getThreadName(), json);
+                    Timber.d("%s|注册成功：%s", LogUtil.getThreadName(), json);
                 } else {
                     if (TextUtils.isEmpty(object.getMessage())) {
                         Toaster.d("注册失败");
@@ -541,7 +541,7 @@ public final class TestIMLoginActivity extends AppActivity {
         // credentials are only logged.
         if (credential instanceof PublicKeyCredential) {
             String responseJson = ((PublicKeyCredential) credential).getAuthenticationResponseJson();
-            c.a_2.C("PublicKeyCredential:", responseJson, LogUtil.LOGIN);
+            ModelHelpers.logValue("PublicKeyCredential:", responseJson, LogUtil.LOGIN);
         } else if (credential instanceof PasswordCredential) {
             String username = ((PasswordCredential) credential).getId();
             LogUtil.e(LogUtil.LOGIN, "PasswordCredential userName:" + username);
@@ -635,7 +635,7 @@ public final class TestIMLoginActivity extends AppActivity {
         try {
             if (object != null) {
                 LogUtil.e(LogUtil.LOGIN, "facebook 用户信息：" + object.toString());
-                LogUtil.e(LogUtil.LOGIN, "facebook 用户信息：" + ConvertUtils.a(object.toString().getBytes()));
+                LogUtil.e(LogUtil.LOGIN, "facebook 用户信息：" + ConvertUtils.bytes2String(object.toString().getBytes()));
 
                 String id = object.optString("id");
                 String name = object.optString("name");

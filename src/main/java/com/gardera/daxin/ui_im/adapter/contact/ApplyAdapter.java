@@ -18,12 +18,12 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.app.AppAdapter;
 import com.gardera.daxin.http.api_im.InitializeApi;
 import com.gardera.daxin.http.glide.GlideApp;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.ui_im.entity.EX;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.gardera.daxin.widget.CircleTextImage;
 
 import io.openim.android.sdk.models.FriendApplicationInfo;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Binds friend applications: avatar or initials, VIP badges taken from the ex JSON, and the add
@@ -103,7 +103,7 @@ public final class ApplyAdapter extends AppAdapter<FriendApplicationInfo> {
             // as the recycled row had them.
             if (!TextUtils.isEmpty(ex)) {
                 // If the JSON parses to null, the getVip call below throws NullPointerException.
-                EX safeExParse = (EX) GsonUtils.a(ex, EX.class);
+                EX safeExParse = (EX) GsonUtils.fromJson(ex, EX.class);
                 InitializeApi.Bean initInfoBean = LoginLogic.getInitInfoBean();
                 // Badges show only when init info exists, its status is not 1, and either the
                 // current or the original VIP level is positive.
@@ -126,18 +126,18 @@ public final class ApplyAdapter extends AppAdapter<FriendApplicationInfo> {
                     // and d_2.u fills the text; otherwise gold styling is used with d_2.A.
                     if (safeExParse.getVip() == 0 && safeExParse.getOriginalVip() > 0) {
                         iv_vip_image.setImageDrawable(getDrawable(R.drawable.char_desc_level_gray));
-                        d_2.u(safeExParse, new StringBuilder("V"), tv_level);
+                        ModelHelpers.appendOriginalVipToView(safeExParse, new StringBuilder("V"), tv_level);
                         tv_level.setTextColor(getColor(R.color.im_textColor_CCCCCC));
                         tv_apply_item_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                        d_2.u(safeExParse, new StringBuilder("V"), tv_apply_item_level);
+                        ModelHelpers.appendOriginalVipToView(safeExParse, new StringBuilder("V"), tv_apply_item_level);
                         tv_apply_item_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
 
                     } else {
                         iv_vip_image.setImageDrawable(getDrawable(R.drawable.char_desc_level));
-                        d_2.A(safeExParse, new StringBuilder("V"), tv_level);
+                        ModelHelpers.appendVipToView(safeExParse, new StringBuilder("V"), tv_level);
                         tv_level.setTextColor(getColor(com.hjq.base.R.color.white));
                         tv_apply_item_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                        d_2.A(safeExParse, new StringBuilder("V"), tv_apply_item_level);
+                        ModelHelpers.appendVipToView(safeExParse, new StringBuilder("V"), tv_apply_item_level);
                         tv_apply_item_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                     }
                 } else {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.a_2;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.bumptech.glide.load.MultiTransformation;
@@ -26,7 +25,6 @@ import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.http.api_im.InitializeApi;
 import com.gardera.daxin.http.glide.GlideApp;
 import com.gardera.daxin.http.model.HttpData;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.ui_im.bean.contact.MyContactBean;
 import com.gardera.daxin.ui_im.bean.contact.MyContactGroup;
 import com.gardera.daxin.ui_im.entity.EX;
@@ -39,6 +37,7 @@ import io.openim.android.sdk.models.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Flattens letter groups into one list: each group takes one header row followed by one row per
@@ -68,7 +67,7 @@ public class MyContactAdapter extends AppAdapter<MyContactGroup> {
      * already bound are not refreshed when the reply arrives.
      */
     private void checkOnline(){
-        ((PostRequest) d_2.d(EasyHttp.post(AppApplication.getInstance())))
+        ((PostRequest) ModelHelpers.applyInitApi(EasyHttp.post(AppApplication.getInstance())))
                 .request(new OnHttpListener<HttpData<InitializeApi.Bean>>() {
 
                     @Override
@@ -243,7 +242,7 @@ public class MyContactAdapter extends AppAdapter<MyContactGroup> {
                     .into(iv_avatar);
 
             if(!TextUtils.isEmpty(member.getEx())){
-                EX ex = GsonUtils.a(member.getEx(),EX.class);
+                EX ex = GsonUtils.fromJson(member.getEx(),EX.class);
                 // lookPhone 0 always shows the phone and 2 always hides it. Any other value shows
                 // it only when the friend check reports result 1 for this user.
                 if(ex.getLookPhone() == 0){
@@ -304,19 +303,19 @@ public class MyContactAdapter extends AppAdapter<MyContactGroup> {
                     // every other case uses the gold styling.
                     if(ex.getVip() == 0 && ex.getOriginalVip() > 0){
                         ivVip.setImageDrawable(getDrawable(R.drawable.char_desc_level_gray));
-                        d_2.u(ex, new StringBuilder("V"), tv_level);
+                        ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_level);
                         tv_level.setTextColor(getColor(R.color.im_textColor_CCCCCC));
 
                         tv_level2.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                        d_2.u(ex, new StringBuilder("V"), tv_level2);
+                        ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_level2);
                         tv_level2.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                     }else{
                         ivVip.setImageDrawable(getDrawable(R.drawable.char_desc_level));
-                        d_2.A(ex, new StringBuilder("V"), tv_level);
+                        ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_level);
                         tv_level.setTextColor(getColor(com.hjq.base.R.color.white));
 
                         tv_level2.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                        d_2.A(ex, new StringBuilder("V"), tv_level2);
+                        ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_level2);
                         tv_level2.setTextColor(getColor(R.color.im_textColor_ECC15B));
                     }
 

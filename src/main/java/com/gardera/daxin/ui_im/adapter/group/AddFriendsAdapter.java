@@ -24,7 +24,6 @@ import com.gardera.daxin.app.AppAdapter;
 import com.gardera.daxin.http.api_im.InitializeApi;
 import com.gardera.daxin.http.glide.GlideApp;
 import com.gardera.daxin.http.model.HttpData;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.ui_im.activity.group.AddMemberActivity;
 import com.gardera.daxin.ui_im.bean.contact.MyContactBean;
 import com.gardera.daxin.ui_im.bean.contact.MyContactGroup;
@@ -37,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Flattens letter groups into one list. Each group takes a header row plus one row per member.
@@ -67,7 +67,7 @@ public class AddFriendsAdapter extends AppAdapter<MyContactGroup> {
      * 检查在线状态
      */
     private void checkOnline() {
-        ((PostRequest) d_2.d(EasyHttp.post((AddMemberActivity) getContext()))).request(new OnHttpListener<HttpData<InitializeApi.Bean>>() {
+        ((PostRequest) ModelHelpers.applyInitApi(EasyHttp.post((AddMemberActivity) getContext()))).request(new OnHttpListener<HttpData<InitializeApi.Bean>>() {
             @Override
             public void onHttpFail(Throwable throwable) {
                 throwable.printStackTrace();
@@ -300,7 +300,7 @@ public class AddFriendsAdapter extends AppAdapter<MyContactGroup> {
 
                 // Without ex data, the VIP views keep whatever the recycled row last showed.
                 if (!TextUtils.isEmpty(member.getEx())) {
-                    EX ex = GsonUtils.a(member.getEx(), EX.class);
+                    EX ex = GsonUtils.fromJson(member.getEx(), EX.class);
 
                     // Same badge rules as the admin list, with isOnline coming from the initialize
                     // request.
@@ -325,19 +325,19 @@ public class AddFriendsAdapter extends AppAdapter<MyContactGroup> {
 
                         if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.char_desc_level_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_level);
                             tv_level.setTextColor(getColor(R.color.im_textColor_CCCCCC));
 
                             tv_add_friend_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), tv_add_friend_level);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), tv_add_friend_level);
                             tv_add_friend_level.setTextColor(getColor(R.color.im_textColor_BBBBBB));
                         } else {
                             iv_vip_image.setImageDrawable(getDrawable(R.drawable.char_desc_level));
-                            d_2.A(ex, new StringBuilder("V"), tv_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_level);
                             tv_level.setTextColor(getColor(com.hjq.base.R.color.white));
 
                             tv_add_friend_level.setBackground(getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), tv_add_friend_level);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), tv_add_friend_level);
                             tv_add_friend_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                         }
                     }

@@ -78,7 +78,7 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
         List<GetMembersInfoApi.Bean> oldData = getData();
 
         // 使用DiffUtil计算差异
-        DiffUtil.DiffResult diffResult = DiffUtil.a(
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
                 new MembersDiffCallback(oldData, newData)
         );
 
@@ -87,7 +87,7 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
         addData(newData);
 
         // 分发更新通知
-        diffResult.a(new AdapterListUpdateCallback(this));
+        diffResult.dispatchUpdatesTo(new AdapterListUpdateCallback(this));
     }
 
     /**

@@ -21,7 +21,6 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.http.api_im.InitializeApi;
 import com.gardera.daxin.http.glide.GlideApp;
-import com.gardera.daxin.http.model.d_2;
 import com.gardera.daxin.ui_im.bean.group.GroupMember;
 import com.gardera.daxin.ui_im.bean.group.GroupMemberBean;
 import com.gardera.daxin.ui_im.entity.EX;
@@ -32,6 +31,7 @@ import com.gardera.daxin.widget.CircleTextImage;
 import io.openim.android.sdk.models.GroupMembersInfo;
 
 import java.util.List;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Flattens mGroups into one list: each group takes one header row followed by one row per member.
@@ -137,7 +137,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // When ex is empty the VIP views and avatar margins are left as the recycled
                 // holder had them.
                 if (!TextUtils.isEmpty(bean.getEx())) {
-                    EX ex = GsonUtils.a(bean.getEx(), EX.class);
+                    EX ex = GsonUtils.fromJson(bean.getEx(), EX.class);
                     InitializeApi.Bean initInfoBean = LoginLogic.getInitInfoBean();
 
                     // VIP views are hidden when there is no init info, when status is 1, or when
@@ -165,18 +165,18 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // only when vip is 0 and originalVip is positive.
                         if (ex.getVip() != 0 || ex.getOriginalVip() <= 0) {
                             contactHolder.ivVip.setImageDrawable(AppApplication.getInstance().getDrawable(R.drawable.char_desc_level));
-                            d_2.A(ex, new StringBuilder("V"), contactHolder.tvVip);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), contactHolder.tvVip);
                             contactHolder.tvVip.setTextColor(AppApplication.getInstance().getColor(com.hjq.base.R.color.white));
                             contactHolder.nameVip.setBackground(AppApplication.getInstance().getDrawable(R.drawable.icon_chat_desc_name_vip));
-                            d_2.A(ex, new StringBuilder("V"), contactHolder.nameVip);
+                            ModelHelpers.appendVipToView(ex, new StringBuilder("V"), contactHolder.nameVip);
 
                             contactHolder.nameVip.setTextColor(AppApplication.getInstance().getColor(R.color.im_textColor_ECC15B));
                         } else {
                             contactHolder.ivVip.setImageDrawable(AppApplication.getInstance().getDrawable(R.drawable.char_desc_level_gray));
-                            d_2.u(ex, new StringBuilder("V"), contactHolder.tvVip);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), contactHolder.tvVip);
                             contactHolder.tvVip.setTextColor(AppApplication.getInstance().getColor(R.color.im_textColor_CCCCCC));
                             contactHolder.nameVip.setBackground(AppApplication.getInstance().getDrawable(R.drawable.icon_chat_desc_name_vip_gray));
-                            d_2.u(ex, new StringBuilder("V"), contactHolder.nameVip);
+                            ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), contactHolder.nameVip);
                             contactHolder.nameVip.setTextColor(AppApplication.getInstance().getColor(R.color.im_textColor_BBBBBB));
                         }
 

@@ -43,7 +43,6 @@ import com.gardera.daxin.utils.CurrencyFormatter;
 import com.gardera.daxin.utils.JsonParserUtil;
 import com.gardera.daxin.utils.LogUtil;
 
-import common.AppUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
@@ -405,7 +404,7 @@ public final class AutoGrabDialog {
          * only runs once the earlier one has succeeded.
          */
         private void setData() {
-            ((PostRequest) AppUtils.withUserInfoApi(EasyHttp.post(AppApplication.getInstance())))
+            ((PostRequest) ModelHelpers.applyUserInfoApi(EasyHttp.post(AppApplication.getInstance())))
                     .request(new OnHttpListener<HttpData<PhoneLoginAPi.Bean>>() {
                         @Override
                         public void onHttpSuccess(@NonNull HttpData<PhoneLoginAPi.Bean> data) {

@@ -50,7 +50,7 @@ class CouponHintListener implements CouponHintDialog.OnListener {
     private static void emitGuideOn() {
         // Payload "1" turns the guide overlay on and "0" turns it off. Both events are posted on
         // the main thread by onNext.
-        EventBus.b().i(new MessageEvent<>("showGuide", String.valueOf(1)));
+        EventBus.getDefault().post(new MessageEvent<>("showGuide", String.valueOf(1)));
     }
 
 
@@ -59,7 +59,7 @@ class CouponHintListener implements CouponHintDialog.OnListener {
     }
 
     private static void emitGuideOff() {
-        EventBus.b().i(new MessageEvent<>("showGuide", String.valueOf(0)));
+        EventBus.getDefault().post(new MessageEvent<>("showGuide", String.valueOf(0)));
     }
 
     @Override
@@ -94,7 +94,7 @@ class CouponHintListener implements CouponHintDialog.OnListener {
 
                 EX chatEX = null;
                 if (!TextUtils.isEmpty(data.getEx())) {
-                    chatEX = GsonUtils.a(data.getEx(), EX.class);
+                    chatEX = GsonUtils.fromJson(data.getEx(), EX.class);
                     if (chatEX != null) {// 接收消息且群内开启提示音
                         // Notices stay off unless the ex JSON parses, messages are received
                         // (option not 2), and group sound is on (0).

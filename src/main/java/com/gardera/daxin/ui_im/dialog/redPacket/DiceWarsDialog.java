@@ -56,7 +56,6 @@ import com.gardera.daxin.utils.AvatarGenerator;
 import com.gardera.daxin.utils.CurrencyFormatter;
 import com.gardera.daxin.utils.LogUtil;
 import com.gardera.daxin.widget.GlowScanView;
-import analytics.AdjustTracker;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
@@ -69,6 +68,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * Dialog for a dice red packet. The user picks small or big, waits for the server's open time,
@@ -372,7 +372,7 @@ public final class DiceWarsDialog {
                             // isGrab is updated from the response.
                             if (data.getCode() == 200 && data.getData() != null) {
                                 AdjustEvent event = new AdjustEvent(Builder.this.getString(R.string.adjust_event_grab_dice));
-                                AdjustTracker.trackWithParameter(event, "event_time", event);
+                                ModelHelpers.trackAdjustEvent(event, "event_time", event);
                             }else{
                                 Toaster.e(data.getMessage());
                                 mListener.onFail(getDialog());
@@ -1062,7 +1062,7 @@ public final class DiceWarsDialog {
                     ivResultAnim.setVisibility(View.VISIBLE);
                 }
                 if (laShine != null) {
-                    laShine.d();
+                    laShine.cancelAnimation();
                     laShine.setVisibility(View.INVISIBLE);
                 }
                 if (tvResultText != null) tvResultText.setVisibility(View.GONE);

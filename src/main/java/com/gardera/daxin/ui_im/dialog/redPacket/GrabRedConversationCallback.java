@@ -57,7 +57,7 @@ class GrabRedConversationCallback implements OnBase<ConversationInfo> {
         // The group's ex JSON is parsed only when it is non-empty, so an empty string falls
         // through to the receive-message option below.
         if (!TextUtils.isEmpty(data.getEx())) {
-            chatEX = GsonUtils.a(data.getEx(), EX.class);
+            chatEX = GsonUtils.fromJson(data.getEx(), EX.class);
         }
         if (chatEX != null) {// 优先使用群自定义的
             // The custom setting wins whenever it parses. isOpenSound() == 0 means sound on, so
@@ -95,7 +95,7 @@ class GrabRedConversationCallback implements OnBase<ConversationInfo> {
                 GrabRedDialog.Builder.T(dialogBuilder).setVisibility(View.GONE);
                 GrabRedDialog.Builder.U(dialogBuilder).setVisibility(View.GONE);
                 GrabRedDialog.Builder.n0(dialogBuilder).setVisibility(View.VISIBLE);
-                EventBus.b().i(new MessageEvent<>("startAuto", "1"));
+                EventBus.getDefault().post(new MessageEvent<>("startAuto", "1"));
             }
 
             @Override
@@ -111,8 +111,8 @@ class GrabRedConversationCallback implements OnBase<ConversationInfo> {
                 // Stopping sends two events, one for the chat screen and one for the main screen.
                 // It then runs D1 with the invite code, the same follow-up used by the manual
                 // branches.
-                EventBus.b().i(new MessageEvent<>("endAuto", "1"));
-                EventBus.b().i(new MessageEvent<>("endAutoMain", "1"));
+                EventBus.getDefault().post(new MessageEvent<>("endAuto", "1"));
+                EventBus.getDefault().post(new MessageEvent<>("endAutoMain", "1"));
                 GrabRedDialog.Builder.D1(dialogBuilder, inviteCode);
 
             }

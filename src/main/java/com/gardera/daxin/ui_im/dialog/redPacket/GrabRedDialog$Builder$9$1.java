@@ -22,7 +22,7 @@ class GrabRedDialog$Builder$9$1 extends AnimatorListenerAdapter {
         // Example: 16,777,217 becomes 16,777,216 as a float. The event carries the formatted text,
         // not the raw value.
         GrabRedDialog.Builder.getBalanceView(this$1.this$0).setText(CurrencyFormatter.formatPhpAmountNoUnit(this$1.val$finalBalance, false));
-        EventBus.b().f(new MessageEvent<>("updateBalance", GrabRedDialog.Builder.getBalanceView(this$1.this$0).getText().toString()));
+        EventBus.getDefault().postSticky(new MessageEvent<>("updateBalance", GrabRedDialog.Builder.getBalanceView(this$1.this$0).getText().toString()));
         if (GrabRedDialog.Builder.getIncomeView(this$1.this$0) != null) {
             GrabRedDialog.Builder.getIncomeView(this$1.this$0).setVisibility(8);
         }

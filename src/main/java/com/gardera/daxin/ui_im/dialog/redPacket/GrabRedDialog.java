@@ -88,7 +88,6 @@ import com.gardera.daxin.utils.LogUtil;
 import com.gardera.daxin.widget.ExplainView;
 import com.gardera.daxin.widget.GuideView;
 
-import common.CommonHelpers;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnBase;
@@ -107,6 +106,7 @@ import java.util.Queue;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.gardera.daxin.http.model.ModelHelpers;
 
 /**
  * This holds the listener contract and the builder for the card carousel where red packets are
@@ -313,8 +313,8 @@ public final class GrabRedDialog {
             tv_luck_content.setVisibility(View.GONE);
             fl_svga_container.setVisibility(View.GONE);
             // Preferences are kept per user under a name built from the login user ID.
-            spUtils = SPUtils.a("sp_userid_" + LoginLogic.getUserID());
-            count = spUtils.a.getInt("user_get_packet_list_no_bomb", 1);
+            spUtils = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
+            count = spUtils.getInt("user_get_packet_list_no_bomb", 1);
             manager = SoundEffectManager.getInstance(activity);
             setOnClickListener(R.id.dialog_close_iv, R.id.sb_auto);
             resourceManager = ResourceManager.getInstance(activity);
@@ -323,8 +323,8 @@ public final class GrabRedDialog {
             // the whole window.
             addOnShowListener(dialog -> {
                 // 注册EventBus（用于接收IM推送）
-                if (!EventBus.b().e(this)) {
-                    EventBus.b().k(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
                 Dialog dialogInternal = getDialog();
                 if (dialogInternal != null && dialogInternal.getWindow() != null) {
@@ -340,7 +340,7 @@ public final class GrabRedDialog {
                     @Override
                     public void onSuccess(ConversationInfo s) {
                         if (!TextUtils.isEmpty(s.getEx())) {
-                            EX ex = GsonUtils.a(s.getEx(), EX.class);
+                            EX ex = GsonUtils.fromJson(s.getEx(), EX.class);
                             if (ex != null) {
                                 // Sound stays on unless recvMsgOpt is 2 or the conversation extra
                                 // sets isOpenSound to 1. When the extra is missing, the default
@@ -368,7 +368,7 @@ public final class GrabRedDialog {
                             if (autoGrabManager != null) {
                                 // The target total is read from user_get_custody_count, with -1
                                 // when that key is absent.
-                                long targetTotal = spUtils.a.getLong("user_get_custody_count", -1);
+                                long targetTotal = spUtils.getLong("user_get_custody_count", -1);
                                 autoGrabManager.start(0, targetTotal);
                             } else {
                                 isAutoWorking = false;
@@ -409,16 +409,16 @@ public final class GrabRedDialog {
                 if (tv_luck_content != null) {
                     tv_luck_content.setVisibility(View.GONE);
                 }
-                if (EventBus.b().e(this)) {
-                    EventBus.b().l(new MessageEvent<>("RedGrabDialogBusyState", "true"));
-                    EventBus.b().l(new MessageEvent<>("RedGrabDialogBusyState", "false"));
-                    EventBus.b().n(this);
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().removeStickyEvent(new MessageEvent<>("RedGrabDialogBusyState", "true"));
+                    EventBus.getDefault().removeStickyEvent(new MessageEvent<>("RedGrabDialogBusyState", "false"));
+                    EventBus.getDefault().unregister(this);
                 }
                 if (pendingRefresh != null) {
                     pendingRefresh = null;
                 }
                 // 关闭时保存抢包计数
-                spUtils.d(count, "user_get_packet_list_no_bomb", false);
+                spUtils.put("user_get_packet_list_no_bomb", count, false);
                 // Removing all callbacks last also drops any retry loops, guide delays and close
                 // requests queued during teardown.
                 mainHandler.removeCallbacksAndMessages(null);
@@ -438,8 +438,8 @@ public final class GrabRedDialog {
                 Context context = getContext();
                 width = (context == null ? AppApplication.getInstance() : context).getResources().getDisplayMetrics().widthPixels;
             }
-            int cardWidth = SizeUtils.a(104f);
-            float sideMargin = -SizeUtils.a(150f);
+            int cardWidth = SizeUtils.dp2px(104f);
+            float sideMargin = -SizeUtils.dp2px(150f);
             return (width <= 0 ? 1080 : width) / 2f - (cardWidth + sideMargin);
         }
 
@@ -567,7 +567,7 @@ public final class GrabRedDialog {
                                 // a manager. The auto grab starts only when one exists.
                                 isAutoWorking = true;
                                 if (autoGrabManager != null) {
-                                    long targetTotal = spUtils.a.getLong("user_get_custody_count", -1);
+                                    long targetTotal = spUtils.getLong("user_get_custody_count", -1);
                                     autoGrabManager.start(0, targetTotal);
                                 }
                             }
@@ -607,7 +607,7 @@ public final class GrabRedDialog {
                                 // card. Only the first page of up to 200 is requested.
                                 records = result.getData().getRecords();
                                 currentIndex = 0;
-                                LogUtil.e("redList", "init records = " + GsonUtils.d(records));
+                                LogUtil.e("redList", "init records = " + GsonUtils.toJson(records));
                                 renderCurrentState();
                                 // The guide check must run before the explanation check. If a
                                 // guide starts, isGuideMode is already set when the explanation
@@ -641,15 +641,15 @@ public final class GrabRedDialog {
                     long newBalance = Long.parseLong(dataObj.toString());
                     tv_balance.setText(CurrencyFormatter.formatPhpAmountNoUnit(newBalance, false));
                 }
-                EventBus.b().l(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 return;
             }
             if ("showEveryday".equals(type)) {
                 String data = event.getData();
                 if (data != null) {
-                    this.ex = GsonUtils.a(data, EX.class);
+                    this.ex = GsonUtils.fromJson(data, EX.class);
                 }
-                EventBus.b().l(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 return;
             }
             if ("showWithdrawNow".equals(type)) {
@@ -657,7 +657,7 @@ public final class GrabRedDialog {
                 if (data != null) {
                     withdrawCount = data;
                 }
-                EventBus.b().l(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 return;
             }
             if ("updateReturnDialog".equals(type)) {
@@ -677,13 +677,13 @@ public final class GrabRedDialog {
                         tryShowFullReturnDialog();
                     }
                 }
-                EventBus.b().l(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 return;
             }
             if ("showCouponNow".equals(type)) {
                 String data = event.getData();
                 if (data != null) {
-                    List<PhoneLoginAPi.CouponsRecord> list = GsonUtils.b(data,
+                    List<PhoneLoginAPi.CouponsRecord> list = GsonUtils.fromJson(data,
                             new TypeToken<List<PhoneLoginAPi.CouponsRecord>>(){}.getType());
                     if (list != null) {
                         // 托管模式：交 AutoGrabManager 处理
@@ -700,13 +700,13 @@ public final class GrabRedDialog {
                         }
                     }
                 }
-                EventBus.b().l(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 return;
             }
             if ("showCouponFromAuto".equals(type)) {
                 String data = event.getData();
                 if (data != null) {
-                    List<PhoneLoginAPi.CouponsRecord> list = GsonUtils.b(data,
+                    List<PhoneLoginAPi.CouponsRecord> list = GsonUtils.fromJson(data,
                             new TypeToken<List<PhoneLoginAPi.CouponsRecord>>(){}.getType());
                     if (list != null) {
                         // This path shows the coupon dialog directly, with no animation and no
@@ -714,7 +714,7 @@ public final class GrabRedDialog {
                         showCouponDialogInternal(list, null);
                     }
                 }
-                EventBus.b().l(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 return;
             }
             eventQueue.offer(event);
@@ -755,7 +755,7 @@ public final class GrabRedDialog {
                 String data = event.getData();
                 if (data != null) {
                     try {
-                        Message message = GsonUtils.a(data, Message.class);
+                        Message message = GsonUtils.fromJson(data, Message.class);
                         if (message != null) {
                             handleAddRedPacket(message);
                         }
@@ -787,7 +787,7 @@ public final class GrabRedDialog {
             }
             synchronized (mLock) {
                 // 新用户引导流程第三步中禁止删除卡片
-                int guideStep = spUtils.a.getInt("user_get_packet_list_no_bomb_step", 0);
+                int guideStep = spUtils.getInt("user_get_packet_list_no_bomb_step", 0);
                 // In the guided flow, finishAllFlips asks to remove the grabbed card before the
                 // step-3 explanation has been shown. This loop holds the card until that
                 // explanation completes.
@@ -947,7 +947,7 @@ public final class GrabRedDialog {
                     mainHandler.post(() -> handleAddRedPacket(msg));
                     return;
                 }
-                RedPacketMsgBody body = GsonUtils.a(msg.getCustomElem().getData(), RedPacketMsgBody.class);
+                RedPacketMsgBody body = GsonUtils.fromJson(msg.getCustomElem().getData(), RedPacketMsgBody.class);
                 // A body id of 0 falls back to redPacketID, and a type of 0 falls back to
                 // redPacketType. Packets of a type other than redType are skipped, as are ids
                 // already in the list.
@@ -972,7 +972,7 @@ public final class GrabRedDialog {
                 // The new card is appended at the end and currentIndex is unchanged, so the card
                 // in the centre stays where it is.
                 records.add(record);
-                LogUtil.e("redList", "add records = " + GsonUtils.d(records));
+                LogUtil.e("redList", "add records = " + GsonUtils.toJson(records));
                 // 立即渲染新添加的数据
                 renderCurrentState();
                 // 数据添加完成，重置更新标志
@@ -984,7 +984,7 @@ public final class GrabRedDialog {
             if (null == msg) {
                 return null;
             }
-            RedPacketMsgBody body = GsonUtils.a(msg.getCustomElem().getData(), RedPacketMsgBody.class);
+            RedPacketMsgBody body = GsonUtils.fromJson(msg.getCustomElem().getData(), RedPacketMsgBody.class);
             int packetId = (0 == body.getId()) ? body.getRedPacketID() : body.getId();
             int type = body.getType() == 0 ? body.getRedPacketType() : body.getType();
             EX exInfo = JsonParserUtil.safeExParseFromMessage(msg);
@@ -1228,7 +1228,7 @@ public final class GrabRedDialog {
                                     // 保持锁定，进入抢红包引导
                                     dismissGuideAndRestore(true);
                                     if (spUtils != null) {
-                                        spUtils.d(4, "need_guide_step", false);
+                                        spUtils.put("need_guide_step", 4, false);
                                     }
                                     showGrabGuide(realPos);
                                 }
@@ -1237,7 +1237,7 @@ public final class GrabRedDialog {
                                 public void onSkip() {
                                     dismissGuideAndRestore(false);
                                     if (spUtils != null) {
-                                        spUtils.f("need_guide", false, false);
+                                        spUtils.put("need_guide", false, false);
                                     }
                                 }
 
@@ -1370,7 +1370,7 @@ public final class GrabRedDialog {
                     String userLoginInfo = LoginLogic.getUserLoginInfo();
                     if (!TextUtils.isEmpty(userLoginInfo)) {
                         subtitleTextView.setVisibility(View.VISIBLE);
-                        PhoneLoginAPi.Bean userBean = GsonUtils.a(userLoginInfo, PhoneLoginAPi.Bean.class);
+                        PhoneLoginAPi.Bean userBean = GsonUtils.fromJson(userLoginInfo, PhoneLoginAPi.Bean.class);
                         StringBuilder text = new StringBuilder()
                                 .append(getString(R.string.s_cd_redWars_exclusive_hint)).append(" ").append(userBean.getNickname());
 
@@ -1534,7 +1534,7 @@ public final class GrabRedDialog {
                     chatListToDesc.isCreateGroup = false;
                     EX exInfo;
                     if (!TextUtils.isEmpty(s.getEx())) {
-                        exInfo = GsonUtils.a(s.getEx(), EX.class);
+                        exInfo = GsonUtils.fromJson(s.getEx(), EX.class);
                         if (exInfo != null) {
                             // Notice is on only when recvMsgOpt is not 2 and the extra's
                             // isOpenSound is 0.
@@ -1598,7 +1598,7 @@ public final class GrabRedDialog {
                             .setListener(new EverydayTaskDialog.OnListener() {
                                 @Override
                                 public void onConfirm(BaseDialog dialog) {
-                                    String url = CommonHelpers.appendToString(CommonHelpers.baseUrlOf(dialog), "campaign.html");
+                                    String url = ModelHelpers.joinUrl(ModelHelpers.h5BaseUrl(dialog), "campaign.html");
                                     BrowserActivity.start(AppApplication.getInstance(),
                                             url, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "onlyTaskpage=1");
 
@@ -1632,7 +1632,7 @@ public final class GrabRedDialog {
 
                                 @Override
                                 public void onDesc(BaseDialog dialog) {
-                                    String url = CommonHelpers.appendToString(CommonHelpers.baseUrlOf(dialog), "campaign.html");
+                                    String url = ModelHelpers.joinUrl(ModelHelpers.h5BaseUrl(dialog), "campaign.html");
                                     BrowserActivity.start(AppApplication.getInstance(),
                                             url, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "onlyTaskpage=1");
 
@@ -1662,7 +1662,7 @@ public final class GrabRedDialog {
 
                             @Override
                             public void onDesc(BaseDialog dialog) {
-                                String url = CommonHelpers.appendToString(CommonHelpers.baseUrlOf(dialog), "campaign.html");
+                                String url = ModelHelpers.joinUrl(ModelHelpers.h5BaseUrl(dialog), "campaign.html");
                                 BrowserActivity.start(AppApplication.getInstance(),
                                         url, AppApplication.getInstance().getString(R.string.s_mine_item_mission), false, "onlyTaskpage=1");
 
@@ -1706,7 +1706,7 @@ public final class GrabRedDialog {
             // The user and init info are captured when the dialog is created, so the balance
             // dialog opened from it uses that snapshot.
             PhoneLoginAPi.Bean cachedUserInfo =
-                    GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+                    GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
             
             BaseActivity curActivity = (BaseActivity) ActivityManager.getInstance().getTopActivity();
             couponDialog = new CouponHintDialog.Builder(curActivity, false, items)
@@ -1770,7 +1770,7 @@ public final class GrabRedDialog {
             disableScroll();
 
             // 检查是否需要触发说明（第二步：抢第一个红包）
-            boolean isFromGuide = spUtils.a.getInt("user_get_packet_list_no_bomb_step", 0) == 2;
+            boolean isFromGuide = spUtils.getInt("user_get_packet_list_no_bomb_step", 0) == 2;
             if (isFromGuide) {
                 // 防快速点击：立即设置标志
                 isExplainPreparing = true;
@@ -1790,7 +1790,7 @@ public final class GrabRedDialog {
                                     // 退出说明模式，回到第二步
                                     isExplainMode = false;
                                     isExplainPreparing = false;
-                                    spUtils.d(2, "user_get_packet_list_no_bomb_step", false);
+                                    spUtils.put("user_get_packet_list_no_bomb_step", 2, false);
                                 }
                                 LogUtil.e(LogUtil.IM, "getResponseHeaders|" + result.getResponseHeaders().toString());
                                 // The failure toast is shown only when none of the listed business
@@ -1802,8 +1802,8 @@ public final class GrabRedDialog {
                                 // A card that failed to grab is taken out of the list, as is one
                                 // that succeeded but has no view to flip.
                                 handleRemoveRedPacket(packetID);
-                                if (spUtils != null && spUtils.b("need_guide_step") != 5) {
-                                    spUtils.d(3, "need_guide_step", false);
+                                if (spUtils != null && spUtils.getInt("need_guide_step") != 5) {
+                                    spUtils.put("need_guide_step", 3, false);
                                 }
                                 matchCouponAndShowGuide();
                                 matchCouponAndShowExplain();
@@ -1811,26 +1811,26 @@ public final class GrabRedDialog {
                             }
 
                             if (spUtils != null) {
-                                spUtils.d(5, "need_guide_step", false);
+                                spUtils.put("need_guide_step", 5, false);
                             }
 
                             // 第二步：请求成功，保存步骤
                             if (isFromGuide && spUtils != null) {
-                                spUtils.d(3, "user_get_packet_list_no_bomb_step", false);
+                                spUtils.put("user_get_packet_list_no_bomb_step", 3, false);
                                 LogUtil.e("RedGrabDialog", "引导抢红包成功，保存 step = 3");
                             }
 
                             // 禁止滚动
                             disableScroll();
 
-                            LogUtil.e(LogUtil.IM, "抢红包成功|" + GsonUtils.d(result));
+                            LogUtil.e(LogUtil.IM, "抢红包成功|" + GsonUtils.toJson(result));
 
                             if (redType == 1) {
                                 AdjustEvent event = new AdjustEvent(getString(R.string.adjust_event_grab_bomb));
-                                CommonHelpers.trackWithTime(event, "event_time", event);
+                                ModelHelpers.trackAdjustEvent(event, "event_time", event);
                             } else if (redType == 2) {
                                 AdjustEvent event = new AdjustEvent(getString(R.string.adjust_event_grab_lucky));
-                                CommonHelpers.trackWithTime(event, "event_time", event);
+                                ModelHelpers.trackAdjustEvent(event, "event_time", event);
                             }
 
                             // 检查是否有全返金额，如有则暂存（动效完成后再弹）
@@ -1861,8 +1861,8 @@ public final class GrabRedDialog {
                             }
                             LogUtil.e(LogUtil.HTTP, "抢红包失败|");
                             handleRemoveRedPacket(packetID);
-                            if (spUtils != null && spUtils.b("need_guide_step") != 5) {
-                                spUtils.d(3, "need_guide_step", false);
+                            if (spUtils != null && spUtils.getInt("need_guide_step") != 5) {
+                                spUtils.put("need_guide_step", 3, false);
                             }
                             matchCouponAndShowGuide();
                             matchCouponAndShowExplain();
@@ -1937,7 +1937,7 @@ public final class GrabRedDialog {
         private void incrementAndSaveCount() {
             // 每次翻牌结束后递增计数
             count = count + 1;
-            spUtils.d(count, "user_get_packet_list_no_bomb", false);
+            spUtils.put("user_get_packet_list_no_bomb", count, false);
             LogUtil.e("RedGrabDialog", "count 递增后: " + count);
         }
 
@@ -1992,7 +1992,7 @@ public final class GrabRedDialog {
             } else if (!TextUtils.isEmpty(arrStr)) {
                 Type listType = new TypeToken<List<PhoneLoginAPi.CouponsRecord>>() {}.getType();
                 List<PhoneLoginAPi.CouponsRecord> couponList =
-                        GsonUtils.b(arrStr, listType);
+                        GsonUtils.fromJson(arrStr, listType);
                 if (couponList!=null&&!couponList.isEmpty()) {
                     showCouponDialogInternal(couponList, () -> {
                         isAnimating = false;
@@ -2033,7 +2033,7 @@ public final class GrabRedDialog {
                         }).create();
                 leftDialog.show();
             } else {
-                LogUtil.e("cached", "everyday = " + spUtils.c("has_new_everyday"));
+                LogUtil.e("cached", "everyday = " + spUtils.getString("has_new_everyday"));
                 checkAndShowCachedEveryday();
             }
 
@@ -2047,7 +2047,7 @@ public final class GrabRedDialog {
         private void checkAndShowCachedEveryday() {
             if (ex != null) {
                 isAnimating = false;
-                spUtils.e("has_new_everyday", "");
+                spUtils.put("has_new_everyday", "");
                 showEveryTaskDialog();
             } else {
                 matchCouponAndShowGuide();
@@ -2069,7 +2069,7 @@ public final class GrabRedDialog {
             LoginLogic.getInitInfoBean();
             LogUtil.e(LogUtil.IM, "grabCount = " + count);
 
-            int explainStep = spUtils.a.getInt("user_get_packet_list_no_bomb_step", 0);
+            int explainStep = spUtils.getInt("user_get_packet_list_no_bomb_step", 0);
             // 托管模式时不触发说明
             boolean isCustody = isAutoWorking || IMEvent.sIsAutoGrabBusy;
             if (isCustody) {
@@ -2118,7 +2118,7 @@ public final class GrabRedDialog {
 
                     // step 未初始化(0) 或已完成过(>=3) 时重置为 1
                     if (explainStep == 0 || explainStep >= 3) {
-                        spUtils.d(1, "user_get_packet_list_no_bomb_step", false);
+                        spUtils.put("user_get_packet_list_no_bomb_step", 1, false);
                         LogUtil.e("RedGrabDialog", "重置 step 为 1");
                     }
 
@@ -2137,7 +2137,7 @@ public final class GrabRedDialog {
             if (explainStep >= 3) {
                 if (explainStep == 4) {
                     // step 4 = 第三步完成后存入的，直接清空
-                    spUtils.d(0, "user_get_packet_list_no_bomb_step", false);
+                    spUtils.put("user_get_packet_list_no_bomb_step", 0, false);
                 }
             }
 
@@ -2217,13 +2217,13 @@ public final class GrabRedDialog {
                             if (currentStep == 1) {
                                 // 第一步完成后：更新进度并显示第二步说明
                                 if (spUtils != null) {
-                                    spUtils.d(nextStep, "user_get_packet_list_no_bomb_step", false);
+                                    spUtils.put("user_get_packet_list_no_bomb_step", nextStep, false);
                                 }
                                 showListExplain(nextTargetViewId, nextStep);
                             } else if (currentStep == 3) {
                                 // 第三步完成后：结束说明
                                 LogUtil.e("RedGrabDialog", "第三步引导完成");
-                                spUtils.d(4, "user_get_packet_list_no_bomb_step", false);
+                                spUtils.put("user_get_packet_list_no_bomb_step", 4, false);
 
                                 // 说明模式结束
                                 isExplainMode =false;
@@ -2359,7 +2359,7 @@ public final class GrabRedDialog {
                                 dismissGuideAndRestore(false);
                                 // 跳过后不再显示引导
                                 if (spUtils != null) {
-                                    spUtils.f("need_guide", false, false);
+                                    spUtils.put("need_guide", false, false);
                                 }
                             }
                         });
@@ -2405,11 +2405,11 @@ public final class GrabRedDialog {
                 return ;
             }
             // 是否需要新手引导
-            boolean needGuide = spUtils.a.getBoolean("need_guide", false);
+            boolean needGuide = spUtils.getBoolean("need_guide", false);
             // 新手引导进度
-            int grabStep = spUtils.a.getInt("need_guide_step", 0);
+            int grabStep = spUtils.getInt("need_guide_step", 0);
 
-            if (!needGuide || grabStep!=3 || !spUtils.c("guide_group_id").equals(groupId)) {
+            if (!needGuide || grabStep!=3 || !spUtils.getString("guide_group_id").equals(groupId)) {
                 // 不需要引导，直接解锁
                 enableScroll();
                 return;
@@ -2613,7 +2613,7 @@ public final class GrabRedDialog {
                             @Override
                             public void onAnimationEnd(Animator lossAnimation) {
                                 tv_balance.setText(CurrencyFormatter.formatPhpAmountNoUnit(lossBalance, false));
-                                EventBus.b().f(new MessageEvent<>("updateBalance", tv_balance.getText().toString()));
+                                EventBus.getDefault().postSticky(new MessageEvent<>("updateBalance", tv_balance.getText().toString()));
                                 if (tv_income_amount != null) {
                                     tv_income_amount.setVisibility(View.GONE);
                                 }
@@ -2647,7 +2647,7 @@ public final class GrabRedDialog {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         tv_balance.setText(CurrencyFormatter.formatPhpAmountNoUnit(targetBalanceInCents, false));
-                        EventBus.b().f(new MessageEvent<>("updateBalance", tv_balance.getText().toString()));
+                        EventBus.getDefault().postSticky(new MessageEvent<>("updateBalance", tv_balance.getText().toString()));
                         if (tv_income_amount != null) {
                             tv_income_amount.setVisibility(View.GONE);
                         }

@@ -26,7 +26,7 @@ class RedWarsDialog$Builder$17$1 extends AnimatorListenerAdapter {
             parent.builder.walletBalanceTv.setText(CurrencyFormatter.formatPhpAmountNoUnit(parent.firstBalanceCents, false));
             // The event carries the formatted text read back from the view, so listeners get the
             // same string the wallet shows.
-            EventBus.b().f(new MessageEvent<>("updateBalance", parent.builder.walletBalanceTv.getText().toString()));
+            EventBus.getDefault().postSticky(new MessageEvent<>("updateBalance", parent.builder.walletBalanceTv.getText().toString()));
             if (parent.builder.tvWalletCoin != null) {
                 parent.builder.tvWalletCoin.setVisibility(View.GONE);
             }

@@ -37,7 +37,7 @@ class RedWarsDialog$Builder$24$1 implements OnBase<ConversationInfo> {
                 chatListToDesc.isCreateGroup = false;
                 // Without an ex payload, isNotice keeps its default.
                 if (!TextUtils.isEmpty(data.getEx())) {
-                    EX ex = GsonUtils.a(data.getEx(), EX.class);
+                    EX ex = GsonUtils.fromJson(data.getEx(), EX.class);
                     if (null != ex) {
                         // Notices are on only when receive option is not 2 and isOpenSound returns
                         // 0; both must hold.

@@ -61,10 +61,10 @@ class RedWarsDialog$Builder$24 implements CouponHintDialog.OnListener {
                         // Posting is skipped on the main thread so the event goes out
                         // synchronously before MainActivity starts.
                         if (Looper.getMainLooper() == Looper.myLooper()) {
-                            EventBus.b().i(new MessageEvent<>("showGuide", String.valueOf(1)));
+                            EventBus.getDefault().post(new MessageEvent<>("showGuide", String.valueOf(1)));
                         } else {
                             new Handler(Looper.getMainLooper()).post(
-                                    () -> EventBus.b().i(new MessageEvent<>("showGuide", String.valueOf(1))));
+                                    () -> EventBus.getDefault().post(new MessageEvent<>("showGuide", String.valueOf(1))));
                         }
                         MainActivity.start(AppApplication.getInstance(), 0);
                     } else {
@@ -79,10 +79,10 @@ class RedWarsDialog$Builder$24 implements CouponHintDialog.OnListener {
                     }
                 } else if (builder.getSharedPreferencesUtils().a.getBoolean("need_guide", false)) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
-                        EventBus.b().i(new MessageEvent<>("showGuide", String.valueOf(0)));
+                        EventBus.getDefault().post(new MessageEvent<>("showGuide", String.valueOf(0)));
                     } else {
                         new Handler(Looper.getMainLooper()).post(
-                                () -> EventBus.b().i(new MessageEvent<>("showGuide", String.valueOf(0))));
+                                () -> EventBus.getDefault().post(new MessageEvent<>("showGuide", String.valueOf(0))));
                     }
                     MainActivity.start(AppApplication.getInstance(), 0);
                 }

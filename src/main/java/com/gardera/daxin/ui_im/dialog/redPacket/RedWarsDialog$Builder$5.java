@@ -56,7 +56,7 @@ class RedWarsDialog$Builder$5 implements OnHttpListener<HttpData<GrabRedPacketGr
                 }
                 // Assumes the current message has custom data; a null parse result makes
                 // customBody.getType() throw.
-                RedPacketMsgBody customBody = GsonUtils.a(builder.mCurrentMsg.getCustomElem().getData(), RedPacketMsgBody.class);
+                RedPacketMsgBody customBody = GsonUtils.fromJson(builder.mCurrentMsg.getCustomElem().getData(), RedPacketMsgBody.class);
                 long amount = data.getAmount();
 
                 // Coupon and last-digit rewards arrive as strings; an empty or non-numeric value
@@ -115,7 +115,7 @@ class RedWarsDialog$Builder$5 implements OnHttpListener<HttpData<GrabRedPacketGr
                 builder.mUserGetPacketListPosition++;
                 builder.getSharedPreferencesUtils().d(builder.mUserGetPacketListPosition, "user_get_packet_no_bomb", false);
                 builder.handleWinAnimation(data);
-                LogUtil.e(LogUtil.HTTP, "抢红包成功|" + GsonUtils.d(result));
+                LogUtil.e(LogUtil.HTTP, "抢红包成功|" + GsonUtils.toJson(result));
             } else {
                 // 出错的解析
                 if (!builder.handleExceptionResult(result.getResponseHeaders().toString()))

@@ -81,7 +81,6 @@ import com.gardera.daxin.utils.JsonParserUtil;
 import com.gardera.daxin.utils.LogUtil;
 import com.gardera.daxin.widget.ExplainView;
 
-import util.AppUtils;
 
 import io.openim.android.sdk.models.Message;
 
@@ -283,7 +282,7 @@ public final class RedWarsDialog {
                     public void run() {
                         redWars_tip_two_tv.setClickable(true);
                         if (readPacketMsgBody != null && readPacketMsgBody.getType() == 1 && (count == 1 || count == 5 || count == 10)) {
-                            spUtils.d( 1,"user_get_packet_no_bomb_step", false);
+                            spUtils.put("user_get_packet_no_bomb_step", 1, false);
                             setCancelable(false);
                             setCanceledOnTouchOutside(false);
                             showExplainView();
@@ -426,7 +425,7 @@ public final class RedWarsDialog {
                 if (mListener != null) {
                     LogUtil.e(LogUtil.IM,"点击了Grab");
                     //抓取红包
-                    RedPacketMsgBody data = GsonUtils.a(message.getCustomElem().getData(), RedPacketMsgBody.class);
+                    RedPacketMsgBody data = GsonUtils.fromJson(message.getCustomElem().getData(), RedPacketMsgBody.class);
                     PostRequest postRequest = EasyHttp.post(AppApplication.getInstance());
                     postRequest.api(new GrabRedPacketGroupApi(activity)
                             .setPacketID(data.getId()))
@@ -534,16 +533,16 @@ public final class RedWarsDialog {
                     R.id.iv_close_dialog);
             
             // 获取用户本地存储SharedPreferences  sp_userid_xx
-            spUtils = SPUtils.a("sp_userid_" + LoginLogic.getUserID());
+            spUtils = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
             // count is read per user from the "sp_userid_" + user ID store, with 1 as the default.
             // It selects which visits open the guide.
-            count = spUtils.a.getInt("user_get_packet_no_bomb", 1);
+            count = spUtils.getInt("user_get_packet_no_bomb", 1);
             
             setOnCreateListener(new BaseDialog.OnCreateListener() {
                 @Override
                 public void onCreate(BaseDialog dialog) {
-                    if (!EventBus.b().e(Builder.this)) {
-                        EventBus.b().k(Builder.this);
+                    if (!EventBus.getDefault().isRegistered(Builder.this)) {
+                        EventBus.getDefault().register(Builder.this);
                     }
                     // Stays disabled until the delayed step in startAnimationSequence re-enables
                     // it.
@@ -567,8 +566,8 @@ public final class RedWarsDialog {
             addOnDismissListener(new BaseDialog.OnDismissListener() {
                 @Override
                 public void onDismiss(BaseDialog dialog) {
-                    if (spUtils != null && spUtils.b("user_get_packet_no_bomb_step") == 2) {
-                        spUtils.d( 1,"user_get_packet_no_bomb_step", false);
+                    if (spUtils != null && spUtils.getInt("user_get_packet_no_bomb_step") == 2) {
+                        spUtils.put("user_get_packet_no_bomb_step", 1, false);
                     }
                     
                     // 清理SVGA资源
@@ -586,8 +585,8 @@ public final class RedWarsDialog {
                     // 重置动画标志
                     isFlipAnimating = false;
                     
-                    if (EventBus.b().e(Builder.this)) {
-                        EventBus.b().n(Builder.this);
+                    if (EventBus.getDefault().isRegistered(Builder.this)) {
+                        EventBus.getDefault().unregister(Builder.this);
                     }
                 }
             });
@@ -602,7 +601,7 @@ public final class RedWarsDialog {
                 // 显示优惠券对话框
                 String data = event.getData();
                 if (data != null) {
-                    List<PhoneLoginAPi.CouponsRecord> couponArr = GsonUtils.b(data, new TypeToken<List<PhoneLoginAPi.CouponsRecord>>() {
+                    List<PhoneLoginAPi.CouponsRecord> couponArr = GsonUtils.fromJson(data, new TypeToken<List<PhoneLoginAPi.CouponsRecord>>() {
                     }.getType());
                     if (couponArr != null) {
                         if (isFlipped || isSvgaPlaying || hasPendingFlips) {
@@ -613,7 +612,7 @@ public final class RedWarsDialog {
                         }
                     }
                 }
-                EventBus.b().l(event);
+                EventBus.getDefault().removeStickyEvent(event);
             }
         }
 
@@ -622,14 +621,14 @@ public final class RedWarsDialog {
          * shows "0".
          */
         private void setBalance() {
-            ((PostRequest) AppUtils.userInfoRequest(EasyHttp.post(activity)))
+            ((PostRequest) ModelHelpers.applyUserInfoApi(EasyHttp.post(activity)))
                     .request(new OnHttpListener<HttpData<PhoneLoginAPi.Bean>>() {
 
                 @Override
                 public void onHttpSuccess(@NonNull HttpData<PhoneLoginAPi.Bean> result) {
                     if (result.getCode() == 200 && result.getData() != null) {
                         userInfo = result.getData();
-                        LoginLogic.saveUserLoginInfo(GsonUtils.d(userInfo));
+                        LoginLogic.saveUserLoginInfo(GsonUtils.toJson(userInfo));
                         if (userInfo != null && !TextUtils.isEmpty(userInfo.getPublicBalance())) {
                             tv_balance.setText(CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(userInfo.getPublicBalance()), false));
                         } else {
@@ -657,7 +656,7 @@ public final class RedWarsDialog {
 
             IMEvent.sCouponDataCache = couponArr;
             InitializeApi.Bean initializeBean = LoginLogic.getInitInfoBean();
-            PhoneLoginAPi.Bean infoBean = GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+            PhoneLoginAPi.Bean infoBean = GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
 
             couponDialog = new CouponHintDialog.Builder((BaseActivity) ActivityManager.getInstance().getTopActivity(), false, couponArr)
                     .setListener(new CouponHintDialog.OnListener() {
@@ -720,18 +719,18 @@ public final class RedWarsDialog {
                 if (ex.getVip() == 0 && ex.getOriginalVip() > 0) {
                     iv_vip_image.setImageDrawable(getDrawable(com.gardera.daxin.R.drawable.icon_chat_desc_vip_gray));
                     redWars_name_level.setBackground(getDrawable(com.gardera.daxin.R.drawable.icon_chat_desc_name_vip_gray));
-                    ModelHelpers.setOriginalVipLevelText(ex, new StringBuilder("V"), redWars_name_level);
+                    ModelHelpers.appendOriginalVipToView(ex, new StringBuilder("V"), redWars_name_level);
                     redWars_name_level.setTextColor(getColor(com.gardera.daxin.R.color.im_textColor_BBBBBB));
                 } else {
                     // 正常VIP用户
                     redWars_name_level.setBackground(getDrawable(com.gardera.daxin.R.drawable.icon_chat_desc_name_vip));
-                    ModelHelpers.setVipLevelText(ex, new StringBuilder("V"), redWars_name_level);
+                    ModelHelpers.appendVipToView(ex, new StringBuilder("V"), redWars_name_level);
                     redWars_name_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                 }
             }
 
             //2. 设置总金额
-            readPacketMsgBody = GsonUtils.a(message.getCustomElem().getData(), RedPacketMsgBody.class);
+            readPacketMsgBody = GsonUtils.fromJson(message.getCustomElem().getData(), RedPacketMsgBody.class);
             // The total is parsed as a float, so amounts above 16,777,216 lose whole-number
             // precision before formatting.
             String totalAmount = CurrencyFormatter.formatPhpAmount(Float.parseFloat(readPacketMsgBody.getTotalAmount()), false);
@@ -913,7 +912,7 @@ public final class RedWarsDialog {
                                // makes the dialog cancelable again.
                                dismissGuideAndRestore(false);
                                if(spUtils != null){
-                                   spUtils.d( 2,"user_get_packet_no_bomb_step", false);
+                                   spUtils.put("user_get_packet_no_bomb_step", 2, false);
                                }
                                showGrabView();
                               
@@ -923,7 +922,7 @@ public final class RedWarsDialog {
                            public void onTargetClick() {
                                dismissGuideAndRestore(false);
                                if(spUtils != null){
-                                   spUtils.d( 2,"user_get_packet_no_bomb_step", false);
+                                   spUtils.put("user_get_packet_no_bomb_step", 2, false);
                                }
                               showGrabView();
                            }
@@ -1113,7 +1112,7 @@ public final class RedWarsDialog {
 
                         // 获取最终金额并发送EventBus事件
                         String amountNonCommas = tv_balance.getText().toString();
-                        EventBus.b().i(new MessageEvent<>("updateBalance", amountNonCommas));
+                        EventBus.getDefault().post(new MessageEvent<>("updateBalance", amountNonCommas));
 
                         // 隐藏收益和损失标签
                         if (tv_income_amount != null) {
@@ -1151,7 +1150,7 @@ public final class RedWarsDialog {
 
                         // 获取最终金额并发送EventBus事件
                         String amountNonCommas = tv_balance.getText().toString();
-                        EventBus.b().i(new MessageEvent<>("updateBalance", amountNonCommas));
+                        EventBus.getDefault().post(new MessageEvent<>("updateBalance", amountNonCommas));
 
                         // 隐藏收益和损失标签
                         if (tv_income_amount != null) {

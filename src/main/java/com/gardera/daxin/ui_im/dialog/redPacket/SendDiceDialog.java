@@ -152,7 +152,7 @@ public final class SendDiceDialog {
 
         private void setData(){
             List<SendRedPacketMoney> list = new ArrayList<>();
-            PhoneLoginAPi.Bean userInfoBean = GsonUtils.a(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
+            PhoneLoginAPi.Bean userInfoBean = GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
             InitializeApi.Bean initInfoBean = LoginLogic.getInitInfoBean();
             // Without both the user login info and the init info, nothing is filled: the balance,
             // amount grid and coupon count keep their layout defaults and selectAmount stays

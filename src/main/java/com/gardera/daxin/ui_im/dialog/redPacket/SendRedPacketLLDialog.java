@@ -203,7 +203,7 @@ public final class SendRedPacketLLDialog {
 
             // Guide flags are kept per user, so a guide started by one account does not carry over
             // to another.
-            spUtils = SPUtils.a("sp_userid_" + LoginLogic.getUserID());
+            spUtils = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
 
             // 点击外部隐藏软键盘并关闭弹窗
             View vRoot = findViewById(R.id.ll_root);
@@ -295,7 +295,7 @@ public final class SendRedPacketLLDialog {
                             public void run() {
                                 // The send guide appears only in the group saved under
                                 // guide_group_id, and only while need_send_guide is on.
-                                if (spUtils.a.getBoolean("need_send_guide", false) && spUtils.c("guide_group_id").equals(groupId)) {
+                                if (spUtils.getBoolean("need_send_guide", false) && spUtils.getString("guide_group_id").equals(groupId)) {
                                     showSendGuide();
                                 }
                             }
@@ -431,7 +431,7 @@ public final class SendRedPacketLLDialog {
                                 public void onHttpSuccess(HttpData<CommonBean.Bean> data) {
                                     // 请求成功回调
                                     if (data.getCode() == 200 && data.getData() != null) {
-                                        LogUtil.e(LogUtil.HTTP, "\u53d1\u7ea2\u5305\u6210\u529f|" + GsonUtils.d(data));
+                                        LogUtil.e(LogUtil.HTTP, "\u53d1\u7ea2\u5305\u6210\u529f|" + GsonUtils.toJson(data));
 
                                         Toaster.d(data.getData().getSuccessMsg());
 
@@ -446,7 +446,7 @@ public final class SendRedPacketLLDialog {
                                     }
 
                                     // 检查是否需要继续引导
-                                    if (spUtils.a.getBoolean("need_send_guide", false)) {
+                                    if (spUtils.getBoolean("need_send_guide", false)) {
                                         mListener.onNext(getDialog()); // 继续引导
                                     } else {
                                         // 不需要引导时正常确认
@@ -471,7 +471,7 @@ public final class SendRedPacketLLDialog {
                                     }
 
                                     // 检查是否需要继续引导
-                                    if (spUtils.a.getBoolean("need_send_guide", false)) {
+                                    if (spUtils.getBoolean("need_send_guide", false)) {
                                         mListener.onNext(getDialog()); // 继续引导
                                     } else {
                                         // 不需要引导时正常确认
@@ -545,7 +545,7 @@ public final class SendRedPacketLLDialog {
                             if (data.getCode() == 200 && data.getData() != null) {
                                 userInfo = data.getData();
 
-                                LoginLogic.saveUserLoginInfo(GsonUtils.d(userInfo));
+                                LoginLogic.saveUserLoginInfo(GsonUtils.toJson(userInfo));
                                 AppGlobalDataSingletonCache.getInstance().setUserInfo(userInfo);
 
                                 // mode is read when the response arrives, not when it was sent.
@@ -783,9 +783,9 @@ public final class SendRedPacketLLDialog {
                                 if (mode == 1 &&
                                         initInfoBean != null &&
                                         initInfoBean.getNewbieGuide() == 1 &&
-                                        spUtils.a.getBoolean("need_send_guide", false) &&
-                                        spUtils.a.getInt("need_send_guide_step", 0) == 3 &&
-                                        spUtils.c("guide_group_id").equals(groupId)) {
+                                        spUtils.getBoolean("need_send_guide", false) &&
+                                        spUtils.getInt("need_send_guide_step", 0) == 3 &&
+                                        spUtils.getString("guide_group_id").equals(groupId)) {
 
                                     // 找到第一个可选中的红包位置
                                     int guidePosition = 0;
@@ -958,7 +958,7 @@ public final class SendRedPacketLLDialog {
 
                     // 3. 更新引导步骤
                     if (spUtils != null) {
-                        spUtils.d(4, "need_send_guide_step", false);
+                        spUtils.put("need_send_guide_step", 4, false);
                     }
 
                     // 4. 继续显示下一个引导
@@ -979,7 +979,7 @@ public final class SendRedPacketLLDialog {
                     if (spUtils != null) {
                         // Skipping passes false for need_send_guide. The guide then stays off for
                         // later inputs and responses.
-                        spUtils.f("need_send_guide", false, false);
+                        spUtils.put("need_send_guide", false, false);
                     }
                 }
 
@@ -998,7 +998,7 @@ public final class SendRedPacketLLDialog {
 
                     // 更新引导步骤
                     if (spUtils != null) {
-                        spUtils.d(4, "need_send_guide_step", false);
+                        spUtils.put("need_send_guide_step", 4, false);
                     }
 
                     // 继续下一个引导
@@ -1056,7 +1056,7 @@ public final class SendRedPacketLLDialog {
                     if (spUtils != null) {
                         // Step 5 leaves the tile list locked. The send guide is started later by
                         // typing one character into the landmine field.
-                        spUtils.d(5, "need_send_guide_step", false);
+                        spUtils.put("need_send_guide_step", 5, false);
                     }
                 }
 
@@ -1073,7 +1073,7 @@ public final class SendRedPacketLLDialog {
                     if (spUtils != null) {
                         // Skipping at this step unlocks the tile list and passes false for
                         // need_send_guide.
-                        spUtils.f("need_send_guide", false, false);
+                        spUtils.put("need_send_guide", false, false);
                     }
                 }
 
@@ -1085,7 +1085,7 @@ public final class SendRedPacketLLDialog {
 
                     // 更新引导步骤，为最终的发送按钮引导做准备
                     if (spUtils != null) {
-                        spUtils.d(5, "need_send_guide_step", false);
+                        spUtils.put("need_send_guide_step", 5, false);
                     }
                 }
             });
@@ -1154,7 +1154,7 @@ public final class SendRedPacketLLDialog {
                         if (spUtils != null) {
                             // Step 6 is what onDialogDismiss checks to avoid resetting the guide
                             // to step 3.
-                            spUtils.d(6, "need_send_guide_step", false);
+                            spUtils.put("need_send_guide_step", 6, false);
                         }
 
                         // 执行发送操作
@@ -1172,7 +1172,7 @@ public final class SendRedPacketLLDialog {
 
                         // 清除所有引导标记
                         if (spUtils != null) {
-                            spUtils.f("need_send_guide", false, false);
+                            spUtils.put("need_send_guide", false, false);
                         }
                     }
 
@@ -1184,7 +1184,7 @@ public final class SendRedPacketLLDialog {
 
                         // 更新状态
                         if (spUtils != null) {
-                            spUtils.d(6, "need_send_guide_step", false);
+                            spUtils.put("need_send_guide_step", 6, false);
                         }
 
                         // 执行发送操作
@@ -1220,10 +1220,10 @@ public final class SendRedPacketLLDialog {
             }
 
             // 未完成发送引导时回到第3步
-            if (!(spUtils.b("need_send_guide_step") == 6)) {
+            if (!(spUtils.getInt("need_send_guide_step") == 6)) {
                 // Any dismiss before step 6 resets the step to 3, so the next open restarts at the
                 // tile guide.
-                spUtils.d(3, "need_send_guide_step", false);
+                spUtils.put("need_send_guide_step", 3, false);
             }
         }
     }

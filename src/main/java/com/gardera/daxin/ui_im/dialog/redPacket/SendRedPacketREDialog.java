@@ -432,7 +432,7 @@ public final class SendRedPacketREDialog {
                         tv_sendRedPacket_group_select_member.setText(item.getContacts().getNickname());
                         tv_sendRedPacket_group_select_member.setTextColor(getResources().getColor(R.color.im_textColor_222));
                         // 打印选中的群成员信息
-                        LogUtil.e(LogUtil.IM, "选中的群成员|" + GsonUtils.d(item));
+                        LogUtil.e(LogUtil.IM, "选中的群成员|" + GsonUtils.toJson(item));
                         // Only the picker dialog is dismissed. The send dialog stays open.
                         dialog.dismiss();
                     }
@@ -500,7 +500,7 @@ public final class SendRedPacketREDialog {
                         // Success needs both code 200 and non-null data. Otherwise the server
                         // message is shown, or a generic failure text when that message is empty.
                         if (result.getCode() == 200 && result.getData() != null) {
-                            LogUtil.e(LogUtil.HTTP, "发红包成功|" + GsonUtils.d(result));
+                            LogUtil.e(LogUtil.HTTP, "发红包成功|" + GsonUtils.toJson(result));
                             Toaster.d(result.getData().getSuccessMsg());
                         } else if (TextUtils.isEmpty(result.getMessage())) {
                             Toaster.b(R.string.s_sendRedPacket_http_fail);

@@ -1,0 +1,24 @@
+// Stand-in for GsonFactory (com.hjq.gson.factory, not served): one shared Gson instance.
+package com.hjq.gson.factory;
+
+import com.google.gson.Gson;
+
+/** Hands out one shared {@link Gson}, created on first use. */
+public final class GsonFactory {
+
+    private static volatile Gson sGson;
+
+    private GsonFactory() {
+    }
+
+    public static Gson getSingletonGson() {
+        if (sGson == null) {
+            synchronized (GsonFactory.class) {
+                if (sGson == null) {
+                    sGson = new Gson();
+                }
+            }
+        }
+        return sGson;
+    }
+}
