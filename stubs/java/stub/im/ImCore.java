@@ -601,6 +601,18 @@ public final class ImCore {
         }
     }
 
+    /** Drops the user's copies of a conversation's messages and unlists it; the peers keep theirs. */
+    public void deleteConversation(String userID, String conversationID) {
+        synchronized (lock) {
+            ConvRecord c = conversation(user(userID), conversationID);
+            c.messages.clear();
+            c.info.setUnreadCount(0);
+            updateLatest(c);
+            c.listed = false;
+            emitTotalUnread(userID);
+        }
+    }
+
     /**
      * Marks the incoming messages of the user's conversation read and clears its unread count; in a
      * single chat the peer's copies of those messages become read too. An unknown conversation has

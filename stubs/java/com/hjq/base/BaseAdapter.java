@@ -108,8 +108,11 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
 
         public abstract void onBindView(int position);
 
-        /** The adapter position, which is the one callers use for their data. */
+        /** The adapter position, which is the one callers use for their data (less the header rows, if any). */
         protected final int getViewHolderPosition() {
+            if (mRecyclerView instanceof com.hjq.widget.layout.WrapRecyclerView) {
+                return getLayoutPosition() - ((com.hjq.widget.layout.WrapRecyclerView) mRecyclerView).getHeaderViewsCount();
+            }
             return getLayoutPosition();
         }
 

@@ -15,9 +15,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDialog;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
 
 import com.hjq.base.action.ActivityAction;
 import com.hjq.base.action.ClickAction;
@@ -29,14 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the AndroidProject base module (com.hjq.base, not served): a dialog with its own lifecycle and
- * show/dismiss listener lists, built through a Builder that subclasses give their content view.
+ * Stand-in for the AndroidProject base module (com.hjq.base, not served): a dialog (a LifecycleOwner through
+ * ComponentDialog) with show/dismiss listener lists, built through a Builder that subclasses give their content view.
  */
-public class BaseDialog extends AppCompatDialog implements LifecycleOwner, ActivityAction, HandlerAction,
+public class BaseDialog extends AppCompatDialog implements ActivityAction, HandlerAction,
         ClickAction, KeyboardAction, DialogInterface.OnShowListener, DialogInterface.OnDismissListener,
         DialogInterface.OnCancelListener {
 
-    private final LifecycleRegistry mLifecycle = new LifecycleRegistry(this);
     private final List<OnShowListener> mShowListeners = new ArrayList<>();
     private final List<OnDismissListener> mDismissListeners = new ArrayList<>();
     private final List<OnCancelListener> mCancelListeners = new ArrayList<>();
@@ -46,12 +42,6 @@ public class BaseDialog extends AppCompatDialog implements LifecycleOwner, Activ
         super.setOnShowListener(this);
         super.setOnDismissListener(this);
         super.setOnCancelListener(this);
-        mLifecycle.setCurrentState(Lifecycle.State.CREATED);
-    }
-
-    @Override
-    public Lifecycle getLifecycle() {
-        return mLifecycle;
     }
 
     public void addOnShowListener(OnShowListener listener) {
@@ -72,7 +62,6 @@ public class BaseDialog extends AppCompatDialog implements LifecycleOwner, Activ
 
     @Override
     public void onShow(DialogInterface dialog) {
-        mLifecycle.setCurrentState(Lifecycle.State.RESUMED);
         for (OnShowListener listener : new ArrayList<>(mShowListeners)) {
             listener.onShow(this);
         }
@@ -80,7 +69,6 @@ public class BaseDialog extends AppCompatDialog implements LifecycleOwner, Activ
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        mLifecycle.setCurrentState(Lifecycle.State.CREATED);
         removeCallbacks();
         for (OnDismissListener listener : new ArrayList<>(mDismissListeners)) {
             listener.onDismiss(this);

@@ -1,5 +1,8 @@
 package com.hjq.http.request;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import android.content.Context;
 import android.view.View;
 
@@ -109,11 +112,17 @@ public abstract class HttpRequest {
                 .tag(mTag)
                 .build();
         Call call = EasyConfig.getInstance().getClient().newCall(request);
-        mLifecycleOwner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+        // A lifecycle takes observers only on the main thread; a request made elsewhere is bound there.
+        Runnable bind = () -> mLifecycleOwner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY) {
                 call.cancel();
             }
         });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            bind.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(bind);
+        }
         new NormalCallback<>(this, call, cast(listener), resultType(listener)).start();
     }
 

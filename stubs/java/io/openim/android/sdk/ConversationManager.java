@@ -43,9 +43,20 @@ public class ConversationManager {
         Calls.run(callback, () -> Calls.server().getConversations(Calls.requireLogin()));
     }
 
-    /** Changes the set fields (recvMsgOpt, ex) of a conversation; answers "". */
+    /** Changes the set fields (recvMsgOpt, ex, pinned) of a conversation; answers "". */
     public void setConversation(OnBase<String> callback, String conversationID, ConversationReq req) {
-        Calls.runVoid(callback, () -> Calls.server().setConversation(Calls.requireLogin(), conversationID,
-                req == null ? null : req.getRecvMsgOpt(), req == null ? null : req.getEx()));
+        Calls.runVoid(callback, () -> {
+            String userID = Calls.requireLogin();
+            Calls.server().setConversation(userID, conversationID,
+                    req == null ? null : req.getRecvMsgOpt(), req == null ? null : req.getEx());
+            if (req != null && req.getPinned() != null) {
+                Calls.server().setPinned(userID, conversationID, req.getPinned());
+            }
+        });
+    }
+
+    /** Deletes all of the user's messages of a conversation and takes it off the list; answers "". */
+    public void deleteConversationAndDeleteAllMsg(OnBase<String> callback, String conversationID) {
+        Calls.runVoid(callback, () -> Calls.server().deleteConversation(Calls.requireLogin(), conversationID));
     }
 }

@@ -15,9 +15,14 @@ import com.gardera.daxin.other.CrashHandler;
 import com.gardera.daxin.other.DebugLoggerTree;
 import com.gardera.daxin.other.ToastInterceptor;
 import com.gardera.daxin.other.ToastStyle;
+import com.gardera.daxin.ui_im.im.Constants;
+import com.gardera.daxin.ui_im.im.IMEvent;
 import com.gardera.daxin.utils.LongTimeoutRequest;
 import com.hjq.http.EasyConfig;
 import com.hjq.toast.Toaster;
+
+import io.openim.android.sdk.OpenIMClient;
+import io.openim.android.sdk.models.InitConfig;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,8 +31,9 @@ import okhttp3.Request;
 import timber.log.Timber;
 
 /**
- * The application named in the manifest. It starts what the screens rely on: the activity stack, toasts, the HTTP
- * client with the app's headers, request encryption and response handler, crash handling and debug logging.
+ * The application named in the manifest. It starts what the screens rely on: the activity stack, the IM SDK and
+ * its event hub, toasts, the HTTP client with the app's headers, request encryption and response handler, crash
+ * handling and debug logging.
  */
 public final class AppApplication extends Application implements LifecycleOwner {
 
@@ -42,6 +48,11 @@ public final class AppApplication extends Application implements LifecycleOwner 
         super.onCreate();
         sInstance = this;
         ActivityManager.getInstance().init(this);
+
+        // The IM SDK, with the app's event hub taking its connection events and its other listeners.
+        OpenIMClient.getInstance().initSDK(this, new InitConfig(Constants.getImApiUrl(), Constants.getImWsUrl(),
+                Constants.getStorageDir()), IMEvent.getInstance().connListener);
+        IMEvent.getInstance().init();
 
         Toaster.init(this);
         Toaster.setStyle(new ToastStyle());

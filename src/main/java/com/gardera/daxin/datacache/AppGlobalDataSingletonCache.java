@@ -1,5 +1,6 @@
 package com.gardera.daxin.datacache;
 
+import com.gardera.daxin.http.api_im.FriendPPApi;
 import com.gardera.daxin.http.api_im.InitializeApi;
 import com.gardera.daxin.http.api_im.PhoneLoginAPi;
 
@@ -46,6 +47,15 @@ public class AppGlobalDataSingletonCache {
 
     public void setUserInfo(PhoneLoginAPi.Bean userInfo) {
         this.userInfo = userInfo;
+    }
+
+    /**
+     * Friend-promotion config, refreshed when an admin message asks for it.
+     */
+    private FriendPPApi.Bean friendPromotionConfig;
+
+    public void setFriendPromotionConfig(FriendPPApi.Bean friendPromotionConfig) {
+        this.friendPromotionConfig = friendPromotionConfig;
     }
 
     /**

@@ -35,6 +35,8 @@ import com.blankj.utilcode.util.Utils;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint;
+import com.flyjingfish.android_aop_annotation.aop_anno.AopKeep;
 import com.flyjingfish.android_aop_core.annotations.SingleClick;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.OnHttpListener;
@@ -396,9 +398,9 @@ public class AutoGrabManager {
         rdWarsBg.setImageResource(R.drawable.rd_wars_bomb_bg);
         TextView nameTv = view.findViewById(R.id.redWars_name_tv);
         nameTv.setVisibility(View.VISIBLE);
-        nameTv.setText(StringUtils.a(R.string.base_auto_waiting));
+        nameTv.setText(StringUtils.getString(R.string.base_auto_waiting));
         TextView typeTv = view.findViewById(R.id.redWars_type_tv);
-        typeTv.setText(StringUtils.a(R.string.s_cd_redWars_type_landmine));
+        typeTv.setText(StringUtils.getString(R.string.s_cd_redWars_type_landmine));
         LinearLayout llType = view.findViewById(R.id.ll_type);
         llType.setVisibility(View.GONE);
         TextView tvWaitingHint = view.findViewById(R.id.tv_waiting_hint);
@@ -406,7 +408,7 @@ public class AutoGrabManager {
         LinearLayout redWarsDesc = view.findViewById(R.id.redWars_desc_ll);
         redWarsDesc.setVisibility(View.GONE);
         TextView redWarsTip2 = view.findViewById(R.id.redWars_tip_two_tv);
-        redWarsTip2.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
+        redWarsTip2.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
         redWarsTip2.setVisibility(View.VISIBLE);
         view.findViewById(R.id.fl_front).setVisibility(View.VISIBLE);
         view.findViewById(R.id.fl_front).setRotationY(0);
@@ -461,13 +463,13 @@ public class AutoGrabManager {
                 iv_vip_image.setImageDrawable(ContextCompat.getDrawable(Utils.getApp(), R.drawable.icon_chat_desc_vip_gray));
                 redWars_name_level.setBackground(ContextCompat.getDrawable(Utils.getApp(), R.drawable.icon_chat_desc_name_vip_gray));
                 redWars_name_level.setText("V" + record.getOriginalVip());
-                redWars_name_level.setTextColor(ColorUtils.a(R.color.im_textColor_BBBBBB));
+                redWars_name_level.setTextColor(ColorUtils.getColor(R.color.im_textColor_BBBBBB));
             } else {
                 // VIP用户 -> 金色
                 iv_vip_image.setImageDrawable(ContextCompat.getDrawable(Utils.getApp(), R.drawable.icon_chat_desc_vip));
                 redWars_name_level.setBackground(ContextCompat.getDrawable(Utils.getApp(), R.drawable.icon_chat_desc_name_vip));
                 redWars_name_level.setText("V" + record.getVip());
-                redWars_name_level.setTextColor(ColorUtils.a(R.color.im_textColor_ECC15B));
+                redWars_name_level.setTextColor(ColorUtils.getColor(R.color.im_textColor_ECC15B));
             }
         } else {
             iv_vip_image.setVisibility(View.GONE);
@@ -484,7 +486,7 @@ public class AutoGrabManager {
                 GlideApp.with(AppApplication.getInstance()).load(R.drawable.icon_bomb).into(iv_cdItem_redPacket_ll_type);
                 redWars_type_tv.setText(R.string.s_cd_redWars_type_landmine);
                 redWars_tip_to_tv.setVisibility(View.GONE);
-                redWars_tip_two_tv.setTextColor(ColorUtils.a(R.color.im_textColor_F5C79D));
+                redWars_tip_two_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_F5C79D));
                 tv_cdItem_redPacket_ll_tip4.setVisibility(View.VISIBLE);
                 tv_cdItem_redPacket_ll_tip4.setText(String.valueOf(record.getLandmineNum()));
                 break;
@@ -493,7 +495,7 @@ public class AutoGrabManager {
                 GlideApp.with(AppApplication.getInstance()).load(R.drawable.icon_lucky).into(iv_cdItem_redPacket_ll_type);
                 redWars_tip_to_tv.setVisibility(View.GONE);
                 redWars_type_tv.setText(R.string.s_cd_redWars_type_lucky);
-                redWars_tip_two_tv.setTextColor(ColorUtils.a(R.color.im_textColor_D60420));
+                redWars_tip_two_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_D60420));
                 tv_cdItem_redPacket_ll_tip4.setVisibility(View.GONE);
                 break;
             case 3: // 大小包
@@ -501,37 +503,37 @@ public class AutoGrabManager {
                 iv_cdItem_redPacket_ll_type.setVisibility(View.GONE);
                 redWars_type_tv.setText(R.string.s_cd_redWars_type_size);
                 redWars_tip_to_tv.setVisibility(View.GONE);
-                redWars_name_tv.setTextColor(ColorUtils.a(R.color.im_textColor_D60420));
+                redWars_name_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_D60420));
                 redWars_tip_tv.setVisibility(View.GONE);
                 tv_cdItem_redPacket_ll_tip3.setVisibility(View.GONE);
                 tv_redPacket_ll_type2.setVisibility(View.VISIBLE);
-                redWars_tip_money_tv.setTextColor(ColorUtils.a(R.color.im_textColor_D60420));
-                redWars_tip_two_tv.setTextColor(ColorUtils.a(R.color.im_textColor_D60420));
-                tv_go_desc.setTextColor(ColorUtils.a(R.color.im_textColor_D60420));
+                redWars_tip_money_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_D60420));
+                redWars_tip_two_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_D60420));
+                tv_go_desc.setTextColor(ColorUtils.getColor(R.color.im_textColor_D60420));
                 GlideApp.with(AppApplication.getInstance()).load(R.drawable.rd_wars_private_arrow).into(iv_go_desc);
                 tv_cdItem_redPacket_ll_tip4.setVisibility(View.GONE);
                 break;
             case 4: // 专属包
                 GlideApp.with(AppApplication.getInstance()).load(R.drawable.rd_wars_public_bg).into(rd_wars_bg);
-                tv_redPacket_ll_type2.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
-                redWars_tip_money_tv.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
-                tv_go_desc.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
-                redWars_tip_to_tv.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
-                redWars_name_tv.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
-                redWars_tip_two_tv.setTextColor(ColorUtils.a(R.color.im_textColor_D60420));
+                tv_redPacket_ll_type2.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
+                redWars_tip_money_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
+                tv_go_desc.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
+                redWars_tip_to_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
+                redWars_name_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
+                redWars_tip_two_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_D60420));
                 GlideApp.with(AppApplication.getInstance()).load(R.drawable.rd_wars_arrow).into(iv_go_desc);
                 iv_cdItem_redPacket_ll_type.setVisibility(View.GONE);
                 redWars_type_tv.setText(R.string.s_cd_redWars_type_exclusive);
                 redWars_tip_tv.setVisibility(View.GONE);
                 tv_cdItem_redPacket_ll_tip3.setVisibility(View.GONE);
                 tv_redPacket_ll_type2.setVisibility(View.VISIBLE);
-                tv_redPacket_ll_type2.setText(StringUtils.a(R.string.s_sendRedPacket_tip));
+                tv_redPacket_ll_type2.setText(StringUtils.getString(R.string.s_sendRedPacket_tip));
                 String userInfo = LoginLogic.getUserLoginInfo();
                 if (!TextUtils.isEmpty(userInfo)) {
                     redWars_tip_to_tv.setVisibility(View.VISIBLE);
                     PhoneLoginAPi.Bean loginBean = GsonUtils.fromJson(userInfo, PhoneLoginAPi.Bean.class);
                     StringBuilder builder = new StringBuilder();
-                    builder.append(StringUtils.a(R.string.s_cd_redWars_exclusive_hint)).append(" ").append(loginBean.getNickname());
+                    builder.append(StringUtils.getString(R.string.s_cd_redWars_exclusive_hint)).append(" ").append(loginBean.getNickname());
                     String exclusiveStr = builder.toString();
                     SpannableString sp = new SpannableString(exclusiveStr);
                     // The underline covers the first occurrence of the nickname in the combined
@@ -556,22 +558,22 @@ public class AutoGrabManager {
                 GlideApp.with(AppApplication.getInstance()).load(R.drawable.icon_dice).into(iv_cdItem_redPacket_ll_type);
                 redWars_type_tv.setText(R.string.s_cd_redWars_type_guess);
                 redWars_tip_two_tv.setText(R.string.s_cd_redWars_guess);
-                redWars_tip_two_tv.setTextColor(ColorUtils.a(R.color.im_textColor_D60420));
+                redWars_tip_two_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_D60420));
                 tv_go_desc.setText(R.string.s_cd_redWars_guess_detail);
                 tv_cdItem_redPacket_ll_tip4.setVisibility(View.GONE);
                 break;
             case 6: // 独占包
                 GlideApp.with(AppApplication.getInstance()).load(R.drawable.rd_wars_public_bg).into(rd_wars_bg);
-                tv_redPacket_ll_type2.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
-                redWars_tip_money_tv.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
-                tv_go_desc.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
-                redWars_tip_to_tv.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
-                redWars_name_tv.setTextColor(ColorUtils.a(R.color.im_textColor_FDE2BD));
-                redWars_tip_two_tv.setTextColor(ColorUtils.a(R.color.im_textColor_D60420));
+                tv_redPacket_ll_type2.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
+                redWars_tip_money_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
+                tv_go_desc.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
+                redWars_tip_to_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
+                redWars_name_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_FDE2BD));
+                redWars_tip_two_tv.setTextColor(ColorUtils.getColor(R.color.im_textColor_D60420));
                 GlideApp.with(AppApplication.getInstance()).load(R.drawable.rd_wars_arrow).into(iv_go_desc);
                 iv_cdItem_redPacket_ll_type.setVisibility(View.GONE);
                 redWars_type_tv.setText(R.string.s_cd_redWars_type_exclusive);
-                redWars_tip_two_tv.setText(StringUtils.a(R.string.s_cd_redWars_claim));
+                redWars_tip_two_tv.setText(StringUtils.getString(R.string.s_cd_redWars_claim));
                 redWars_tip_to_tv.setVisibility(View.VISIBLE);
                 String nickname = record.getNickname();
                 SpannableString spannableString = new SpannableString(nickname);
@@ -753,7 +755,7 @@ public class AutoGrabManager {
             rlAutoStart.setVisibility(View.GONE);
         }
         if (tvAutoStatus != null) {
-            tvAutoStatus.setText(StringUtils.a(R.string.s_auto_status_end));
+            tvAutoStatus.setText(StringUtils.getString(R.string.s_auto_status_end));
         }
 
         // 第七步：重置状态标志
@@ -802,7 +804,7 @@ public class AutoGrabManager {
         if (view == null) return false;
         TextView nameTv = view.findViewById(R.id.redWars_name_tv);
         return nameTv != null &&
-                StringUtils.a(R.string.base_auto_waiting).equals(nameTv.getText().toString());
+                StringUtils.getString(R.string.base_auto_waiting).equals(nameTv.getText().toString());
     }
 
     // ========== 翻转动画（带完成回调） ==========
@@ -1414,7 +1416,7 @@ public class AutoGrabManager {
         }
 
         if (tvAutoStatus != null) {
-            tvAutoStatus.setText(StringUtils.a(R.string.s_auto_status_end));
+            tvAutoStatus.setText(StringUtils.getString(R.string.s_auto_status_end));
         }
 
         // 通知托管彻底结束
@@ -1783,8 +1785,36 @@ public class AutoGrabManager {
         void onFlipEnd(boolean isFinal);        // 翻转结束
     }
 
+    private volatile AndroidAopJoinPoint setupClickListeners$$0bc0a852851e0a75f964542b4ecac7e0$$AndroidAOPField;
+
+    /**
+     * Goes through the join point, so the SingleClick aspect runs before the body.
+     */
     @SingleClick
+    @AopKeep(keepName = "setupClickListeners")
     private void setupClickListeners() {
+        if (setupClickListeners$$0bc0a852851e0a75f964542b4ecac7e0$$AndroidAOPField == null) {
+            synchronized (this) {
+                if (setupClickListeners$$0bc0a852851e0a75f964542b4ecac7e0$$AndroidAOPField == null) {
+                    AndroidAopJoinPoint point = new AndroidAopJoinPoint("com_gardera_daxin_manager_AutoGrabManager$Invoke3c921636cfa6537c80f69ef41aa43c7a",
+                            AutoGrabManager.class, "setupClickListeners", "setupClickListeners$$0bc0a852851e0a75f964542b4ecac7e0$$AndroidAOP", this);
+                    point.k = new String[0];
+                    point.c_3 = new Class[0];
+                    point.e = new String[0];
+                    point.d = void.class;
+                    point.c(new AutoGrabManager$Invoke3c921636cfa6537c80f69ef41aa43c7a());
+                    setupClickListeners$$0bc0a852851e0a75f964542b4ecac7e0$$AndroidAOPField = point;
+                }
+            }
+        }
+        setupClickListeners$$0bc0a852851e0a75f964542b4ecac7e0$$AndroidAOPField.b(null);
+    }
+
+    /**
+     * The listener setup itself, reached only through the join point above.
+     */
+    @AopKeep(keepName = "setupClickListeners$$0bc0a852851e0a75f964542b4ecac7e0$$AndroidAOP")
+    public final void setupClickListeners$$0bc0a852851e0a75f964542b4ecac7e0$$AndroidAOP() {
         // 暂停 / 继续按钮
         rlAutoStart.setOnClickListener(v -> onPauseResumeClick(v));
 

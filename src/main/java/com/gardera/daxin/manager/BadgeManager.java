@@ -207,7 +207,7 @@ public class BadgeManager {
                     android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
             android.app.Notification.Builder builder;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                builder = com.google.firebase.heartbeatinfo.d_2.a(context);
+                builder = new android.app.Notification.Builder(context, "channel_badge");
             } else {
                 builder = new android.app.Notification.Builder(context);
             }
@@ -294,7 +294,7 @@ public class BadgeManager {
 
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder = com.google.firebase.heartbeatinfo.d_2.a(applicationContext);
+                builder = new Notification.Builder(applicationContext, "channel_badge");
             } else {
                 builder = new Notification.Builder(applicationContext);
             }

@@ -9,8 +9,12 @@ public final class AppConfig  {
         return "YOUR_BUGLY_APP_ID";
     }
 
+    /**
+     * The back end's address; the system property "daxin.hostUrl" points runs on a test machine at
+     * its local server instead.
+     */
     public static String getHostUrl() {
-        return "https://api.host.example/v1/";
+        return System.getProperty("daxin.hostUrl", "https://api.host.example/v1/");
     }
 
     public static String getBuildType() {

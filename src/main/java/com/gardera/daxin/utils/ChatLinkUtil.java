@@ -80,7 +80,7 @@ public class ChatLinkUtil {
                         AdjustEvent adjustEvent = new AdjustEvent(AppApplication.getInstance().getString(R.string.adjust_event_add_friend));
                         ModelHelpers.trackAdjustEvent(adjustEvent,"event_time",adjustEvent);
 
-                        ToastUtils.a(R.string.s_search_result_add_friend_success);
+                        ToastUtils.showShort(R.string.s_search_result_add_friend_success);
                     }
                 }, userId,
                 AppApplication.getInstance().getString(
@@ -217,9 +217,9 @@ public class ChatLinkUtil {
                             if (throwable.getMessage() != null && throwable.getMessage().equals("dialog showing....")) {
                                 return;
                             }
-                            ToastUtils.a(R.string.http_network_error);
+                            ToastUtils.showShort(R.string.http_network_error);
                         } else {
-                            ToastUtils.a(R.string.http_network_error);
+                            ToastUtils.showShort(R.string.http_network_error);
                         }
                     }
                 });

@@ -16,7 +16,7 @@ public final class CustomToastRunnable implements Runnable {
         // message.
         switch (this.variant) {
             case 0:
-                CustomToast.hideToast();
+                CustomToast.cancel();
                 return;
             case 1:
                 SetServiceMessageHelper.postServiceCountFromIM();

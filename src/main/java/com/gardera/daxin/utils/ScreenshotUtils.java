@@ -244,8 +244,8 @@ public class ScreenshotUtils {
             File imageFile = new File(imagePath);
             Uri uri = FileProvider.getUriForFile(
                     context,
-                    imageFile,
-                    context.getPackageName() + ".provider"
+                    context.getPackageName() + ".provider",
+                    imageFile
             );
 
 
@@ -290,8 +290,8 @@ public class ScreenshotUtils {
         try {
             uri = FileProvider.getUriForFile(
                     context,
-                    imageFile,
-                    context.getPackageName() + ".provider"
+                    context.getPackageName() + ".provider",
+                    imageFile
             );
         } catch (Exception e) {
             return;

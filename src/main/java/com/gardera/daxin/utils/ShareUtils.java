@@ -65,7 +65,7 @@ public class ShareUtils {
         String authority = context.getPackageName() + ".fileprovider";
         // The authority is the package name plus ".fileprovider". For example, com.gardera.daxin gives
         // com.gardera.daxin.fileprovider. It has to match the app's FileProvider declaration.
-        return FileProvider.getUriForFile(context, imageFile, authority);
+        return FileProvider.getUriForFile(context, authority, imageFile);
     }
 
     /**

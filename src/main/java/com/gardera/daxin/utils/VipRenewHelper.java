@@ -68,8 +68,8 @@ public class VipRenewHelper {
         }
 
         SPUtils sp = SPUtils.getInstance(SP_NAME);
-        long lastExpiration = sp.sp.getLong(KEY_LAST_EXPIRATION, 0L);
-        Set<String> remindedDaysStrSet = sp.sp.getStringSet(KEY_REMINDED_DAYS, new HashSet<>());
+        long lastExpiration = sp.getLong(KEY_LAST_EXPIRATION, 0L);
+        Set<String> remindedDaysStrSet = sp.getStringSet(KEY_REMINDED_DAYS, new HashSet<>());
         Set<Integer> remindedDays = new HashSet<>();
         for (String str : remindedDaysStrSet) {
             // The stored strings are written only by this method, as decimal day values.
@@ -80,7 +80,7 @@ public class VipRenewHelper {
         // reminded again for the new term.
         if (lastExpiration != vipExpireTime) {
             remindedDays.clear();
-            sp.sp.edit().putLong(KEY_LAST_EXPIRATION, vipExpireTime).apply();
+            sp.put(KEY_LAST_EXPIRATION, vipExpireTime);
         }
 
         // Each day value is shown at most once per expiry.
@@ -130,6 +130,6 @@ public class VipRenewHelper {
         for (Integer day : remindedDays) {
             remindedDaysStrSetToSave.add(String.valueOf(day));
         }
-        sp.sp.edit().putStringSet(KEY_REMINDED_DAYS, remindedDaysStrSetToSave).apply();
+        sp.put(KEY_REMINDED_DAYS, remindedDaysStrSetToSave);
     }
 }

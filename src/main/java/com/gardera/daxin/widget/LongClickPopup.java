@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.gardera.daxin.R;
 
@@ -21,6 +22,9 @@ public class LongClickPopup extends PopupWindow {
     private int currentPosition;
     private int screenHeight;
     private int popupHeight;
+    private TextView pinView;
+    private TextView readView;
+    private TextView unreadView;
 
     public LongClickPopup(Context context) {
         super(context);
@@ -45,20 +49,21 @@ public class LongClickPopup extends PopupWindow {
         setContentView(contentView);
 
         // 初始化点击事件
-        contentView.findViewById(R.id.tv_conversationList_top).setOnClickListener(v -> {
-            // Pin, read and unread all report through onEditClick, so the listener cannot tell
-            // them apart.
-            if (listener != null) listener.onEditClick(currentPosition);
+        pinView = contentView.findViewById(R.id.tv_conversationList_top);
+        readView = contentView.findViewById(R.id.tv_conversationList_read);
+        unreadView = contentView.findViewById(R.id.tv_conversationList_unRead);
+        pinView.setOnClickListener(v -> {
+            if (listener != null) listener.onPinClick(currentPosition);
             dismiss();
         });
 
-        contentView.findViewById(R.id.tv_conversationList_read).setOnClickListener(v -> {
-            if (listener != null) listener.onEditClick(currentPosition);
+        readView.setOnClickListener(v -> {
+            if (listener != null) listener.onReadClick(currentPosition);
             dismiss();
         });
 
-        contentView.findViewById(R.id.tv_conversationList_unRead).setOnClickListener(v -> {
-            if (listener != null) listener.onEditClick(currentPosition);
+        unreadView.setOnClickListener(v -> {
+            if (listener != null) listener.onUnreadClick(currentPosition);
             dismiss();
         });
 
@@ -68,10 +73,21 @@ public class LongClickPopup extends PopupWindow {
         });
     }
 
+    /**
+     * Fits the menu to the conversation: "Pin" or "Unpin", and "Mark as read" only while it has unread
+     * messages. The IM SDK cannot mark a conversation unread again, so that entry stays hidden.
+     */
+    public void setMenuState(boolean pinned, boolean hasUnread) {
+        pinView.setText(pinned ? R.string.s_chat_list_top_cancel : R.string.s_chat_list_top);
+        readView.setVisibility(hasUnread ? View.VISIBLE : View.GONE);
+        unreadView.setVisibility(View.GONE);
+        measurePopupHeight(getContentView().getContext());
+    }
+
     private void measurePopupHeight(Context context) {
         View contentView = getContentView();
-        // Measured once unconstrained at construction; show() uses this height and width for
-        // placement.
+        // Measured unconstrained at construction and after setMenuState changes the entries; show()
+        // uses this height and width for placement.
         contentView.measure(
                 View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED
@@ -117,8 +133,25 @@ public class LongClickPopup extends PopupWindow {
         showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y);
     }
 
+    /**
+     * Pin, read and unread report through their own callbacks; each falls back to onEditClick for listeners that
+     * handle them alike.
+     */
     public interface OnPopupItemClickListener {
         void onEditClick(int position);
+
         void onDeleteClick(int position);
+
+        default void onPinClick(int position) {
+            onEditClick(position);
+        }
+
+        default void onReadClick(int position) {
+            onEditClick(position);
+        }
+
+        default void onUnreadClick(int position) {
+            onEditClick(position);
+        }
     }
 }

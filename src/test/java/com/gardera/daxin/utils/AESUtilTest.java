@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.gardera.daxin.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class AESUtilTest {
+import org.junit.Test;
+
+public class AESUtilTest extends AppTest {
 
     @Test
     public void encodedTextDecodesBackAndUsesAFreshIv() throws Exception {

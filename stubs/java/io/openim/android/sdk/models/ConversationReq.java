@@ -7,6 +7,7 @@ package io.openim.android.sdk.models;
 public class ConversationReq {
     private Integer recvMsgOpt;
     private String ex;
+    private Boolean isPinned;
 
     public Integer getRecvMsgOpt() {
         return recvMsgOpt;
@@ -22,5 +23,13 @@ public class ConversationReq {
 
     public void setEx(String ex) {
         this.ex = ex;
+    }
+
+    public Boolean getPinned() {
+        return isPinned;
+    }
+
+    public void setPinned(Boolean pinned) {
+        isPinned = pinned;
     }
 }

@@ -166,6 +166,24 @@ public class PhoneLoginAPi implements IRequestApi {
         private boolean verifyPhone;
         private List<String> diceAmountArr;
         private List<String> groupAmountArr;
+        /**
+         * Payout channels the user can withdraw to, and the account and name last used for them.
+         */
+        private List<BankCfgList> bankCfgList;
+        private String pixAccount;
+        private String pixName;
+
+        public List<BankCfgList> getBankCfgList() {
+            return bankCfgList;
+        }
+
+        public String getPixAccount() {
+            return pixAccount;
+        }
+
+        public String getPixName() {
+            return pixName;
+        }
 
         public int getCustodyGroupID() {
             return custodyGroupID;
@@ -609,6 +627,28 @@ public class PhoneLoginAPi implements IRequestApi {
 
         public void setVerifyPhone(boolean verifyPhone) {
             this.verifyPhone = verifyPhone;
+        }
+    }
+
+    /**
+     * One payout channel for withdrawals: its name, the kind of account it pays to, and the share
+     * of the amount kept as a fee, in percent.
+     */
+    public static final class BankCfgList implements Serializable {
+        private String name;
+        private String type;
+        private float percent;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public float getPercent() {
+            return percent;
         }
     }
 

@@ -509,6 +509,11 @@ public final class BrowserActivity extends AppActivity
         public void navigateBack() {
             BrowserActivity.this.finish();
         }
+
+        /** Clears the HTTP cache of the page view; runs on the UI thread (DispatchTask mode 0). */
+        static void invokeClearWebCache(BrowserView view) {
+            BrowserActivity.invokeClearWebCache((WebView) view);
+        }
     }
     /** 当前 H5 token，获取或刷新成功后更新 */
     private volatile String mCurrentH5Token = "";
@@ -597,13 +602,18 @@ public final class BrowserActivity extends AppActivity
     private void evaluateJs(String js){
         mBrowserView.evaluateJavascript(js,null);
     }
+
+    /** Runs js in the page of activity; for the helper tasks of this package. */
+    static void evaluateJs(BrowserActivity activity, String js) {
+        activity.evaluateJs(js);
+    }
     /** 在外部浏览器打开链接 */
     private void openInBrowser(String url){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
-    private void invokeClearWebCache(WebView webView){
+    private static void invokeClearWebCache(WebView webView){
         try {
             webView.clearCache(true);
         } catch (IllegalStateException e){
@@ -857,6 +867,11 @@ public final class BrowserActivity extends AppActivity
         private void invokeWebPageLoadFinished(StatusLayout mHintLayout) {
             reloadBrowser();
         }
+
+        /** Retry of the error page: reloads the browser of client. */
+        static void invokeWebPageLoadFinished(AppBrowserViewClient client, StatusLayout layout) {
+            client.invokeWebPageLoadFinished(layout);
+        }
     }
     /** 创建 WebView H5 事件处理器 */
     public class AppBrowserChromeClient extends BrowserChromeClient {
@@ -1003,7 +1018,7 @@ public final class BrowserActivity extends AppActivity
         }
     }
 
-    private static int compareByLastMsgTime(GroupInfo g1, GroupInfo g2) {
+    static int compareByLastMsgTime(GroupInfo g1, GroupInfo g2) {
         EX e1 = JsonParserUtil.safeExParseFromGroupInfo(g1);
         EX e2 = JsonParserUtil.safeExParseFromGroupInfo(g2);
         // 降序：时间越新越靠前

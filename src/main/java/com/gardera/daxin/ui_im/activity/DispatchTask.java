@@ -29,23 +29,23 @@ public final class DispatchTask implements Runnable {
                 break;
 
             case 1:
-                MainActivity$13.updateAfterCancel((MainActivity$13) target);
+                MainActivity.runStartupStep((MainActivity) target, MainActivity.STEP_UPDATE);
                 break;
 
             case 2:
-                MainActivity$17.createPicSession((MainActivity$17) target);
+                MainActivity.createPicSession((MainActivity) target);
                 break;
 
             case 3:
-                MainActivity$18.seekPicSession((MainActivity$18) target);
+                MainActivity.seekPicSession((MainActivity) target);
                 break;
 
             case 4:
-                MainActivity$19.createTextSession((MainActivity$19) target);
+                MainActivity.createTextSession((MainActivity) target);
                 break;
 
             case 5:
-                MainActivity$20.createVoiceSession((MainActivity$20) target);
+                MainActivity.createVoiceSession((MainActivity) target);
                 break;
 
             case 6:

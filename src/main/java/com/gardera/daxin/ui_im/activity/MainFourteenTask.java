@@ -1,33 +1,33 @@
 package com.gardera.daxin.ui_im.activity;
 
 /**
- * 按 mode 分派到 MainActivity$14 的无参任务。
+ * 按 mode 分派到 MainActivity 的启动步骤（公告弹窗关闭之后）。
  */
 public final class MainFourteenTask implements Runnable {
 
     public final int mode;
-    public final MainActivity$14 owner;
+    public final MainActivity owner;
 
-    public MainFourteenTask(MainActivity$14 owner, int mode) {
+    public MainFourteenTask(MainActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        // Mode 0 resets, mode 1 updates, and any other value runs the renew check, all on the same
-        // owner.
+        // Mode 0 runs the payment-password prompt, mode 1 the update check, and any other value the
+        // renew check, all on the same owner.
         switch (mode) {
             case 0:
-                MainActivity$14.resetAfterDismiss(owner);
+                MainActivity.runStartupStep(owner, MainActivity.STEP_RESET);
                 break;
 
             case 1:
-                MainActivity$14.updateAfterDismiss(owner);
+                MainActivity.runStartupStep(owner, MainActivity.STEP_UPDATE);
                 break;
 
             default:
-                MainActivity$14.renewCheckAfterDismiss(owner);
+                MainActivity.runStartupStep(owner, MainActivity.STEP_RENEW);
                 break;
         }
     }

@@ -1,25 +1,29 @@
 package com.gardera.daxin.ui_im.activity;
 
+/**
+ * Deferred start-up work of MainActivity: mode 0 when the user info could not be loaded, any other mode once the
+ * IM session is open.
+ */
 public final class MainNineTask implements Runnable {
 
     public final int mode;
-    public final MainActivity$9 owner;
+    public final MainActivity owner;
 
-    public MainNineTask(MainActivity$9 owner, int mode) {
+    public MainNineTask(MainActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        // Mode 0 runs runDeferredAction0. Every other value runs runDeferredAction1.
+        // Mode 0 continues without fresh user info. Every other value refreshes the badges.
         switch (mode) {
             case 0:
-                MainActivity$9.runDeferredAction0(owner);
+                MainActivity.onUserInfoFailed(owner);
                 break;
 
             default:
-                MainActivity$9.runDeferredAction1(owner);
+                MainActivity.onImReady(owner);
                 break;
         }
     }

@@ -12,20 +12,20 @@ import java.util.List;
  */
 public final class MainPermissionListener implements OnCompleteListener, OnPermissionCallback {
 
-    public final MainActivity$3 owner;
+    public final MainActivity owner;
 
-    public MainPermissionListener(MainActivity$3 owner) {
+    public MainPermissionListener(MainActivity owner) {
         this.owner = owner;
     }
 
     @Override
     public void onComplete(Task task) {
-        MainActivity$3.handleGmsRepairResult(owner, task);
+        MainActivity.handleGmsRepairResult(owner, task);
     }
 
     @Override
     public void onGranted(List permissions, boolean allGranted) {
-        MainActivity$3.handleGmsAvailability(owner, permissions, allGranted);
+        MainActivity.handleGmsAvailability(owner, permissions, allGranted);
     }
 
 }

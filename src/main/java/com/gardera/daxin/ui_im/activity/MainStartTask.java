@@ -16,11 +16,11 @@ public final class MainStartTask implements Runnable {
         // No instance state. Any value other than 0, 1 or 2 calls finishAllActivities2.
         switch (mode) {
             case 0:
-                MainActivity$11.postGuideStepOne();
+                MainActivity.postGuideStepOne();
                 break;
 
             case 1:
-                MainActivity$11.postGuideStepZero();
+                MainActivity.postGuideStepZero();
                 break;
 
             case 2:

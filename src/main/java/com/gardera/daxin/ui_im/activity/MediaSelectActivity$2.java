@@ -25,12 +25,17 @@ class MediaSelectActivity$2 implements CameraActivity.OnCameraListener {
             if (mediaBean != null) {
                 MediaSelectActivity.getSelectMedia(activity).add(mediaBean);
                 MediaSelectActivity.addMediaToLists(activity,mediaBean);
-                activity.post(( ) -> {
-                    MediaSelectActivity.refreshDisplay(activity);
-                    MediaSelectActivity.refreshFloatingButton(activity);
-                });
+                activity.post(() -> refreshAfterCapture(this));
             }
         }
+    }
+
+    /**
+     * Shows the grid again with the capture at the top, and the confirm button.
+     */
+    static void refreshAfterCapture(MediaSelectActivity$2 listener) {
+        MediaSelectActivity.refreshDisplay(listener.activity);
+        MediaSelectActivity.refreshFloatingButton(listener.activity);
     }
 
     @Override

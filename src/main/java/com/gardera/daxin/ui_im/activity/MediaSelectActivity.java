@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
@@ -37,6 +38,7 @@ import com.gardera.daxin.ui_im.activity.setting.ImagePreviewActivity;
 import com.gardera.daxin.ui_im.activity.setting.VideoPlayActivity;
 import com.gardera.daxin.ui_im.adapter.MediaSelectAdapter;
 import com.gardera.daxin.ui_im.bean.MediaBean;
+import com.gardera.daxin.ui_im.bean.MediaData;
 import com.gardera.daxin.ui_im.dialog.AlbumDialog;
 import com.gardera.daxin.widget.StatusLayout;
 
@@ -509,15 +511,20 @@ public final class MediaSelectActivity extends AppActivity
         }
 
         // UI updates go through post, because this method runs on the pool thread.
-        post(() -> {
-            mRecyclerView.scrollToPosition(0);
-            mAdapter.setData(getAllCurrentMedia());
-            updateFloatingButton();
-            mRecyclerView.setLayoutAnimation(
-                    AnimationUtils.loadLayoutAnimation(this, com.hjq.base.R.anim.layout_fall_down));
-            mRecyclerView.scheduleLayoutAnimation();
-            refreshLayout();
-        });
+        post(() -> refreshMediaGrid(this));
+    }
+
+    /**
+     * Shows the freshly loaded media in the grid, from the top.
+     */
+    public static void refreshMediaGrid(MediaSelectActivity activity) {
+        activity.mRecyclerView.scrollToPosition(0);
+        activity.mAdapter.setData(activity.getAllCurrentMedia());
+        activity.updateFloatingButton();
+        activity.mRecyclerView.setLayoutAnimation(
+                AnimationUtils.loadLayoutAnimation(activity, com.hjq.base.R.anim.layout_fall_down));
+        activity.mRecyclerView.scheduleLayoutAnimation();
+        activity.refreshLayout();
     }
 
     // ========== 供相机回调类访问的静态方法 ==========
@@ -552,6 +559,12 @@ public final class MediaSelectActivity extends AppActivity
 
     public static void refreshFloatingButton(MediaSelectActivity activity) {
         activity.updateFloatingButton();
+    }
+
+    /** The album dialog's choice, for listeners outside this class. */
+    public static void onAlbumPicked(MediaSelectActivity activity, BaseDialog dialog, int position,
+                                     AlbumDialog.AlbumInfo data) {
+        activity.onAlbumPicked(dialog, position, data);
     }
 
     // ========== 私有方法 ==========
@@ -741,7 +754,7 @@ public final class MediaSelectActivity extends AppActivity
             setRightTitle(null);
         } else {
             hideLoadingDialog();
-            setRightTitle(R.string.media_select_all);
+            setRightTitle(getString(R.string.media_select_all));
         }
     }
 
@@ -1074,9 +1087,20 @@ public final class MediaSelectActivity extends AppActivity
 
     public interface OnMediaSelectListener {
         /**
-         * Receives only items whose file still exists. onCancel is optional to implement.
+         * Receives only items whose file still exists. By default each item goes on to
+         * onSelected(Pair) as its path and a MediaData. onCancel is optional to implement.
          */
-        void onSelected(List<MediaBean> data);
+        default void onSelected(List<MediaBean> data) {
+            for (MediaBean media : data) {
+                onSelected(Pair.create(media.getPath(), new MediaData(media.getPath(), media.isVideo())));
+            }
+        }
+
+        /**
+         * One chosen item, as its path and a MediaData.
+         */
+        default void onSelected(Pair<String, MediaData> media) {
+        }
 
         /**
          * 取消选择

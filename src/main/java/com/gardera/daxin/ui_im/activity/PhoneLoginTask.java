@@ -20,23 +20,24 @@ public final class PhoneLoginTask implements Runnable {
 
     @Override
     public final void run() {
-        // Modes 0 to 2 go to MainActivity$11. Every other value calls
-        // MainActivity$9.checkAndShowRenewDialog. The bean is passed through unchanged.
+        // Modes 0 to 2 follow the three answers of the start-up coupon dialog (confirm, cancel,
+        // next); every other value follows the update dialog. Each ends in the VIP renew check on
+        // the bean, passed through unchanged.
         switch (mode) {
             case 0:
-                MainActivity$11.renewCheckAfterConfirm(bean);
+                MainActivity.checkVipRenew(bean);
                 break;
 
             case 1:
-                MainActivity$11.renewCheckAfterCancel(bean);
+                MainActivity.checkVipRenew(bean);
                 break;
 
             case 2:
-                MainActivity$11.renewCheckAfterNext(bean);
+                MainActivity.checkVipRenew(bean);
                 break;
 
             default:
-                MainActivity$9.checkAndShowRenewDialog(bean);
+                MainActivity.checkVipRenew(bean);
                 break;
         }
     }

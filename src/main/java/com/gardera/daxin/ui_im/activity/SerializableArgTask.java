@@ -29,27 +29,27 @@ public final class SerializableArgTask implements Runnable {
         // a BrowserActivity.
         switch (mode) {
             case 0:
-                MainActivity$17.applyPicSelection((MainActivity$17) target, (String) argument);
+                MainActivity.applyPicSelection((MainActivity) target, (String) argument);
                 break;
 
             case 1:
-                MainActivity$18.applySeekSelection((MainActivity$18) target, (String) argument);
+                MainActivity.applySeekSelection((MainActivity) target, (String) argument);
                 break;
 
             case 2:
-                MainActivity$19.applyTextSelection((MainActivity$19) target, (String) argument);
+                MainActivity.applyTextSelection((MainActivity) target, (String) argument);
                 break;
 
             case 3:
-                MainActivity$20.applyVoiceSelection((MainActivity$20) target, (String) argument);
+                MainActivity.applyVoiceSelection((MainActivity) target, (String) argument);
                 break;
 
             case 4:
-                MainActivity$22.setUnreadNumber((MainActivity$22) target, (String) argument);
+                MainActivity.setUnreadNumber((MainActivity) target, (String) argument);
                 break;
 
             case 5:
-                MainActivity$9.runDeferredAction2((MainActivity$9) target, (PhoneLoginAPi.Bean) argument);
+                MainActivity.onUserInfoLoaded((MainActivity) target, (PhoneLoginAPi.Bean) argument);
                 break;
 
             default:

@@ -5,8 +5,8 @@ import android.view.View;
 import io.openim.android.sdk.models.ConversationInfo;
 
 /**
- * Routes a click to one of two static handlers on ChatListAdapter.ViewHolder: type 0 goes to c,
- * any other value goes to d.
+ * Avatar click of a chat list row: type 0 opens the contact page (single chat), any other value
+ * opens the group page.
  */
 public final class ChatListClickListener implements View.OnClickListener {
     public final int type;
@@ -23,11 +23,11 @@ public final class ChatListClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                ChatListAdapter.ViewHolder.c(this.holder, this.info, view);
+                this.holder.openContact(this.info);
                 break;
-            // Every nonzero type, including unexpected ones, falls through to d.
+            // Every nonzero type, including unexpected ones, opens the group page.
             default:
-                ChatListAdapter.ViewHolder.d(this.holder, this.info, view);
+                this.holder.openGroup(this.info);
                 break;
         }
     }

@@ -27,10 +27,10 @@ public final class HolderClickListener implements View.OnClickListener {
             case 0:
                 // A holder or data of the wrong class for this type throws ClassCastException at
                 // click time, not at construction.
-                RedCouponAdapter.ViewHolder.a((RedCouponAdapter.ViewHolder) this.holder, (CouponListApi.CouponsRecord) this.data, view);
+                ((RedCouponAdapter.ViewHolder) this.holder).showCouponHelp((CouponListApi.CouponsRecord) this.data);
                 break;
             default:
-                ChatListAdapter.ViewHolder.a((ChatListAdapter.ViewHolder) this.holder, (ChatListDataProcessor.ChatListItem) this.data, view);
+                ((ChatListAdapter.ViewHolder) this.holder).openChat((ChatListDataProcessor.ChatListItem) this.data);
                 break;
         }
     }

@@ -405,15 +405,18 @@ public final class RedCouponAdapter extends AppAdapter<CouponListApi.CouponsReco
             // count is read when the dialog opens, not at bind time, so a later setCount reaches
             // rows already on screen. The send, grab and bonus areas follow the same type grouping
             // used for the labels.
-            item_iv_help.setOnClickListener(view -> {
-                new RedCouponHelpDialog.Builder(getContext())
-                        .seeTitle(false)
-                        .setBonusCount(count)
-                        .seeSendArea(item.getCouponType() == 1 || item.getCouponType() == 3)
-                        .seeGrabArea(item.getCouponType() == 2 || item.getCouponType() == 4)
-                        .seeBonusArea(item.getCouponType() == 5)
-                        .show();
-            });
+            item_iv_help.setOnClickListener(view -> showCouponHelp(item));
+        }
+
+        // Help dialog of a coupon row; also reached through HolderClickListener type 0.
+        public void showCouponHelp(CouponListApi.CouponsRecord item) {
+            new RedCouponHelpDialog.Builder(getContext())
+                    .seeTitle(false)
+                    .setBonusCount(count)
+                    .seeSendArea(item.getCouponType() == 1 || item.getCouponType() == 3)
+                    .seeGrabArea(item.getCouponType() == 2 || item.getCouponType() == 4)
+                    .seeBonusArea(item.getCouponType() == 5)
+                    .show();
         }
 
         //将最后一处匹配的文字设为红色、加粗

@@ -170,7 +170,7 @@ public final class ChatForwardDialog {
                 selectedItems = items;
             });
 
-            rv_forward_chat_list.setLayoutManager(new LinearLayoutManager());
+            rv_forward_chat_list.setLayoutManager(new LinearLayoutManager(getContext()));
             rv_forward_chat_list.setAdapter(mAdapter);
 
             // 初始化联系人列表适配器
@@ -179,7 +179,7 @@ public final class ChatForwardDialog {
                 selectedItems = items;
             });
 
-            rv_forward_contact_list.setLayoutManager(new LinearLayoutManager());
+            rv_forward_contact_list.setLayoutManager(new LinearLayoutManager(getContext()));
             rv_forward_contact_list.setAdapter(sAdapter);
 
             // 初始化数据处理器
@@ -334,7 +334,7 @@ public final class ChatForwardDialog {
                                         // Only page 1 is requested, with a page size of 10000, so
                                         // at most 10000 records are merged. Friends with no
                                         // matching record keep the ex they already had.
-                                        List<MyFriendsApi.Record> records = result.getData().getRecords();
+                                        List<MyFriendsApi.Bean.FriendInfo> records = result.getData().getRecords();
                                         if (records.isEmpty()) {
                                             // 查询数量为0
                                             showNoData();
@@ -343,8 +343,8 @@ public final class ChatForwardDialog {
                                         // 将 records 列表转换为 Map
                                         Map<String, String> memberMap = records.stream()
                                                 .collect(Collectors.toMap(
-                                                        MyFriendsApi.Record::getUserId, // key
-                                                        MyFriendsApi.Record::getEx      // value
+                                                        MyFriendsApi.Bean.FriendInfo::getFriend_user_id, // key
+                                                        MyFriendsApi.Bean.FriendInfo::getEx      // value
                                                 ));
                                         // 遍历好友列表并更新 ex 字段
                                         data.forEach(member -> {

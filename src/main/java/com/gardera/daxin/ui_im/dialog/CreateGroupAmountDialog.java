@@ -55,7 +55,7 @@ public final class CreateGroupAmountDialog {
             tv_dialog_title.setText(title);
 
 
-            rv_create_group_member.setLayoutManager(new LinearLayoutManager());
+            rv_create_group_member.setLayoutManager(new LinearLayoutManager(getContext()));
             // With an empty list no adapter is attached, so confirming reports "" and 0. When the
             // list is non-empty, position must be a valid index or datas.get throws.
             if(!datas.isEmpty()){

@@ -253,7 +253,7 @@ public final class WithdrawHintDialog {
                 };
 
                 // 监听dialog的生命周期
-                dialog.getLifecycle().a(lifecycleObserver);
+                dialog.getLifecycle().addObserver(lifecycleObserver);
             }
 
             /**

@@ -803,7 +803,7 @@ public class AIFragment extends TitleBarFragment<MainActivity> {
             }
         });
         View[] views = new View[]{findViewById(R.id.ll_ask_history)};
-        ImmersionBar.l(getActivity(), ImmersionBar.e(getActivity()), views);
+        ImmersionBar.setTitleBarMarginTop(getActivity(), ImmersionBar.getStatusBarHeight(getActivity()), views);
     }
 
     /**

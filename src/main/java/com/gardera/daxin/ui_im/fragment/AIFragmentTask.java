@@ -16,37 +16,37 @@ public final class AIFragmentTask implements Runnable {
     @Override
     public final void run() {
         // Codes 0 to 8 map to fixed actions. Any other value, including negatives, runs
-        // invokeHistoryLoaded.
+        // historyLoaded.
         switch (action) {
             case 0:
-                AIFragment.invokeLoadMessages(fragment);
+                AIFragment.loadMessages(fragment);
                 break;
             case 1:
                 fragment.scrollToBottom();
                 break;
             case 2:
-                AIFragment.invokeKeyboardScroll(fragment);
+                AIFragment.afterKeyboardAdjust(fragment);
                 break;
             case 3:
-                AIFragment.invokeNavigateBack(fragment);
+                AIFragment.navigateBack(fragment);
                 break;
             case 4:
-                AIFragment.invokeInitViewCallback(fragment);
+                AIFragment.initViewCallback(fragment);
                 break;
             case 5:
-                AIFragment.invokeScrollToLastItem(fragment);
+                AIFragment.scrollLastItemIntoView(fragment);
                 break;
             case 6:
-                AIFragment.invokeLoadHistory(fragment);
+                AIFragment.showHistoryData(fragment);
                 break;
             case 7:
-                AIFragment.invokeRestoreLayout(fragment);
+                AIFragment.restoreLayout(fragment);
                 break;
             case 8:
-                AIFragment.invokeScrollToBottomMax(fragment);
+                AIFragment.scrollToMax(fragment);
                 break;
             default:
-                AIFragment.invokeHistoryLoaded(fragment);
+                AIFragment.historyLoaded(fragment);
                 break;
         }
     }

@@ -116,7 +116,7 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
         setOnClickListener(R.id.iv_ai_history,R.id.iv_ai_back_main,R.id.iv_send_ai,R.id.rl_create_pic,R.id.rl_analyze_pic,R.id.rl_create_text,R.id.rl_create_voice);
 
 
-        ImmersionBar.l(getActivity(), ImmersionBar.e(getActivity()),findViewById(R.id.ll_ask_history));
+        ImmersionBar.setTitleBarMarginTop(getActivity(), ImmersionBar.getStatusBarHeight(getActivity()),findViewById(R.id.ll_ask_history));
 
 
         // Locked closed at the start edge, so a swipe cannot open the history drawer; only the
@@ -226,7 +226,7 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
         };
 
         // 注册到 Dispatcher
-        requireActivity().getOnBackPressedDispatcher().a(this, mBackPressedCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, mBackPressedCallback);
 
     }
 
@@ -392,6 +392,17 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
         dl_ai_drawer.closeDrawers();
         historyAdapter.clearData();
         historyAdapter.setData(dateGroups); // 重新设置数据
+    }
+
+    /**
+     * Entry points for the helper runnables; both run on a worker thread.
+     */
+    static void deleteSessionInBackground(AIMainFragment fragment, ChatSession chatSession) {
+        fragment.deleteSessionInBackground(chatSession);
+    }
+
+    static void deleteDateSessionsFor(AIMainFragment fragment, DateGroup dateGroup) {
+        fragment.deleteDateSessionsFor(dateGroup);
     }
 
     private void deleteSessionInBackground(ChatSession chatSession) {

@@ -227,6 +227,39 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
         mBrowserView.evaluateJavascript(jsCall.toString(), null);
     }
 
+    /**
+     * 让页面铺满 WebView：去掉 html/body 的默认边距，宽高占满
+     */
+    private void injectFullScreenStyle(WebView webView) {
+        String js = "(function(){try{" +
+                "var style=document.getElementById('__app_full_screen_style');" +
+                "if(!style){" +
+                "  style=document.createElement('style');" +
+                "  style.id='__app_full_screen_style';" +
+                "  style.innerHTML='html,body{margin:0;padding:0;width:100%;min-height:100%;}';" +
+                "  (document.head||document.documentElement).appendChild(style);" +
+                "}" +
+                "}catch(e){}})();";
+        webView.evaluateJavascript(js, null);
+    }
+
+    /**
+     * 页面没有 viewport 时补上，已有时改为按设备宽度显示且禁止缩放
+     */
+    private void injectMetaViewport(WebView webView) {
+        String js = "(function(){try{" +
+                "var content='width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no,viewport-fit=cover';" +
+                "var meta=document.querySelector('meta[name=viewport]');" +
+                "if(!meta){" +
+                "  meta=document.createElement('meta');" +
+                "  meta.name='viewport';" +
+                "  (document.head||document.documentElement).appendChild(meta);" +
+                "}" +
+                "meta.setAttribute('content',content);" +
+                "}catch(e){}})();";
+        webView.evaluateJavascript(js, null);
+    }
+
     @Override
     public void initView() {
         mBrowserView = findViewById(R.id.wv_browser_view);
@@ -640,12 +673,27 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
         /**
          * 清除 WebView 缓存（无返回值，直接执行）
          */
-        private void requestClearWebCache(BrowserView view) {
+        static void requestClearWebCache(BrowserView view) {
             try {
                 view.clearCache(true);
             } catch (IllegalStateException e) {
                 LogUtil.e(LogUtil.IM, "clearWebCache 失败，WebView 已销毁: " + e.getMessage());
             }
+        }
+
+        /**
+         * Entry points for the helper runnables of this package.
+         */
+        static void openUrlOnMainThread(AndroidCaptchaInterface captchaInterface, String url) {
+            captchaInterface.openUrlInternal(url);
+        }
+
+        static void showChargePopup(AndroidCaptchaInterface captchaInterface) {
+            captchaInterface.openPopupDialog();
+        }
+
+        static void saveBase64Image(AndroidCaptchaInterface captchaInterface, String data, String fileName) {
+            captchaInterface.saveBase64Image(data, fileName);
         }
 
         private void requestShareToIntent(String sign) {

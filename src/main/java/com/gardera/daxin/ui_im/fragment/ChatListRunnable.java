@@ -16,10 +16,10 @@ public final class ChatListRunnable implements Runnable {
     public final int position;
 
     /**
-     * This constructor always yields type 0, so target is a ChatFragment$8 and item a
-     * ChatListItem.
+     * This constructor always yields type 0, so target is a ChatFragment and item a ChatListItem:
+     * the guide is laid over that row.
      */
-    public ChatListRunnable(ChatFragment$8 target, int position, ChatListDataProcessor.ChatListItem item) {
+    public ChatListRunnable(ChatFragment target, int position, ChatListDataProcessor.ChatListItem item) {
         this.type = 0;
         this.target = target;
         this.position = position;
@@ -41,9 +41,9 @@ public final class ChatListRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                ChatFragment$8 chatFragment = (ChatFragment$8) this.target;
+                ChatFragment chatFragment = (ChatFragment) this.target;
                 ChatListDataProcessor.ChatListItem item = (ChatListDataProcessor.ChatListItem) this.item;
-                ChatFragment$8.bindChatListItem(chatFragment, position, item);
+                ChatFragment.showGuideOnItem(chatFragment, position, item);
                 return;
             case 1:
                 ChatFragment.retryShowGuideStep((ChatFragment) this.target, (String) this.item, position);

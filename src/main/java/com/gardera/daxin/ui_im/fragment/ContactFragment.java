@@ -377,24 +377,31 @@ public class ContactFragment extends AppFragment<MainActivity> implements
         if (layoutManager != null) {
             layoutManager.scrollToPositionWithOffset(position, 0);
             // 布局完成后，若目标项不在屏幕内，再滚动外层滚动视图
-            rv_contact_friend_contact.postDelayed(() -> {
-                View targetView = layoutManager.findViewByPosition(position);
-                if (targetView != null) {
-                    int[] location = new int[2];
-                    targetView.getLocationOnScreen(location);
-                    int screenHeight = getResources().getDisplayMetrics().heightPixels;
-                    int targetTop = location[1];
-                    if (targetTop < 0 || targetView.getHeight() + targetTop > screenHeight) {
-                        BounceScrollView scrollView = getView().findViewById(R.id.sv1);
-                        if (scrollView != null) {
-                            int scrollY = scrollView.getScrollY();
-                            // Brings the row near the top. For example, top 1800, height 100,
-                            // scrollY 200 scrolls by 1800 - (50 + 200) = 1550 px.
-                            scrollView.smoothScrollBy(0, location[1] - (targetView.getHeight() / 2 + scrollY));
-                        }
-                    }
-                }
-            }, 100);
+            rv_contact_friend_contact.postDelayed(() -> scrollItemIntoView(this, layoutManager, position), 100);
+        }
+    }
+
+    /**
+     * Runs once the list has laid out the row at position: if the row lies off screen, the outer
+     * scroll view is moved so it shows.
+     */
+    static void scrollItemIntoView(ContactFragment fragment, LinearLayoutManager layoutManager, int position) {
+        View targetView = layoutManager.findViewByPosition(position);
+        if (targetView == null || fragment.getView() == null) {
+            return;
+        }
+        int[] location = new int[2];
+        targetView.getLocationOnScreen(location);
+        int screenHeight = fragment.getResources().getDisplayMetrics().heightPixels;
+        int targetTop = location[1];
+        if (targetTop < 0 || targetView.getHeight() + targetTop > screenHeight) {
+            BounceScrollView scrollView = fragment.getView().findViewById(R.id.sv1);
+            if (scrollView != null) {
+                int scrollY = scrollView.getScrollY();
+                // Brings the row near the top. For example, top 1800, height 100,
+                // scrollY 200 scrolls by 1800 - (50 + 200) = 1550 px.
+                scrollView.smoothScrollBy(0, location[1] - (targetView.getHeight() / 2 + scrollY));
+            }
         }
     }
 
@@ -679,13 +686,7 @@ public class ContactFragment extends AppFragment<MainActivity> implements
 
             view_mask.setVisibility(View.VISIBLE);
             // 点击遮罩关闭弹窗
-            view_mask.setOnClickListener(v -> {
-                if (window != null && window.isShowing()) {
-                    window.dismiss();
-                }
-                view_mask.setVisibility(View.GONE);
-                view_mask.setOnClickListener(null);
-            });
+            view_mask.setOnClickListener(v -> onMaskClick(this, v));
 
             // 显示弹窗（使用指定坐标）
             window.showAtLocation(
@@ -696,10 +697,27 @@ public class ContactFragment extends AppFragment<MainActivity> implements
             );
 
             // 设置弹窗关闭监听器
-            window.setOnDismissListener(() -> {
-                view_mask.setVisibility(View.GONE);
-                view_mask.setOnClickListener(null);
-            });
+            window.setOnDismissListener(() -> hideMask(this));
         }
+    }
+
+    /**
+     * Hides the mask behind the menu popup and drops its click listener.
+     */
+    static void hideMask(ContactFragment fragment) {
+        if (fragment.view_mask != null) {
+            fragment.view_mask.setVisibility(View.GONE);
+            fragment.view_mask.setOnClickListener(null);
+        }
+    }
+
+    /**
+     * A tap on the mask closes the popup and then the mask.
+     */
+    static void onMaskClick(ContactFragment fragment, View view) {
+        if (fragment.window != null && fragment.window.isShowing()) {
+            fragment.window.dismiss();
+        }
+        hideMask(fragment);
     }
 }

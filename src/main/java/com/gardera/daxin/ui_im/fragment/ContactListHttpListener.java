@@ -6,7 +6,6 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.hjq.http.listener.OnHttpListener;
 import com.gardera.daxin.http.api_im.MyFriendsApi;
 import com.gardera.daxin.http.model.HttpData;
-import com.gardera.daxin.ui_im.bean.contact.MyContactBean;
 import com.gardera.daxin.ui_im.logic.ContactLogic;
 import com.gardera.daxin.utils.LogUtil;
 
@@ -17,7 +16,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * Merges avatar URLs from the friends HTTP API into the SDK friend list, then regroups it and
+ * Merges the ex data from the friends HTTP API into the SDK friend list, then regroups it and
  * updates the adapter and the letter index.
  */
 class ContactListHttpListener implements OnHttpListener<HttpData<MyFriendsApi.Bean>> {
@@ -34,16 +33,16 @@ class ContactListHttpListener implements OnHttpListener<HttpData<MyFriendsApi.Be
     public void onHttpSuccess(HttpData<MyFriendsApi.Bean> result) {
         // A non-200 code, null data, or no records leaves the list, adapter and index unchanged.
         if (result.getCode() == 200 && result.getData() != null) {
-            List<MyContactBean> contacts = result.getData().getRecords();
+            List<MyFriendsApi.Bean.FriendInfo> contacts = result.getData().getRecords();
             if(contacts.isEmpty()){
                 return;
             }
 
             // 使用 Java 8 流操作来创建 map
             Map<String, String> contactMap = contacts.stream()
-                    .collect(Collectors.toMap(MyContactBean::getUserId, MyContactBean::getHeadPortrait));
+                    .collect(Collectors.toMap(MyFriendsApi.Bean.FriendInfo::getFriend_user_id, MyFriendsApi.Bean.FriendInfo::getEx));
 
-            // Avatar URLs are stored in each friend's ex field. Friends without a matching record
+            // Each record's ex goes into the friend's ex field. Friends without a matching record
             // keep their current ex.
             list.forEach(contact -> setExtraFromMap(contactMap, contact));
 
@@ -59,7 +58,7 @@ class ContactListHttpListener implements OnHttpListener<HttpData<MyFriendsApi.Be
         }
     }
 
-    private static void setExtraFromMap(Map<String, String> contactMap, UserInfo contact) {
+    static void setExtraFromMap(Map<String, String> contactMap, UserInfo contact) {
         String ex = contactMap.get(contact.getUserID());
         if (ex != null) {
             contact.setEx(ex);

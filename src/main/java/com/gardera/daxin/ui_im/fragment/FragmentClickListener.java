@@ -22,7 +22,7 @@ public final class FragmentClickListener implements View.OnClickListener {
         // Every type other than 0 and 1 is handled as a ContactFragment.
         switch (type) {
             case 0:
-                AIFragment.invokeFocusInput((AIFragment) fragment, view);
+                AIFragment.onInputClicked((AIFragment) fragment, view);
                 return;
             case 1:
                 ChatFragment.onPopupMaskClick((ChatFragment) fragment, view);

@@ -169,12 +169,12 @@ public class FriendFragment extends AppFragment<MainActivity> implements BaseAda
                                 // leaves the adapter and index unchanged.
                                 if (result.getCode()==200){
                                     if (result.getData()!=null){
-                                        List<MyFriendVo> records = result.getData().getRecords();
+                                        List<MyFriendsApi.Bean.FriendInfo> records = result.getData().getRecords();
                                         if (!records.isEmpty()){
                                            // Each record must carry a distinct friend id and a
-                                           // non-null remark, because Collectors.toMap throws on a
+                                           // non-null ex, because Collectors.toMap throws on a
                                            // repeated key or a null value.
-                                           Map<String, String> map = records.stream().collect(Collectors.toMap(MyFriendVo::getImFriendId,MyFriendVo::getRemark));
+                                           Map<String, String> map = records.stream().collect(Collectors.toMap(MyFriendsApi.Bean.FriendInfo::getFriend_user_id, MyFriendsApi.Bean.FriendInfo::getEx));
                                             // Remarks are written onto the SDK objects before
                                             // grouping, so the groups carry them.
                                             list.forEach(it -> applyExtra(map,it));
@@ -203,7 +203,7 @@ public class FriendFragment extends AppFragment<MainActivity> implements BaseAda
             }
         }, false);
     }
-    private void applyExtra(Map<String,String> map, UserInfo contactBean) {
+    static void applyExtra(Map<String,String> map, UserInfo contactBean) {
         // Friends without a server remark keep whatever ex the SDK returned.
         String s = map.get(contactBean.getUserID());
         if (s!=null){
@@ -233,6 +233,10 @@ public class FriendFragment extends AppFragment<MainActivity> implements BaseAda
     public void onResume() {
         super.onResume();
         rl_contact_friend_refresh.autoRefresh();
+    }
+
+    static void openContactInfo(FriendFragment fragment, UserInfo contactBean) {
+        fragment.openContactInfo(contactBean);
     }
 
     private void openContactInfo(UserInfo contactBean) {

@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * Passes map and each accepted UserInfo to a helper. Type 0 uses the ContactFragment one, and any
- * other value the FriendFragment one.
+ * Passes map and each accepted UserInfo to a helper. Type 0 uses the ContactListHttpListener one,
+ * and any other value the FriendFragment one.
  */
 public final class MapConsumer implements Consumer {
     public final int type;
@@ -22,10 +22,10 @@ public final class MapConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (type) {
             case 0:
-                ContactFragment$6$1.setExtraFromMap(map, (UserInfo) obj);
+                ContactListHttpListener.setExtraFromMap(map, (UserInfo) obj);
                 return;
             default:
-                FriendFragment$2$1.applyExtra(map, (UserInfo) obj);
+                FriendFragment.applyExtra(map, (UserInfo) obj);
                 return;
         }
     }

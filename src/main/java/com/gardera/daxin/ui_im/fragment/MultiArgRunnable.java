@@ -15,7 +15,7 @@ public final class MultiArgRunnable implements Runnable {
     public final Object second;
 
     /**
-     * Fixed to type 1, so run() always passes both strings to onCaptchaResult in the order given
+     * Fixed to type 1, so run() always passes both strings to saveBase64Image in the order given
      * here.
      */
     public MultiArgRunnable(BrowserFragment.AndroidCaptchaInterface target, String first, String second) {
@@ -30,13 +30,13 @@ public final class MultiArgRunnable implements Runnable {
         switch (type) {
             case 0:
                 // second goes before first in this call.
-                AIFragment$1$1.runDeleteReport((AIFragment$1$1) target, (AIChatApi.Bean) second, (String) first);
+                ReportReasonListener.reportMessage((ReportReasonListener) target, (AIChatApi.Bean) second, (String) first);
                 return;
             case 1:
-                BrowserFragment.AndroidCaptchaInterface.onCaptchaResult((BrowserFragment.AndroidCaptchaInterface) target, (String) first, (String) second);
+                BrowserFragment.AndroidCaptchaInterface.saveBase64Image((BrowserFragment.AndroidCaptchaInterface) target, (String) first, (String) second);
                 return;
             default:
-                ChatFragment$25$1.onListLoaded((ChatFragment$25$1) target, (List) second, (Runnable) first);
+                ChatFragment.applyChatListItems((ChatFragment) target, (List) second, (Runnable) first);
                 return;
         }
     }

@@ -29,25 +29,25 @@ public final class MultiTypeRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                BrowserFragment.AndroidCaptchaInterface.onCaptchaMessage((BrowserFragment.AndroidCaptchaInterface) target, (String) value);
+                BrowserFragment.AndroidCaptchaInterface.openUrlOnMainThread((BrowserFragment.AndroidCaptchaInterface) target, (String) value);
                 return;
             case 1:
-                ChatFragment$23$1.onListResult((ChatFragment$23$1) target, (List) value);
+                ChatFragment.applyChatListItems((ChatFragment) target, (List) value);
                 return;
             case 2:
-                ChatFragment$9.onListReady((ChatFragment$9) target, (List) value);
+                ChatFragment.applyChatListItems((ChatFragment) target, (List) value);
                 return;
             case 3:
-                AIFragment.invokeMessagesLoaded((AIFragment) target, (List) value);
+                AIFragment.messagesLoaded((AIFragment) target, (List) value);
                 return;
             case 4:
-                AIFragment.invokeSessionDeleted((AIFragment) target, (ChatSession) value);
+                AIFragment.sessionDeleted((AIFragment) target, (ChatSession) value);
                 return;
             case 5:
-                AIFragment.invokeNavigationHeightUpdate((AIFragment) target, (View) value);
+                AIFragment.onNavigationMeasured((AIFragment) target, (View) value);
                 return;
             case 6:
-                AIFragment.invokeDebugViewPositions((AIFragment) target, (String) value);
+                AIFragment.logPositions((AIFragment) target, (String) value);
                 return;
             case 7:
                 AIMainFragment.deleteDateSessionsFor((AIMainFragment) target, (DateGroup) value);

@@ -18,8 +18,8 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.app.AppFragment;
 import com.gardera.daxin.datacache.AppGlobalDataSingletonCache;
 import com.gardera.daxin.http.model.ModelHelpers;
-import com.gardera.daxin.ui_im.activity.MainActivity;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
+import com.gardera.daxin.ui_im.activity.group.MyGroupsActivity;
 import com.gardera.daxin.ui_im.adapter.MyCreateJoinGroupAdapter;
 import com.gardera.daxin.ui_im.bean.ChatListToDesc;
 import com.gardera.daxin.ui_im.entity.EX;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 我创建或我加入的群组列表
  */
-public class MyCreateJoinGroupFragment extends AppFragment<MainActivity>
+public class MyCreateJoinGroupFragment extends AppFragment<MyGroupsActivity>
         implements BaseAdapter.OnItemClickListener {
     /**
      * Fragment listing the user's groups, filtered by the "type" argument: 1 shows groups the user

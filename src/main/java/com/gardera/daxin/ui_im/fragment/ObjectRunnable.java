@@ -19,14 +19,14 @@ public final class ObjectRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                AIFragment$10.reloadHistoryAfterSuccess((AIFragment$10) target);
+                AskAIHttpListener.triggerHistoryReload((AskAIHttpListener) target);
                 return;
             case 1:
-                BrowserFragment.AndroidCaptchaInterface.onCaptchaReady((BrowserFragment.AndroidCaptchaInterface) target);
+                BrowserFragment.AndroidCaptchaInterface.showChargePopup((BrowserFragment.AndroidCaptchaInterface) target);
                 return;
             default:
                 // Any type besides 0 and 1 expects a BrowserView, not a captcha interface.
-                BrowserFragment.AndroidCaptchaInterface.onBrowserViewUpdate((BrowserView) target);
+                BrowserFragment.AndroidCaptchaInterface.requestClearWebCache((BrowserView) target);
                 return;
         }
     }

@@ -10,9 +10,9 @@ import java.util.List;
  * List<CouponListApi.CouponsRecord> so a "couponUpdate" payload can be parsed.
  */
 class IMEvent$12$1 extends TypeToken<List<CouponListApi.CouponsRecord>> {
-    final IMEvent$12 this$1;
+    final BusinessListenerImpl this$1;
 
-    public IMEvent$12$1(IMEvent$12 iMEvent$12) {
+    public IMEvent$12$1(BusinessListenerImpl iMEvent$12) {
         this.this$1 = iMEvent$12;
     }
 }

@@ -10,9 +10,9 @@ import java.util.List;
  * "giveCoupons" payload.
  */
 class IMEvent$12$2 extends TypeToken<List<PhoneLoginAPi.CouponsRecord>> {
-    final IMEvent$12 this$1;
+    final BusinessListenerImpl this$1;
 
-    public IMEvent$12$2(IMEvent$12 iMEvent$12) {
+    public IMEvent$12$2(BusinessListenerImpl iMEvent$12) {
         this.this$1 = iMEvent$12;
     }
 }

@@ -12,9 +12,9 @@ import com.gardera.daxin.ui_im.dialog.SetPasswordDialog;
  * Handles the set-password prompt shown during the guide flow.
  */
 class IMEvent$15$1 implements SetPasswordDialog.OnListener {
-    final IMEvent$15 this$1;
+    final CouponListenerImpl this$1;
 
-    public IMEvent$15$1(IMEvent$15 iMEvent$15) {
+    public IMEvent$15$1(CouponListenerImpl iMEvent$15) {
         this.this$1 = iMEvent$15;
     }
 

@@ -40,10 +40,10 @@ import org.greenrobot.eventbus.EventBus;
  * picks a popup or a follow-up request by ex.getType().
  */
 class IMEvent$8$1 implements OnHttpListener<HttpData<InitializeApi.Bean>> {
-    final /* synthetic */ IMEvent$8 outer;
+    final /* synthetic */ AdvanceMsgListenerImpl outer;
     final /* synthetic */ EX ex;
 
-    public IMEvent$8$1(IMEvent$8 event$8, EX ex) {
+    public IMEvent$8$1(AdvanceMsgListenerImpl event$8, EX ex) {
         this.outer = event$8;
         this.ex = ex;
     }
@@ -120,19 +120,10 @@ class IMEvent$8$1 implements OnHttpListener<HttpData<InitializeApi.Bean>> {
                         });
                     }
                 } else {
-                    // Type 82 with no busy dialog. Confirming requests a quick answer.
+                    // Type 82 with no busy dialog. Confirming closes the dialog.
                     BaseActivity activity = (BaseActivity) ActivityManager.getInstance().getTopActivity();
                     WithdrawLeftDialog.Builder dialog = new WithdrawLeftDialog.Builder(activity, ex.getSysNotificationTitle());
-                    dialog.setListener(new WithdrawLeftDialog.OnListener() {
-                        @Override
-                        public void onConfirm(BaseDialog dialog) {
-                            QACallLuaPostHelp.getInstance().getQuickAnswer();
-                        }
-
-                        @Override
-                        public void onCancel(BaseDialog dialog) {
-                        }
-                    });
+                    dialog.setListener(new IMEvent$8$1$4(this));
                     dialog.show();
                 }
             } else if (ex.getType() == 90 || ex.getType() == 91) {

@@ -1,8 +1,8 @@
 package com.gardera.daxin.ui_im.im;
 
 /**
- * The constructor takes value first, then action. Action 0 goes to IMEvent$12 and any other to
- * IMEvent$3.
+ * The constructor takes value first, then action. Action 0 goes to BusinessListenerImpl and any other to
+ * ConversationListenerImpl.
  */
 public final class IntActionRunnable implements Runnable {
     public final int action;
@@ -17,12 +17,12 @@ public final class IntActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                IMEvent$12.handleNumber(this.value);
+                BusinessListenerImpl.e(this.value);
 
                 break;
 
             default:
-                IMEvent$3.handleNumber(this.value);
+                ConversationListenerImpl.a(this.value);
 
                 break;
         }

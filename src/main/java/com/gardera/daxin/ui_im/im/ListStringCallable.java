@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 /**
  * Calls IMEvent.saveSystemNotices with the name and list captured at construction.
  */
-public final class ListStringCallable implements Callable {
+public final class ListStringCallable implements Callable<Boolean> {
     public final List list;
     public final String name;
 
@@ -16,7 +16,7 @@ public final class ListStringCallable implements Callable {
     }
 
     @Override
-    public final Object call() {
+    public final Boolean call() {
         List list = this.list;
         return IMEvent.saveSystemNotices(this.name, list);
     }

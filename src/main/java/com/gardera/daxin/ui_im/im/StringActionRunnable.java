@@ -1,7 +1,7 @@
 package com.gardera.daxin.ui_im.im;
 
 /**
- * The constructor takes text first. Actions 0 to 3 pick the first to fourth IMEvent$12 text
+ * The constructor takes text first. Actions 0 to 3 pick the first to fourth BusinessListenerImpl text
  * handler, and any other value goes to the last one.
  */
 public final class StringActionRunnable implements Runnable {
@@ -17,23 +17,23 @@ public final class StringActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                IMEvent$12.handleFirstText(this.text);
+                BusinessListenerImpl.d(this.text);
 
                 break;
             case 1:
-                IMEvent$12.handleSecondText(this.text);
+                BusinessListenerImpl.b(this.text);
 
                 break;
             case 2:
-                IMEvent$12.handleThirdText(this.text);
+                BusinessListenerImpl.g(this.text);
 
                 break;
             case 3:
-                IMEvent$12.handleFourthText(this.text);
+                BusinessListenerImpl.f(this.text);
 
                 break;
             default:
-                IMEvent$12.handleLastText(this.text);
+                BusinessListenerImpl.a(this.text);
 
                 break;
         }

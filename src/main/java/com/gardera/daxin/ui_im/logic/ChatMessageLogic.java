@@ -1,6 +1,7 @@
 package com.gardera.daxin.ui_im.logic;
 
 import android.annotation.SuppressLint;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import com.gardera.daxin.ui_im.entity.EX;
 import com.gardera.daxin.ui_im.entity.PushInfoEX;
 import com.gardera.daxin.utils.JsonParserUtil;
 import com.gardera.daxin.utils.LogUtil;
+import com.gardera.daxin.utils.VideoUtils;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnMsgSendCallback;
@@ -37,6 +39,7 @@ import io.openim.android.sdk.models.GroupInfo;
 import io.openim.android.sdk.models.Message;
 import io.openim.android.sdk.models.OfflinePushInfo;
 
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -126,13 +129,44 @@ public class ChatMessageLogic {
 
     public static void retrySendTextMsg(ChatDescAdapter mAdapter, int position, EditText et_content,
                                         ChatListToDesc ctdData, LinearLayout ll_temp_loading, LinearLayout ll_content, boolean isFailure, ChatDescActivity context) {
-        Message data = mAdapter.getItem(position);
+        Message data = (Message) mAdapter.getItem(position);
         sendMsg(mAdapter, data, et_content, ctdData, ll_temp_loading, ll_content, isFailure, context);
     }
 
     public static void sendImageMsg(Message newMsg, ChatDescAdapter mAdapter, EditText et_content,
                                     ChatListToDesc ctdData, LinearLayout ll_temp_loading, LinearLayout ll_content, boolean isFailure, ChatDescActivity activity) {
         sendMsg(mAdapter, newMsg, et_content, ctdData, ll_temp_loading, ll_content, isFailure, activity);
+    }
+
+    /** Sends the picture at the path. */
+    public static void sendImgMessage(ChatDescAdapter mAdapter, EditText et_content, ChatListToDesc ctdData,
+                                      LinearLayout ll_temp_loading, LinearLayout ll_content, String path, ChatDescActivity activity) {
+        Message message = OpenIMClient.getInstance().messageManager.createImageMessageFromFullPath(path);
+        sendImageMsg(message, mAdapter, et_content, ctdData, ll_temp_loading, ll_content, false, activity);
+    }
+
+    /** Sends the video at the path, with its type, length and a snapshot of its first frame. */
+    public static void sendVideoMessage(ChatDescAdapter mAdapter, EditText et_content, ChatListToDesc ctdData,
+                                        LinearLayout ll_temp_loading, LinearLayout ll_content, String path, ChatDescActivity activity) {
+        long duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            duration = millis == null ? 0 : Long.parseLong(millis) / 1000;
+        } catch (RuntimeException e) {
+            LogUtil.e(LogUtil.IM, "video duration unknown: " + path);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // Nothing more to release.
+            }
+        }
+        String mimeType = URLConnection.guessContentTypeFromName(path);
+        Message message = OpenIMClient.getInstance().messageManager.createVideoMessageFromFullPath(path,
+                mimeType == null ? "video/mp4" : mimeType, duration, VideoUtils.getVideoThumbnailPath(path));
+        sendMsg(mAdapter, message, et_content, ctdData, ll_temp_loading, ll_content, false, activity);
     }
 
     /**
@@ -259,7 +293,7 @@ public class ChatMessageLogic {
                 LogUtil.e(LogUtil.IM, "发送消息 onError:" + errMsg + "(" + errCode + ")");
                 // Callbacks are not assumed to run on the main thread, so adapter and view work is
                 // posted to the handler.
-                HandlerAction.getHandler().postDelayed(new Runnable() {
+                HandlerAction.HANDLER.postDelayed(new Runnable() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
                     public void run() {
@@ -302,7 +336,7 @@ public class ChatMessageLogic {
                     et_content.setText("");
                 }
                 LogUtil.e(LogUtil.IM, "发送消息成功返回的消息:" + GsonUtils.toJson(data));
-                HandlerAction.getHandler().post(new Runnable() {
+                HandlerAction.HANDLER.post(new Runnable() {
                     @Override
                     public void run() {
                         // Type 110 replies are left as they are: the local message stays in the

@@ -1,6 +1,7 @@
 package com.gardera.daxin.ui_im.service;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.google.firebase.heartbeatinfo.d_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonSyntaxException;
@@ -163,7 +163,7 @@ public class MyFirebaseMessagingService
             // Notification channels exist only from API 26. Older devices post without one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
-            if (d_2.y(notificationManager) == null) {
+            if (notificationManager.getNotificationChannel("openim_channel") == null) {
                 NotificationChannels.ensureChannelsReady();
                 String channelName = AppApplication.getInstance().getString(R.string.s_chat_content_type_new_message_no_block);
                     // The ID "openim_channel" must equal the channel ID passed to every
@@ -172,13 +172,13 @@ public class MyFirebaseMessagingService
 
                 // 配置渠道属性
                 channel.setDescription(AppApplication.getInstance().getString(R.string.s_chat_notice_title_def));
-                d_2.m(channel);
+                channel.enableLights(true);
                 // The pattern means: wait 0 ms, vibrate 100 ms, pause 200 ms, vibrate 300 ms.
                 channel.setVibrationPattern(new long[]{0, 100, 200, 300}); // 振动模式
-                d_2.z(channel);
-                d_2.B(channel);
-                d_2.C(channel);
-                d_2.D(channel);
+                channel.enableVibration(true);
+                channel.setShowBadge(true);
+                channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                channel.setBypassDnd(false);
                 // 创建渠道
                 notificationManager.createNotificationChannel(channel);
                 LogUtil.e(TAG, "创建通知渠道成功");

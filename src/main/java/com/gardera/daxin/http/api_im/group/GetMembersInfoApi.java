@@ -48,6 +48,11 @@ public final class GetMembersInfoApi implements IRequestApi {
          * callers to set them afterwards; all default to false.
          */
         private boolean isOnline,isOnlineVersion,isMyFriend;
+        /**
+         * Friendship check result for this member, as the IM SDK reports it (1 = friend). Set by
+         * the caller after parsing, like the flags above.
+         */
+        private int result;
 
         public boolean isOnline() {
             return isOnline;
@@ -143,6 +148,26 @@ public final class GetMembersInfoApi implements IRequestApi {
 
         public void setVip(int vip) {
             this.vip = vip;
+        }
+
+        /**
+         * The group member's own nickname replaces the profile nickname for group screens.
+         */
+        public void setNickname(String nickname) {
+            this.nickname = nickname;
+        }
+
+        public int getResult() {
+            return result;
+        }
+
+        /**
+         * Stores the friendship check result; 1 also marks the member as a friend, as isMyFriend
+         * reads it.
+         */
+        public void setResult(int result) {
+            this.result = result;
+            this.isMyFriend = result == 1;
         }
     }
 

@@ -146,19 +146,19 @@ public final class ChatContactActivity extends AppActivity implements ChatContac
                             if (result.getData() == null) {
                                 return;
                             }
-                            List<MyFriendsApi.RecordsBean> records = result.getData().getRecords();
+                            List<MyFriendsApi.Bean.FriendInfo> records = result.getData().getRecords();
                             if (records.isEmpty()) {
                                 return;
                             }
 
-                            // Collectors.toMap throws IllegalStateException on a duplicate imUid
-                            // and NullPointerException on a null inviteNumber. Either one throws
+                            // Collectors.toMap throws IllegalStateException on a duplicate friend id
+                            // and NullPointerException on a null ex. Either one throws
                             // out of this callback before the adapter gets any data.
                             Map<String, String> mapping =
                                     records.stream()
                                             .collect(Collectors.toMap(
-                                                    MyFriendsApi.RecordsBean::getImUid,
-                                                    MyFriendsApi.RecordsBean::getInviteNumber
+                                                    MyFriendsApi.Bean.FriendInfo::getFriend_user_id,
+                                                    MyFriendsApi.Bean.FriendInfo::getEx
                                             ));
 
                             // A friend with no matching record keeps its existing Ex value.
@@ -197,7 +197,7 @@ public final class ChatContactActivity extends AppActivity implements ChatContac
         EventBus.getDefault().register(this);
         setOnClickListener(R.id.iv_chat_contact_back);
         // 设置recyclerView布局管理器
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(this);
         mFriends.setLayoutManager(layoutManager);
         mFriends.setHasFixedSize(false);
 

@@ -3,8 +3,8 @@ package com.gardera.daxin.ui_im.activity.chat;
 import android.animation.ValueAnimator;
 
 /**
- * One update listener serves two ChatDescActivity animations. Kind 0 runs the status ellipsis
- * lambda, and any other value runs the ellipsis dots lambda.
+ * One update listener serves the two balance count-ups of ChatDescActivity. Kind 0 updates the
+ * wallet balance, and any other value the return balance.
  */
 public final class ChatDescAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     // 1. declare the selector and the captured activity
@@ -17,16 +17,16 @@ public final class ChatDescAnimatorListener implements ValueAnimator.AnimatorUpd
         this.activity = activity;
     }
 
-    // 3. pass them to the lambda body chosen by the selector
+    // 3. pass them to the update step chosen by the selector
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
         switch (kind) {
             case 0: {
-                ChatDescActivity.lambda$animateStatusEllipsis$5(activity, animation);
+                ChatDescActivity.animateConversationStatus(activity, animation);
                 break;
             }
             default: {
-                ChatDescActivity.lambda$animateEllipsisDots$7(activity, animation);
+                ChatDescActivity.onStatusAnimationUpdate(activity, animation);
             }
         }
     }

@@ -1,8 +1,9 @@
 package com.gardera.daxin.ui_im.activity.chat;
 
 /**
- * This carries the index and the follow-up task for scrollToPositionAndWait. Kind 0 picks lambda
- * 38 and any other value lambda 39, and both get the same three values.
+ * This carries the index and the follow-up task of a scroll to a list position. Kind 0 runs the
+ * task once the item is laid out (scrolling to it again if it is not), and any other value starts
+ * the whole scroll-and-wait over. Both get the same three values.
  */
 public final class ChatDescDelayedRunnable implements Runnable {
     // 1. declare the selector and the captured values
@@ -19,16 +20,16 @@ public final class ChatDescDelayedRunnable implements Runnable {
         this.task = task;
     }
 
-    // 3. pass them to the lambda body chosen by the selector
+    // 3. pass them to the step chosen by the selector
     @Override
     public final void run() {
         switch (kind) {
             case 0: {
-                ChatDescActivity.lambda$scrollToPositionAndWait$38(activity, index, task);
+                ChatDescActivity.runScrollToPositionTask(activity, index, task);
                 break;
             }
             default: {
-                ChatDescActivity.lambda$scrollToPositionAndWait$39(activity, index, task);
+                ChatDescActivity.scrollToPositionAndWait3(activity, index, task);
             }
         }
     }

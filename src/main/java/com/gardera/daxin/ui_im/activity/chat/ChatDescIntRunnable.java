@@ -1,8 +1,9 @@
 package com.gardera.daxin.ui_im.activity.chat;
 
 /**
- * The two ints go to the preloadMoreRedPackets lambdas in the order they were stored. Kind 0 picks
- * lambda 25 and any other value lambda 26.
+ * The two ints are the red packet list type and the retry count, passed on in the order they were
+ * stored. Kind 0 retries with the count raised by one, and any other value tries with the count as
+ * given.
  */
 public final class ChatDescIntRunnable implements Runnable {
     // 1. declare the selector and the captured values
@@ -19,16 +20,16 @@ public final class ChatDescIntRunnable implements Runnable {
         this.second = second;
     }
 
-    // 3. pass them to the lambda body chosen by the selector
+    // 3. pass them to the step chosen by the selector
     @Override
     public final void run() {
         switch (kind) {
             case 0: {
-                ChatDescActivity.lambda$preloadMoreRedPackets$25(activity, first, second);
+                ChatDescActivity.callTryShowRedListWithRetry(activity, first, second);
                 break;
             }
             default: {
-                ChatDescActivity.lambda$preloadMoreRedPackets$26(activity, first, second);
+                ChatDescActivity.callTryShowRedList(activity, first, second);
             }
         }
     }

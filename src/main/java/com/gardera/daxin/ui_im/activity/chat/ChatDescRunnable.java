@@ -1,8 +1,10 @@
 package com.gardera.daxin.ui_im.activity.chat;
 
 /**
- * Kinds 0 to 4 each pick a ChatDescActivity lambda. Any other value runs lambda$onCreate$8, so an
- * unexpected kind runs that body instead of failing.
+ * Posted work of ChatDescActivity. Kind 0 runs the item guide, 1 retries the draggable-button setup
+ * once the container is measured, 2 moves the buttons for an open keyboard or panel, and 3 pads the
+ * list below the service menu. Any other value (5 is posted once the TG button shows) sets up the
+ * draggable buttons.
  */
 public final class ChatDescRunnable implements Runnable {
     // 1. declare the selector and the captured activity
@@ -15,32 +17,28 @@ public final class ChatDescRunnable implements Runnable {
         this.activity = activity;
     }
 
-    // 3. pass them to the lambda body chosen by the selector
+    // 3. pass the activity to the step chosen by the selector
     @Override
     public final void run() {
         switch (kind) {
             case 0: {
-                ChatDescActivity.lambda$initBroadCastHeader$20(activity);
+                ChatDescActivity.callShowItemGuide(activity);
                 break;
             }
             case 1: {
-                ChatDescActivity.lambda$onCreate$6(activity);
+                ChatDescActivity.callInitDraggableButtons(activity);
                 break;
             }
             case 2: {
-                ChatDescActivity.lambda$onCreate$7(activity);
+                ChatDescActivity.callAdjustFloatingButtons(activity);
                 break;
             }
             case 3: {
-                ChatDescActivity.lambda$loadBroadCastList$26(activity);
-                break;
-            }
-            case 4: {
-                ChatDescActivity.lambda$loadInitialBroadcasts$28(activity);
+                ChatDescActivity.runAdjustPaddingTask(activity);
                 break;
             }
             default: {
-                ChatDescActivity.lambda$onCreate$8(activity);
+                ChatDescActivity.callRefreshDraggableButtons(activity);
             }
         }
     }

@@ -5,8 +5,9 @@ import io.openim.android.sdk.models.Message;
 import java.util.function.Predicate;
 
 /**
- * The type that value must hold depends on kind. It is a Message for 0 and a String for anything
- * else, and a mismatch throws ClassCastException in test.
+ * Matches messages by clientMsgID. The type that value must hold depends on kind: a Message for 0
+ * (same message) and a String id for anything else, and a mismatch throws ClassCastException in
+ * test.
  */
 public final class MessageFilter implements Predicate {
     // 1. declare the selector and the captured value
@@ -23,8 +24,8 @@ public final class MessageFilter implements Predicate {
     @Override
     public final boolean test(Object obj) {
         switch (kind) {
-            case 0: return ChatDescActivity.lambda$updateMessageReadStatus$145((Message) value, (Message) obj);
-            default: return ChatDescActivity.lambda$onUpComingMessage$203((String) value, (Message) obj);
+            case 0: return ChatDescActivity.isSameMessage((Message) value, (Message) obj);
+            default: return ChatDescActivity.matchesMessageId((String) value, (Message) obj);
         }
     }
 }

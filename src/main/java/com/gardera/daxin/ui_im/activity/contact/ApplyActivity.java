@@ -159,7 +159,7 @@ public final class ApplyActivity extends AppActivity implements BaseAdapter.OnIt
                         if (!result.getData().isEmpty()) {
 
                             // toMap throws if the reply holds the same id twice.
-                            Map<Integer, Integer> maps = result.getData().stream().collect(Collectors.toMap(GetMembersInfoApi.Bean::getId, GetMembersInfoApi.Bean::getIs_vip));
+                            Map<Integer, Integer> maps = result.getData().stream().collect(Collectors.toMap(GetMembersInfoApi.Bean::getUserID, GetMembersInfoApi.Bean::getVip));
 
 
                             data.forEach(factInf -> {

@@ -299,7 +299,7 @@ public final class ContactQrcodeActivity extends AppActivity {
                     this, currentScreenshot, currentFileName);
 
             // 在UI线程中显示结果
-            runOnUiThread(new com.journeyapps.barcodescanner.camera.c_2(this, 1, savedToGallery));
+            runOnUiThread(() -> screenshotResult(savedToGallery));
 
         } catch (Exception e) {
             // Type 2 is neither 0 nor 1, so QrcodeCallbackTask takes its default branch and shows
@@ -334,7 +334,7 @@ public final class ContactQrcodeActivity extends AppActivity {
             String filePath = saveBitmapToCache(screenshot);
             if (filePath != null) {
                 // 创建FileProvider URI
-                FileProvider.d(this, new File(filePath), getPackageName() + ".provider");
+                FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath));
                 ScreenshotUtils.getShareScreenshotIntent(this, screenshot);
 
             }
@@ -377,7 +377,7 @@ public final class ContactQrcodeActivity extends AppActivity {
             String filePath = saveBitmapToCache(screenshot);
 
             if (filePath != null) {
-                Uri fileUri = FileProvider.d(this, new File(filePath), getPackageName() + ".provider");
+                Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath));
                 boolean shareDirectly = ScreenshotUtils.shareDirectlyToApp(this, fileUri, ScreenshotUtils.TELEGRAM);
                 // A false result from the direct share falls back to the generic share intent with
                 // the same bitmap.
@@ -406,7 +406,7 @@ public final class ContactQrcodeActivity extends AppActivity {
 
             if (filePath != null) {
                 // 创建FileProvider URI
-                Uri fileUri = FileProvider.d(this, new File(filePath), getPackageName() + ".provider");
+                Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath));
 
                 // 尝试直接分享到WhatsApp
                 boolean shareDirectly = ScreenshotUtils.shareDirectlyToApp(this, fileUri, ScreenshotUtils.WHATSAPP);
@@ -429,7 +429,7 @@ public final class ContactQrcodeActivity extends AppActivity {
 
             if (filePath != null) {
                 // 创建FileProvider URI
-                Uri fileUri = FileProvider.d(ContactQrcodeActivity.this, new File(filePath), getPackageName() + ".provider");
+                Uri fileUri = FileProvider.getUriForFile(ContactQrcodeActivity.this, getPackageName() + ".provider", new File(filePath));
 
                 // 尝试直接分享到Zalo
                 boolean shareDirectly = ScreenshotUtils.shareDirectlyToApp(ContactQrcodeActivity.this, fileUri, ScreenshotUtils.ZALO);

@@ -29,7 +29,7 @@ import com.gardera.daxin.app.AppActivity;
 import com.gardera.daxin.app.AppApplication;
 import com.gardera.daxin.http.api_im.PhoneContactApi;
 import com.gardera.daxin.http.model.HttpData;
-import com.gardera.daxin.permission.PermissionInterceptor;
+import com.gardera.daxin.other.PermissionInterceptor;
 import com.gardera.daxin.ui_im.adapter.contact.PhoneContactAdapter;
 import com.gardera.daxin.ui_im.bean.contact.MyContactBean;
 import com.gardera.daxin.ui_im.bean.contact.MyContactGroup;
@@ -115,6 +115,14 @@ public final class PhoneContactActivity extends AppActivity {
     public static void start(Context context) {
         Intent intent = new Intent(context, PhoneContactActivity.class);
         context.startActivity(intent);
+    }
+
+    /**
+     * Shows a contact list without any registration lookup: every contact counts as unregistered.
+     */
+    public static void applyContactList(PhoneContactActivity activity, List<MyContactGroup> contactsGroup) {
+        activity.hideLoadingDialog();
+        activity.processContactsWithRegistration(contactsGroup, null);
     }
 
     @Override
@@ -242,10 +250,7 @@ public final class PhoneContactActivity extends AppActivity {
                             // With no numbers there is nothing to look up, so every contact is
                             // shown as unregistered.
                             if (phoneNumbers.isEmpty()) {
-                                runOnUiThread(() -> {
-                                    hideLoadingDialog();
-                                    processContactsWithRegistration(contactsGroup, null);
-                                });
+                                runOnUiThread(() -> applyContactList(PhoneContactActivity.this, contactsGroup));
                                 return;
                             }
 

@@ -26,7 +26,7 @@ public final class QrcodeCallbackTask implements Runnable {
          ContactQrcodeActivity$1.applyQrcodeBitmap((ContactQrcodeActivity$1)this.target, (Bitmap)this.argument);
          return;
       case 1:
-         PhoneContactActivity$6.applyContactList((PhoneContactActivity$6)this.target, (List)this.argument);
+         PhoneContactActivity.applyContactList((PhoneContactActivity)this.target, (List)this.argument);
          return;
       // Any type other than 0 or 1 treats target as the activity and argument as an Exception.
       default:

@@ -54,7 +54,7 @@ class FriendsPageCallback implements OnHttpListener<HttpData<MyFriendsApi.Bean>>
                 // Collectors.toMap throws on a duplicate key or a null value, so one repeated
                 // record aborts the whole update.
                 Map<String, String> map = (Map<String, String>) list.stream().collect(Collectors.toMap(new MemberGetter(0), new MemberGetter(1)));
-                this.allFriends.forEach(new MemberInfoConsumer(2, map));
+                this.allFriends.forEach(friend -> applyExFromMap(map, friend));
 
                 // 先筛选出不在群里的好友，再进行分组
                 List<UserInfo> friendsNotInGroup = new ArrayList<>();

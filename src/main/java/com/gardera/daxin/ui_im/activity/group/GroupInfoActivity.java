@@ -56,6 +56,7 @@ import com.gardera.daxin.manager.ActivityManager;
 import com.gardera.daxin.manager.ChargeHintManager;
 import com.gardera.daxin.ui_im.activity.BrowserActivity;
 import com.gardera.daxin.ui_im.activity.MainActivity;
+import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
 import com.gardera.daxin.ui_im.adapter.group.GroupInfoAdapter;
 import com.gardera.daxin.ui_im.bean.MessageEvent;
 import com.gardera.daxin.ui_im.dialog.BaseBottomDialog;
@@ -1018,11 +1019,14 @@ public class GroupInfoActivity extends AppActivity
                         if (result.getCode() == 200 && result.getData() != null){
                             // The group member's nickname replaces the one from the HTTP response
                             // for each matching user ID, so the list shows names as the SDK
-                            // returns them for this group.
+                            // returns them for this group. Role and mute end time are per group
+                            // too, so they are taken from the SDK member as well.
                             for (GroupMembersInfo item : data){
                                 for (GetMembersInfoApi.Bean i : result.getData()){
                                     if (item.getUserID().equals(String.valueOf(i.getUserID()))){
                                         i.setNickname(item.getNickname());
+                                        i.setRole(item.getRoleLevel());
+                                        i.setMuteEndTime(item.getMuteEndTime());
                                     }
                                 }
                             }
@@ -1163,7 +1167,29 @@ public class GroupInfoActivity extends AppActivity
                 // The adapter is created once, on the first successful load. Later refreshes only
                 // replace its data, and updateMember and kickGroup depend on it already existing.
                 if (mAdapter == null) {
-                    mAdapter = new GroupInfoAdapter(getContext());
+                    mAdapter = new GroupInfoAdapter(getContext(), getViewerType(), groupInfo.getOwnerUserID());
+                    mAdapter.setMemberClickListener(new GroupInfoAdapter.OnMemberClickListener() {
+                        @Override
+                        public void onCheckMember(GetMembersInfoApi.Bean member) {
+                            ContactInfoActivity.start(GroupInfoActivity.this, String.valueOf(member.getUserID()));
+                        }
+
+                        @Override
+                        public void onDeleteMember(GetMembersInfoApi.Bean member) {
+                            // Removing goes through the game check first, like leaving does.
+                            checkGames(member.getUserID(), member.getNickname());
+                        }
+
+                        @Override
+                        public void onResetBanMember(GetMembersInfoApi.Bean member) {
+                            // The same button mutes an unmuted member and unmutes a muted one.
+                            if (member.getMuteEndTime() != 0) {
+                                cancelMuteMember(member.getUserID());
+                            } else {
+                                muteMember(member.getUserID(), false, member.getNickname());
+                            }
+                        }
+                    });
                     mRecyclerView.setAdapter(mAdapter);
                 }
                 mAdapter.setData(members);
@@ -1176,6 +1202,21 @@ public class GroupInfoActivity extends AppActivity
         },userID);
     }
 
+
+    /**
+     * The viewer's role as GroupInfoAdapter codes it: 1 owner, 3 admin (role level 60), 2 member.
+     */
+    private int getViewerType() {
+        if (isOwner) {
+            return 1;
+        }
+        for (GetMembersInfoApi.Bean member : members) {
+            if (String.valueOf(member.getUserID()).equals(LoginLogic.getUserID())) {
+                return member.getRole() == 60 ? 3 : 2;
+            }
+        }
+        return 2;
+    }
 
     @Override
     public void onTitleClick(TitleBar titleBar) {

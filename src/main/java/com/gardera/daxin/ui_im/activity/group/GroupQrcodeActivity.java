@@ -280,8 +280,8 @@ public final class GroupQrcodeActivity extends AppActivity {
         // The authority must match the FileProvider declared for this package, and the cache
         // directory must be in its path config. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri imageUri = FileProvider.getUriForFile(this, imageFile,
-                getPackageName() + ".provider");
+        Uri imageUri = FileProvider.getUriForFile(this,
+                getPackageName() + ".provider", imageFile);
 
         // 尝试直接分享到Telegram
         boolean sent = ScreenshotUtils.shareDirectlyToApp(this, imageUri, ScreenshotUtils.TELEGRAM);
@@ -320,8 +320,8 @@ public final class GroupQrcodeActivity extends AppActivity {
 
         // 分享截屏图片
         File imageFile = new File(imagePath);
-        Uri imageUri = FileProvider.getUriForFile(this, imageFile,
-                getPackageName() + ".provider");
+        Uri imageUri = FileProvider.getUriForFile(this,
+                getPackageName() + ".provider", imageFile);
 
         // 尝试直接分享到WhatsApp
         boolean sent = ScreenshotUtils.shareDirectlyToApp(this, imageUri, ScreenshotUtils.WHATSAPP);
@@ -356,8 +356,8 @@ public final class GroupQrcodeActivity extends AppActivity {
 
         // 分享截屏图片
         File imageFile = new File(imagePath);
-        Uri imageUri = FileProvider.getUriForFile(this, imageFile,
-                getPackageName() + ".provider");
+        Uri imageUri = FileProvider.getUriForFile(this,
+                getPackageName() + ".provider", imageFile);
 
         // 尝试直接分享到Zalo
         boolean sent = ScreenshotUtils.shareDirectlyToApp(this, imageUri, ScreenshotUtils.ZALO);
@@ -391,8 +391,8 @@ public final class GroupQrcodeActivity extends AppActivity {
 
         // 分享截屏图片
         File imageFile = new File(imagePath);
-        Uri imageUri = FileProvider.getUriForFile(this, imageFile,
-                getPackageName() + ".provider");
+        Uri imageUri = FileProvider.getUriForFile(this,
+                getPackageName() + ".provider", imageFile);
 
         // The generic chooser is given the bitmap directly, not the saved file.
         ScreenshotUtils.getShareScreenshotIntent(this, screenshot);

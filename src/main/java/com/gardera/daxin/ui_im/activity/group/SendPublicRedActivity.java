@@ -809,7 +809,7 @@ public final class SendPublicRedActivity extends AppActivity {
         EventBus.getDefault().register(this);
         manager = SoundEffectManager.getInstance(AppApplication.getInstance());
         spUtils = SPUtils.getInstance("sp_userid_" + LoginLogic.getUserID());
-        rv_sendRedPacket_list.setLayoutManager(new GridLayoutManager(2));
+        rv_sendRedPacket_list.setLayoutManager(new GridLayoutManager(this, 2));
         mAdapter = new SendRedPacketLLSelectAdapter(this);
         mAdapter.setOnAmountCountListener(money -> selectAmount = money);
         rv_sendRedPacket_list.setAdapter(mAdapter);

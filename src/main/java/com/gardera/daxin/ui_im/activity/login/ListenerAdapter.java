@@ -28,7 +28,7 @@ public final class ListenerAdapter implements CountryCodePicker.OnCountryChangeL
         // Kind 0 goes to the login callback; every other kind goes to the register callback.
         switch (i) {
             case 0:
-                IMLoginActivity$1.runDeferredInit((IMLoginActivity$1) obj);
+                LoginInitListener.runDeferredInit((LoginInitListener) obj);
                 return;
             default:
                 IMRegisterActivity$2.onInitializeSuccess((IMRegisterActivity$2) obj);

@@ -21,13 +21,13 @@ public final class ActivityTaskRunnable
         // Values 0 to 7 are explicit; 8 and any other value load videos.
         switch (kind) {
             case 0:
-                ImageSelectActivity$2.onItemsUpdated((ImageSelectActivity$2) target);
+                ImageSelectActivity.onItemsUpdated((ImageSelectActivity) target);
                 break;
             case 1:
-                SetPasswordActivity$1.runDelayedGuideStep2((SetPasswordActivity$1) target);
+                SetPasswordInitListener.runDelayedGuideStep2((SetPasswordInitListener) target);
                 break;
             case 2:
-                VideoSelectActivity$2.onItemsUpdated((VideoSelectActivity$2) target);
+                VideoSelectActivity.onItemsUpdated((VideoSelectActivity) target);
                 break;
             case 3:
                 ImageSelectActivity.loadImages((ImageSelectActivity) target);

@@ -106,7 +106,7 @@ public final class FundGrabbingActivity extends AppActivity
         // The adapter gets type while it is still the default 0, because the intent value is only
         // read below. A grabbed-records screen therefore builds its adapter with 0.
         mAdapter = new GrabbingRecordsAdapter(getContext(), type);
-        mAdapter.setOnRedDescListener((a, position) -> {
+        mAdapter.setOnRedDescListener(position -> {
             openRecordDetail(position);
         });
         rv_grabbing_list.setAdapter(mAdapter);

@@ -146,9 +146,8 @@ public final class MyHostingActivity extends AppActivity implements OnRefreshLoa
             }
 
             @Override
-            public void goDetail(String groupID, String taskID, String isPause) {
-                // The adapter's isPause string is passed through unchanged.
-                HostingDetailActivity.start(MyHostingActivity.this, groupID, taskID, isPause);
+            public void goDetail(String autoId, String revenue, String expenditure) {
+                HostingDetailActivity.start(MyHostingActivity.this, autoId, revenue, expenditure);
             }
         });
         rv_hosting.setAdapter(mAdapter);

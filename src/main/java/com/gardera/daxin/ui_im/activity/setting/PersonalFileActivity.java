@@ -515,6 +515,15 @@ public class PersonalFileActivity extends AppActivity {
         toast(R.string.im_crop_photo_fail);
     }
 
+    /** Lets ActivityTaskRunnable run the crop-failure toast. */
+    public static void invokeShowCropFailure(PersonalFileActivity activity) {
+        activity.showCropFailure();
+    }
+
+    public static void invokeLogUploadFailure(Exception e) {
+        ModelHelpers.logExceptionMessage(e, new StringBuilder("上传失败 error = "), LogUtil.IM);
+    }
+
     // 准备上传文件
     private File prepareFileForUpload(File sourceFile) throws IOException {
         if (!(sourceFile instanceof FileContentResolver)) {
@@ -613,7 +622,7 @@ public class PersonalFileActivity extends AppActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            runOnUiThread(() -> ModelHelpers.logExceptionMessage(e, new StringBuilder("上传失败 error = "), LogUtil.IM));
+            runOnUiThread(() -> invokeLogUploadFailure(e));
         }
     }
 

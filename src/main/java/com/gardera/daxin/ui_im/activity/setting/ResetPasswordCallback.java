@@ -39,7 +39,7 @@ class ResetPasswordCallback extends HttpCallbackProxy<HttpData<CommonBean.Bean>>
         new TipsDialog.Builder(activity).setIcon(iconId)
                 .setMessage(msg)
                 .setDuration(2000)
-                .addOnDismissListener(new DismissDispatcher(this, data, 3))
+                .addOnDismissListener(dialog -> invokeDismissListener(this, data, dialog))
                 .show();
     }
     @Override

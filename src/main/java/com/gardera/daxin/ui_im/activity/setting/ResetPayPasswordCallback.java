@@ -58,7 +58,7 @@ class ResetPayPasswordCallback extends HttpCallbackProxy<HttpData<ResetPayPasswo
         new TipsDialog.Builder(activity).setIcon(iconId)
                 .setMessage(msg)
                 .setDuration(2000)
-                .addOnDismissListener(new DismissDispatcher(this, data, 4))
+                .addOnDismissListener(dialog -> invokeDismissListener(this, data, dialog))
                 .show();
     }
     @Override

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
+import android.os.VibrationEffect;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -570,6 +571,11 @@ public final class ScanQRActivity extends AppActivity {
         startCamera();
     }
 
+    /** Lets ActivityTaskRunnable restart the camera after an image could not be decoded. */
+    public static void restartCameraAfterImageFail(ScanQRActivity activity) {
+        activity.restartCameraAfterImageFail();
+    }
+
     private void decodeImageFromPath(String imagePath) {
         Bitmap bitmap = null;
         try {
@@ -792,7 +798,7 @@ public final class ScanQRActivity extends AppActivity {
         if (vibrator != null && vibrator.hasVibrator()) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    vibrator.vibrate(com.google.firebase.heartbeatinfo.d_2.d(duration));
+                    vibrator.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     vibrator.vibrate(duration);
                 }

@@ -144,7 +144,7 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
 
         rl_notice_refresh.setOnRefreshLoadMoreListener(this);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rv_system_notice.setLayoutManager(linearLayoutManager);
         mAdapter = new SystemNoticeAdapter(getContext());
         mAdapter.setOnNoticeMenuListener(new SystemNoticeAdapter.OnNoticeMenuListener() {

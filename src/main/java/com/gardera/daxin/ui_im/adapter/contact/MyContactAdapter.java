@@ -113,7 +113,7 @@ public class MyContactAdapter extends AppAdapter<MyContactGroup> {
             count++; // For group header
             count += group.getMembers().size(); // For contacts in the group
         }
-        a_2.y(count, "getItemCount:", LogUtil.IM);
+        ModelHelpers.logValue(count, "getItemCount:", LogUtil.IM);
         return count;
     }
 

@@ -446,12 +446,7 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
             // The listener receives the member whatever their mute state. The callee decides
             // whether to mute or unmute from getMuteEndTime(). The row is then handed back to the
             // helper under the same userID key used at bind time.
-            mRlBan.setOnClickListener(v -> {
-                if (memberClickListener != null) {
-                    memberClickListener.onResetBanMember(member);
-                }
-                binderHelper.b(String.valueOf(member.getUserID()));
-            });
+            mRlBan.setOnClickListener(v -> a(this, member, v));
 
             mHeadPic.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -461,6 +456,15 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
                     }
                 }
             });
+        }
+
+        /** Mute button of an admin row. */
+        public static void a(AdminViewHolder holder, GetMembersInfoApi.Bean member, View view) {
+            holder.getAdapter().onBanClicked(member);
+        }
+
+        private GroupInfoAdapter getAdapter() {
+            return GroupInfoAdapter.this;
         }
     }
 
@@ -620,21 +624,11 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
                 }
             }
 
-            mRlBan.setOnClickListener(v -> {
-                if (memberClickListener != null) {
-                    memberClickListener.onResetBanMember(member);
-                }
-                binderHelper.b(String.valueOf(member.getUserID()));
-            });
+            mRlBan.setOnClickListener(v -> a(this, member, v));
 
             // Delete reports the member to the listener, then passes the row to the helper under
             // the same key as the bind, just like the mute action.
-            mRlDel.setOnClickListener(v -> {
-                if (memberClickListener != null) {
-                    memberClickListener.onDeleteMember(member);
-                }
-                binderHelper.b(String.valueOf(member.getUserID()));
-            });
+            mRlDel.setOnClickListener(v -> b(this, member, v));
 
             mHeadPic.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -645,6 +639,38 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
                 }
             });
         }
+
+        /** Mute button of an owner row. */
+        public static void a(OwnerViewHolder holder, GetMembersInfoApi.Bean member, View view) {
+            holder.getAdapter().onBanClicked(member);
+        }
+
+        /** Delete button of an owner row. */
+        public static void b(OwnerViewHolder holder, GetMembersInfoApi.Bean member, View view) {
+            holder.getAdapter().onDeleteClicked(member);
+        }
+
+        private GroupInfoAdapter getAdapter() {
+            return GroupInfoAdapter.this;
+        }
+    }
+
+    /**
+     * Reports a mute or unmute tap, then hands the row back to the swipe helper under the same
+     * userID key used at bind time.
+     */
+    private void onBanClicked(GetMembersInfoApi.Bean member) {
+        if (memberClickListener != null) {
+            memberClickListener.onResetBanMember(member);
+        }
+        binderHelper.b(String.valueOf(member.getUserID()));
+    }
+
+    private void onDeleteClicked(GetMembersInfoApi.Bean member) {
+        if (memberClickListener != null) {
+            memberClickListener.onDeleteMember(member);
+        }
+        binderHelper.b(String.valueOf(member.getUserID()));
     }
 
     /**

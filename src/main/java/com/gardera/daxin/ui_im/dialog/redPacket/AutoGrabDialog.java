@@ -191,7 +191,7 @@ public final class AutoGrabDialog {
             });
 
             // 设置 2 列的网格布局
-            GridLayoutManager layoutManager = new GridLayoutManager(2);
+            GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             rv_amount_list.setLayoutManager(layoutManager);
 
             // 设置适配器

@@ -28,8 +28,9 @@ import io.openim.android.sdk.models.ConversationInfo;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Handles the coupon hint dialog buttons. Every path calls M0 on the builder after dismissing, and
- * the confirm path also opens the group's detail screen.
+ * Handles the coupon hint dialog buttons of the grab dialog. Every path dismisses the coupon
+ * dialog, whose dismiss listener in the builder then runs the next step; the confirm path also
+ * opens the group's chat.
  */
 class CouponHintListener implements CouponHintDialog.OnListener {
     final GrabRedDialog.Builder dialogBuilder;
@@ -67,7 +68,6 @@ class CouponHintListener implements CouponHintDialog.OnListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        GrabRedDialog.Builder.M0(dialogBuilder);
     }
 
     @Override
@@ -75,7 +75,6 @@ class CouponHintListener implements CouponHintDialog.OnListener {
 
         // Unlike onCancel, this dismisses without a null check, so the dialog must not be null.
         dialog.dismiss();
-        GrabRedDialog.Builder.M0(dialogBuilder);
 
         // Nothing else happens for an empty group ID, but the dialog has already been closed.
         if (TextUtils.isEmpty(groupId)) return;
@@ -129,7 +128,7 @@ class CouponHintListener implements CouponHintDialog.OnListener {
         if (bean != null && bean.getNewbieGuide() == 1) {
 
             // Step 3 comes before step 2. If both preference flags are set, step 3 wins.
-            if (GrabRedDialog.Builder.B0(dialogBuilder).a.getBoolean("need_send_guide", false)) {//第3步
+            if (dialogBuilder.getSpUtils().getBoolean("need_send_guide", false)) {//第3步
                 if (info != null && info.isSetTransPassword()) {//已经设置了交易密码
                     // Events are posted from the main thread so that main-thread subscribers
                     // receive them in order with the UI.
@@ -145,7 +144,7 @@ class CouponHintListener implements CouponHintDialog.OnListener {
                 } else {
                     // Records the pending step before the password dialog opens, so the guide can
                     // resume after the password is set.
-                    GrabRedDialog.Builder.B0(dialogBuilder).d(7, "need_send_guide_step", false);
+                    dialogBuilder.getSpUtils().put("need_send_guide_step", 7, false);
                     // This casts the top activity to BaseActivity and throws if the top activity
                     // is not one.
                     new SetPasswordDialog.Builder(
@@ -176,7 +175,7 @@ class CouponHintListener implements CouponHintDialog.OnListener {
 
                 }
 
-            } else if (GrabRedDialog.Builder.B0(dialogBuilder).a.getBoolean("need_guide", false)) {//第2步
+            } else if (dialogBuilder.getSpUtils().getBoolean("need_guide", false)) {//第2步
                 if (Looper.getMainLooper() == Looper.myLooper()) {//判断当前线程是否在主线程
                     //主线程
                     emitGuideOff();
@@ -189,6 +188,5 @@ class CouponHintListener implements CouponHintDialog.OnListener {
             }
         }
         dialog.dismiss();
-        GrabRedDialog.Builder.M0(dialogBuilder);
     }
 }

@@ -348,6 +348,7 @@ public final class GrabRedDialog {
                                 isOpenSound = s.getRecvMsgOpt() != 2 && ex.isOpenSound() != 1;
                             }
                         }
+                        initAutoGrabManager();
                         // The offset is measured once here, after the window is shown. It also
                         // sets the swipe threshold: 20% of 678 is about 136 px.
                         cardOffset = getDynamicCardOffset();
@@ -530,6 +531,97 @@ public final class GrabRedDialog {
         public Builder setListener(OnListener listener) {
             mListener = listener;
             return this;
+        }
+
+        /** The per-user store ("sp_userid_" + user ID) that the guide steps are kept in. */
+        SPUtils getSpUtils() {
+            return spUtils;
+        }
+
+        /**
+         * Creates the custody (auto-grab) manager over this dialog's wallet and auto views, once,
+         * after the decor view and the sound setting are known. Its listener keeps the manual card
+         * list and the auto view mutually exclusive, and hands the end of each packet's flips to the
+         * full-return check, which then lets the manager go on.
+         */
+        private void initAutoGrabManager() {
+            if (autoGrabManager != null) {
+                return;
+            }
+            autoGrabManager = new AutoGrabManager(getContext(), dialogRootContainer, rl_wallet,
+                    tv_balance, tv_income_amount, tv_loss_amount, rl_wallet, iv_my_wallet, btn_coin_start,
+                    fl_auto_left, fl_auto_center, fl_auto_right, ll_auto_ready, ll_auto_menu,
+                    rl_auto_start, rl_auto_end, tv_auto_status, tv_auto_count, iv_auto_status,
+                    fl_svga_container, svga_player, isOpenSound);
+            autoGrabManager.setOnAutoGrabListener(new AutoGrabManager.OnAutoGrabListener() {
+
+                @Override
+                public void onAutoStart() {
+                    isAutoWorking = true;
+                    ll_dialog_content.setVisibility(View.GONE);
+                    flCenter.setVisibility(View.GONE);
+                    flLeft.setVisibility(View.GONE);
+                    flRight.setVisibility(View.GONE);
+                    ll_dialog_auto.setVisibility(View.VISIBLE);
+                    EventBus.getDefault().post(new MessageEvent<>("startAuto", "1"));
+                }
+
+                @Override
+                public void onAutoStop() {
+                    // Back to the manual card list, which is fetched again; the chat screen and
+                    // the main screen each get their own event.
+                    isAutoWorking = false;
+                    ll_dialog_content.setVisibility(View.VISIBLE);
+                    flCenter.setVisibility(View.VISIBLE);
+                    flLeft.setVisibility(View.VISIBLE);
+                    flRight.setVisibility(View.VISIBLE);
+                    ll_dialog_auto.setVisibility(View.GONE);
+                    ll_auto_ready.setVisibility(View.VISIBLE);
+                    ll_auto_menu.setVisibility(View.GONE);
+                    EventBus.getDefault().post(new MessageEvent<>("endAuto", "1"));
+                    EventBus.getDefault().post(new MessageEvent<>("endAutoMain", "1"));
+                    requestList(inviteCode);
+                }
+
+                // Pause and resume only switch the flag; the layout stays in auto mode.
+                @Override
+                public void onAutoPause() {
+                    isAutoWorking = false;
+                }
+
+                @Override
+                public void onAutoResume() {
+                    isAutoWorking = true;
+                }
+
+                @Override
+                public void onGrabFailed(int code, String error) {
+                }
+
+                @Override
+                public void onAllGrabbed() {
+                }
+
+                // 单个红包的整个抢包周期结束：处理翻牌期间排队的推送
+                @Override
+                public void onSingleGrabFinished() {
+                    mainHandler.post(() -> processEventQueue());
+                }
+
+                // 单次翻牌动画完成：全返弹窗入口，处理完后通知托管继续
+                @Override
+                public void onPacketFlipFinished() {
+                    mainHandler.post(() -> tryShowFullReturnDialogAndResume());
+                }
+
+                @Override
+                public void onNeedRefreshList() {
+                }
+
+                @Override
+                public void onBalanceUpdate(String balance) {
+                }
+            });
         }
 
 
@@ -1703,43 +1795,15 @@ public final class GrabRedDialog {
             
             // 缓存初始化信息和用户信息
             InitializeApi.Bean cachedInitInfo = LoginLogic.getInitInfoBean();
-            // The user and init info are captured when the dialog is created, so the balance
-            // dialog opened from it uses that snapshot.
+            // The user and init info are captured when the dialog is created, so the guide steps
+            // of the coupon listener use that snapshot.
             PhoneLoginAPi.Bean cachedUserInfo =
                     GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
             
             BaseActivity curActivity = (BaseActivity) ActivityManager.getInstance().getTopActivity();
             couponDialog = new CouponHintDialog.Builder(curActivity, false, items)
-                    .setListener(new CouponHintDialog.OnListener() {
-                        @Override
-                        public void onConfirm(BaseDialog dialog, int selectIndex) {
-                            // 确认领取按钮
-                            if (selectIndex == 0) {
-                                dialog.dismiss();
-                                BalanceDialog.Builder builder1 = new BalanceDialog.Builder(
-                                        (AppActivity) ActivityManager.getInstance().getTopActivity(),
-                                        cachedUserInfo != null ? cachedUserInfo.getBankCfgList() : null,
-                                        cachedInitInfo, 0, 0,
-                                        cachedUserInfo != null ? String.valueOf(cachedUserInfo.getId()) : "0",
-                                        cachedUserInfo != null ? cachedUserInfo.getPixAccount() : "",
-                                        cachedUserInfo != null ? cachedUserInfo.getPixName() : "");
-                                builder1.setListener(new BalanceDialog.OnListener() {
-                                            @Override
-                                            public void onConfirm(BaseDialog dialog,
-                                                                   PhoneLoginAPi.BankCfgList bankCfgList,
-                                                                   String account, String real, float amount,
-                                                                   String withAmount, String pixType,
-                                                                   float confiscatePercent, String cpf) {
-                                            }
-                                        })
-                                        .show();
-                            }
-                        }
-
-                        @Override
-                        public void onCancel(BaseDialog dialog) {
-                        }
-                    }).addOnShowListener(new BaseDialog.OnShowListener() {
+                    .setListener(new CouponHintListener(this, cachedInitInfo, cachedUserInfo))
+                    .addOnShowListener(new BaseDialog.OnShowListener() {
                         @Override
                         public void onShow(BaseDialog dialog) {
                             IMEvent.sCouponDialog = dialog;

@@ -20,7 +20,8 @@ import io.openim.android.sdk.OpenIMClient;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Listener for the coupon hint dialog; every path dismisses it and stops the grab countdown.
+ * Listener for the coupon hint dialog shown from the red wars dialog; every path dismisses it,
+ * and the dialog's own dismiss listener then runs the next step.
  */
 class RedWarsDialog$Builder$24 implements CouponHintDialog.OnListener {
         final RedWarsDialog.Builder builder;
@@ -36,15 +37,12 @@ class RedWarsDialog$Builder$24 implements CouponHintDialog.OnListener {
         @Override
         public void onCancel(BaseDialog dialog) {
             dialog.dismiss();
-            builder.requestStopCountDown();
         }
 
         @Override
         public void onConfirm(BaseDialog dialog, String groupID) {
             dialog.dismiss();
-            builder.requestStopCountDown();
-            // Countdown is already stopped, so an empty group ID just closes the dialog without
-            // navigating.
+            // An empty group ID just closes the dialog without navigating.
             if (TextUtils.isEmpty(groupID)) return;
             // Session type 3 is the group conversation type; the callback opens the chat.
             OpenIMClient.getInstance().conversationManager.getOneConversation(new RedWarsDialog$Builder$24$1(this, groupID), groupID, 3);
@@ -56,7 +54,7 @@ class RedWarsDialog$Builder$24 implements CouponHintDialog.OnListener {
             if (bean != null && bean.getNewbieGuide() == 1) {
                 // need_send_guide takes priority over need_guide; at most one guide message is
                 // sent.
-                if (builder.getSharedPreferencesUtils().a.getBoolean("need_send_guide", false)) {
+                if (builder.getSharedPreferencesUtils().getBoolean("need_send_guide", false)) {
                     if (info != null && info.isSetTransPassword()) {// 已设置交易密码直接跳转首页
                         // Posting is skipped on the main thread so the event goes out
                         // synchronously before MainActivity starts.
@@ -69,7 +67,7 @@ class RedWarsDialog$Builder$24 implements CouponHintDialog.OnListener {
                         MainActivity.start(AppApplication.getInstance(), 0);
                     } else {
                         // 未设置密码弹出密码弹窗
-                        builder.getSharedPreferencesUtils().d(7, "need_send_guide_step", false);
+                        builder.getSharedPreferencesUtils().put("need_send_guide_step", 7, false);
                         // Assumes the top activity is a BaseActivity; any other type throws
                         // ClassCastException here.
                         new SetPasswordDialog.Builder((BaseActivity) ActivityManager.getInstance().getTopActivity())
@@ -77,7 +75,7 @@ class RedWarsDialog$Builder$24 implements CouponHintDialog.OnListener {
                                 .setListener(new RedWarsDialog$Builder$24$2(this))
                                 .show();
                     }
-                } else if (builder.getSharedPreferencesUtils().a.getBoolean("need_guide", false)) {
+                } else if (builder.getSharedPreferencesUtils().getBoolean("need_guide", false)) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         EventBus.getDefault().post(new MessageEvent<>("showGuide", String.valueOf(0)));
                     } else {
@@ -87,8 +85,7 @@ class RedWarsDialog$Builder$24 implements CouponHintDialog.OnListener {
                     MainActivity.start(AppApplication.getInstance(), 0);
                 }
             }
-            // Dismissal and countdown stop run after every branch, including the guide paths.
+            // Dismissal runs after every branch, including the guide paths.
             dialog.dismiss();
-            builder.requestStopCountDown();
         }
     }

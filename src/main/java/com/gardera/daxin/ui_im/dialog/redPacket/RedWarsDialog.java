@@ -39,6 +39,8 @@ import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint;
+import com.flyjingfish.android_aop_annotation.aop_anno.AopKeep;
 import com.flyjingfish.android_aop_core.annotations.SingleClick;
 import com.google.common.reflect.TypeToken;
 import com.hjq.base.BaseActivity;
@@ -227,7 +229,7 @@ public final class RedWarsDialog {
                 };
 
                 // 关键：所有BaseDialog都实现了LifecycleOwner接口
-                dialog.getLifecycle().a(lifecycleObserver);
+                dialog.getLifecycle().addObserver(lifecycleObserver);
             }
 
             private void pauseAllAnimations() {
@@ -399,9 +401,38 @@ public final class RedWarsDialog {
 
         private AnimationController animationController;
 
+        private volatile AndroidAopJoinPoint onClick$$0d0723ab7c64348232899a476cb4ccfb$$AndroidAOPField;
+
+        /**
+         * Clicks go through the join point, so the SingleClick interval applies before the body
+         * runs.
+         */
         @SingleClick(1000)
         @Override
+        @AopKeep(keepName = "onClick")
         public void onClick(View view) {
+            if (onClick$$0d0723ab7c64348232899a476cb4ccfb$$AndroidAOPField == null) {
+                synchronized (this) {
+                    if (onClick$$0d0723ab7c64348232899a476cb4ccfb$$AndroidAOPField == null) {
+                        AndroidAopJoinPoint point = new AndroidAopJoinPoint("com_gardera_daxin_ui_im_dialog_redPacket_RedWarsDialog$Builder$Invokeff22acbc7def4d55c8fa17d4ff6a9d5c",
+                                Builder.class, "onClick", "onClick$$0d0723ab7c64348232899a476cb4ccfb$$AndroidAOP", this);
+                        point.k = new String[0];
+                        point.c_3 = new Class[]{View.class};
+                        point.e = new String[]{"view"};
+                        point.d = void.class;
+                        point.c(new RedWarsDialog$Builder$Invokeff22acbc7def4d55c8fa17d4ff6a9d5c());
+                        onClick$$0d0723ab7c64348232899a476cb4ccfb$$AndroidAOPField = point;
+                    }
+                }
+            }
+            onClick$$0d0723ab7c64348232899a476cb4ccfb$$AndroidAOPField.b(new Object[]{view});
+        }
+
+        /**
+         * The click handling itself, reached only through the join point above.
+         */
+        @AopKeep(keepName = "onClick$$0d0723ab7c64348232899a476cb4ccfb$$AndroidAOP")
+        public final void onClick$$0d0723ab7c64348232899a476cb4ccfb$$AndroidAOP(View view) {
             int viewId = view.getId();
             // 检查动画是否完成，如果未完成则忽略点击事件
             if (viewId == R.id.redWars_tip_two_tv ||
@@ -659,17 +690,7 @@ public final class RedWarsDialog {
             PhoneLoginAPi.Bean infoBean = GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
 
             couponDialog = new CouponHintDialog.Builder((BaseActivity) ActivityManager.getInstance().getTopActivity(), false, couponArr)
-                    .setListener(new CouponHintDialog.OnListener() {
-                        @Override
-                        public void onOneClickPurchase() {
-
-                        }
-
-                        @Override
-                        public void onConfirm(BaseDialog dialog) {
-
-                        }
-                    })
+                    .setListener(new RedWarsDialog$Builder$24(this, initializeBean, infoBean))
                     .addOnShowListener(new BaseDialog.OnShowListener() {
                         @Override
                         public void onShow(BaseDialog dialog) {
@@ -845,6 +866,11 @@ public final class RedWarsDialog {
         public Builder setListener(OnListener listener) {
             this.mListener = listener;
             return this;
+        }
+
+        /** The per-user store ("sp_userid_" + user ID) that the guide steps are kept in. */
+        SPUtils getSharedPreferencesUtils() {
+            return spUtils;
         }
 
         /**
@@ -1042,15 +1068,21 @@ public final class RedWarsDialog {
                 );
                 flyHelper.setOnCoinAnimationListener(new CoinFlyAnimationHelper.OnCoinAnimationListener() {
                     @Override
-                    public void onCoinHit(int coinIndex, int totalCoins) {
-                        // Indices start at 0, so with 3 coins the update starts on index 2.
-                        if (coinIndex == totalCoins - 1) {
-                            updateBalance(balance, income, lostAmount,isDateCancel, runnable);
-                        }
+                    public void onCoinArrived(int index) {
                     }
 
                     @Override
-                    public void onAnimationComplete() {
+                    public void onAllCoinsArrived() {
+                        // The balance update starts once the last coin has landed.
+                        updateBalance(balance, income, lostAmount,isDateCancel, runnable);
+                    }
+
+                    @Override
+                    public void onCoinFlyStart() {
+                    }
+
+                    @Override
+                    public void onCoinFlyEnd() {
                         // 不需要处理
                     }
                 });

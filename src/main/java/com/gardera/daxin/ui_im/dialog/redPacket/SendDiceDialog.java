@@ -46,7 +46,7 @@ public final class SendDiceDialog {
      * and maxCount.
      */
     public static class Builder
-            extends BaseDialog.Builder implements ClickAction {
+            extends BaseDialog.Builder<Builder> implements ClickAction {
 
         // 接口回调
         @Nullable

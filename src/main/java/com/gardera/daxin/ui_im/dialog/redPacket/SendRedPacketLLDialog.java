@@ -229,7 +229,7 @@ public final class SendRedPacketLLDialog {
             vContent.setOnClickListener(v -> hideKeyboard(et_sendRedPacket_landmine_number));
 
             // 设置 RecyclerView
-            rv_sendRedPacket_list.setLayoutManager(new GridLayoutManager(2));
+            rv_sendRedPacket_list.setLayoutManager(new GridLayoutManager(getContext(), 2));
             mAdapter = new SendRedPacketLLSelectAdapter(activity);
             mAdapter.setOnAmountCountListener(new SendRedPacketLLSelectAdapter.OnAmountCountListener() {
                 @Override

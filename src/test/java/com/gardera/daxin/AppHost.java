@@ -1,0 +1,127 @@
+package com.gardera.daxin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.gardera.daxin.ui_im.im.IMEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
+import stub.im.ImServer;
+
+/**
+ * The host's part of a run: the stand-in servers on 127.0.0.1 with the app pointed at them, the launcher start,
+ * following each activity the app starts, the permissions a user allows, and screenshots of what is shown.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts (once per JVM) and empties the back-end and IM stand-ins, and points the app at them. */
+    public static void startServers() {
+        // Android's runtime always sets this; the app's User-Agent falls back to it.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        if (!BackendServer.isRunning()) {
+            System.setProperty("daxin.hostUrl", BackendServer.start(0));
+        }
+        BackendServer.reset();
+        ImServer.reset();
+    }
+
+    /**
+     * Ends a test's run of the app as the process's end would: the next test's application registers its crash handler
+     * and IM event hub again, which a live process never does twice.
+     */
+    public static void close() {
+        // What the app's crash handler hands a crash on to: the trace shows in the test's output.
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        if (EventBus.getDefault().isRegistered(IMEvent.getInstance())) {
+            EventBus.getDefault().unregister(IMEvent.getInstance());
+        }
+    }
+
+    /** The user allows what the app asks for. */
+    public static void allow(String... permissions) {
+        shadowOf(application()).grantPermissions(permissions);
+    }
+
+    public static Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens the app as the launcher does and returns its first screen. */
+    public static Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(application(), application().getPackageName() + ".ui_im.activity.SplashActivity");
+        return start(intent);
+    }
+
+    /** Creates and resumes the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app run until it starts another activity, then starts that one; null if none within the time. */
+    public static Activity follow(long timeoutMillis) {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(application()).getNextStartedActivity()) != null, timeoutMillis);
+        return next[0] == null ? null : start(next[0]);
+    }
+
+    /** Runs the main looper (and its clock) in small steps until the condition holds; false on timeout. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** Draws the activity's window into target/screens/<name>.png. */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
