@@ -7,7 +7,8 @@
 #   - aapt v1: the app's R.java + R.txt -> target/generated-sources/r, resource table -> target/resources.ap_;
 #     r_libs.py then writes an R.java for every AAR package (its R.txt symbols, the app's ids)
 #     (aapt -I is Debian's API-29 framework-res.apk; aar_res_sanitize.py adapts the AAR resources to it)
-#   - merge_manifest.py: the app's manifest with the AARs' components -> target/AndroidManifest.xml (Robolectric's)
+#   - merge_manifest.py: the app's manifest with the AARs' components -> target/AndroidManifest.xml, which aapt
+#     compiles into resources.ap_ (Robolectric reads the package's components and meta-data from there)
 # Usage: android-res.sh <basedir> <build-dir>
 set -euo pipefail
 BASEDIR=$(cd "${1:-.}" && pwd); BUILD=${2:-$BASEDIR/target}
@@ -62,7 +63,7 @@ rm -rf "$GEN"; mkdir -p "$GEN"
 # resources through com.hjq.base.R as well, so that package gets a full copy of the app's R.
 echo "[android-res] aapt with $((${#RES_ARGS[@]} / 2)) res dirs"
 aapt package -f -m --auto-add-overlay \
-  -M "$BASEDIR/src/main/AndroidManifest.xml" -I "$FRAMEWORK_RES" "${RES_ARGS[@]}" \
+  -M "$BUILD/AndroidManifest.xml" -I "$FRAMEWORK_RES" "${RES_ARGS[@]}" \
   --extra-packages com.hjq.base -J "$GEN" --output-text-symbols "$GEN" -F "$AP"
 python3 "$(dirname "$0")/r_libs.py" "$GEN" "${AARS[@]}"
 echo "[android-res] R.java files: $(find "$GEN" -name R.java | wc -l), $(du -sh "$GEN" | cut -f1)"

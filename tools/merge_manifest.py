@@ -3,7 +3,8 @@
 <uses-permission> entries of each AAR's AndroidManifest.xml into the app's manifest, as an Android build's
 manifest merger does, so that library init providers and services exist under Robolectric.
 Relative class names are resolved against the library's package, ${applicationId} becomes the app's package,
-an element with the same android:name as one already merged gets the children it lacks.
+an element with the same android:name as one already merged gets the children it lacks, and a meta-data value
+"@integer/<name>" becomes the library's integer (what aapt compiles it to; Robolectric reads the text).
 Usage: merge_manifest.py <app-manifest> <out-manifest> <unpacked-aar-dir>..."""
 import os, sys
 import xml.etree.ElementTree as ET
@@ -28,6 +29,15 @@ def fill(element, lib_pkg, app_pkg):
                 e.attrib[k] = v.replace('${applicationId}', app_pkg)
         if e.tag != 'meta-data' and A + 'name' in e.attrib and e.tag in COMPONENTS:
             e.attrib[A + 'name'] = absolute(e.attrib[A + 'name'], lib_pkg)
+
+
+def integer(aar_dir, name):
+    values = os.path.join(aar_dir, 'res', 'values')
+    for f in sorted(os.listdir(values)) if os.path.isdir(values) else []:
+        for e in ET.parse(os.path.join(values, f)).getroot().iter('integer'):
+            if e.get('name') == name:
+                return e.text.strip()
+    return None
 
 
 def main(app_manifest, out, aars):
@@ -58,6 +68,9 @@ def main(app_manifest, out, aars):
             if c.tag not in COMPONENTS or c.get(T + 'node') == 'remove':
                 continue
             fill(c, lib_pkg, app_pkg)
+            value = c.get(A + 'value', '')
+            if c.tag == 'meta-data' and value.startswith('@integer/'):
+                c.attrib[A + 'value'] = integer(d, value[len('@integer/'):]) or value
             key = (c.tag, c.get(A + 'name'))
             if key in known:
                 have = {(x.tag, x.get(A + 'name')) for x in known[key]}

@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.gardera.daxin.ui_im.im.IMEvent;
+import com.gardera.daxin.ui_im.logic.LoginLogic;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -55,6 +58,22 @@ public final class AppHost {
         if (EventBus.getDefault().isRegistered(IMEvent.getInstance())) {
             EventBus.getDefault().unregister(IMEvent.getInstance());
         }
+    }
+
+    /**
+     * A user of the back-end stand-in whose login the app has saved, as after an earlier login: the next launch goes
+     * straight to the main screen. Returns the user's id.
+     */
+    public static long signedIn(String phone, String nickname) {
+        long id = BackendServer.createUser("84", phone, "pass1234", nickname);
+        JsonObject data = JsonParser.parseString(BackendServer.post(0, "login",
+                "{\"area\":\"84\",\"phone\":\"" + phone + "\",\"passWord\":\"pass1234\",\"type\":1}"))
+                .getAsJsonObject().getAsJsonObject("data");
+        LoginLogic.saveUserLoginIMToken(data.get("imToken").getAsString());
+        LoginLogic.saveUserLoginToken(data.get("token").getAsString());
+        LoginLogic.saveUserID(String.valueOf(id));
+        LoginLogic.saveUserLoginInfo(data.toString());
+        return id;
     }
 
     /** The user allows what the app asks for. */

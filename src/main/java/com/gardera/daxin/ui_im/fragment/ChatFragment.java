@@ -144,6 +144,7 @@ public final class ChatFragment extends AppFragment<MainActivity> {
         rv_chat_list = findViewById(R.id.rv_chat_list);
         rl_chat_no_result = findViewById(R.id.rl_chat_no_result);
 
+        rv_chat_list.setLayoutManager(new LinearLayoutManager(getAttachActivity()));
         headerView = getLayoutInflater().inflate(R.layout.layout_chat_list_header, rv_chat_list, false);
         ll_chat_header_unread = headerView.findViewById(R.id.ll_chat_header_unread);
         tv_chat_header_unread = headerView.findViewById(R.id.tv_chat_header_unread);
@@ -153,7 +154,6 @@ public final class ChatFragment extends AppFragment<MainActivity> {
         // The adapter opens a chat on a tap itself; the long press is this fragment's menu.
         chatAdapter = new ChatListAdapter(getAttachActivity());
         chatAdapter.setOnItemLongClickListener((recyclerView, itemView, position) -> showItemMenu(itemView));
-        rv_chat_list.setLayoutManager(new LinearLayoutManager(getAttachActivity()));
         rv_chat_list.setAdapter(chatAdapter);
         chatAdapter.setData(chatListItems);
 
