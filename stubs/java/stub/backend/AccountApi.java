@@ -428,14 +428,17 @@ final class AccountApi {
         return Call.success("Phone number bound");
     }
 
+    /** The app's privacyType (0 phone, 1 online status, 2 who can chat) to the index of Store.User.privacy. */
+    private static final int[] PRIVACY_INDEX = {0, 2, 3};
+
     private static JsonElement changePrivacy(Store s, Call c) {
         Store.User u = c.me();
         int type = c.integer("privacyType");
         int status = c.integer("privacyStatus");
-        if (type < 0 || type > 4 || status < 0 || status > 2) {
+        if (type < 0 || type >= PRIVACY_INDEX.length || status < 0 || status > 2) {
             throw new Call.Fail(Call.Fail.PARAM, "Unknown privacy setting");
         }
-        u.privacy[type] = status;
+        u.privacy[PRIVACY_INDEX[type]] = status;
         ImBridge.sync(u);
         return Call.success("Saved");
     }

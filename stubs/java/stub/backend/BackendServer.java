@@ -180,6 +180,14 @@ public final class BackendServer {
         }
     }
 
+    /** The user a token signs in, or 0 when the server does not take it (never given, logged out, deleted). */
+    public static long userIdByToken(String token) {
+        synchronized (STORE) {
+            Store.User u = STORE.userByToken(token);
+            return u == null ? 0 : u.id;
+        }
+    }
+
     /** The user with this phone (area without "+"), or 0. */
     public static long userIdByPhone(String area, String phone) {
         synchronized (STORE) {

@@ -19,6 +19,7 @@ import com.gardera.daxin.ui_im.im.Constants;
 import com.gardera.daxin.ui_im.im.IMEvent;
 import com.gardera.daxin.utils.LongTimeoutRequest;
 import com.hjq.http.EasyConfig;
+import com.hjq.language.MultiLanguages;
 import com.hjq.toast.Toaster;
 
 import io.openim.android.sdk.OpenIMClient;
@@ -54,6 +55,7 @@ public final class AppApplication extends Application implements LifecycleOwner 
                 Constants.getStorageDir()), IMEvent.getInstance().connListener);
         IMEvent.getInstance().init();
 
+        MultiLanguages.init(this);
         Toaster.init(this);
         Toaster.setStyle(new ToastStyle());
         Toaster.setInterceptor(new ToastInterceptor());

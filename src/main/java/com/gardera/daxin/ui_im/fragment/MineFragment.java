@@ -31,6 +31,7 @@ import com.gardera.daxin.ui_im.activity.account.UsernameResetActivity;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.activity.contact.ContactQrcodeActivity;
 import com.gardera.daxin.ui_im.activity.setting.PersonalFileActivity;
+import com.gardera.daxin.ui_im.activity.setting.SettingActivity;
 import com.gardera.daxin.ui_im.activity.setting.SystemNoticeActivity;
 import com.gardera.daxin.ui_im.bean.ChatListToDesc;
 import com.gardera.daxin.ui_im.bean.MessageEvent;
@@ -82,7 +83,7 @@ public final class MineFragment extends AppFragment<MainActivity> {
         tv_mine_notice_count = findViewById(R.id.tv_mine_notice_count);
 
         setOnClickListener(R.id.rl_mine_head, R.id.iv_mine_qrcode, R.id.tv_mine_id, R.id.rl_mine_recharge,
-                R.id.rl_mine_withdraw, R.id.rl_mine_mission, R.id.rl_mine_notice, R.id.rl_mine_service);
+                R.id.rl_mine_withdraw, R.id.rl_mine_mission, R.id.rl_mine_notice, R.id.rl_mine_service, R.id.rl_mine_setting);
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -131,6 +132,8 @@ public final class MineFragment extends AppFragment<MainActivity> {
             SystemNoticeActivity.start(getAttachActivity());
         } else if (id == R.id.rl_mine_service) {
             openServiceChat();
+        } else if (id == R.id.rl_mine_setting) {
+            SettingActivity.start(getAttachActivity());
         }
     }
 

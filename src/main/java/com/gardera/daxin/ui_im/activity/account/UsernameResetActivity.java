@@ -67,6 +67,7 @@ public final class UsernameResetActivity extends AppActivity implements TextView
         mCommitView = findViewById(R.id.btn_name_reset_commit);
 
         setOnClickListener(R.id.btn_name_reset_commit);
+        mNameView.setOnEditorActionListener(this);
         // Ties the commit button's state to the text in the name field.
         InputTextManager.with(this)
                 .addView(mNameView)

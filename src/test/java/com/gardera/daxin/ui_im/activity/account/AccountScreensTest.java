@@ -1,0 +1,91 @@
+package com.gardera.daxin.ui_im.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.gardera.daxin.AppHost;
+import com.gardera.daxin.AppTest;
+import com.gardera.daxin.R;
+import com.gardera.daxin.ui_im.activity.SplashActivity;
+import com.gardera.daxin.widget.ConstraintBottomNavView;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.BackendServer;
+
+/** Issue 12: the username (job 11) and the language (job 13), reached from the "Me" tab. */
+public class AccountScreensTest extends AppTest {
+
+    @Before
+    public void setUp() {
+        AppHost.startServers();
+        AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Launches the app with the saved login, opens the "Me" tab and taps the view; returns the screen it opened. */
+    private static Activity fromMine(int viewId) {
+        AppHost.launch();
+        Activity main = AppHost.follow(10_000);
+        ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(3).performClick();
+        assertTrue(AppHost.runUntil(() -> main.findViewById(viewId) != null, 5_000));
+        main.findViewById(viewId).performClick();
+        return AppHost.follow(5_000);
+    }
+
+    @Test
+    public void usernameIsChangedFromTheIdOnTheProfileHeader() {
+        long id = AppHost.signedIn("912000011", "Ann");
+        Activity screen = fromMine(R.id.tv_mine_id);
+        TextView name = screen.findViewById(R.id.et_user_reset_name);
+        assertEquals(JsonParser.parseString(BackendServer.post(id, "user/inf", "{}")).getAsJsonObject()
+                .getAsJsonObject("data").get("imCode").getAsString(), name.getText().toString());
+        name.setText("ann_2024");
+        screen.findViewById(R.id.btn_name_reset_commit).performClick();
+        assertTrue(AppHost.runUntil(screen::isFinishing, 5_000));
+        assertTrue(BackendServer.post(id, "user/inf", "{}").contains("\"imCode\":\"ann_2024\""));
+    }
+
+    @Test
+    public void usernameMustBeGivenAndFreeAndTheDoneKeySendsIt() {
+        long other = BackendServer.createUser("84", "912000012", "pass1234", "Taken");
+        BackendServer.post(other, "user/changeImCode", "{\"imCode\":\"taken_name\"}");
+        long id = AppHost.signedIn("912000014", "Cy");
+        Activity screen = fromMine(R.id.tv_mine_id);
+        TextView name = screen.findViewById(R.id.et_user_reset_name);
+        name.setText("");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(screen.getString(R.string.s_user_reset_name_hint),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        Dialog before = ShadowDialog.getLatestDialog();
+        name.setText("taken_name");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before, 5_000));
+        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        assertFalse(screen.isFinishing());
+        assertFalse(BackendServer.post(id, "user/inf", "{}").contains("taken_name"));
+    }
+
+    @Test
+    public void choosingVietnameseRestartsTheAppInVietnamese() {
+        AppHost.signedIn("912000013", "Bao");
+        Activity settings = fromMine(R.id.rl_mine_setting);
+        settings.findViewById(R.id.sb_setting_language).performClick();
+        Activity language = AppHost.follow(5_000);
+        language.findViewById(R.id.sb_language_vi).performClick();
+        Activity splash = AppHost.follow(5_000);
+        assertTrue(splash instanceof SplashActivity);
+        assertTrue(settings.isFinishing() && language.isFinishing());
+        assertEquals("vi", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+}
