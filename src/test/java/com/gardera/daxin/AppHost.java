@@ -14,6 +14,7 @@ import com.gardera.daxin.ui_im.im.IMEvent;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hjq.http.EasyConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -57,6 +58,24 @@ public final class AppHost {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         if (EventBus.getDefault().isRegistered(IMEvent.getInstance())) {
             EventBus.getDefault().unregister(IMEvent.getInstance());
+        }
+    }
+
+    /**
+     * Cancels the app's HTTP requests still under way and waits (up to 5 s) until they have ended, so that no answer
+     * of one test's run (e.g. a token the next test's reset no longer knows) reaches the next test.
+     */
+    public static void stopRequests() {
+        okhttp3.Dispatcher dispatcher = EasyConfig.getInstance().getClient().dispatcher();
+        dispatcher.cancelAll();
+        long end = System.currentTimeMillis() + 5_000;
+        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 

@@ -1,0 +1,169 @@
+package com.gardera.daxin.ui_im.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gardera.daxin.AppHost;
+import com.gardera.daxin.AppTest;
+import com.gardera.daxin.R;
+import com.gardera.daxin.ui_im.activity.MainActivity;
+import com.gardera.daxin.ui_im.logic.LoginLogic;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stub.backend.BackendServer;
+import stub.im.ImServer;
+
+/** Issue 4: logging in and registering from the login screen the launcher reaches. */
+public class LoginTest extends AppTest {
+
+    @Before
+    public void setUp() {
+        AppHost.startServers();
+        AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @Before
+    public void noSavedLogin() {
+        // SPUtils keeps its stores in static fields: the last test's login would still be saved.
+        com.blankj.utilcode.util.SPUtils.getInstance("").clear();
+    }
+
+    @After
+    public void endRequests() {
+        AppHost.stopRequests();
+    }
+
+    private static IMLoginActivity loginScreen() {
+        AppHost.launch();
+        IMLoginActivity login = (IMLoginActivity) AppHost.follow(10_000);
+        AppHost.runUntil(() -> IMLoginActivity.getAreaList(login).size() == 4, 10_000);
+        return login;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A tap; the @SingleClick guard wants time between two taps on one view. */
+    private static void tap(Activity a, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        a.findViewById(id).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    private static boolean toastShows(String text) {
+        return AppHost.runUntil(() -> text.equals(toast()), 10_000);
+    }
+
+    @Test
+    public void passwordLoginReachesMainScreen() {
+        long id = BackendServer.createUser("84", "912345678", "secret12", "Ann");
+        IMLoginActivity login = loginScreen();
+        type(login, R.id.login_phone_et, "912345678");
+        type(login, R.id.login_input_password_et, "secret12");
+        tap(login, R.id.login_submit_sb);
+        Activity main = AppHost.follow(10_000);
+        assertTrue(main instanceof MainActivity);
+        assertEquals(2, main.getIntent().getIntExtra("index", -1));
+        assertEquals(String.valueOf(id), LoginLogic.getUserID());
+        assertEquals(String.valueOf(id), ImServer.getConnectedUserID());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void codeLoginFillsTheSentCodeAndCountsDown() {
+        long id = BackendServer.createUser("84", "912345678", "secret12", "Ann");
+        IMLoginActivity login = loginScreen();
+        tap(login, R.id.login_login_mode_tv);
+        type(login, R.id.login_phone_et, "912345678");
+        tap(login, R.id.login_input_ver_code_countdown);
+        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty(), 10_000));
+        assertEquals(BackendServer.lastCode("84", "912345678", 1), text(login, R.id.login_input_ver_code_et));
+        assertTrue(IMLoginActivity.getVerCodeCountdown(login).isRunning());
+        tap(login, R.id.login_submit_sb);
+        assertTrue(AppHost.follow(10_000) instanceof MainActivity);
+        assertEquals(String.valueOf(id), LoginLogic.getUserID());
+    }
+
+    @Test
+    public void registerLeadsToProfileScreen() {
+        long inviter = BackendServer.createUser("84", "911111111", "secret12", "Bob");
+        String remcode = com.google.gson.JsonParser.parseString(BackendServer.post(inviter, "user/inf", "{}"))
+                .getAsJsonObject().getAsJsonObject("data").get("remcode").getAsString();
+        IMLoginActivity login = loginScreen();
+        tap(login, R.id.login_go_register_tv);
+        type(login, R.id.login_phone_et, "922222222");
+        tap(login, R.id.login_input_ver_code_countdown);
+        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty(), 10_000));
+        type(login, R.id.register_inviteCode_et, remcode);
+        tap(login, R.id.login_submit_sb);
+        Activity next = AppHost.follow(10_000);
+        assertTrue(next instanceof RegisterModifyActivity);
+        long id = BackendServer.userIdByPhone("84", "922222222");
+        assertEquals(String.valueOf(id), LoginLogic.getUserID());
+        assertEquals(String.valueOf(id), ImServer.getConnectedUserID());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessage() {
+        BackendServer.createUser("84", "912345678", "secret12", "Ann");
+        IMLoginActivity login = loginScreen();
+        type(login, R.id.login_phone_et, "912345678");
+        type(login, R.id.login_input_password_et, "wrong1");
+        tap(login, R.id.login_submit_sb);
+        assertTrue(toastShows("Wrong phone number or password"));
+        assertEquals("", LoginLogic.getUserLoginToken());
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedBeforeAnyRequest() {
+        IMLoginActivity login = loginScreen();
+        tap(login, R.id.login_submit_sb);
+        assertEquals(login.getString(R.string.s_login_input_phone), toast());
+        type(login, R.id.login_phone_et, "912345678");
+        tap(login, R.id.login_submit_sb);
+        assertEquals(login.getString(R.string.s_login_input_password), toast());
+        tap(login, R.id.login_login_mode_tv);
+        tap(login, R.id.login_submit_sb);
+        assertEquals(login.getString(R.string.s_login_input_verifyCode), toast());
+    }
+
+    @Test
+    public void privacyAndTermsOpenOnTheH5Domain() {
+        IMLoginActivity login = loginScreen();
+        tap(login, R.id.register_agreement_one_tv);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView web = dialog.findViewById(R.id.wv_browser_view);
+        assertEquals("https://" + BackendServer.getAddress() + "/proto/PrivacyPolicy02.html?", shadowOf(web).getLastLoadedUrl());
+        dialog.dismiss();
+        tap(login, R.id.register_agreement_two_tv);
+        web = ShadowDialog.getLatestDialog().findViewById(R.id.wv_browser_view);
+        assertEquals("https://" + BackendServer.getAddress() + "/proto/TermsofService02.html?", shadowOf(web).getLastLoadedUrl());
+    }
+}
