@@ -16,7 +16,9 @@ import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.MainActivity;
+import com.gardera.daxin.ui_im.dialog.VerifyDialog;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
+import com.gardera.daxin.widget.IMCountdownView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,5 +167,75 @@ public class LoginTest extends AppTest {
         tap(login, R.id.register_agreement_two_tv);
         web = ShadowDialog.getLatestDialog().findViewById(R.id.wv_browser_view);
         assertEquals("https://" + BackendServer.getAddress() + "/proto/TermsofService02.html?", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void captchaSwitchAsksTheVerifyPageFirst() throws Exception {
+        BackendServer.createUser("84", "912345678", "secret12", "Ann");
+        BackendServer.setRobotValidate(1);
+        IMLoginActivity login = loginScreen();
+        tap(login, R.id.login_login_mode_tv);
+        type(login, R.id.login_phone_et, "912345678");
+        tap(login, R.id.login_input_ver_code_countdown);
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10_000));
+        Dialog verify = ShadowDialog.getLatestDialog();
+        assertNull(BackendServer.lastCode("84", "912345678", 1));
+        // The captcha page reports success through its JavaScript bridge, on the bridge's thread.
+        Object bridge = shadowOf((WebView) verify.findViewById(R.id.web_content)).getJavascriptInterface("AndroidCaptchaInterface");
+        Thread page = new Thread(() -> ((VerifyDialog.Builder.AndroidCaptchaInterface) bridge).onCaptchaSuccess("captcha-passed"));
+        page.start();
+        page.join();
+        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty(), 10_000));
+        assertEquals(BackendServer.lastCode("84", "912345678", 1), text(login, R.id.login_input_ver_code_et));
+        assertTrue(!verify.isShowing());
+    }
+
+    @Test
+    public void phoneLengthCheckAndCountdownRules() {
+        BackendServer.setPhoneValidate(1);
+        BackendServer.createUser("84", "912345678", "secret12", "Ann");
+        IMLoginActivity login = loginScreen();
+        tap(login, R.id.login_login_mode_tv);
+        type(login, R.id.login_phone_et, "91234");
+        tap(login, R.id.login_input_ver_code_countdown);
+        assertTrue(toastShows(login.getString(R.string.common_phone_input_error)));
+        type(login, R.id.login_phone_et, "912345678");
+        tap(login, R.id.login_input_ver_code_countdown);
+        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty(), 10_000));
+        IMCountdownView countdown = IMLoginActivity.getVerCodeCountdown(login);
+        assertEquals("59s", countdown.getText().toString());
+        assertTrue(!countdown.isEnabled());
+        // Back to the password form: the running countdown stops and its button comes back.
+        tap(login, R.id.login_login_mode_tv);
+        assertEquals(login.getString(R.string.s_login_stop_countdown), toast());
+        assertTrue(countdown.isEnabled() && !countdown.isRunning());
+        assertEquals("Get code", countdown.getText().toString());
+    }
+
+    @Test
+    public void theChosenAreaCodeIsTheOneSent() {
+        BackendServer.createUser("63", "912345678", "secret12", "Ann");
+        IMLoginActivity login = loginScreen();
+        type(login, R.id.login_phone_et, "912345678");
+        type(login, R.id.login_input_password_et, "secret12");
+        tap(login, R.id.login_submit_sb);
+        assertTrue(toastShows("Wrong phone number or password"));
+        IMLoginActivity.getCountryCodePicker(login).setCountryForPhoneCode(63);
+        tap(login, R.id.login_submit_sb);
+        assertTrue(AppHost.follow(10_000) instanceof MainActivity);
+    }
+
+    @Test
+    public void aRestartWithTheSavedLoginSkipsTheLoginScreen() {
+        BackendServer.createUser("84", "912345678", "secret12", "Ann");
+        IMLoginActivity login = loginScreen();
+        type(login, R.id.login_phone_et, "912345678");
+        type(login, R.id.login_input_password_et, "secret12");
+        tap(login, R.id.login_submit_sb);
+        assertTrue(AppHost.follow(10_000) instanceof MainActivity);
+        AppHost.launch();
+        Activity next = AppHost.follow(10_000);
+        assertTrue(next instanceof MainActivity);
+        assertEquals(0, next.getIntent().getIntExtra("index", -1));
     }
 }
