@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
@@ -39,12 +44,8 @@ public class LoginTest extends AppTest {
     public void setUp() {
         AppHost.startServers();
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
-    }
-
-    @Before
-    public void noSavedLogin() {
         // SPUtils keeps its stores in static fields: the last test's login would still be saved.
-        com.blankj.utilcode.util.SPUtils.getInstance("").clear();
+        SPUtils.getInstance("").clear();
     }
 
     @After
@@ -122,6 +123,9 @@ public class LoginTest extends AppTest {
         type(login, R.id.login_phone_et, "922222222");
         tap(login, R.id.login_input_ver_code_countdown);
         assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty(), 10_000));
+        type(login, R.id.register_inviteCode_et, "nobody");
+        tap(login, R.id.login_submit_sb);
+        assertTrue(toastShows("The invitation code is not valid"));
         type(login, R.id.register_inviteCode_et, remcode);
         tap(login, R.id.login_submit_sb);
         Activity next = AppHost.follow(10_000);
@@ -237,5 +241,26 @@ public class LoginTest extends AppTest {
         Activity next = AppHost.follow(10_000);
         assertTrue(next instanceof MainActivity);
         assertEquals(0, next.getIntent().getIntExtra("index", -1));
+    }
+
+    @Test
+    public void aForcedUpdateCanOnlyGoToTheStore() throws Exception {
+        BackendServer.setForceUpdate(1, "1.0.2");
+        // The device's store app opens the store page.
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        shadowOf(AppHost.application().getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("https");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(AppHost.application().getPackageManager()).addIntentFilterForActivity(store, filter);
+
+        IMLoginActivity login = loginScreen();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.runUntil(() -> update.findViewById(R.id.dialog_close_iv).getVisibility() == View.GONE, 10_000));
+        update.findViewById(R.id.sb_confirm_update).performClick();
+        Intent opened = shadowOf(AppHost.application()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.gardera.daxin", opened.getDataString());
+        assertTrue(update.isShowing());
     }
 }
