@@ -75,7 +75,10 @@ public class ThirdPartyLoginTest extends AppTest {
 
     private static boolean graphAnswered;
 
-    /** Answers the Graph API's /me for the token's user on this machine; any other https request goes its way. */
+    /**
+     * Answers the Graph API's /me for the token's user on this machine; the SDK's other Facebook requests find no
+     * network (nothing leaves the machine), any other https request goes its way.
+     */
     private static synchronized void answerGraphMe() throws IOException {
         if (graphAnswered) {
             return;
@@ -84,7 +87,7 @@ public class ThirdPartyLoginTest extends AppTest {
         URLStreamHandler graph = new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL u) throws IOException {
-                if (!"graph.facebook.com".equals(u.getHost())) {
+                if (!u.getHost().endsWith("facebook.com")) {
                     return new URL(plain, u.toString()).openConnection();
                 }
                 boolean me = u.getPath().endsWith("/me");
@@ -111,7 +114,8 @@ public class ThirdPartyLoginTest extends AppTest {
                     }
 
                     @Override
-                    public InputStream getInputStream() {
+                    public InputStream getInputStream() throws IOException {
+                        getResponseCode();
                         String user = "{\"id\":\"" + AccessToken.getCurrentAccessToken().getUserId() + "\",\"name\":\"Ann\"}";
                         return new ByteArrayInputStream(user.getBytes(StandardCharsets.UTF_8));
                     }
