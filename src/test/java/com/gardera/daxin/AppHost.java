@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.gardera.daxin.ui_im.im.IMEvent;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hjq.http.EasyConfig;
@@ -54,6 +55,15 @@ public final class AppHost {
      * and IM event hub again, which a live process never does twice.
      */
     public static void close() {
+        stopRequests();
+        // The preference stores the app keeps open (SPUtils caches them): the next test's app opens its own.
+        try {
+            java.lang.reflect.Field stores = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+            stores.setAccessible(true);
+            ((java.util.Map<?, ?>) stores.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // What the app's crash handler hands a crash on to: the trace shows in the test's output.
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         if (EventBus.getDefault().isRegistered(IMEvent.getInstance())) {
