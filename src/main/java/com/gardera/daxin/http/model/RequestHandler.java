@@ -1,6 +1,7 @@
 package com.gardera.daxin.http.model;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -145,9 +146,11 @@ public final class RequestHandler implements IRequestHandler {
         });
     }
 
-    /** Token failure, step 4: opens the login screen. */
+    /** Token failure, step 4: opens the login screen (in a new task: the application is no activity). */
     public static void e(RequestHandler handler) {
-        IMLoginActivity.start(handler.mApplication, "");
+        Intent intent = new Intent(handler.mApplication, IMLoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        handler.mApplication.startActivity(intent);
     }
 
     /** Token failure, step 5: closes every screen but the login screen. */
