@@ -55,6 +55,11 @@ final class ContentApi {
 
     private static JsonElement help(Store s, Call c) {
         c.me();
+        return helpTopics();
+    }
+
+    /** The help topics of the service chat, also handed out with the user as customerHelps. */
+    static JsonArray helpTopics() {
         JsonArray list = new JsonArray();
         String[][] topics = {
                 {"如何充值", "Cách nạp tiền", "How to recharge", "help/recharge.html"},

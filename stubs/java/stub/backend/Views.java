@@ -78,7 +78,7 @@ final class Views {
                 "id", u.id,
                 "isOpenVip", u.vip > 0 ? 1 : 0,
                 "canWeChat", u.privacy[3],
-                "customerHelps", "",
+                "customerHelps", ContentApi.helpTopics().toString(),
                 "customerUserID", Store.SERVICE_ID,
                 "dailyAnnouncement", "",
                 "rewardAmount", "0",

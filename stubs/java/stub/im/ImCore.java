@@ -71,6 +71,7 @@ public final class ImCore {
     private String linkUserID;
     private int lastTotalUnread = -1;
     private long lastTime;
+    private long clockOffset;
     private File storageDir;
 
     private ImCore() {
@@ -92,6 +93,8 @@ public final class ImCore {
             link = null;
             linkUserID = null;
             lastTotalUnread = -1;
+            lastTime = 0;
+            clockOffset = 0;
             UserRecord admin = new UserRecord(ADMIN_ID);
             admin.nickname = ADMIN_ID;
             admin.faceURL = "";
@@ -106,9 +109,16 @@ public final class ImCore {
     /** Server time in epoch millis, strictly increasing so that messages keep their order. */
     long now() {
         synchronized (lock) {
-            long t = Math.max(System.currentTimeMillis(), lastTime + 1);
+            long t = Math.max(System.currentTimeMillis() + clockOffset, lastTime + 1);
             lastTime = t;
             return t;
+        }
+    }
+
+    /** Moves server time forward, for messages of a later day. */
+    public void advanceClock(long millis) {
+        synchronized (lock) {
+            clockOffset += millis;
         }
     }
 

@@ -26,6 +26,7 @@ import java.util.List;
  *   void reset()                                        drop everything (users, groups, messages, session)
  *   void setStorageDir(File dir) / File getStorageDir() where uploaded files are kept (default: a temp dir)
  *   String getConnectedUserID()                         user the app is logged in as, or null
+ *   void advanceClock(long millis)                      server time moves forward (reset: back to real time)
  * Users
  *   String registerUser(String userID, String nickname, String faceURL, String ex)   returns the IM token
  *                                                       (an existing user is updated and keeps a valid token)
@@ -43,6 +44,7 @@ import java.util.List;
  *   void acceptFriendApplication(String toUserID, String fromUserID, String handleMsg)
  *   void refuseFriendApplication(String toUserID, String fromUserID, String handleMsg)
  *   void addBlacklist(String ownerUserID, String blockedUserID) / removeBlacklist(...)
+ *   List&lt;UserInfo&gt; getBlacklist(String ownerUserID)
  *   List&lt;UserInfo&gt; getFriends(String userID)
  * Groups (opUserID: who acts, named in the notification; null = the server, "openIMAdmin")
  *   GroupInfo createGroup(String groupID, String ownerUserID, List&lt;String&gt; memberUserIDs,
@@ -105,6 +107,10 @@ public final class ImServer {
 
     public static String getConnectedUserID() {
         return core().getConnectedUserID();
+    }
+
+    public static void advanceClock(long millis) {
+        core().advanceClock(millis);
     }
 
     // ---------------------------------------------------------------- users
@@ -175,6 +181,10 @@ public final class ImServer {
 
     public static void removeBlacklist(String ownerUserID, String blockedUserID) {
         core().friends.removeBlacklist(ownerUserID, blockedUserID);
+    }
+
+    public static List<UserInfo> getBlacklist(String ownerUserID) {
+        return core().friends.blacklist(ownerUserID);
     }
 
     public static List<UserInfo> getFriends(String userID) {

@@ -613,9 +613,8 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
         EX ex = user.getEx();
         tv_contact_black.setText(inBlack ? getString(R.string.s_contact_info_user_black_off) : getString(R.string.s_contact_info_user_black));
         // 如果在黑名单，不能分享，不能消息免打扰，不能聊天
-        isNoticed = !inBlack;
         rl_contact_share.setClickable(!inBlack);
-        rl_contact_notice.setClickable(isNoticed);
+        rl_contact_notice.setClickable(!inBlack);
         // Chat is enabled only when the user is not blacklisted and canWeChat is 0, or canWeChat
         // is 1 and the users are friends. For example, canWeChat 1 with isFriend false, or
         // canWeChat 2, leaves it disabled. The icon and text colour below repeat this condition

@@ -1,0 +1,326 @@
+package com.gardera.daxin.ui_im.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardera.daxin.AppHost;
+import com.gardera.daxin.AppTest;
+import com.gardera.daxin.R;
+import com.gardera.daxin.ui_im.activity.BrowserActivity;
+import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import io.openim.android.sdk.models.Message;
+import stub.backend.BackendServer;
+import stub.im.ImServer;
+
+/** Issue 6: a chat opened from the conversation list or the main screen, and what it sends and shows. */
+public class ChatDescActivityTest extends AppTest {
+
+    private String me;
+    private String peer;
+
+    @Before
+    public void setUp() {
+        AppHost.startServers();
+        AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
+        me = String.valueOf(AppHost.signedIn("900000001", "Me"));
+        peer = String.valueOf(BackendServer.createUser("84", "900000002", "pass1234", "Peer"));
+    }
+
+    // ------------------------------------------------------------------------------------------ jobs
+
+    @Test
+    public void singleChatFromTheListShowsHistoryMarksItReadAndSendsText() throws Exception {
+        ImServer.makeFriends(me, peer);
+        ImServer.sendText(peer, me, null, "hello there");
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        assertTrue(AppHost.runUntil(() -> texts(chat).contains("hello there"), 10_000));
+        String conversation = ImServer.singleConversationID(me, peer);
+        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, conversation).getUnreadCount() == 0, 5_000));
+
+        type(chat, "hi back");
+        assertTrue(AppHost.runUntil(() -> "hi back".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+        AppHost.runUntil(() -> false, 600);
+        Message sent = last(chat);
+        assertEquals("hi back", sent.getTextElem().getContent());
+        assertEquals(2, sent.getStatus());
+        assertEquals("", input(chat).getText().toString());
+        assertEquals(View.GONE, lastRow(chat).findViewById(R.id.tv_cdItem_text_fail).getVisibility());
+        AppHost.screenshot(chat, "chat-single");
+    }
+
+    @Test
+    public void emojiFromThePanelIsSent() {
+        ImServer.makeFriends(me, peer);
+        ImServer.sendText(peer, me, null, "hello");
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        chat.findViewById(R.id.ivEmo).performClick();
+        AppHost.runUntil(() -> false, 300);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rlEmotion).getVisibility());
+        RecyclerView page = (RecyclerView) ((androidx.viewpager.widget.ViewPager) chat.findViewById(R.id.vp_emoji)).getChildAt(0);
+        page.getChildAt(0).performClick();
+        assertEquals("\uD83D\uDE00", input(chat).getText().toString());
+        chat.findViewById(R.id.iv_chatDesc_send).performClick();
+        String conversation = ImServer.singleConversationID(me, peer);
+        assertTrue(AppHost.runUntil(() -> "\uD83D\uDE00".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+    }
+
+    @Test
+    public void groupChatShowsItsAnnouncement() throws Exception {
+        String group = group("Fun group");
+        ImServer.setGroupNotification(group, peer, "Be nice to each other");
+        ImServer.sendText(peer, null, group, "welcome");
+        ChatDescActivity chat = openFromList(main(), "Fun group");
+        assertTrue(AppHost.runUntil(() -> chat.findViewById(R.id.ll_group_notice_top).getVisibility() == View.VISIBLE, 10_000));
+        assertEquals("Be nice to each other", ((TextView) chat.findViewById(R.id.tv_group_content)).getText().toString());
+        assertTrue(texts(chat).contains("welcome"));
+        AppHost.screenshot(chat, "chat-group");
+    }
+
+    @Test
+    public void serviceChatFromMineShowsHelpTopicsThatOpenTheirPage() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.nav_item_3).performClick();
+        AppHost.runUntil(() -> main.findViewById(R.id.rl_mine_service) != null, 5_000);
+        main.findViewById(R.id.rl_mine_service).performClick();
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(10_000);
+        RecyclerView topics = chat.findViewById(R.id.rv_service_questions);
+        assertTrue(AppHost.runUntil(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 3, 10_000));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_service_menu).getVisibility());
+        assertEquals(View.VISIBLE, topics.getVisibility());
+        AppHost.screenshot(chat, "chat-service");
+        chat.findViewById(R.id.rl_show_question).performClick();
+        assertEquals(View.GONE, topics.getVisibility());
+        chat.findViewById(R.id.rl_show_question).performClick();
+        AppHost.runUntil(() -> false, 300);
+        topics.getChildAt(0).performClick();
+        Activity page = AppHost.follow(5_000);
+        assertTrue(page instanceof BrowserActivity);
+    }
+
+    @Test
+    public void doNotDisturbFromTheChatSettingsTurnsOnAndOff() {
+        ImServer.makeFriends(me, peer);
+        ImServer.sendText(peer, me, null, "hello");
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        chat.findViewById(R.id.tv_chatDesc_more).performClick();
+        Activity info = AppHost.follow(5_000);
+        assertTrue(info instanceof ContactInfoActivity);
+        String conversation = ImServer.singleConversationID(me, peer);
+        // The page loads friendship, blacklist, user, online status and groups before the conversation.
+        assertTrue(AppHost.runUntil(() -> info.findViewById(R.id.ll_user_create_group_info).getVisibility() == View.GONE, 10_000));
+        info.findViewById(R.id.rl_contact_notice).performClick();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, conversation).getRecvMsgOpt() == 2, 5_000));
+        AppHost.runUntil(() -> false, 1_100);
+        info.findViewById(R.id.rl_contact_notice).performClick();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, conversation).getRecvMsgOpt() == 0, 5_000));
+    }
+
+    @Test
+    public void strangersChatShowsTheBannerThatBlocksUnblocksAndAsksFriendship() {
+        ImServer.sendText(peer, me, null, "who am I?");
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        View banner = chat.findViewById(R.id.ll_not_friend_menu);
+        assertTrue(AppHost.runUntil(() -> banner.getVisibility() == View.VISIBLE, 5_000));
+        TextView block = chat.findViewById(R.id.tv_block_contact);
+        block.performClick();
+        assertTrue(AppHost.runUntil(() -> ImServer.getBlacklist(me).size() == 1, 5_000));
+        assertEquals(chat.getString(R.string.s_contact_info_user_black_off), block.getText().toString());
+        AppHost.runUntil(() -> false, 1_100);
+        block.performClick();
+        assertTrue(AppHost.runUntil(() -> ImServer.getBlacklist(me).isEmpty(), 5_000));
+        assertEquals(View.GONE, banner.getVisibility());
+
+        AppHost.runUntil(() -> false, 1_100);
+        chat.findViewById(R.id.tv_add_friend).performClick();
+        AppHost.runUntil(() -> false, 300);
+        assertEquals(chat.getString(R.string.s_search_result_add_friend_success), toast());
+        ImServer.acceptFriendApplication(peer, me, "ok");
+        assertEquals(1, ImServer.getFriends(me).size());
+    }
+
+    // ------------------------------------------------------------------------------------------ rules
+
+    @Test
+    public void emptyInputSendsNothing() {
+        ImServer.makeFriends(me, peer);
+        ImServer.sendText(peer, me, null, "hello");
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        AppHost.runUntil(() -> !texts(chat).isEmpty(), 5_000);
+        int shown = ChatDescActivity.getAdapter(chat).getMessageList().size();
+        String conversation = ImServer.singleConversationID(me, peer);
+        int stored = ImServer.getMessages(peer, conversation).size();
+        chat.findViewById(R.id.iv_chatDesc_send).performClick();
+        AppHost.runUntil(() -> false, 300);
+        assertEquals(chat.getString(R.string.s_chat_need_edit_text), toast());
+        assertEquals(shown, ChatDescActivity.getAdapter(chat).getMessageList().size());
+        assertEquals(stored, ImServer.getMessages(peer, conversation).size());
+    }
+
+    @Test
+    public void aFailedSendShowsRetryThatSendsItAgain() {
+        ImServer.makeFriends(me, peer);
+        ImServer.sendText(peer, me, null, "hello");
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        ImServer.addBlacklist(peer, me);
+        type(chat, "are you there?");
+        AppHost.runUntil(() -> false, 1_000);
+        assertEquals(3, last(chat).getStatus());
+        View retry = lastRow(chat).findViewById(R.id.tv_cdItem_text_fail);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        ImServer.removeBlacklist(peer, me);
+        retry.performClick();
+        String conversation = ImServer.singleConversationID(me, peer);
+        assertTrue(AppHost.runUntil(() -> "are you there?".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+        AppHost.runUntil(() -> false, 600);
+        assertEquals(2, last(chat).getStatus());
+    }
+
+    @Test
+    public void historyIsGroupedUnderOneHeaderPerDay() {
+        ImServer.makeFriends(me, peer);
+        ImServer.sendText(peer, me, null, "yesterday");
+        ImServer.advanceClock(24 * 3600 * 1000L);
+        ImServer.sendText(peer, me, null, "today 1");
+        ImServer.sendText(me, peer, null, "today 2");
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        assertTrue(AppHost.runUntil(() -> texts(chat).contains("today 2"), 5_000));
+        List<Object> rows = ChatDescActivity.getAdapter(chat).getData();
+        int headers = 0;
+        for (Object row : rows) {
+            if (row instanceof String) {
+                headers++;
+            }
+        }
+        assertEquals(2, headers);
+        assertTrue(rows.get(0) instanceof String);
+        assertTrue(rows.get(rows.size() - 3) instanceof String);
+    }
+
+    @Test
+    public void ownTextOffersDeleteAndTheirTextDoesNot() {
+        ImServer.makeFriends(me, peer);
+        ImServer.sendText(peer, me, null, "theirs");
+        ImServer.sendText(me, peer, null, "mine");
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        AppHost.runUntil(() -> texts(chat).contains("mine"), 5_000);
+        assertEquals(Arrays.asList("copy", "forward", "delete"), menuFor(chat, "mine"));
+        assertEquals(Arrays.asList("copy", "forward"), menuFor(chat, "theirs"));
+    }
+
+    // ------------------------------------------------------------------------------------------ helpers
+
+    private static Activity main() {
+        AppHost.launch();
+        return AppHost.follow(10_000);
+    }
+
+    /** Taps the conversation row with the name and returns the chat it opens. */
+    private static ChatDescActivity openFromList(Activity main, String name) {
+        RecyclerView list = main.findViewById(R.id.rv_chat_list);
+        View[] row = new View[1];
+        assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(list, R.id.tv_chat_item_name, name)) != null, 10_000));
+        row[0].performClick();
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(10_000);
+        AppHost.runUntil(() -> false, 500);
+        return chat;
+    }
+
+    private static View rowWith(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(textId);
+            if (view != null && text.contentEquals(view.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void type(ChatDescActivity chat, String text) {
+        input(chat).setText(text);
+        chat.findViewById(R.id.iv_chatDesc_send).performClick();
+    }
+
+    private static EditText input(ChatDescActivity chat) {
+        return chat.findViewById(R.id.et_content);
+    }
+
+    private static List<String> texts(ChatDescActivity chat) {
+        java.util.ArrayList<String> texts = new java.util.ArrayList<>();
+        for (Message m : ChatDescActivity.getAdapter(chat).getMessageList()) {
+            if (m.getTextElem() != null) {
+                texts.add(m.getTextElem().getContent());
+            }
+        }
+        return texts;
+    }
+
+    private static Message last(ChatDescActivity chat) {
+        List<Message> messages = ChatDescActivity.getAdapter(chat).getMessageList();
+        return messages.get(messages.size() - 1);
+    }
+
+    private static String lastText(List<Message> messages) {
+        Message m = messages.get(messages.size() - 1);
+        return m.getTextElem() == null ? null : m.getTextElem().getContent();
+    }
+
+    private static View lastRow(ChatDescActivity chat) {
+        RecyclerView list = chat.findViewById(R.id.rv_chatDesc);
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
+    /** The menu entries a long press on the bubble with the text shows. */
+    private static List<String> menuFor(ChatDescActivity chat, String text) {
+        View row = rowWith(chat.findViewById(R.id.rv_chatDesc), R.id.tv_cdItem_text_text, text);
+        row.findViewById(R.id.tv_cdItem_text_text).performLongClick();
+        AppHost.runUntil(() -> false, 300);
+        PopupWindow popup = shadowOf(AppHost.application()).getLatestPopupWindow();
+        assertNotNull(popup);
+        java.util.ArrayList<String> shown = new java.util.ArrayList<>();
+        ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.menu_container);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (item instanceof TextView && item.getVisibility() == View.VISIBLE) {
+                shown.add((String) item.getTag());
+            }
+        }
+        popup.dismiss();
+        AppHost.runUntil(() -> false, 300);
+        return shown;
+    }
+
+    private String group(String name) {
+        String json = BackendServer.post(Long.parseLong(peer), "group/createCroup",
+                "{\"groupName\":\"" + name + "\",\"groupType\":1}");
+        String group = com.google.gson.JsonParser.parseString(json).getAsJsonObject()
+                .getAsJsonObject("data").get("groupID").getAsString();
+        ImServer.inviteMembers(group, peer, java.util.Collections.singletonList(me));
+        return group;
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+}
