@@ -302,7 +302,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
         // Session type 1 is treated as a private chat and every other value as a group chat.
         if (newMessage.getSessionType() == 1) {
             // 私聊：检查消息是否与当前会话相关（发送方或接收方）
-            if ((LoginLogic.getUserID().equals(newMessage.getSendID()) || LoginLogic.getUserID().equals(newMessage.getRecvID()))
+            if ((chatDataForChatList.revUserID.equals(newMessage.getSendID()) || chatDataForChatList.revUserID.equals(newMessage.getRecvID()))
                     && TextUtils.isEmpty(chatDataForChatList.revGroupID)) {
                 isMessageForThisSession = true;
             }

@@ -159,6 +159,25 @@ public class ChatDescActivityTest extends AppTest {
         assertEquals(1, ImServer.getFriends(me).size());
     }
 
+    @Test
+    public void chatFromAFriendsContactPageSendsTheFirstMessage() {
+        ImServer.makeFriends(me, peer);
+        Activity main = main();
+        main.findViewById(R.id.nav_item_2).performClick();
+        RecyclerView friends = main.findViewById(R.id.rv_contact_friend_contact);
+        View[] row = new View[1];
+        assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(friends, R.id.tv_select_contact_item_name, "Peer")) != null, 10_000));
+        row[0].findViewById(R.id.rl_item_main).performClick();
+        Activity info = AppHost.follow(5_000);
+        assertTrue(AppHost.runUntil(() -> info.findViewById(R.id.ll_user_create_group_info).getVisibility() == View.GONE, 10_000));
+        info.findViewById(R.id.rl_contact_chat).performClick();
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(5_000);
+        AppHost.runUntil(() -> false, 500);
+        type(chat, "first words");
+        String conversation = ImServer.singleConversationID(me, peer);
+        assertTrue(AppHost.runUntil(() -> "first words".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+    }
+
     // ------------------------------------------------------------------------------------------ rules
 
     @Test
@@ -175,6 +194,45 @@ public class ChatDescActivityTest extends AppTest {
         assertEquals(chat.getString(R.string.s_chat_need_edit_text), toast());
         assertEquals(shown, ChatDescActivity.getAdapter(chat).getMessageList().size());
         assertEquals(stored, ImServer.getMessages(peer, conversation).size());
+    }
+
+    @Test
+    public void messagesArrivingWhileTheChatIsOpenShowOnlyThere() {
+        ImServer.makeFriends(me, peer);
+        String other = String.valueOf(BackendServer.createUser("84", "900000003", "pass1234", "Other"));
+        ImServer.sendText(peer, me, null, "hello");
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        ImServer.sendText(other, me, null, "not for this chat");
+        ImServer.sendText(peer, me, null, "still there?");
+        assertTrue(AppHost.runUntil(() -> texts(chat).contains("still there?"), 5_000));
+        assertFalse(texts(chat).contains("not for this chat"));
+    }
+
+    @Test
+    public void aLinkIsSentOnlyToTheAppsOwnPages() {
+        ImServer.makeFriends(me, peer);
+        ImServer.sendText(peer, me, null, "hello");
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        String conversation = ImServer.singleConversationID(me, peer);
+        type(chat, "see https://example.org/x");
+        AppHost.runUntil(() -> false, 300);
+        assertEquals(chat.getString(R.string.s_chat_send_msg_link_fail), toast());
+        assertEquals("hello", lastText(ImServer.getMessages(peer, conversation)));
+
+        String own = "see http://" + BackendServer.getAddress() + "/campaign.html";
+        AppHost.runUntil(() -> false, 1_100);
+        type(chat, own);
+        assertTrue(AppHost.runUntil(() -> own.equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+    }
+
+    @Test
+    public void aBlockedStrangersChatOffersToUnblock() {
+        ImServer.sendText(peer, me, null, "let me in");
+        ImServer.addBlacklist(me, peer);
+        ChatDescActivity chat = openFromList(main(), "Peer");
+        TextView block = chat.findViewById(R.id.tv_block_contact);
+        assertTrue(AppHost.runUntil(() -> chat.getString(R.string.s_contact_info_user_black_off).contentEquals(block.getText()), 5_000));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_not_friend_menu).getVisibility());
     }
 
     @Test
