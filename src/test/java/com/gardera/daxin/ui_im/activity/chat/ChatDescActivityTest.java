@@ -21,6 +21,7 @@ import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.BrowserActivity;
 import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
+import com.gardera.daxin.ui_im.logic.LoginLogic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +87,8 @@ public class ChatDescActivityTest extends AppTest {
     }
 
     @Test
-    public void groupChatShowsItsAnnouncement() throws Exception {
+    public void publicGroupChatShowsItsAnnouncementAndMyBalance() throws Exception {
+        BackendServer.credit(Long.parseLong(me), 12345);
         String group = group("Fun group");
         ImServer.setGroupNotification(group, peer, "Be nice to each other");
         ImServer.sendText(peer, null, group, "welcome");
@@ -94,6 +96,8 @@ public class ChatDescActivityTest extends AppTest {
         assertTrue(AppHost.runUntil(() -> chat.findViewById(R.id.ll_group_notice_top).getVisibility() == View.VISIBLE, 10_000));
         assertEquals("Be nice to each other", ((TextView) chat.findViewById(R.id.tv_group_content)).getText().toString());
         assertTrue(texts(chat).contains("welcome"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_wallet).getVisibility());
+        assertEquals("123.45", ((TextView) chat.findViewById(R.id.tv_balance)).getText().toString());
         AppHost.screenshot(chat, "chat-group");
     }
 
@@ -176,6 +180,34 @@ public class ChatDescActivityTest extends AppTest {
         type(chat, "first words");
         String conversation = ImServer.singleConversationID(me, peer);
         assertTrue(AppHost.runUntil(() -> "first words".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+    }
+
+    @Test
+    public void registeringLaysTheServiceMessagesIntoTheServiceChat() throws InterruptedException {
+        LoginLogic.saveUserLoginToken("");
+        AppHost.launch();
+        Activity login = AppHost.follow(10_000);
+        login.findViewById(R.id.login_go_register_tv).performClick();
+        ((EditText) login.findViewById(R.id.login_phone_et)).setText("900000009");
+        AppHost.runUntil(() -> false, 1_100);
+        login.findViewById(R.id.login_input_ver_code_countdown).performClick();
+        EditText code = login.findViewById(R.id.login_input_ver_code_et);
+        assertTrue(AppHost.runUntil(() -> code.getText().length() > 0, 5_000));
+        AppHost.runUntil(() -> false, 1_100);
+        login.findViewById(R.id.login_submit_sb).performClick();
+        // The server's video task for the new account, before the app (its main thread held) goes on.
+        for (int i = 0; i < 500 && BackendServer.userIdByPhone("84", "900000009") <= 0; i++) {
+            Thread.sleep(10);
+        }
+        BackendServer.addVideoTask(BackendServer.userIdByPhone("84", "900000009"), "Watch and earn", 500);
+        Activity profile = AppHost.follow(10_000);
+        AppHost.runUntil(() -> false, 1_100);
+        profile.findViewById(R.id.register_modify_skip_tv).performClick();
+
+        ChatDescActivity chat = openFromList(AppHost.follow(10_000), profile.getString(R.string.s_mine_item_service));
+        View[] row = new View[1];
+        assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(chat.findViewById(R.id.rv_chatDesc),
+                R.id.tv_cdItem_service_content, "Watch and earn")) != null, 5_000));
     }
 
     // ------------------------------------------------------------------------------------------ rules
@@ -371,7 +403,7 @@ public class ChatDescActivityTest extends AppTest {
 
     private String group(String name) {
         String json = BackendServer.post(Long.parseLong(peer), "group/createCroup",
-                "{\"groupName\":\"" + name + "\",\"groupType\":1}");
+                "{\"groupName\":\"" + name + "\",\"groupType\":2}");
         String group = com.google.gson.JsonParser.parseString(json).getAsJsonObject()
                 .getAsJsonObject("data").get("groupID").getAsString();
         ImServer.inviteMembers(group, peer, java.util.Collections.singletonList(me));
