@@ -3,6 +3,7 @@ package com.gardera.daxin.ui_im.activity.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
@@ -22,12 +24,15 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.BrowserActivity;
 import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import io.openim.android.sdk.models.Message;
@@ -39,6 +44,7 @@ public class ChatDescActivityTest extends AppTest {
 
     private String me;
     private String peer;
+    private String conversation;
 
     @Before
     public void setUp() {
@@ -46,17 +52,15 @@ public class ChatDescActivityTest extends AppTest {
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         me = String.valueOf(AppHost.signedIn("900000001", "Me"));
         peer = String.valueOf(BackendServer.createUser("84", "900000002", "pass1234", "Peer"));
+        conversation = ImServer.singleConversationID(me, peer);
     }
 
     // ------------------------------------------------------------------------------------------ jobs
 
     @Test
     public void singleChatFromTheListShowsHistoryMarksItReadAndSendsText() throws Exception {
-        ImServer.makeFriends(me, peer);
-        ImServer.sendText(peer, me, null, "hello there");
-        ChatDescActivity chat = openFromList(main(), "Peer");
-        assertTrue(AppHost.runUntil(() -> texts(chat).contains("hello there"), 10_000));
-        String conversation = ImServer.singleConversationID(me, peer);
+        ChatDescActivity chat = friendsChat();
+        assertTrue(AppHost.runUntil(() -> texts(chat).contains("hello"), 10_000));
         assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, conversation).getUnreadCount() == 0, 5_000));
 
         type(chat, "hi back");
@@ -72,17 +76,17 @@ public class ChatDescActivityTest extends AppTest {
 
     @Test
     public void emojiFromThePanelIsSent() {
-        ImServer.makeFriends(me, peer);
-        ImServer.sendText(peer, me, null, "hello");
-        ChatDescActivity chat = openFromList(main(), "Peer");
+        ChatDescActivity chat = friendsChat();
         chat.findViewById(R.id.ivEmo).performClick();
         AppHost.runUntil(() -> false, 300);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rlEmotion).getVisibility());
-        RecyclerView page = (RecyclerView) ((androidx.viewpager.widget.ViewPager) chat.findViewById(R.id.vp_emoji)).getChildAt(0);
+        RecyclerView page = (RecyclerView) ((ViewPager) chat.findViewById(R.id.vp_emoji)).getChildAt(0);
         page.getChildAt(0).performClick();
+        page.getChildAt(1).performClick();
+        assertEquals("\uD83D\uDE00\uD83D\uDE01", input(chat).getText().toString());
+        page.getChildAt(20).performClick(); // the page's delete key
         assertEquals("\uD83D\uDE00", input(chat).getText().toString());
         chat.findViewById(R.id.iv_chatDesc_send).performClick();
-        String conversation = ImServer.singleConversationID(me, peer);
         assertTrue(AppHost.runUntil(() -> "\uD83D\uDE00".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
     }
 
@@ -124,19 +128,14 @@ public class ChatDescActivityTest extends AppTest {
 
     @Test
     public void doNotDisturbFromTheChatSettingsTurnsOnAndOff() {
-        ImServer.makeFriends(me, peer);
-        ImServer.sendText(peer, me, null, "hello");
-        ChatDescActivity chat = openFromList(main(), "Peer");
+        ChatDescActivity chat = friendsChat();
         chat.findViewById(R.id.tv_chatDesc_more).performClick();
         Activity info = AppHost.follow(5_000);
         assertTrue(info instanceof ContactInfoActivity);
-        String conversation = ImServer.singleConversationID(me, peer);
-        // The page loads friendship, blacklist, user, online status and groups before the conversation.
-        assertTrue(AppHost.runUntil(() -> info.findViewById(R.id.ll_user_create_group_info).getVisibility() == View.GONE, 10_000));
-        info.findViewById(R.id.rl_contact_notice).performClick();
-        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, conversation).getRecvMsgOpt() == 2, 5_000));
-        AppHost.runUntil(() -> false, 1_100);
-        info.findViewById(R.id.rl_contact_notice).performClick();
+        // The switch works once the page has loaded the conversation (after the user and his groups).
+        View notice = info.findViewById(R.id.rl_contact_notice);
+        assertTrue(AppHost.runUntil(() -> notice.performClick() && ImServer.getConversation(me, conversation).getRecvMsgOpt() == 2, 10_000));
+        notice.performClick();
         assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, conversation).getRecvMsgOpt() == 0, 5_000));
     }
 
@@ -178,7 +177,6 @@ public class ChatDescActivityTest extends AppTest {
         ChatDescActivity chat = (ChatDescActivity) AppHost.follow(5_000);
         AppHost.runUntil(() -> false, 500);
         type(chat, "first words");
-        String conversation = ImServer.singleConversationID(me, peer);
         assertTrue(AppHost.runUntil(() -> "first words".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
     }
 
@@ -214,12 +212,9 @@ public class ChatDescActivityTest extends AppTest {
 
     @Test
     public void emptyInputSendsNothing() {
-        ImServer.makeFriends(me, peer);
-        ImServer.sendText(peer, me, null, "hello");
-        ChatDescActivity chat = openFromList(main(), "Peer");
+        ChatDescActivity chat = friendsChat();
         AppHost.runUntil(() -> !texts(chat).isEmpty(), 5_000);
         int shown = ChatDescActivity.getAdapter(chat).getMessageList().size();
-        String conversation = ImServer.singleConversationID(me, peer);
         int stored = ImServer.getMessages(peer, conversation).size();
         chat.findViewById(R.id.iv_chatDesc_send).performClick();
         AppHost.runUntil(() -> false, 300);
@@ -230,10 +225,8 @@ public class ChatDescActivityTest extends AppTest {
 
     @Test
     public void messagesArrivingWhileTheChatIsOpenShowOnlyThere() {
-        ImServer.makeFriends(me, peer);
         String other = String.valueOf(BackendServer.createUser("84", "900000003", "pass1234", "Other"));
-        ImServer.sendText(peer, me, null, "hello");
-        ChatDescActivity chat = openFromList(main(), "Peer");
+        ChatDescActivity chat = friendsChat();
         ImServer.sendText(other, me, null, "not for this chat");
         ImServer.sendText(peer, me, null, "still there?");
         assertTrue(AppHost.runUntil(() -> texts(chat).contains("still there?"), 5_000));
@@ -242,10 +235,7 @@ public class ChatDescActivityTest extends AppTest {
 
     @Test
     public void aLinkIsSentOnlyToTheAppsOwnPages() {
-        ImServer.makeFriends(me, peer);
-        ImServer.sendText(peer, me, null, "hello");
-        ChatDescActivity chat = openFromList(main(), "Peer");
-        String conversation = ImServer.singleConversationID(me, peer);
+        ChatDescActivity chat = friendsChat();
         type(chat, "see https://example.org/x");
         AppHost.runUntil(() -> false, 300);
         assertEquals(chat.getString(R.string.s_chat_send_msg_link_fail), toast());
@@ -268,10 +258,21 @@ public class ChatDescActivityTest extends AppTest {
     }
 
     @Test
+    public void aDismissedGroupsSettingsDoNotOpen() {
+        String group = group("Gone group");
+        ImServer.sendText(peer, null, group, "bye");
+        ImServer.dismissGroup(group, peer);
+        ChatDescActivity chat = openFromList(main(), "Gone group");
+        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null, 5_000));
+        chat.findViewById(R.id.tv_chatDesc_more).performClick();
+        AppHost.runUntil(() -> false, 300);
+        assertEquals(chat.getString(R.string.s_member_group_dissolve), toast());
+        assertNull(shadowOf(AppHost.application()).getNextStartedActivity());
+    }
+
+    @Test
     public void aFailedSendShowsRetryThatSendsItAgain() {
-        ImServer.makeFriends(me, peer);
-        ImServer.sendText(peer, me, null, "hello");
-        ChatDescActivity chat = openFromList(main(), "Peer");
+        ChatDescActivity chat = friendsChat();
         ImServer.addBlacklist(peer, me);
         type(chat, "are you there?");
         AppHost.runUntil(() -> false, 1_000);
@@ -281,7 +282,6 @@ public class ChatDescActivityTest extends AppTest {
 
         ImServer.removeBlacklist(peer, me);
         retry.performClick();
-        String conversation = ImServer.singleConversationID(me, peer);
         assertTrue(AppHost.runUntil(() -> "are you there?".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
         AppHost.runUntil(() -> false, 600);
         assertEquals(2, last(chat).getStatus());
@@ -321,6 +321,13 @@ public class ChatDescActivityTest extends AppTest {
 
     // ------------------------------------------------------------------------------------------ helpers
 
+    /** The chat with a friend who said "hello", opened from the conversation list. */
+    private ChatDescActivity friendsChat() {
+        ImServer.makeFriends(me, peer);
+        ImServer.sendText(peer, me, null, "hello");
+        return openFromList(main(), "Peer");
+    }
+
     private static Activity main() {
         AppHost.launch();
         return AppHost.follow(10_000);
@@ -357,7 +364,7 @@ public class ChatDescActivityTest extends AppTest {
     }
 
     private static List<String> texts(ChatDescActivity chat) {
-        java.util.ArrayList<String> texts = new java.util.ArrayList<>();
+        ArrayList<String> texts = new ArrayList<>();
         for (Message m : ChatDescActivity.getAdapter(chat).getMessageList()) {
             if (m.getTextElem() != null) {
                 texts.add(m.getTextElem().getContent());
@@ -388,7 +395,7 @@ public class ChatDescActivityTest extends AppTest {
         AppHost.runUntil(() -> false, 300);
         PopupWindow popup = shadowOf(AppHost.application()).getLatestPopupWindow();
         assertNotNull(popup);
-        java.util.ArrayList<String> shown = new java.util.ArrayList<>();
+        ArrayList<String> shown = new ArrayList<>();
         ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.menu_container);
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
@@ -404,9 +411,9 @@ public class ChatDescActivityTest extends AppTest {
     private String group(String name) {
         String json = BackendServer.post(Long.parseLong(peer), "group/createCroup",
                 "{\"groupName\":\"" + name + "\",\"groupType\":2}");
-        String group = com.google.gson.JsonParser.parseString(json).getAsJsonObject()
+        String group = JsonParser.parseString(json).getAsJsonObject()
                 .getAsJsonObject("data").get("groupID").getAsString();
-        ImServer.inviteMembers(group, peer, java.util.Collections.singletonList(me));
+        ImServer.inviteMembers(group, peer, Collections.singletonList(me));
         return group;
     }
 
