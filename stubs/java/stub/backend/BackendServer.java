@@ -153,6 +153,13 @@ public final class BackendServer {
         }
     }
 
+    /** The operator's announcement of the day (HTML) that user/inf and login carry; "" for none. */
+    public static void setDailyAnnouncement(String html) {
+        synchronized (STORE) {
+            STORE.dailyAnnouncement = html;
+        }
+    }
+
     public static void setLynx(int lynx) {
         synchronized (STORE) {
             STORE.lynx = lynx;

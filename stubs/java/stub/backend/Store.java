@@ -40,6 +40,8 @@ final class Store {
     int forceUpdate;
     String latestVersion;
     String updateContent;
+    /** The operator's announcement of the day (HTML) in every user's info; "" for none. */
+    String dailyAnnouncement;
     /** Added to the wall clock; tests move server time forward with BackendServer.advanceClock. */
     long clockOffset;
 
@@ -86,6 +88,7 @@ final class Store {
         forceUpdate = 0;
         latestVersion = "1.0.1";
         updateContent = "";
+        dailyAnnouncement = "";
         clockOffset = 0;
         users.clear();
         tokens.clear();

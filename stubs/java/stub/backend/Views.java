@@ -80,7 +80,7 @@ final class Views {
                 "canWeChat", u.privacy[3],
                 "customerHelps", "",
                 "customerUserID", Store.SERVICE_ID,
-                "dailyAnnouncement", "",
+                "dailyAnnouncement", store.dailyAnnouncement,
                 "rewardAmount", "0",
                 "couponRewardAmount", "0",
                 "isRecharge", credits > 0 ? 1 : 0,

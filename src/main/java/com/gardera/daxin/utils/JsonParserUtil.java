@@ -10,7 +10,7 @@ import io.openim.android.sdk.models.GroupInfo;
 import io.openim.android.sdk.models.Message;
 import io.openim.android.sdk.models.UserInfo;
 
-/** Reads the app's EX extension JSON from IM objects; a missing or broken ex gives an empty EX, never null. */
+/** Reads the app's EX extension JSON from IM objects; a missing or broken ex gives null. */
 public final class JsonParserUtil {
 
     private static final Gson GSON = new Gson();
@@ -32,14 +32,13 @@ public final class JsonParserUtil {
 
     private static EX parse(String json) {
         if (TextUtils.isEmpty(json)) {
-            return new EX();
+            return null;
         }
         try {
-            EX ex = GSON.fromJson(json, EX.class);
-            return ex == null ? new EX() : ex;
+            return GSON.fromJson(json, EX.class);
         } catch (JsonParseException | IllegalStateException e) {
             LogUtil.e(LogUtil.IM, "bad ex json: " + json);
-            return new EX();
+            return null;
         }
     }
 }
