@@ -2,15 +2,20 @@ package com.gardera.daxin.ui_im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
@@ -24,7 +29,10 @@ import com.gardera.daxin.widget.ConstraintBottomNavView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.BackendServer;
 
 /** The main screen: a saved login reaches it, its tabs open, its entries and its back key. */
 public class MainActivityTest extends AppTest {
@@ -33,8 +41,10 @@ public class MainActivityTest extends AppTest {
     public void setUp() {
         AppHost.startServers();
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
-        AppHost.signedIn("913000001", "Mia");
+        me = AppHost.signedIn("913000001", "Mia");
     }
+
+    private long me;
 
     private static MainActivity launchMain() {
         AppHost.launch();
@@ -138,5 +148,36 @@ public class MainActivityTest extends AppTest {
         main.setProcess(false);
         tapItem(main, MainActivity.TAB_MINE);
         assertEquals(MineFragment.class, shownPage(main));
+    }
+
+    @Test
+    public void startUpAsksForAPaymentPasswordOnceThenOffersAnUpdateOnceUnlessForced() {
+        SPUtils.getInstance("sp_userid_" + me).clear();
+        SPUtils.getInstance("update").clear();
+        BackendServer.setForceUpdate(0, "1.0.2");
+        launchMain();
+        Dialog ask = shownAfter(null);
+        ask.findViewById(R.id.rl_base_cancel).performClick();
+        Dialog update = shownAfter(ask);
+        assertEquals("New version 1.0.2", ((TextView) update.findViewById(R.id.tv_update_title)).getText().toString());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.dialog_close_iv).getVisibility());
+
+        ShadowDialog.reset();
+        launchMain();
+        assertNull(shownAfter(null));
+
+        BackendServer.setForceUpdate(1, "1.0.2");
+        ShadowDialog.reset();
+        launchMain();
+        Dialog forced = shownAfter(null);
+        assertNotNull(forced.findViewById(R.id.tv_update_title));
+        AppHost.runUntil(() -> forced.findViewById(R.id.dialog_close_iv).getVisibility() == View.GONE, 2_000);
+        assertEquals(View.GONE, forced.findViewById(R.id.dialog_close_iv).getVisibility());
+    }
+
+    /** The dialog the app shows after the given one (null: the first), or null if none comes. */
+    private static Dialog shownAfter(Dialog previous) {
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != previous, 2_000);
+        return ShadowDialog.getLatestDialog() == previous ? null : ShadowDialog.getLatestDialog();
     }
 }
