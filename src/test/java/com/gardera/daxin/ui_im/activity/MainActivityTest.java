@@ -20,6 +20,7 @@ import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.setting.SystemNoticeActivity;
+import com.gardera.daxin.ui_im.fragment.AIFragment;
 import com.gardera.daxin.ui_im.fragment.AIMainFragment;
 import com.gardera.daxin.ui_im.fragment.BrowserFragment;
 import com.gardera.daxin.ui_im.fragment.ChatFragment;
@@ -54,12 +55,11 @@ public class MainActivityTest extends AppTest {
         return (MainActivity) main;
     }
 
-    /** The one page the user sees. */
+    /** The page in front: the last shown of the main content's pages. */
     private static Class<?> shownPage(MainActivity main) {
         Class<?> shown = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment.isVisible() && fragment.getId() == R.id.fl_main_content) {
-                assertEquals(null, shown);
                 shown = fragment.getClass();
             }
         }
@@ -122,12 +122,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void backLeavesTheAiPageThenAsksOnceBeforeLeavingTheApp() {
+    public void aiToolOpensASessionAndBackStepsOutPageByPage() {
         MainActivity main = launchMain();
         tapItem(main, MainActivity.TAB_CONTACT);
-        ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getCenterContainer().performClick();
-        AppHost.runUntil(() -> false, 300);
+        // A long press on the centre offers the AI tools; each makes a session and opens it over the AI page.
+        ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getCenterContainer().performLongClick();
+        shadowOf(AppHost.application()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_main_ai_create_text).performClick();
+        AppHost.runUntil(() -> shownPage(main) == AIFragment.class, 5_000);
+        assertEquals(AIFragment.class, shownPage(main));
 
+        main.onBackPressed();
+        assertEquals(AIMainFragment.class, shownPage(main));
         main.onBackPressed();
         assertEquals(ContactFragment.class, shownPage(main));
         main.onBackPressed();
@@ -180,4 +185,5 @@ public class MainActivityTest extends AppTest {
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != previous, 2_000);
         return ShadowDialog.getLatestDialog() == previous ? null : ShadowDialog.getLatestDialog();
     }
+
 }
