@@ -61,6 +61,27 @@ public final class AppHost {
     }
 
     /**
+     * Ends a run the way a test that leaves the app running needs before the next one: lets the requests in flight
+     * be answered (an answer after the servers are emptied would sign the next test's app out), then lets the next
+     * application keep its own settings as a new process would: UtilCode holds on to the first application it saw
+     * and to the SPUtils stores made on it, so a login saved in one test would show in the next.
+     */
+    public static void settle() {
+        okhttp3.Dispatcher requests = com.hjq.http.EasyConfig.getInstance().getClient().dispatcher();
+        runUntil(() -> requests.runningCallsCount() == 0, 10_000);
+        try {
+            java.lang.reflect.Field app = com.blankj.utilcode.util.Utils.class.getDeclaredField("sApp");
+            app.setAccessible(true);
+            app.set(null, null);
+            java.lang.reflect.Field stores = com.blankj.utilcode.util.SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+            stores.setAccessible(true);
+            ((java.util.Map<?, ?>) stores.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * A user of the back-end stand-in whose login the app has saved, as after an earlier login: the next launch goes
      * straight to the main screen. Returns the user's id.
      */

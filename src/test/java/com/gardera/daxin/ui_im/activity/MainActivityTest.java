@@ -28,6 +28,7 @@ import com.gardera.daxin.ui_im.fragment.ContactFragment;
 import com.gardera.daxin.ui_im.fragment.MineFragment;
 import com.gardera.daxin.widget.ConstraintBottomNavView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,11 @@ import stub.backend.BackendServer;
 
 /** The main screen: a saved login reaches it, its tabs open, its entries and its back key. */
 public class MainActivityTest extends AppTest {
+
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
 
     @Before
     public void setUp() {

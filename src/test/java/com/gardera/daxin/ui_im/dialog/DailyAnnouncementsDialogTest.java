@@ -23,6 +23,7 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.BrowserActivity;
 import com.gardera.daxin.ui_im.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,12 +36,17 @@ import stub.backend.BackendServer;
 /** Job 71: the announcement of the day from the user's data, shown when the main screen starts. */
 public class DailyAnnouncementsDialogTest extends AppTest {
 
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     @Before
     public void setUp() {
         AppHost.startServers();
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         long id = AppHost.signedIn("914000001", "Mia");
-        // SPUtils keeps its stores in a static map that outlives a test's application.
+        // What an earlier test that did not settle (AppHost.settle) may have left for this user.
         SPUtils.getInstance("").remove("daily_announcements");
         SPUtils.getInstance("sp_userid_" + id).clear();
     }

@@ -29,6 +29,7 @@ import com.gardera.daxin.ui_im.bean.ChatListToDesc;
 import com.gardera.daxin.widget.ConstraintBottomNavView;
 import com.gardera.daxin.widget.GuideView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
@@ -49,12 +50,17 @@ public class ChatFragmentTest extends AppTest {
 
     private String me;
 
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
+
     @Before
     public void setUp() {
         AppHost.startServers();
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         me = String.valueOf(AppHost.signedIn("912000001", "Mia"));
-        // SPUtils keeps its stores in a static map that outlives a test's application.
+        // What an earlier test that did not settle (AppHost.settle) may have left for this user.
         SPUtils.getInstance("sp_userid_" + me).clear();
     }
 

@@ -21,6 +21,7 @@ import com.gardera.daxin.ui_im.activity.setting.SystemNoticeActivity;
 import com.gardera.daxin.ui_im.bean.ChatListToDesc;
 import com.gardera.daxin.widget.ConstraintBottomNavView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,11 @@ import stub.backend.BackendServer;
 public class MineFragmentTest extends AppTest {
 
     private long me;
+
+    @After
+    public void settle() {
+        AppHost.settle();
+    }
 
     @Before
     public void setUp() {
