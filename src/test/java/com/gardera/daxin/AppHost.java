@@ -56,8 +56,12 @@ public final class AppHost {
      */
     public static void close() {
         stopRequests();
-        // The preference stores the app keeps open (SPUtils caches them): the next test's app opens its own.
+        // UtilCode keeps the first application it saw and the preference stores opened on it (SPUtils caches them):
+        // the next test's app opens its own, as a new process would.
         try {
+            java.lang.reflect.Field app = com.blankj.utilcode.util.Utils.class.getDeclaredField("sApp");
+            app.setAccessible(true);
+            app.set(null, null);
             java.lang.reflect.Field stores = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
             stores.setAccessible(true);
             ((java.util.Map<?, ?>) stores.get(null)).clear();
