@@ -265,6 +265,13 @@ public final class BackendServer {
         }
     }
 
+    /** The feedback and reports received (user/feedback), oldest first, each as "userId: content". */
+    public static List<String> feedback() {
+        synchronized (STORE) {
+            return new ArrayList<>(STORE.feedback);
+        }
+    }
+
     /** Moves server time forward (packets and transfers expire after 24 hours, dice open after 60 s). */
     public static void advanceClock(long seconds) {
         synchronized (STORE) {

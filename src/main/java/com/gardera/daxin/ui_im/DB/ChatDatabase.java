@@ -2,44 +2,35 @@ package com.gardera.daxin.ui_im.DB;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+
+import com.gardera.daxin.ui_im.logic.LoginLogic;
 
 /**
- * Local database of the AI chat history: the chat_sessions and chat_messages tables, one file for
- * all users (every row carries its userId). One instance per application.
+ * Local database of the AI chat history: the chat_sessions and chat_messages tables in the
+ * logged-in user's local database file (DatabaseHelper.getOpenIMDatabase), opened through
+ * OpenIMDatabaseManager so the file has one connection. Every row also carries its userId.
  */
-public class ChatDatabase extends SQLiteOpenHelper {
-
-    private static final String DB_NAME = "ai_chat_history.db";
-    private static final int DB_VERSION = 1;
+public class ChatDatabase {
 
     static final String TABLE_SESSIONS = "chat_sessions";
     static final String TABLE_MESSAGES = "chat_messages";
 
     private static ChatDatabase instance;
 
-    private final Context appContext;
     private final ChatMessageDao messageDao;
     private final ChatSessionDao sessionDao;
 
-    private ChatDatabase(Context appContext) {
-        super(appContext, DB_NAME, null, DB_VERSION);
-        this.appContext = appContext;
+    /** The database the tables were last made in; a file opened anew gets them again. */
+    private SQLiteDatabase prepared;
+
+    private ChatDatabase() {
         this.messageDao = new ChatMessageDao(this);
         this.sessionDao = new ChatSessionDao(this);
     }
 
-    /**
-     * The shared instance. A new application object (a restarted process) gets a fresh helper, so
-     * an instance never outlives the app whose files it opened.
-     */
     public static synchronized ChatDatabase getInstance(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.appContext != appContext) {
-            if (instance != null) {
-                instance.close();
-            }
-            instance = new ChatDatabase(appContext);
+        if (instance == null) {
+            instance = new ChatDatabase();
         }
         return instance;
     }
@@ -52,8 +43,26 @@ public class ChatDatabase extends SQLiteOpenHelper {
         return sessionDao;
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
+    SQLiteDatabase getWritableDatabase() {
+        return getReadableDatabase();
+    }
+
+    /**
+     * The logged-in user's database with the history tables; throws when no user is logged in.
+     */
+    synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = OpenIMDatabaseManager.getInstance().database(LoginLogic.getUserID());
+        if (db == null) {
+            throw new IllegalStateException("no user logged in");
+        }
+        if (db != prepared) {
+            onCreate(db);
+            prepared = db;
+        }
+        return db;
+    }
+
+    private void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SESSIONS + " ("
                 + "id TEXT NOT NULL PRIMARY KEY, "
                 + "userId TEXT NOT NULL, "
@@ -78,14 +87,5 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 + "favorite INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE INDEX IF NOT EXISTS index_chat_messages_userId_sessionId ON " + TABLE_MESSAGES
                 + " (userId, sessionId)");
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only one schema version exists so far; the history is a local cache, so a future
-        // incompatible change may simply rebuild it.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MESSAGES);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_SESSIONS);
-        onCreate(db);
     }
 }

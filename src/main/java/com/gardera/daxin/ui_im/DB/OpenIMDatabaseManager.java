@@ -215,7 +215,7 @@ public final class OpenIMDatabaseManager {
      * user id. A file removed since it was opened (DatabaseHelper.resetOpenIMDatabase), or one that
      * now lives elsewhere (a new application object), is opened anew.
      */
-    private synchronized SQLiteDatabase database(String userId) {
+    synchronized SQLiteDatabase database(String userId) {
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
