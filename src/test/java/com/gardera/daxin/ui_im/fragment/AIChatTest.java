@@ -339,19 +339,19 @@ public class AIChatTest extends AppTest {
     public void historyDropsDeletedSessionsAndThoseUnusedForAWeek() {
         AIMainFragment page = aiTab();
         answer(ask(page, "First question"), 1);
-        answer(ask(page, "Second question"), 1);
+        answer(ask(page, "Second question, a long one"), 1);
         back(page);
         List<String> both = history(page);
         assertEquals(2, both.size());
-        assertTrue(both.containsAll(List.of("First question", "Second question")));
+        assertTrue(both.containsAll(List.of("First question", "Second question, a l...")));
         delete(view(page, R.id.rv_ask_history), "First question");
-        assertTrue(AppHost.runUntil(() -> history(page).equals(List.of("Second question")), 5_000));
+        assertTrue(AppHost.runUntil(() -> history(page).equals(List.of("Second question, a l...")), 5_000));
 
         // Deleting the open session from its own history drawer closes it.
-        AIFragment second = reopen(page, "Second question");
+        AIFragment second = reopen(page, "Second question, a l...");
         view(second, R.id.iv_ai_history).performClick();
         AppHost.runUntil(() -> false, 1_000);
-        delete(view(second, R.id.rv_ask_history), "Second question");
+        delete(view(second, R.id.rv_ask_history), "Second question, a l...");
         assertTrue(AppHost.runUntil(() -> !page.isChildFragmentShowing(), 5_000));
         assertTrue(history(page).isEmpty());
 
