@@ -18,6 +18,8 @@ import com.google.gson.JsonParser;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ActivityReflector;
+import org.robolectric.util.reflector.Reflector;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +104,16 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The system's part when the screen opened on top of this one closes: this one pauses, then resumes. */
+    public static void returnTo(Activity activity) {
+        ActivityReflector screen = Reflector.reflector(ActivityReflector.class, activity);
+        shadowOf(Looper.getMainLooper()).runPaused(() -> {
+            screen.performPause();
+            screen.performResume(true, "resume()");
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the app run until it starts another activity, then starts that one; null if none within the time. */

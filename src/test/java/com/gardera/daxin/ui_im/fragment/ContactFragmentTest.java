@@ -1,0 +1,124 @@
+package com.gardera.daxin.ui_im.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardera.daxin.AppHost;
+import com.gardera.daxin.AppTest;
+import com.gardera.daxin.R;
+import com.gardera.daxin.ui_im.activity.MainActivity;
+import com.gardera.daxin.widget.ConstraintBottomNavView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.backend.BackendServer;
+import stub.im.ImServer;
+
+/** Job 29: the contacts tab, its letter groups and index, and the friend-request count. */
+public class ContactFragmentTest extends AppTest {
+
+    private String me;
+
+    @Before
+    public void setUp() {
+        AppHost.startServers();
+        AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
+        me = String.valueOf(AppHost.signedIn("900000001", "Me"));
+    }
+
+    private String friend(String phone, String nickname) {
+        String id = String.valueOf(BackendServer.createUser("84", phone, "pass1234", nickname));
+        ImServer.makeFriends(me, id);
+        return id;
+    }
+
+    /** Launches the app with the saved login and opens the contacts tab, once its list has loaded. */
+    static MainActivity contactsTab(int rows) {
+        AppHost.launch();
+        MainActivity main = (MainActivity) AppHost.follow(10_000);
+        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null, 10_000));
+        ConstraintBottomNavView nav = main.findViewById(R.id.rv_main_navigation);
+        nav.getNavItemView(MainActivity.TAB_CONTACT).performClick();
+        RecyclerView list = main.findViewById(R.id.rv_contact_friend_contact);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == rows, 10_000));
+        return main;
+    }
+
+    /** The texts of a list's rows as the list binds them: a group's letter, then its members' names. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static List<String> rows(RecyclerView list, int letterId, int nameId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View row = holder.itemView;
+            TextView text = row.findViewById(letterId) != null ? row.findViewById(letterId) : row.findViewById(nameId);
+            shown.add(text.getText().toString());
+        }
+        return shown;
+    }
+
+    @Test
+    public void contactsTabListsFriendsByLetterWithPendingRequestCount() throws Exception {
+        friend("900000002", "bob");
+        friend("900000003", "Annie");
+        String carl = String.valueOf(BackendServer.createUser("84", "900000004", "pass1234", "Carl"));
+        ImServer.applyFriend(carl, me, "hi");
+
+        MainActivity main = contactsTab(4);
+
+        RecyclerView list = main.findViewById(R.id.rv_contact_friend_contact);
+        assertEquals(Arrays.asList("A", "Annie", "B", "bob"),
+                rows(list, R.id.tv_chat_list_item_letter, R.id.tv_select_contact_item_name));
+        TextView badge = main.findViewById(R.id.tv_contact_top_unread);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        AppHost.screenshot(main, "contacts");
+    }
+
+    @Test
+    public void lettersComeFromPinyinAndOtherNamesGoUnderHashLast() {
+        friend("900000002", "7up");
+        friend("900000003", "张伟");
+        friend("900000004", "zara");
+        friend("900000005", "Adam");
+
+        MainActivity main = contactsTab(7);
+
+        RecyclerView list = main.findViewById(R.id.rv_contact_friend_contact);
+        assertEquals(Arrays.asList("A", "Adam", "Z", "zara", "张伟", "#", "7up"),
+                rows(list, R.id.tv_chat_list_item_letter, R.id.tv_select_contact_item_name));
+        RecyclerView index = main.findViewById(R.id.rv_contact_friend_index);
+        assertEquals(Arrays.asList("A", "Z", "#"), rows(index, R.id.tv_letter_index, R.id.tv_letter_index));
+    }
+
+    @Test
+    public void requestCountLeavesOutHandledRequests() {
+        friend("900000002", "Annie");
+        String bob = String.valueOf(BackendServer.createUser("84", "900000003", "pass1234", "Bob"));
+        String carl = String.valueOf(BackendServer.createUser("84", "900000004", "pass1234", "Carl"));
+        String dave = String.valueOf(BackendServer.createUser("84", "900000005", "pass1234", "Dave"));
+        ImServer.applyFriend(bob, me, "hi");
+        ImServer.applyFriend(carl, me, "hi");
+        ImServer.refuseFriendApplication(me, carl, "");
+        ImServer.applyFriend(dave, me, "hi");
+        ImServer.acceptFriendApplication(me, dave, "");
+
+        MainActivity main = contactsTab(4);
+
+        TextView badge = main.findViewById(R.id.tv_contact_top_unread);
+        assertEquals("1", badge.getText().toString());
+    }
+}
