@@ -554,11 +554,10 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
         OpenIMClient.getInstance().friendshipManager.getBlacklist(new OnBase<List<UserInfo>>() {
             @Override
             public void onSuccess(List<UserInfo> data) {
+                // A checkFriend result of 1 is taken as friendship.
+                isFriend = result == 1;
                 if (data == null || data.isEmpty()) {
                     inBlack = false;
-                    // A checkFriend result of 1 is taken as friendship. isFriend is assigned only
-                    // when the blacklist is empty; otherwise it keeps its current value.
-                    isFriend = result == 1;
                 } else {
                     for (UserInfo u : data) {
                         if (u.getUserID().equals(getString(INTENT_KEY_ID))) {
