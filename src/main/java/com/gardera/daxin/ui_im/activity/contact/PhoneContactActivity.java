@@ -192,6 +192,7 @@ public final class PhoneContactActivity extends AppActivity {
 
         // 设置滚动监听
         setupScrollListeners();
+        setupSideBarListener();
 
         // 优化RecyclerView滚动性能
         optimizeRecyclerView(rv_all_contacts);

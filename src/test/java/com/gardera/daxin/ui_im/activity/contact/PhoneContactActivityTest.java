@@ -13,10 +13,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardera.daxin.AppHost;
@@ -154,5 +156,34 @@ public class PhoneContactActivityTest extends AppTest {
         }
         assertTrue(said);
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_all_contacts)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sideBarLetterBringsItsGroupToTheTop() {
+        for (char c = 'B'; c <= 'L'; c++) {
+            AddressBook.ROWS.add(new String[]{String.valueOf(c), c + "ob", "+1 555-01" + (int) c});
+        }
+        AppHost.allow(Manifest.permission.READ_CONTACTS);
+        PhoneContactActivity screen = phoneContacts();
+        RecyclerView all = screen.findViewById(R.id.rv_all_contacts);
+        assertTrue(AppHost.runUntil(() -> all.getAdapter().getItemCount() == 26, 5_000));
+        AppHost.runUntil(() -> false, 200);
+
+        View bar = screen.findViewById(R.id.side_bar);
+        // 13 letters, A to L and Z: the sixth is F.
+        touch(bar, MotionEvent.ACTION_DOWN, 5.5f / 13);
+        touch(bar, MotionEvent.ACTION_UP, 5.5f / 13);
+        AppHost.runUntil(() -> false, 200);
+
+        LinearLayoutManager layout = (LinearLayoutManager) all.getLayoutManager();
+        assertEquals(10, layout.findFirstVisibleItemPosition());
+        assertEquals("F", ((TextView) layout.findViewByPosition(10).findViewById(R.id.tv_letter)).getText().toString());
+    }
+
+    /** A touch on the side bar at a share of its height. */
+    private static void touch(View bar, int action, float share) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, bar.getHeight() * share, 0);
+        bar.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
