@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ScrollView;
+import androidx.core.widget.NestedScrollView;
 
 /**
  * ScrollView whose one child can be pulled past the top or bottom edge; it follows the finger at
  * half the distance and springs back on release.
  */
-public class BounceScrollView extends ScrollView {
+public class BounceScrollView extends NestedScrollView {
 
     /** Share of the finger's travel the content follows while pulled past an edge. */
     private static final float PULL_RATIO = 0.5f;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -120,5 +122,34 @@ public class ContactFragmentTest extends AppTest {
 
         TextView badge = main.findViewById(R.id.tv_contact_top_unread);
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void indexLetterScrollsItsGroupIntoView() {
+        for (char c = 'A'; c <= 'L'; c++) {
+            friend("9000001" + (int) c, c + "ob");
+        }
+        MainActivity main = contactsTab(24);
+        RecyclerView index = main.findViewById(R.id.rv_contact_friend_index);
+        assertTrue(AppHost.runUntil(() -> index.findViewHolderForAdapterPosition(10) != null, 5_000));
+        RecyclerView list = main.findViewById(R.id.rv_contact_friend_contact);
+        assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(20) != null, 5_000));
+        int[] where = new int[2];
+        list.findViewHolderForAdapterPosition(20).itemView.getLocationOnScreen(where);
+        int height = main.getResources().getDisplayMetrics().heightPixels;
+        assertTrue(where[1] > height);
+
+        index.findViewHolderForAdapterPosition(10).itemView.performClick();
+        // The screen's frames, on which the smooth scroll steps.
+        Canvas frame = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            AppHost.runUntil(() -> false, 50);
+            main.getWindow().getDecorView().draw(frame);
+        }
+
+        View k = list.findViewHolderForAdapterPosition(20).itemView;
+        assertEquals("K", ((TextView) k.findViewById(R.id.tv_chat_list_item_letter)).getText().toString());
+        k.getLocationOnScreen(where);
+        assertTrue(where[1] >= 0 && where[1] + k.getHeight() <= height);
     }
 }
