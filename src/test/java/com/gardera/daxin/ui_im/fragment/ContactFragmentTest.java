@@ -152,4 +152,44 @@ public class ContactFragmentTest extends AppTest {
         k.getLocationOnScreen(where);
         assertTrue(where[1] >= 0 && where[1] + k.getHeight() <= height);
     }
+
+    @Test
+    public void rowsShowPhoneAndVipAsEachFriendAllows() {
+        String annie = friend("900000002", "Annie");
+        BackendServer.setVip(Long.parseLong(annie), 3);
+        String bob = friend("900000003", "Bob");
+        BackendServer.post(Long.parseLong(bob), "user/changePrivacy", "{\"privacyType\":0,\"privacyStatus\":2}");
+        String carl = friend("900000004", "Carl");
+        BackendServer.post(Long.parseLong(carl), "user/changePrivacy", "{\"privacyType\":0,\"privacyStatus\":1}");
+
+        MainActivity main = contactsTab(6);
+        RecyclerView list = main.findViewById(R.id.rv_contact_friend_contact);
+        assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(5) != null, 5_000));
+        AppHost.runUntil(() -> false, 300);
+
+        View annieRow = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("84900000002", ((TextView) annieRow.findViewById(R.id.tv_select_contact_item_phone)).getText().toString());
+        assertEquals(View.VISIBLE, annieRow.findViewById(R.id.tv_level).getVisibility());
+        assertEquals("V3", ((TextView) annieRow.findViewById(R.id.tv_level)).getText().toString());
+        View bobRow = list.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(View.GONE, bobRow.findViewById(R.id.tv_select_contact_item_phone).getVisibility());
+        assertEquals(View.GONE, bobRow.findViewById(R.id.tv_level).getVisibility());
+        View carlRow = list.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(View.VISIBLE, carlRow.findViewById(R.id.tv_select_contact_item_phone).getVisibility());
+        assertEquals("84900000004", ((TextView) carlRow.findViewById(R.id.tv_select_contact_item_phone)).getText().toString());
+    }
+
+    @Test
+    public void requestArrivingWhileOpenShowsOnTheTab() {
+        friend("900000002", "Annie");
+        String bob = String.valueOf(BackendServer.createUser("84", "900000003", "pass1234", "Bob"));
+        MainActivity main = contactsTab(2);
+        TextView badge = main.findViewById(R.id.tv_contact_top_unread);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        ImServer.applyFriend(bob, me, "hi");
+
+        assertTrue(AppHost.runUntil(() -> badge.getVisibility() == View.VISIBLE, 5_000));
+        assertEquals("1", badge.getText().toString());
+    }
 }

@@ -205,4 +205,20 @@ public class ContactInfoActivityTest extends AppTest {
         Intent top = shadowOf(AppHost.application()).getNextStartedActivity();
         assertTrue(top.getStringExtra("url"), top.getStringExtra("url").endsWith("vip.html"));
     }
+
+    @Test
+    public void onlineStateShowsUnlessHeHidesIt() {
+        String annie = user("900000002", "Annie");
+        String bob = user("900000003", "Bob");
+        ImServer.setOnlineStatus(annie, true);
+        ImServer.setOnlineStatus(bob, true);
+        BackendServer.post(Long.parseLong(bob), "user/changePrivacy", "{\"privacyType\":2,\"privacyStatus\":2}");
+
+        assertEquals("Online", text(profile(annie), R.id.tv_contact_status));
+        ImServer.setOnlineStatus(annie, false);
+        ContactInfoActivity.start(main, annie);
+        assertEquals("Offline", text(loaded((ContactInfoActivity) AppHost.follow(5_000)), R.id.tv_contact_status));
+        ContactInfoActivity.start(main, bob);
+        assertEquals("Offline", text(loaded((ContactInfoActivity) AppHost.follow(5_000)), R.id.tv_contact_status));
+    }
 }
