@@ -46,7 +46,7 @@ public class ContactFragmentTest extends AppTest {
     }
 
     /** Launches the app with the saved login and opens the contacts tab, once its list has loaded. */
-    static MainActivity contactsTab(int rows) {
+    private static MainActivity contactsTab(int rows) {
         AppHost.launch();
         MainActivity main = (MainActivity) AppHost.follow(10_000);
         assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null, 10_000));
@@ -59,7 +59,7 @@ public class ContactFragmentTest extends AppTest {
 
     /** The texts of a list's rows as the list binds them: a group's letter, then its members' names. */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    static List<String> rows(RecyclerView list, int letterId, int nameId) {
+    private static List<String> rows(RecyclerView list, int letterId, int nameId) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
