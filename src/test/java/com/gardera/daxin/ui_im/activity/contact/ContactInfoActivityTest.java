@@ -153,7 +153,7 @@ public class ContactInfoActivityTest extends AppTest {
     public void strangerWhoLetsOnlyFriendsChatOrSeeHisPhoneShowsNeither() {
         String carl = user("900000004", "Carl");
         BackendServer.post(Long.parseLong(carl), "user/changePrivacy", "{\"privacyType\":0,\"privacyStatus\":1}");
-        BackendServer.post(Long.parseLong(carl), "user/changePrivacy", "{\"privacyType\":3,\"privacyStatus\":1}");
+        BackendServer.post(Long.parseLong(carl), "user/changePrivacy", "{\"privacyType\":2,\"privacyStatus\":1}");
         // Someone else on my blacklist has no bearing on Carl's profile.
         String bob = user("900000003", "Bob");
         ImServer.addBlacklist(me, bob);
@@ -212,7 +212,7 @@ public class ContactInfoActivityTest extends AppTest {
         String bob = user("900000003", "Bob");
         ImServer.setOnlineStatus(annie, true);
         ImServer.setOnlineStatus(bob, true);
-        BackendServer.post(Long.parseLong(bob), "user/changePrivacy", "{\"privacyType\":2,\"privacyStatus\":2}");
+        BackendServer.post(Long.parseLong(bob), "user/changePrivacy", "{\"privacyType\":1,\"privacyStatus\":2}");
 
         assertEquals("Online", text(profile(annie), R.id.tv_contact_status));
         ImServer.setOnlineStatus(annie, false);
