@@ -166,7 +166,7 @@ final class AccountApi {
                 "robotValidate", s.robotValidate,
                 "rechargeTips", 0,
                 "games", BackendServer.games(),
-                "groupMembers", List.of(100, 200, Views.MAX_GROUP_MEMBERS),
+                "groupMembers", List.of(Views.DEFAULT_GROUP_MEMBERS, 200, Views.MAX_GROUP_MEMBERS),
                 "areaArr", List.of(AREAS),
                 "groupAmountArr", List.of(1000, 2000, 5000, 10000),
                 "versionInf", Call.obj("forceUpdate", s.forceUpdate, "updateContent", s.updateContent,

@@ -144,8 +144,9 @@ final class GroupApi {
         if (size <= 0) {
             size = 100;
         }
-        if (size > Views.MAX_GROUP_MEMBERS) {
-            throw new Call.Fail(Call.Fail.PARAM, "A group can have at most " + Views.MAX_GROUP_MEMBERS + " members");
+        if (size > Views.maxGroupMembers(me)) {
+            throw new Call.Fail(Call.Fail.DENIED, "Only VIP members can create groups of more than "
+                    + Views.DEFAULT_GROUP_MEMBERS + " members");
         }
         List<Integer> amounts = Views.amounts(c.str("amount"));
         Store.Group g = newGroup(s, me, name, c.text("FaceURL"), type, size, amounts, c.text("diceAmount"), "1");

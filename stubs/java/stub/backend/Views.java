@@ -15,6 +15,8 @@ final class Views {
     static final List<String> GROUP_AMOUNT_OPTIONS = List.of("1000,2000,5000", "2000,5000,10000", "5000,10000,20000");
     static final List<String> DICE_AMOUNT_OPTIONS = List.of("1000,2000,5000", "5000,10000,20000");
     static final int MAX_GROUP_MEMBERS = 500;
+    /** The group size everyone may choose; only VIP members may choose larger ones (up to MAX_GROUP_MEMBERS). */
+    static final int DEFAULT_GROUP_MEMBERS = 100;
     /** The auto-grab counts offered (AutoGrabDialog reads three). */
     static final String HOSTED_COUNTS = "10,20,50";
 
@@ -43,6 +45,11 @@ final class Views {
     static JsonObject senderEx(Store.User u, int type) {
         return Call.obj("type", type, "sendID", u.imID(), "senderNickname", u.nickname,
                 "senderFaceURL", u.avatar, "vip", u.vip, "originalVip", u.originalVip);
+    }
+
+    /** The largest group the user may create. */
+    static int maxGroupMembers(Store.User u) {
+        return u.vip > 0 ? MAX_GROUP_MEMBERS : DEFAULT_GROUP_MEMBERS;
     }
 
     /** PhoneLoginAPi.Bean: the user object of login, register, auth/* and user/inf. */
@@ -113,7 +120,7 @@ final class Views {
                 "email", u.email,
                 "firstName", u.firstName,
                 "surname", u.surname,
-                "groupMembers", MAX_GROUP_MEMBERS,
+                "groupMembers", maxGroupMembers(u),
                 "imCode", u.imCode,
                 "nickname", u.nickname,
                 "phoneValidate", store.phoneValidate,
@@ -134,8 +141,10 @@ final class Views {
                 "showType", 0,
                 "diceAmountArr", DICE_AMOUNT_OPTIONS,
                 "groupAmountArr", GROUP_AMOUNT_OPTIONS);
+        // The newbie group the user is in, "0" while none (CouponHintDialog then joins one).
+        String newbie = store.newbieGroupID;
+        b.addProperty("groupID", newbie != null && ImBridge.isMember(newbie, u.id) ? newbie : "0");
         if (task != null) {
-            b.addProperty("groupID", task.groupID);
             b.addProperty("custodyGroupID", parseInt(task.groupID));
             b.addProperty("custodyTaskID", task.id);
             b.addProperty("custodyCount", task.count);

@@ -70,7 +70,7 @@ public final class MyGroupTabAdapter extends AppAdapter<String> implements BaseA
             if (spanCount < 1) {
                 spanCount = 1;
             }
-            return new GridLayoutManager(context, spanCount, RecyclerView.HORIZONTAL, false);
+            return new GridLayoutManager(context, spanCount, RecyclerView.VERTICAL, false);
         } else {
             return new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         }

@@ -753,6 +753,12 @@ public final class CreateGroupActivity extends AppActivity {
             @Override
             public void onHttpSuccess(@NonNull HttpData<EditGroupApi.Bean> data) {
 
+                // A new avatar goes next; sendImageMessage then edits the introduction.
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    sendImageMessage(imageUrl);
+                    return;
+                }
+
                 // 不仅要编辑群名，还要编辑群简介
                 if (!TextUtils.isEmpty(et_group_desc.getText())) {
                     if (!desc.equals(et_group_desc.getText().toString())) {
@@ -761,14 +767,9 @@ public final class CreateGroupActivity extends AppActivity {
                     }
                 }
 
-                // imageUrl is set only after an avatar upload succeeds. Without one, the rename
-                // result is shown straight away.
-                if (TextUtils.isEmpty(imageUrl)) {
-                    setResult(data.getCode(), data.getData() != null ? data.getData().getSuccessMsg() : "",
-                            data.getMessage());
-                } else {
-                    sendImageMessage(imageUrl);
-                }
+                // Without a new avatar or introduction, the rename result is shown straight away.
+                setResult(data.getCode(), data.getData() != null ? data.getData().getSuccessMsg() : "",
+                        data.getMessage());
 
             }
         });
