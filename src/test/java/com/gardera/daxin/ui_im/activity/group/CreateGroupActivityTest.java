@@ -1,5 +1,12 @@
 package com.gardera.daxin.ui_im.activity.group;
 
+import static com.gardera.daxin.ui_im.activity.group.GroupHost.create;
+import static com.gardera.daxin.ui_im.activity.group.GroupHost.ex;
+import static com.gardera.daxin.ui_im.activity.group.GroupHost.info;
+import static com.gardera.daxin.ui_im.activity.group.GroupHost.infoFromChat;
+import static com.gardera.daxin.ui_im.activity.group.GroupHost.main;
+import static com.gardera.daxin.ui_im.activity.group.GroupHost.text;
+import static com.gardera.daxin.ui_im.activity.group.GroupHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +17,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -27,19 +33,15 @@ import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import io.openim.android.sdk.models.GroupInfo;
 import stub.backend.BackendServer;
@@ -108,8 +110,8 @@ public class CreateGroupActivityTest extends AppTest {
         Activity info = infoFromChat(chat);
         RecyclerView members = info.findViewById(R.id.rv_status_list);
         assertTrue(AppHost.runUntil(() -> members.getChildCount() == 2, 10_000));
-        assertEquals("Lucky friends", text(info, R.id.tv_group_name));
-        assertEquals(info.getString(R.string.s_member_info_owner), text(members.getChildAt(1), R.id.tv_select_contact_item_job));
+        assertEquals("Lucky friends", text(info.findViewById(R.id.tv_group_name)));
+        assertEquals(info.getString(R.string.s_member_info_owner), text(members.getChildAt(1).findViewById(R.id.tv_select_contact_item_job)));
         AppHost.screenshot(info, "group-info-created");
     }
 
@@ -209,11 +211,6 @@ public class CreateGroupActivityTest extends AppTest {
 
     // ------------------------------------------------------------------------------------------ helpers
 
-    static Activity main() {
-        AppHost.launch();
-        return AppHost.follow(10_000);
-    }
-
     /** Contacts tab, "+" menu, "Create group". */
     private static Activity fromContactsMenu(Activity main) {
         main.findViewById(R.id.nav_item_2).performClick();
@@ -226,55 +223,10 @@ public class CreateGroupActivityTest extends AppTest {
         return create;
     }
 
-    /** The chat's "more", tapped until the chat knows it is in the group and opens the info page. */
-    static Activity infoFromChat(Activity chat) {
-        Intent[] next = new Intent[1];
-        assertTrue(AppHost.runUntil(() -> chat.findViewById(R.id.tv_chatDesc_more).performClick()
-                && (next[0] = shadowOf(AppHost.application()).getNextStartedActivity()) != null, 10_000));
-        return AppHost.start(next[0]);
-    }
-
-    /** The group info page as the chat's "more" opens it, with its member rows shown. */
-    static Activity info(Activity from, String group) {
-        GroupInfoActivity.start(from, group);
-        Activity info = AppHost.follow(5_000);
-        RecyclerView list = info.findViewById(R.id.rv_status_list);
-        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 1, 10_000));
-        return info;
-    }
-
-    /** A public group the owner created on the server, with the members in it. */
-    static String create(String owner, String name, String... members) {
-        String json = BackendServer.post(Long.parseLong(owner), "group/createCroup",
-                "{\"groupName\":\"" + name + "\",\"groupType\":2}");
-        String group = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data").get("groupID").getAsString();
-        if (members.length > 0) {
-            ImServer.inviteMembers(group, owner, List.of(members));
-        }
-        return group;
-    }
-
-    static JsonObject ex(String group) {
-        return JsonParser.parseString(ImServer.getGroup(group).getEx()).getAsJsonObject();
-    }
-
     /** The group of a group chat, once the chat has loaded it. */
     private static String groupOf(Activity chat) {
         assertTrue(AppHost.runUntil(() -> ((ChatDescActivity) chat).groupInfo != null, 5_000));
         return ((ChatDescActivity) chat).groupInfo.getGroupID();
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.view.View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The system's part: the screen the caller started for a result runs. */
