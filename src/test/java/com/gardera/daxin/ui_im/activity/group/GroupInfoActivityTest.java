@@ -162,6 +162,26 @@ public class GroupInfoActivityTest extends AppTest {
         assertNull(shadowOf(AppHost.application()).getNextStartedActivity());
     }
 
+    @Test
+    public void aMemberMutesTheGroupsNotificationsFromTheHeader() {
+        String group = create(peer, "Noisy", me);
+        ImServer.sendText(peer, null, group, "hi");
+        Activity info = info(main(), group);
+        info.findViewById(R.id.rl_group_notice).performClick();
+        View popup = shadowOf(AppHost.application()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.ll_item_all).performClick();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, ImServer.groupConversationID(group)).getRecvMsgOpt() == 2, 5_000));
+        assertEquals(info.getString(R.string.s_member_info_remind), text(info.findViewById(R.id.tv_group_notice)));
+    }
+
+    @Test
+    public void theCommissionRowOpensTheGroupsRecordPage() {
+        String group = create(peer, "Paying group", me);
+        Activity page = menu(info(main(), group), R.id.rl_member_commission);
+        assertEquals("groupID=" + group, page.getIntent().getStringExtra("param"));
+        assertTrue(page.getIntent().getStringExtra("url").endsWith("record.html"));
+    }
+
     // ------------------------------------------------------------------------------------------ helpers
 
     private static String job(Activity info, String name) {
