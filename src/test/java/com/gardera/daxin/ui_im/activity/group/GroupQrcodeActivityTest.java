@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -30,6 +31,7 @@ import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -56,11 +58,12 @@ public class GroupQrcodeActivityTest extends AppTest {
         info.findViewById(R.id.rl_group_share).performClick();
         Activity qr = AppHost.follow(5_000);
         ImageView code = qr.findViewById(R.id.iv_qrcode_group);
-        assertTrue(AppHost.runUntil(() -> code.getDrawable() != null, 10_000));
+        String[] shown = new String[1];
+        assertTrue(AppHost.runUntil(() -> (shown[0] = decode(code.getDrawable())) != null, 10_000));
         assertEquals("Mine", text(qr.findViewById(R.id.tv_group_name)));
         String link = LoginLogic.getInitH5() + ex(group).get("invite").getAsString() + ":"
                 + post(me, "user/inf", "{}").getAsJsonObject("data").get("remcode").getAsString();
-        assertEquals(link, decode(code.getDrawable()));
+        assertEquals(link, shown[0]);
 
         qr.findViewById(R.id.rl_copy_link).performClick();
         ClipboardManager clipboard = (ClipboardManager) qr.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -93,13 +96,24 @@ public class GroupQrcodeActivityTest extends AppTest {
         assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    private static String decode(Drawable drawable) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        drawable.draw(new Canvas(bitmap));
+    /** The text of the QR code shown, on a white border as a scanner sees it; null while none is shown. */
+    private static String decode(Drawable drawable) {
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth() + 40, drawable.getIntrinsicHeight() + 40, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        canvas.translate(20, 20);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        drawable.draw(canvas);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 }
