@@ -17,6 +17,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import stub.im.ImException;
+import stub.im.ImServer;
 
 /**
  * The app's back end as a small HTTP server on 127.0.0.1, for tests and tries in the same JVM.
@@ -25,9 +26,9 @@ import stub.im.ImException;
  * (see {@link Crypto}), reads the caller from the raw {@code Authorization} token, and answers
  * HTTP 200 with {"data": "<encrypted envelope>"}, the envelope being {"code","errMsg","data"};
  * code 200 is success, 1001 a missing or unknown token. {@code GET} serves the files the server
- * hands out (resource zip, Lynx bundle, AI pictures and sounds) and a placeholder page for any
- * other path (H5 pages). The server answers with its own address ("127.0.0.1:port") wherever the
- * app expects a domain.
+ * hands out (resource zip, Lynx bundle, AI pictures and sounds, the files the IM server keeps) and a
+ * placeholder page for any other path (H5 pages). The server answers with its own address
+ * ("127.0.0.1:port") wherever the app expects a domain.
  *
  * <p>The IM side goes through {@code stub.im.ImServer}; {@link #reset()} does not reset it (call
  * {@code ImServer.reset()} as well).
@@ -72,6 +73,7 @@ public final class BackendServer {
             return t;
         });
         ticker.scheduleWithFixedDelay(BackendServer::sweep, 1, 1, TimeUnit.SECONDS);
+        ImServer.setFileBaseUrl(fileUrl(Files.IM_FILES));
         return getHostUrl();
     }
 

@@ -2,6 +2,7 @@
 package stub.backend;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -15,8 +16,11 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import stub.im.ImServer;
+
 /**
- * GET paths: /files/&lt;name&gt; (generated pictures and sounds), /res/resources-&lt;version&gt;.zip
+ * GET paths: /files/&lt;name&gt; (generated pictures and sounds), /im-files/&lt;name&gt; (the files the IM
+ * server keeps: what the app sends and uploads), /res/resources-&lt;version&gt;.zip
  * (the resource package of getAppResourceVersion: dice frames, grab animations, manifest.json),
  * /res/lynx/&lt;package&gt; (a Lynx bundle placeholder); any other path is a placeholder HTML page
  * (the H5 pages the app opens).
@@ -24,6 +28,8 @@ import java.util.zip.ZipOutputStream;
 final class Files {
     static final String RESOURCE_VERSION = "1";
     static final String LYNX_VERSION = "1";
+    /** The IM server's stored files (messages' pictures, voices, videos, uploads), served as they are. */
+    static final String IM_FILES = "im-files/";
 
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
     private static volatile byte[] resourceZip;
@@ -43,6 +49,17 @@ final class Files {
             }
             return HttpWire.Response.of(200, contentType(path), body);
         }
+        if (path.startsWith("/" + IM_FILES)) {
+            File file = new File(ImServer.getStorageDir(), decode(path.substring(IM_FILES.length() + 1)));
+            if (!file.isFile() || !file.getParentFile().equals(ImServer.getStorageDir())) {
+                return HttpWire.Response.of(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+            try {
+                return HttpWire.Response.of(200, contentType(path), java.nio.file.Files.readAllBytes(file.toPath()));
+            } catch (IOException e) {
+                return HttpWire.Response.of(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        }
         if (path.equals("/res/resources-" + RESOURCE_VERSION + ".zip")) {
             return HttpWire.Response.of(200, "application/zip", resourceZip());
         }
@@ -56,6 +73,14 @@ final class Files {
         return HttpWire.Response.of(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
+    private static String decode(String s) {
+        try {
+            return java.net.URLDecoder.decode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
@@ -66,6 +91,9 @@ final class Files {
         }
         if (path.endsWith(".wav")) {
             return "audio/wav";
+        }
+        if (path.endsWith(".mp4")) {
+            return "video/mp4";
         }
         return "application/octet-stream";
     }
@@ -80,6 +108,11 @@ final class Files {
     /** A picture whose colour and stripes come from the text. */
     static String placeholderPicture(Store s, String text) {
         return put(s, "png", png(256, 256, text == null ? "" : text));
+    }
+
+    /** A video to watch: an MP4 file with only its file-type box (the stand-in makes no frames). */
+    static String placeholderVideo(Store s) {
+        return put(s, "mp4", new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
     }
 
     // ---------------------------------------------------------------- PNG and WAV

@@ -216,7 +216,7 @@ final class MoneyApi {
         v.id = ++s.videoSeq;
         v.userId = u.id;
         v.title = title;
-        v.memo = "";
+        v.memo = BackendServer.fileUrl("files/" + Files.placeholderVideo(s));
         v.snapshotUrl = BackendServer.fileUrl("files/" + Files.placeholderPicture(s, title));
         v.amount = amount;
         v.createAt = s.now();

@@ -73,6 +73,8 @@ public final class ImCore {
     private long lastTime;
     private long clockOffset;
     private File storageDir;
+    /** Where the stored files are served over HTTP ("http://host:port/dir/"); null: file:// URLs. */
+    private String fileBaseUrl;
 
     private ImCore() {
         reset();
@@ -417,6 +419,12 @@ public final class ImCore {
         }
     }
 
+    public void setFileBaseUrl(String url) {
+        synchronized (lock) {
+            fileBaseUrl = url;
+        }
+    }
+
     public File getStorageDir() {
         synchronized (lock) {
             if (storageDir == null) {
@@ -431,7 +439,10 @@ public final class ImCore {
         }
     }
 
-    /** Keeps a copy of the file in the server's storage and returns the file:// URL of the copy. */
+    /**
+     * Keeps a copy of the file in the server's storage and returns the URL of the copy: under the
+     * file base URL when one is set (the file server), else its file:// URL.
+     */
     public String storeFile(String path, String name) {
         File source = isEmpty(path) ? null : new File(path);
         if (source == null || !source.isFile()) {
@@ -443,6 +454,17 @@ public final class ImCore {
             Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new ImException(ImException.ERR_FILE, "cannot store " + path + ": " + e.getMessage());
+        }
+        String base;
+        synchronized (lock) {
+            base = fileBaseUrl;
+        }
+        if (base != null) {
+            try {
+                return base + java.net.URLEncoder.encode(target.getName(), "UTF-8").replace("+", "%20");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return "file://" + target.getAbsolutePath();
     }
@@ -785,6 +807,10 @@ public final class ImCore {
                         : ensureSingleConversation(u, target.equals(sendID) ? recvID : sendID);
                 Message own = copy(m);
                 boolean incoming = !target.equals(sendID);
+                if (!incoming) {
+                    // A message sent again takes the place of its failed copy.
+                    c.messages.remove(find(c, m.getClientMsgID()));
+                }
                 boolean created = addMessage(c, own, incoming && m.getContentType() < CONTENT_NOTIFICATION_MIN);
                 if (!incoming) {
                     senderCopy = copy(own);
@@ -796,6 +822,26 @@ public final class ImCore {
                 emitConversation(target, c, created);
             }
             return senderCopy;
+        }
+    }
+
+    /**
+     * A message the client could not send stays in its sender's own copy of the conversation, marked
+     * failed (status 3), as the SDK keeps it in its local history; it goes to no one else.
+     */
+    public void keepFailed(String sendID, String recvID, String groupID, Message draft) {
+        synchronized (lock) {
+            UserRecord sender = user(sendID);
+            ConvRecord c = !isEmpty(groupID) ? ensureGroupConversation(sender, groups.group(groupID))
+                    : ensureSingleConversation(sender, recvID);
+            Message m = copy(draft);
+            c.messages.remove(find(c, m.getClientMsgID()));
+            m.setSessionType(isEmpty(groupID) ? SESSION_SINGLE : SESSION_GROUP);
+            m.setRecvID(isEmpty(groupID) ? recvID : "");
+            m.setGroupID(isEmpty(groupID) ? "" : groupID);
+            m.setSendTime(now());
+            m.setStatus(STATUS_FAILED);
+            emitConversation(sendID, c, addMessage(c, m, false));
         }
     }
 

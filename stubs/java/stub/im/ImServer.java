@@ -25,6 +25,8 @@ import java.util.List;
  * State and sessions
  *   void reset()                                        drop everything (users, groups, messages, session)
  *   void setStorageDir(File dir) / File getStorageDir() where uploaded files are kept (default: a temp dir)
+ *   void setFileBaseUrl(String url)                     the HTTP address files are served under (default: none,
+ *                                                       file:// URLs)
  *   String getConnectedUserID()                         user the app is logged in as, or null
  *   void advanceClock(long millis)                      server time moves forward (reset: back to real time)
  * Users
@@ -99,6 +101,10 @@ public final class ImServer {
 
     public static void setStorageDir(File dir) {
         core().setStorageDir(dir);
+    }
+
+    public static void setFileBaseUrl(String url) {
+        core().setFileBaseUrl(url);
     }
 
     public static File getStorageDir() {

@@ -35,7 +35,8 @@ import stub.im.ImException;
  * Messages of the logged-in user. The create methods build a message locally (status 1, sender
  * the logged-in user); sendMessage stores the files of media messages on the server (when they
  * have no URL yet), sends the message and then updates the given Message in place (status 2,
- * server time and IDs, file URLs) and hands it to onSuccess; on failure its status becomes 3.
+ * server time and IDs, file URLs) and hands it to onSuccess; on failure its status becomes 3 and it
+ * stays in the local history (the sender's copy of the conversation) as failed.
  */
 public class MessageManager {
     private static final Gson GSON = new Gson();
@@ -126,11 +127,15 @@ public class MessageManager {
         return m;
     }
 
+    /** A picture message of the file; null when the file is no picture the SDK can read (as the SDK answers). */
     public Message createImageMessageFromFullPath(String imagePath) {
+        PictureInfo info = pictureInfo(imagePath);
+        if (info.getWidth() <= 0 || info.getHeight() <= 0) {
+            return null;
+        }
         Message m = newMessage(102);
         PictureElem elem = new PictureElem();
         elem.setSourcePath(imagePath);
-        PictureInfo info = pictureInfo(imagePath);
         elem.setSourcePicture(info);
         elem.setBigPicture(GSON.fromJson(GSON.toJson(info), PictureInfo.class));
         elem.setSnapshotPicture(GSON.fromJson(GSON.toJson(info), PictureInfo.class));
@@ -255,6 +260,7 @@ public class MessageManager {
             uploaded = storeFiles(draft);
             sent = Calls.server().send(me, recvID, groupID, draft, true);
         } catch (ImException e) {
+            keepFailed(message, recvID, groupID);
             CommonUtil.post(() -> {
                 if (message != null) {
                     message.setStatus(ImCore.STATUS_FAILED);
@@ -274,6 +280,19 @@ public class MessageManager {
                 callback.onSuccess(message);
             }
         });
+    }
+
+    /** A message that could not be sent stays in the local history, marked failed. */
+    private static void keepFailed(Message message, String recvID, String groupID) {
+        String me = OpenIMClient.getInstance().getLoginUserID();
+        if (message == null || me.isEmpty()) {
+            return;
+        }
+        try {
+            Calls.server().keepFailed(me, recvID, groupID, GSON.fromJson(GSON.toJson(message), Message.class));
+        } catch (ImException ignored) {
+            // No conversation to keep it in (an unknown user or group).
+        }
     }
 
     /** Stores the local files of a media message that has no URL yet; returns whether it stored any. */

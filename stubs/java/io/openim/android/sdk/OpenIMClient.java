@@ -149,7 +149,7 @@ public class OpenIMClient {
 
     /**
      * Stores a copy of the file on the server. The listener gets onProgress(100) and
-     * complete(size, url, 0); the callback gets {"url": "file://..."} with the copy's URL.
+     * complete(size, url, 0); the callback gets {"url": "..."} with the copy's URL.
      */
     public void uploadFile(OnBase<String> callback, OnPutFileListener listener, PutArgs args) {
         String url;

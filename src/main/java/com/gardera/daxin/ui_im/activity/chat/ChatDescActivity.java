@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adjust.sdk.AdjustEvent;
 import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.flyjingfish.android_aop_annotation.AndroidAopJoinPoint;
@@ -4520,6 +4521,9 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
         if (requestCode == 1020 && resultCode == 4097) {
             String video_id = data.getStringExtra("extra_video_id");
             grantReward(video_id);
+        } else if (requestCode == 12 && resultCode == RESULT_OK) {
+            // The file chosen in selectFileFromLocal goes out through sendImageMessage.
+            sendImageMessage(UriUtils.uri2File(data.getData()).getPath());
         }
     }
 
