@@ -2,6 +2,8 @@ package com.gardera.daxin.manager;
 
 import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.friendsChat;
 import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.last;
+import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.lastRow;
+import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.picture;
 import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.main;
 import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.openFromList;
 import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.rowWith;
@@ -13,9 +15,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -23,12 +30,15 @@ import android.widget.PopupWindow;
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
+import com.gardera.daxin.ui_im.activity.MediaSelectActivityTest;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +104,26 @@ public class MessageMenuManagerTest extends AppTest {
         assertEquals("look at this", got.get(got.size() - 2).getTextElem().getContent());
         assertEquals("hello", last(got).getTextElem().getContent());
         assertEquals(String.format(chat.getString(R.string.s_chat_forward_result), 1, 0), toast());
+    }
+
+    @Test
+    public void aPictureIsSavedToTheDevicesPictures() throws Exception {
+        Robolectric.setupContentProvider(MediaSelectActivityTest.Media.class, MediaStore.AUTHORITY);
+        ChatDescActivity chat = friendsChat(me, peer);
+        tap(chat.findViewById(R.id.ivAdd));
+        tap(chat.findViewById(R.id.rlFile));
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File photo = picture("sunset.jpg");
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 102, 5_000));
+        AppHost.runUntil(() -> false, 600);
+        lastRow(chat).findViewById(R.id.iv_cdItem_image_image).performLongClick();
+        AppHost.runUntil(() -> false, 300);
+        shadowOf(AppHost.application()).getLatestPopupWindow().getContentView().findViewWithTag("save").performClick();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Daxin");
+        // The picture comes down from its address and goes into the pictures as it was sent.
+        assertTrue(AppHost.runUntil(() -> saved.list() != null && saved.list().length == 1
+                && new File(saved, saved.list()[0]).length() == photo.length(), 5_000));
     }
 
     // ------------------------------------------------------------------------------------------ rules

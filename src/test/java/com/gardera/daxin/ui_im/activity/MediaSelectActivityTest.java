@@ -2,6 +2,7 @@ package com.gardera.daxin.ui_im.activity;
 
 import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.friendsChat;
 import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.last;
+import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.lastRow;
 import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.picture;
 import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.resultBack;
 import static com.gardera.daxin.ui_im.activity.chat.ChatMediaTest.startedForResult;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,8 +25,10 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,19 +98,36 @@ public class MediaSelectActivityTest extends AppTest {
             return null;
         }
 
+        /** A new picture: its row, and its file under the relative path the app gives. */
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            ContentValues row = new ContentValues(values);
+            File folder = Environment.getExternalStoragePublicDirectory(row.getAsString("relative_path"));
+            row.put("_data", new File(folder, row.getAsString("_display_name")).getPath());
+            row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            row.remove("relative_path");
+            row.remove("is_pending");
+            return ContentUris.withAppendedId(uri, db.insert("files", null, row));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor row = db.query("files", new String[] {"_data"}, "_id=" + ContentUris.parseId(uri), null, null, null, null)) {
+                row.moveToFirst();
+                File file = new File(row.getString(0));
+                file.getParentFile().mkdirs();
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            }
         }
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            return db.delete("files", "_id=" + ContentUris.parseId(uri), null);
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+            return 1;
         }
     }
 
@@ -139,7 +161,13 @@ public class MediaSelectActivityTest extends AppTest {
         Message got = last(ImServer.getMessages(peer, conversation));
         assertEquals(64, got.getPictureElem().getSourcePicture().getWidth());
         assertTrue(got.getPictureElem().getSourcePicture().getUrl().endsWith("beach.jpg"));
+        AppHost.runUntil(() -> false, 600);
         AppHost.screenshot(chat, "chat-picture");
+        // Tapped, the picture opens full screen from its address.
+        tap(lastRow(chat).findViewById(R.id.iv_cdItem_image_image));
+        Activity preview = AppHost.follow(5_000);
+        assertEquals(List.of(got.getPictureElem().getSourcePicture().getUrl()),
+                preview.getIntent().getStringArrayListExtra("imageList"));
     }
 
     // ------------------------------------------------------------------------------------------ rules
@@ -237,6 +265,12 @@ public class MediaSelectActivityTest extends AppTest {
         assertEquals(4, got.getVideoElem().getDuration());
         assertEquals("video/mp4", got.getVideoElem().getVideoType());
         assertTrue(got.getVideoElem().getVideoUrl().endsWith("clip.mp4"));
+        // Tapped, the video plays from its address.
+        AppHost.runUntil(() -> false, 600);
+        tap(lastRow(chat).findViewById(R.id.iv_cdItem_video_image));
+        Activity player = AppHost.follow(5_000);
+        assertEquals(got.getVideoElem().getVideoUrl(),
+                shadowOf((VideoView) player.findViewById(R.id.vv_video_play_view)).getVideoURIString());
     }
 
     // ------------------------------------------------------------------------------------------ helpers

@@ -31,6 +31,7 @@ import com.gardera.daxin.ui_im.activity.BrowserActivity;
 import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.gardera.daxin.utils.AMRConverter;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import io.openim.android.sdk.models.CardElem;
@@ -200,6 +202,27 @@ public class ChatMediaTest extends AppTest {
         assertTrue(AppHost.runUntil(() -> chat.getString(R.string.s_search_result_add_friend_success).equals(toast()), 5_000));
         ImServer.acceptFriendApplication(other, me, "ok");
         assertEquals(2, ImServer.getFriends(me).size());
+    }
+
+    @Test
+    public void inAGroupAChosenContactGoesOutWithoutAsking() {
+        ImServer.makeFriends(me, peer);
+        String group = JsonParser.parseString(BackendServer.post(Long.parseLong(peer), "group/createCroup",
+                "{\"groupName\":\"Team\",\"groupType\":2}")).getAsJsonObject().getAsJsonObject("data").get("groupID").getAsString();
+        ImServer.inviteMembers(group, peer, Collections.singletonList(me));
+        ImServer.sendText(peer, null, group, "welcome");
+        ChatDescActivity chat = openFromList(main(), "Team");
+        tap(chat.findViewById(R.id.ivAdd));
+        tap(chat.findViewById(R.id.rlContact));
+        Activity contacts = AppHost.follow(5_000);
+        View[] row = new View[1];
+        assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(contacts.findViewById(R.id.rv_my_friends),
+                R.id.tv_add_friend_name, "Peer")) != null, 5_000));
+        tap(row[0].findViewById(R.id.rl_item_friend));
+        assertTrue(contacts.isFinishing());
+        String groupChat = ImServer.groupConversationID(group);
+        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, groupChat)).getContentType() == 108, 5_000));
+        assertEquals(peer, last(ImServer.getMessages(peer, groupChat)).getCardElem().getUserID());
     }
 
     @Test
