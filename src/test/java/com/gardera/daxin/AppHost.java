@@ -67,6 +67,10 @@ public final class AppHost {
             java.lang.reflect.Field stores = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
             stores.setAccessible(true);
             ((java.util.Map<?, ?>) stores.get(null)).clear();
+            // FileProvider keeps the folders it shares per authority; the next app's folders are elsewhere.
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
