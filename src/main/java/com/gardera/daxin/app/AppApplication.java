@@ -1,11 +1,13 @@
 package com.gardera.daxin.app;
 
 import android.app.Application;
+import android.content.Intent;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.gardera.daxin.datacache.AppGlobalDataSingletonCache;
 import com.gardera.daxin.http.model.RequestHandler;
 import com.gardera.daxin.http.model.RequestServer;
 import com.gardera.daxin.http.model.TimestampAndEncryptInterceptor;
@@ -16,13 +18,16 @@ import com.gardera.daxin.other.DebugLoggerTree;
 import com.gardera.daxin.other.ToastInterceptor;
 import com.gardera.daxin.other.ToastStyle;
 import com.gardera.daxin.ui_im.im.Constants;
+import com.gardera.daxin.ui_im.activity.login.IMLoginActivity;
 import com.gardera.daxin.ui_im.im.IMEvent;
+import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.gardera.daxin.utils.LongTimeoutRequest;
 import com.hjq.http.EasyConfig;
 import com.hjq.language.MultiLanguages;
 import com.hjq.toast.Toaster;
 
 import io.openim.android.sdk.OpenIMClient;
+import io.openim.android.sdk.listener.OnConnListener;
 import io.openim.android.sdk.models.InitConfig;
 
 import java.util.concurrent.TimeUnit;
@@ -54,6 +59,18 @@ public final class AppApplication extends Application implements LifecycleOwner 
         OpenIMClient.getInstance().initSDK(this, new InitConfig(Constants.getImApiUrl(), Constants.getImWsUrl(),
                 Constants.getStorageDir()), IMEvent.getInstance().connListener);
         IMEvent.getInstance().init();
+        // The IM server ends the session (signed in elsewhere, token expired): the user signs in again.
+        IMEvent.getInstance().addConnListener(new OnConnListener() {
+            @Override
+            public void onKickedOffline() {
+                offline();
+            }
+
+            @Override
+            public void onUserTokenExpired() {
+                offline();
+            }
+        });
 
         MultiLanguages.init(this);
         Toaster.init(this);
@@ -79,6 +96,16 @@ public final class AppApplication extends Application implements LifecycleOwner 
         if (AppConfig.isLogEnable()) {
             Timber.plant(new DebugLoggerTree());
         }
+    }
+
+    /** Forgets the saved session and leaves only the login screen. */
+    private void offline() {
+        LoginLogic.clearUserInfo();
+        AppGlobalDataSingletonCache.getInstance().clearUserInfo();
+        Intent intent = new Intent(this, IMLoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        ActivityManager.getInstance().finishAllActivities(IMLoginActivity.class);
     }
 
     /** Requests sent on behalf of the whole app live as long as the process. */
