@@ -1,12 +1,15 @@
 package com.gardera.daxin.ui_im.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -20,14 +23,18 @@ import com.gardera.daxin.ui_im.activity.MainActivity;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.activity.login.IMLoginActivity;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
+import com.gardera.daxin.widget.ConstraintBottomNavView;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.backend.BackendServer;
 import stub.im.ImServer;
@@ -69,8 +76,52 @@ public class IMEventTest extends AppTest {
     }
 
     @Test
+    public void inReviewModeAnAdminNoticeOnlyRefreshesTheSettings() {
+        main();
+        BackendServer.setStatus(1);
+        assertNull(dialogAfter(() -> BackendServer.sendAdminNotice(me, "{\"type\":80,\"giftAmount\":\"5000\"}")));
+        assertEquals(1, LoginLogic.getInitInfoBean().getStatus());
+    }
+
+    @Test
+    public void systemNoticeCountsOnTheMineTab() {
+        Activity main = main();
+        BackendServer.publishNotice("Maintenance", "Tonight at ten", 91);
+        TextView tip = ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation))
+                .getNavItemView(MainActivity.TAB_MINE).findViewById(R.id.tv_nav_tip);
+        assertTrue(AppHost.runUntil(() -> "1".contentEquals(tip.getText()), 5_000));
+        assertEquals(View.VISIBLE, tip.getVisibility());
+    }
+
+    @Test
+    public void givenCouponsShowTheirDialogInAChatButNotOnTheMainScreen() {
+        Activity main = main();
+        assertNull(dialogAfter(() -> BackendServer.giveCoupon(me, 2, 1000, 3)));
+        openGroupChat(main);
+        Dialog coupons = dialogAfter(() -> BackendServer.giveCoupon(me, 2, 1000, 3));
+        assertNotNull(coupons.findViewById(R.id.rv_coupon_list));
+    }
+
+    @Test
+    public void messageSoundPlaysOnlyWhileTheAppIsInFront() {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String peer = String.valueOf(BackendServer.createUser("84", "900000024", "pass1234", "Peer"));
+        ImServer.makeFriends(String.valueOf(me), peer);
+        main();
+
+        inFront(false);
+        ImServer.sendText(peer, String.valueOf(me), null, "while away");
+        assertFalse(AppHost.runUntil(() -> played(players), 2_000));
+        inFront(true);
+        ImServer.sendText(peer, String.valueOf(me), null, "while here");
+        assertTrue(AppHost.runUntil(() -> played(players), 5_000));
+    }
+
+    @Test
     public void balanceUpdateReachesTheGroupChatsWallet() throws Exception {
-        ChatDescActivity chat = openGroupChat();
+        ChatDescActivity chat = openGroupChat(main());
         assertEquals("0.00", text(chat, R.id.tv_balance));
         BackendServer.credit(me, 12345);
         assertTrue(AppHost.runUntil(() -> "123.45".equals(text(chat, R.id.tv_balance)), 5_000));
@@ -103,13 +154,13 @@ public class IMEventTest extends AppTest {
         return main;
     }
 
-    /** A public group with me in it, opened from the conversation list. */
-    private ChatDescActivity openGroupChat() {
+    /** A public group with me in it, opened from the main screen's conversation list. */
+    private ChatDescActivity openGroupChat(Activity main) {
         long owner = BackendServer.createUser("84", "900000022", "pass1234", "Owner");
         String json = BackendServer.post(owner, "group/createCroup", "{\"groupName\":\"Fun group\",\"groupType\":2}");
         String group = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data").get("groupID").getAsString();
         ImServer.inviteMembers(group, String.valueOf(owner), Collections.singletonList(String.valueOf(me)));
-        RecyclerView list = main().findViewById(R.id.rv_chat_list);
+        RecyclerView list = main.findViewById(R.id.rv_chat_list);
         View[] row = new View[1];
         assertTrue(AppHost.runUntil(() -> (row[0] = rowNamed(list, "Fun group")) != null, 10_000));
         row[0].performClick();
@@ -126,6 +177,26 @@ public class IMEventTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** The message sound has been played. */
+    private static boolean played(List<ShadowMediaPlayer> players) {
+        for (ShadowMediaPlayer player : players) {
+            if (player.getSourceResId() == R.raw.notice_message && (player.getState() == ShadowMediaPlayer.State.STARTED
+                    || player.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user is in the app, or has left it (its process is in the background). */
+    private static void inFront(boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                AppHost.application().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(AppHost.application().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     private static String text(Activity activity, int id) {

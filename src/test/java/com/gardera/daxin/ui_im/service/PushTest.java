@@ -75,6 +75,16 @@ public class PushTest extends AppTest {
         AppHost.screenshot(chat, "push-chat");
     }
 
+    @Test
+    public void newTokenIsSavedAndUploaded() {
+        AppHost.launch();
+        AppHost.follow(10_000);
+        assertTrue(AppHost.runUntil(() -> me.equals(ImServer.getConnectedUserID()), 10_000));
+        service().onNewToken("token-9");
+        assertEquals("token-9", AppHost.application().getSharedPreferences("openim_config", 0).getString("fcm_token", null));
+        assertTrue(AppHost.runUntil(() -> "token-9".equals(ImServer.getFcmToken(me)), 5_000));
+    }
+
     /** The notifications shown on the chat channel. */
     private static List<Notification> chatNotices() {
         List<Notification> shown = new ArrayList<>();
