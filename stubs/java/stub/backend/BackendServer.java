@@ -237,6 +237,13 @@ public final class BackendServer {
         }
     }
 
+    /** Sets when the user's VIP term ends (epoch seconds; user/inf tells it as expirationTime). */
+    public static void setVipExpiry(long userId, long epochSeconds) {
+        synchronized (STORE) {
+            requireUser(userId).vipExpiresAt = epochSeconds;
+        }
+    }
+
     /**
      * Gives coupons: couponType 1 bomb send, 2 bomb grab, 3 lucky/dice send, 4 lucky/dice grab,
      * 5 bomb double; amount = the packet amount it pays for. The app gets giveCoupons and

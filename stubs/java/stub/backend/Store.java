@@ -268,6 +268,8 @@ final class Store {
         long fullRefundBalance;
         int vip;
         int originalVip;
+        /** When the VIP term ends, in epoch seconds (0: no term). */
+        long vipExpiresAt;
         /** Privacy, 0 everyone, 1 friends, 2 nobody: phone, email, online status, chat, add to groups. */
         final int[] privacy = new int[5];
         /** 1 pay red packets with coupons first, 2 with the balance only. */

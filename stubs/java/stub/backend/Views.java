@@ -120,6 +120,7 @@ final class Views {
                 "phone", u.phone,
                 "vip", u.vip,
                 "originalVip", u.originalVip,
+                "expirationTime", u.vipExpiresAt == 0 ? "" : String.valueOf(u.vipExpiresAt),
                 "lookOnline", u.privacy[2],
                 "lookPhone", u.privacy[0],
                 "isSignUp", u.justSignedUp,

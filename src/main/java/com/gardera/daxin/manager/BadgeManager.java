@@ -15,6 +15,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.gardera.daxin.ui_im.service.NotificationChannels;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -62,6 +64,11 @@ public class BadgeManager {
      */
     public void init(Context context) {
         this.applicationContext = context.getApplicationContext();
+        // The Samsung and MIUI badges are notifications on their own channel.
+        NotificationManager manager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (NotificationChannels.getBadgeChannel(manager) == null) {
+            manager.createNotificationChannel(NotificationChannels.createBadgeChannel());
+        }
     }
 
     public void updateBadge(int count) {

@@ -18,8 +18,8 @@ import com.gardera.daxin.ui_im.service.NotificationChannels;
  */
 public final class NotificationUtils {
 
-    /** The notification id of the resource update. */
-    public static final int RESOURCE_NOTIFICATION_ID = 1001;
+    /** The notification id of the resource update (BadgeManager's badge notification is 1001). */
+    public static final int RESOURCE_NOTIFICATION_ID = 1002;
     private static final long PROGRESS_DELAY_MS = 300;
 
     private static volatile NotificationUtils sInstance;

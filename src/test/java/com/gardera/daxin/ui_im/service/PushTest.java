@@ -1,6 +1,7 @@
 package com.gardera.daxin.ui_im.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
+import com.gardera.daxin.ui_im.activity.MainActivity;
+import com.gardera.daxin.ui_im.activity.SplashActivity;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.bean.ChatListToDesc;
 import com.google.firebase.messaging.RemoteMessage;
@@ -46,27 +50,14 @@ public class PushTest extends AppTest {
     public void pushForAChatShowsANotificationWhoseTapOpensThatChat() throws Exception {
         ImServer.makeFriends(me, peer);
         ImServer.sendText(peer, me, null, "hello");
-        AppHost.launch();
-        AppHost.follow(10_000);
-        AppHost.runUntil(() -> false, 1_000);
-        toBackground();
+        main();
+        inFront(false);
+        service().onMessageReceived(push("Peer", "hello", "ex", "{\"sourceID\":\"" + peer + "\",\"sessionType\":1}"));
 
-        Bundle push = new Bundle();
-        push.putString("from", "1234567890");
-        push.putString("gcm.n.e", "1");
-        push.putString("gcm.n.title", "Peer");
-        push.putString("gcm.n.body", "hello");
-        push.putString("ex", "{\"sourceID\":\"" + peer + "\",\"sessionType\":1}");
-        service().onMessageReceived(new RemoteMessage(push));
-
-        assertTrue(AppHost.runUntil(() -> chatNotices().size() == 1, 5_000));
-        Notification shown = chatNotices().get(0);
+        Notification shown = onlyChatNotice();
         assertEquals("Peer", shadowOf(shown).getContentTitle().toString());
         assertEquals("hello", shadowOf(shown).getContentText().toString());
-
-        shadowOf(AppHost.application()).clearNextStartedActivities();
-        shown.contentIntent.send();
-        Activity chat = AppHost.follow(5_000);
+        Activity chat = tap(shown);
         assertTrue(chat instanceof ChatDescActivity);
         ChatListToDesc opened = (ChatListToDesc) chat.getIntent().getSerializableExtra("type");
         assertEquals(peer, opened.revUserID);
@@ -76,13 +67,88 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void dataPushNotifiesOnlyWhenTheAppIsNotInFrontAndWakesItWhenItIsGone() throws Exception {
+        main();
+        RemoteMessage data = push(null, null, "conversationID", ImServer.singleConversationID(me, peer),
+                "sendID", peer, "sendName", "Peer", "sessionType", "1", "contentType", "102");
+        service().onMessageReceived(data);
+        AppHost.runUntil(() -> false, 500);
+        assertTrue(chatNotices().isEmpty());
+        // In front the app is only told (a broadcast).
+        List<Intent> told = shadowOf(AppHost.application()).getBroadcastIntents();
+        assertEquals("OPENIM_NEW_MESSAGE", told.get(told.size() - 1).getAction());
+        assertEquals("[Image]", told.get(told.size() - 1).getStringExtra("content"));
+
+        inFront(false);
+        service().onMessageReceived(data);
+        Notification shown = onlyChatNotice();
+        assertEquals("Peer", shadowOf(shown).getContentTitle().toString());
+        assertEquals("[Image]", shadowOf(shown).getContentText().toString());
+        assertNull(shadowOf(AppHost.application()).getNextStartedActivity());
+        Activity chat = tap(shown);
+        assertEquals(peer, ((ChatListToDesc) chat.getIntent().getSerializableExtra("type")).revUserID);
+
+        // The app's process is gone: the push also starts it.
+        shadowOf(AppHost.application().getSystemService(ActivityManager.class)).setProcesses(Collections.emptyList());
+        service().onMessageReceived(data);
+        Intent woken = shadowOf(AppHost.application()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), woken.getComponent().getClassName());
+        assertTrue(woken.getBooleanExtra("from_push", false));
+    }
+
+    @Test
+    public void pushWithoutAChatOpensTheMainScreen() throws Exception {
+        main();
+        inFront(false);
+        service().onMessageReceived(push("Daxin", "Come back for your reward", "campaign", "1"));
+        Notification shown = onlyChatNotice();
+        assertEquals("Come back for your reward", shadowOf(shown).getContentText().toString());
+        assertTrue(tap(shown) instanceof MainActivity);
+    }
+
+    @Test
     public void newTokenIsSavedAndUploaded() {
-        AppHost.launch();
-        AppHost.follow(10_000);
+        main();
         assertTrue(AppHost.runUntil(() -> me.equals(ImServer.getConnectedUserID()), 10_000));
         service().onNewToken("token-9");
         assertEquals("token-9", AppHost.application().getSharedPreferences("openim_config", 0).getString("fcm_token", null));
         assertTrue(AppHost.runUntil(() -> "token-9".equals(ImServer.getFcmToken(me)), 5_000));
+    }
+
+    private static void main() {
+        AppHost.launch();
+        AppHost.follow(10_000);
+        AppHost.runUntil(() -> false, 1_000);
+    }
+
+    /** A push as the push service hands it over: a notification (title and body; none when null) and data pairs. */
+    private static RemoteMessage push(String title, String body, String... data) {
+        Bundle push = new Bundle();
+        push.putString("from", "1234567890");
+        if (title != null) {
+            push.putString("gcm.n.e", "1");
+            push.putString("gcm.n.title", title);
+            push.putString("gcm.n.body", body);
+        }
+        for (int i = 0; i < data.length; i += 2) {
+            push.putString(data[i], data[i + 1]);
+        }
+        return new RemoteMessage(push);
+    }
+
+    /** The one notification shown on the chat channel; the others are cleared. */
+    private static Notification onlyChatNotice() {
+        assertTrue(AppHost.runUntil(() -> chatNotices().size() == 1, 5_000));
+        Notification shown = chatNotices().get(0);
+        AppHost.application().getSystemService(NotificationManager.class).cancelAll();
+        return shown;
+    }
+
+    /** The user taps the notification: the screen it opens. */
+    private static Activity tap(Notification notification) throws Exception {
+        shadowOf(AppHost.application()).clearNextStartedActivities();
+        notification.contentIntent.send();
+        return AppHost.follow(5_000);
     }
 
     /** The notifications shown on the chat channel. */
@@ -100,12 +166,12 @@ public class PushTest extends AppTest {
         return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
-    /** The user leaves the app: its process is no longer in the foreground. */
-    private static void toBackground() {
+    /** The user is in the app, or has left it (its process is in the background). */
+    private static void inFront(boolean front) {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 AppHost.application().getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        List<ActivityManager.RunningAppProcessInfo> processes = Collections.singletonList(process);
-        shadowOf(AppHost.application().getSystemService(ActivityManager.class)).setProcesses(processes);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(AppHost.application().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 }

@@ -1,0 +1,96 @@
+package com.gardera.daxin.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardera.daxin.AppHost;
+import com.gardera.daxin.AppTest;
+import com.gardera.daxin.R;
+import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.backend.BackendServer;
+import stub.im.ImServer;
+
+/** Issue 15: the recharge hint a VIP who never recharged gets on entering a screen, at most every 5 minutes per screen. */
+public class ChargeHintManagerTest extends AppTest {
+
+    @Before
+    public void setUp() {
+        AppHost.startServers();
+        AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @Test
+    public void hintShowsOnEachScreenOnceWithinFiveMinutes() {
+        String me = String.valueOf(AppHost.signedIn("900000061", "Me"));
+        String peer = String.valueOf(BackendServer.createUser("84", "900000062", "pass1234", "Peer"));
+        BackendServer.setVip(Long.parseLong(me), 1);
+        ImServer.makeFriends(me, peer);
+        AppHost.launch();
+        Activity main = AppHost.follow(10_000);
+        // The start-up question about a payment password.
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 3_000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_base_cancel).performClick();
+
+        Activity chat = openChat(main);
+        assertTrue(AppHost.runUntil(() -> hints().size() == 1, 3_000));
+        assertEquals("Earn ₱0.00 per day", ((TextView) hints().get(0).findViewById(R.id.tv_charge_hint_day)).getText().toString());
+        hints().get(0).dismiss();
+        // Each screen counts on its own: the chat partner's profile shows it too.
+        chat.findViewById(R.id.tv_chatDesc_more).performClick();
+        assertTrue(AppHost.follow(5_000) instanceof ContactInfoActivity);
+        assertTrue(AppHost.runUntil(() -> hints().size() == 2, 3_000));
+        hints().get(1).dismiss();
+        // Within 5 minutes a screen does not show it again.
+        openChat(main);
+        assertFalse(AppHost.runUntil(() -> hints().size() == 3, 2_000));
+    }
+
+    /** Opens the chat with Peer from the conversation list. */
+    private static Activity openChat(Activity main) {
+        RecyclerView list = main.findViewById(R.id.rv_chat_list);
+        View[] row = new View[1];
+        assertTrue(AppHost.runUntil(() -> (row[0] = rowNamed(list, "Peer")) != null, 10_000));
+        row[0].performClick();
+        Activity chat = AppHost.follow(10_000);
+        AppHost.runUntil(() -> false, 1_000);
+        return chat;
+    }
+
+    private static View rowNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(R.id.tv_chat_item_name);
+            if (view != null && name.contentEquals(view.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The recharge hints shown so far. */
+    private static List<Dialog> hints() {
+        List<Dialog> hints = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.tv_charge_hint_day) != null) {
+                hints.add(dialog);
+            }
+        }
+        return hints;
+    }
+}

@@ -1,0 +1,66 @@
+package com.gardera.daxin.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.gardera.daxin.AppHost;
+import com.gardera.daxin.AppTest;
+import com.gardera.daxin.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.BackendServer;
+
+/** Issue 15: the VIP renew reminder the main screen shows at start-up, 7, 3, 2 and 1 days before the term ends. */
+public class VipRenewHelperTest extends AppTest {
+
+    private long me;
+
+    @Before
+    public void setUp() {
+        AppHost.startServers();
+        AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
+        me = AppHost.signedIn("900000051", "Me");
+        BackendServer.setVip(me, 1);
+    }
+
+    @Test
+    public void reminderShowsOnItsDaysOncePerTerm() {
+        long now = System.currentTimeMillis() / 1000;
+        BackendServer.setVipExpiry(me, now + 3 * 86400 + 3600);
+        // The first start asks for a payment password first.
+        Dialog prompt = startUp();
+        prompt.findViewById(R.id.rl_base_cancel).performClick();
+        assertEquals("Your VIP expires in 3 days. Renew now to keep your daily rewards.", message(shownAfter(prompt)));
+
+        assertNull(startUp());
+        BackendServer.setVipExpiry(me, now + 5 * 86400 + 3600);
+        assertNull(startUp());
+        BackendServer.setVipExpiry(me, now + 7 * 86400 + 3600);
+        assertEquals("Your VIP expires in 7 days. Renew now to keep your daily rewards.", message(startUp()));
+    }
+
+    /** Opens the app to its main screen; the first dialog it shows, or null. */
+    private static Dialog startUp() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppHost.launch();
+        AppHost.follow(10_000);
+        return shownAfter(before);
+    }
+
+    /** The dialog shown after the given one, or null when none comes within 3 s. */
+    private static Dialog shownAfter(Dialog before) {
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before, 3_000);
+        return ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_renew_vip_message)).getText().toString();
+    }
+}
