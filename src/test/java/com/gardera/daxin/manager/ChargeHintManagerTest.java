@@ -41,12 +41,11 @@ public class ChargeHintManagerTest extends AppTest {
         String me = String.valueOf(AppHost.signedIn("900000061", "Me"));
         String peer = String.valueOf(BackendServer.createUser("84", "900000062", "pass1234", "Peer"));
         BackendServer.setVip(Long.parseLong(me), 1);
+        // A payment password is set: the main screen starts without asking for one.
+        BackendServer.post(Long.parseLong(me), "user/changeTransPassWord", "{\"password\":\"123456\",\"agPassword\":\"123456\",\"type\":1}");
         ImServer.makeFriends(me, peer);
         AppHost.launch();
         Activity main = AppHost.follow(10_000);
-        // The start-up question about a payment password.
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 3_000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_base_cancel).performClick();
 
         Activity chat = openChat(main);
         assertTrue(AppHost.runUntil(() -> hints().size() == 1, 3_000));

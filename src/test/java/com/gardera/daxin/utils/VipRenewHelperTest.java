@@ -28,16 +28,15 @@ public class VipRenewHelperTest extends AppTest {
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         me = AppHost.signedIn("900000051", "Me");
         BackendServer.setVip(me, 1);
+        // A payment password is set: the main screen starts without asking for one.
+        BackendServer.post(me, "user/changeTransPassWord", "{\"password\":\"123456\",\"agPassword\":\"123456\",\"type\":1}");
     }
 
     @Test
     public void reminderShowsOnItsDaysOncePerTerm() {
         long now = System.currentTimeMillis() / 1000;
         BackendServer.setVipExpiry(me, now + 3 * 86400 + 3600);
-        // The first start asks for a payment password first.
-        Dialog prompt = startUp();
-        prompt.findViewById(R.id.rl_base_cancel).performClick();
-        assertEquals("Your VIP expires in 3 days. Renew now to keep your daily rewards.", message(shownAfter(prompt)));
+        assertEquals("Your VIP expires in 3 days. Renew now to keep your daily rewards.", message(startUp()));
 
         assertNull(startUp());
         BackendServer.setVipExpiry(me, now + 5 * 86400 + 3600);
@@ -46,16 +45,11 @@ public class VipRenewHelperTest extends AppTest {
         assertEquals("Your VIP expires in 7 days. Renew now to keep your daily rewards.", message(startUp()));
     }
 
-    /** Opens the app to its main screen; the first dialog it shows, or null. */
+    /** Opens the app to its main screen; the dialog it shows within 3 s, or null. */
     private static Dialog startUp() {
         Dialog before = ShadowDialog.getLatestDialog();
         AppHost.launch();
         AppHost.follow(10_000);
-        return shownAfter(before);
-    }
-
-    /** The dialog shown after the given one, or null when none comes within 3 s. */
-    private static Dialog shownAfter(Dialog before) {
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before, 3_000);
         return ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
     }

@@ -22,6 +22,7 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.MainActivity;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.activity.login.IMLoginActivity;
+import com.gardera.daxin.ui_im.bean.ChatListToDesc;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.gardera.daxin.widget.ConstraintBottomNavView;
 import com.google.gson.JsonParser;
@@ -49,6 +50,8 @@ public class IMEventTest extends AppTest {
         AppHost.startServers();
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         me = AppHost.signedIn("900000021", "Me");
+        // A payment password is set: the main screen starts without asking for one.
+        BackendServer.post(me, "user/changeTransPassWord", "{\"password\":\"123456\",\"agPassword\":\"123456\",\"type\":1}");
     }
 
     @Test
@@ -76,6 +79,18 @@ public class IMEventTest extends AppTest {
     }
 
     @Test
+    public void dailyTaskButtonJoinsTheNewbieGroupAndOpensItsChat() {
+        main();
+        Dialog task = dialogAfter(() -> BackendServer.sendAdminNotice(me,
+                "{\"type\":71,\"popupType\":0,\"targetAmount\":\"50000\",\"processedAmount\":\"32000\",\"checkInRewardAmount\":\"500\"}"));
+        task.findViewById(R.id.dialog_go_vip).performClick();
+        Activity chat = AppHost.follow(5_000);
+        assertTrue(chat instanceof ChatDescActivity);
+        String group = ((ChatListToDesc) chat.getIntent().getSerializableExtra("type")).revGroupID;
+        assertTrue(ImServer.getGroupMembers(group).stream().anyMatch(m -> String.valueOf(me).equals(m.getUserID())));
+    }
+
+    @Test
     public void inReviewModeAnAdminNoticeOnlyRefreshesTheSettings() {
         main();
         BackendServer.setStatus(1);
@@ -100,6 +115,16 @@ public class IMEventTest extends AppTest {
         openGroupChat(main);
         Dialog coupons = dialogAfter(() -> BackendServer.giveCoupon(me, 2, 1000, 3));
         assertNotNull(coupons.findViewById(R.id.rv_coupon_list));
+
+        // A VIP upgrade while the coupons show: its dialog comes first, then the coupons again.
+        Dialog again = dialogAfter(() -> BackendServer.sendAdminNotice(me,
+                "{\"type\":71,\"popupType\":2,\"targetAmount\":\"2\",\"processedAmount\":\"0\",\"rewardAmount\":\"20\"}"));
+        assertFalse(coupons.isShowing());
+        assertNotNull(again.findViewById(R.id.rv_coupon_list));
+        assertTrue(again.isShowing());
+        Dialog upgrade = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        assertNotNull(upgrade.findViewById(R.id.tv_amount_year));
+        assertTrue(upgrade.isShowing());
     }
 
     @Test
