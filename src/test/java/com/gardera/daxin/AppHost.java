@@ -10,8 +10,20 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.gardera.daxin.manager.AudioDownloadManager;
+import com.gardera.daxin.manager.BadgeManager;
+import com.gardera.daxin.manager.ChargeHintManager;
+import com.gardera.daxin.manager.DeepLinkManager;
+import com.gardera.daxin.manager.MediaManager;
+import com.gardera.daxin.manager.ResourceManager;
+import com.gardera.daxin.manager.SoundEffectManager;
+import com.gardera.daxin.manager.UnreadRetryManager;
+import com.gardera.daxin.ui_im.DB.ChatDatabase;
+import com.gardera.daxin.ui_im.DB.OpenIMDatabaseManager;
 import com.gardera.daxin.ui_im.im.IMEvent;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
+import com.gardera.daxin.utils.ChatListDataProcessor;
+import com.gardera.daxin.utils.NotificationUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,11 +65,37 @@ public final class AppHost {
     }
 
     /**
-     * Ends a test's run of the app as the process's end would: the next test's application registers its crash handler
-     * and IM event hub again, which a live process never does twice.
+     * Ends a test's run of the app as the process's end would: no request still under way, none of the app's singletons
+     * and no IM event hub left registered.
      */
     public static void close() {
         stopRequests();
+        // The app's singletons, as a new process has them: none yet.
+        for (Class<?> type : new Class<?>[] {ChargeHintManager.class, SoundEffectManager.class, ResourceManager.class,
+                BadgeManager.class, NotificationUtils.class, AudioDownloadManager.class, MediaManager.class,
+                UnreadRetryManager.class, DeepLinkManager.class, ChatListDataProcessor.class, ChatDatabase.class,
+                OpenIMDatabaseManager.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        if (EventBus.getDefault().isRegistered(IMEvent.getInstance())) {
+            EventBus.getDefault().unregister(IMEvent.getInstance());
+        }
+    }
+
+    /**
+     * What a new process starts without, set up before each test's application is made ({@link NewProcess}): that
+     * application registers its crash handler and IM event hub again, which a live process never does twice.
+     */
+    public static void newProcess() {
         // UtilCode keeps the first application it saw and the preference stores opened on it (SPUtils caches them):
         // the next test's app opens its own, as a new process would.
         try {
@@ -76,9 +114,6 @@ public final class AppHost {
         }
         // What the app's crash handler hands a crash on to: the trace shows in the test's output.
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
-        if (EventBus.getDefault().isRegistered(IMEvent.getInstance())) {
-            EventBus.getDefault().unregister(IMEvent.getInstance());
-        }
     }
 
     /**

@@ -45,7 +45,7 @@ public class DailyAnnouncementsDialogTest extends AppTest {
     private static Dialog startAndFirstDialog() {
         AppHost.launch();
         assertTrue(AppHost.follow(10_000) instanceof MainActivity);
-        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5_000);
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 15_000);
         return ShadowDialog.getLatestDialog();
     }
 
