@@ -188,6 +188,14 @@ public final class BackendServer {
         }
     }
 
+    /** The user an H5 token (user/getH5Token) was given to, or 0. */
+    public static long userIdByH5Token(String h5Token) {
+        synchronized (STORE) {
+            Long id = STORE.h5Tokens.get(h5Token);
+            return id == null ? 0 : id;
+        }
+    }
+
     /** The user with this phone (area without "+"), or 0. */
     public static long userIdByPhone(String area, String phone) {
         synchronized (STORE) {

@@ -113,6 +113,12 @@ final class HttpWire {
         try (Socket s = socket) {
             s.setSoTimeout(30_000);
             InputStream in = new BufferedInputStream(s.getInputStream());
+            // A TLS handshake (an https URL for this plain HTTP server) is refused at once: the connection closes.
+            in.mark(1);
+            if (in.read() == 0x16) {
+                return;
+            }
+            in.reset();
             Request request = read(in);
             if (request == null) {
                 return;

@@ -283,6 +283,7 @@ public final class BrowserActivity extends AppActivity
                     // 第一次充值弹窗 pageKey=1
                     if (pageKey == 1 && chargeDialog == null) {
                         // 获取当前栈顶 Activity
+                        runOnUiThread(() -> {
                         final  BaseActivity activity = (BaseActivity) ActivityManager.getInstance().getTopActivity();
                         chargeDialog = new NeedChargeDialog.Builder(activity)
                                 .setListener(new NeedChargeDialog.OnListener() {
@@ -312,6 +313,7 @@ public final class BrowserActivity extends AppActivity
                                 })
                                 .create();
                         chargeDialog.show();
+                        });
                     }
                 }
             } catch (JSONException e) {
