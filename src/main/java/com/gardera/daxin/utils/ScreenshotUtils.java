@@ -678,8 +678,10 @@ public class ScreenshotUtils {
      */
     private static boolean trySendIntentWithPackage(Context context, Intent textIntent, String packageName) {
         try {
-            // The intent arriving here is the same object the component loop changed, so any
-            // component set there is still on it when it resolves.
+            // The intent arriving here is the same object the component loop changed: the component
+            // that loop left on it is cleared, so any activity of the package that takes the text
+            // can resolve.
+            textIntent.setComponent(null);
             textIntent.setPackage(packageName);
             if (textIntent.resolveActivity(context.getPackageManager()) != null) {
 

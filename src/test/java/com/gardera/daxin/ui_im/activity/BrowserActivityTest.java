@@ -38,7 +38,7 @@ public class BrowserActivityTest extends AppTest {
     }
 
     /** Opens the "Me" tab, taps the entry and returns the browser with its page requested. */
-    static BrowserActivity openFromMine(int entryId) {
+    public static BrowserActivity openFromMine(int entryId) {
         AppHost.launch();
         Activity main = AppHost.follow(10_000);
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(3).performClick();
@@ -76,7 +76,7 @@ public class BrowserActivityTest extends AppTest {
         assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
     }
 
-    static BrowserActivity.AndroidCaptchaInterface bridge(Activity screen) {
+    public static BrowserActivity.AndroidCaptchaInterface bridge(Activity screen) {
         return (BrowserActivity.AndroidCaptchaInterface) shadowOf(web(screen)).getJavascriptInterface("AndroidCaptchaInterface");
     }
 

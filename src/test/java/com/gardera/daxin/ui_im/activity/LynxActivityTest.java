@@ -39,14 +39,17 @@ public class LynxActivityTest extends AppTest {
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
     }
 
-    /** A group of Bob's that the signed-in Ann is in; returns its invite code. */
-    public static String groupWithAnn(long ann, String name) {
-        long bob = BackendServer.createUser("84", "911000009", "pass1234", "Bob");
-        String answer = BackendServer.post(bob, "group/createCroup", "{\"groupName\":\"" + name + "\",\"groupType\":2}");
+    /** A new group of its owner; returns its invite code. */
+    public static String newGroup(long owner, String name) {
+        String answer = BackendServer.post(owner, "group/createCroup", "{\"groupName\":\"" + name + "\",\"groupType\":2}");
         String groupID = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("groupID").getAsString();
-        String invite = JsonParser.parseString(ImServer.getGroup(groupID).getEx()).getAsJsonObject().get("invite").getAsString();
+        return JsonParser.parseString(ImServer.getGroup(groupID).getEx()).getAsJsonObject().get("invite").getAsString();
+    }
+
+    /** A group of Bob's that the signed-in Ann is in. */
+    private static void groupWithAnn(long ann) {
+        String invite = newGroup(BackendServer.createUser("84", "911000009", "pass1234", "Bob"), "Fun");
         BackendServer.post(ann, "group/joinGroup", "{\"groupInviteCode\":\"" + invite + "\",\"inviteType\":4}");
-        return invite;
     }
 
     /** Launches the app and opens the group's chat from the chat list. */
@@ -74,7 +77,7 @@ public class LynxActivityTest extends AppTest {
 
     @Test
     public void tasksOpenTheLynxPageWithTheServersBundle() {
-        groupWithAnn(AppHost.signedIn("911000001", "Ann"), "Fun");
+        groupWithAnn(AppHost.signedIn("911000001", "Ann"));
         BackendServer.setLynx(1);
         Activity lynx = tasks();
         assertTrue(lynx instanceof LynxActivity);
@@ -87,7 +90,7 @@ public class LynxActivityTest extends AppTest {
 
     @Test
     public void withoutLynxTheTasksAreTheH5Page() {
-        groupWithAnn(AppHost.signedIn("911000001", "Ann"), "Fun");
+        groupWithAnn(AppHost.signedIn("911000001", "Ann"));
         Activity page = tasks();
         assertTrue(page instanceof BrowserActivity);
         assertEquals("https://" + BackendServer.getAddress() + "/campaign.html", page.getIntent().getStringExtra("url"));
