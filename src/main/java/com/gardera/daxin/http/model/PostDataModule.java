@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.hjq.base.BaseActivity;
 import com.hjq.base.BaseDialog;
 import com.hjq.http.EasyHttp;
@@ -218,6 +219,7 @@ public class PostDataModule extends LynxModule {
                 switch (key) {
                     case 1:
                         if (chargeDialog == null) {
+                            ThreadUtils.runOnUiThread(() -> {
                             BaseActivity baseActivity = (BaseActivity) ActivityManager.getInstance().getTopActivity();
                             chargeDialog = new NeedChargeDialog.Builder(baseActivity)
                                     .setListener(new NeedChargeDialog.OnListener() {
@@ -248,6 +250,7 @@ public class PostDataModule extends LynxModule {
                                         }
                                     }).create();
                             chargeDialog.show();
+                            });
                         }
                         break;
                 }

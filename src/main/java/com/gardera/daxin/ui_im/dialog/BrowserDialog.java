@@ -577,6 +577,7 @@ public final class BrowserDialog {
                             if (chargeDialog != null) {
                                 return;
                             }
+                            mAct.runOnUiThread(() -> {
                             BaseActivity baseActivity = (BaseActivity) ActivityManager.getInstance().getTopActivity();
 
                             chargeDialog = new NeedChargeDialog.Builder(baseActivity)
@@ -623,6 +624,7 @@ public final class BrowserDialog {
                                     .create();
 
                             chargeDialog.show();
+                            });
                         }
                     }
                 } catch (JSONException e) {

@@ -9,22 +9,21 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
+import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.BrowserActivity;
+import com.gardera.daxin.ui_im.activity.BrowserActivityTest;
 import com.gardera.daxin.ui_im.activity.LynxActivity;
 import com.zenlafen.tasm.behavior.LynxContext;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stub.backend.BackendServer;
 
@@ -45,16 +44,9 @@ public class LynxModulesTest extends AppTest {
         page = AppHost.follow(5_000);
     }
 
-    /** The engine runs module methods on its script thread. */
-    private void script(Runnable call) throws InterruptedException {
-        HandlerThread js = new HandlerThread("Lynx_JS");
-        js.start();
-        CountDownLatch done = new CountDownLatch(1);
-        new Handler(js.getLooper()).post(() -> {
-            call.run();
-            done.countDown();
-        });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+    /** The engine runs module methods on its script thread, as a WebView runs its bridge. */
+    private static void script(Runnable call) throws InterruptedException {
+        BrowserActivityTest.page(call);
     }
 
     private com.zenlafen.react.bridge.Callback answer() {
@@ -78,6 +70,12 @@ public class LynxModulesTest extends AppTest {
         script(() -> module.post("/v1/user/inf", "{}", "en", answer()));
         assertTrue(AppHost.runUntil(() -> answers.size() == 2, 5_000));
         assertTrue(String.valueOf(answers.get(1)), String.valueOf(answers.get(1)).startsWith("{\"code\":1000,"));
+
+        // The page's recharge popup leads to the task page.
+        script(() -> module.openPopup("{\"pageKey\":1}"));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_need_charge_desc).performClick();
+        assertEquals("onlyTaskpage=1", shadowOf(AppHost.application()).getNextStartedActivity().getStringExtra("param"));
 
         script(module::finishActivity);
         assertTrue(page.isFinishing());

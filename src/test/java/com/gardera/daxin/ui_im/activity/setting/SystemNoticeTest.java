@@ -18,9 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
+import com.gardera.daxin.ui_im.activity.BrowserActivity;
+import com.gardera.daxin.ui_im.activity.BrowserActivityTest;
 import com.gardera.daxin.ui_im.activity.LynxActivityTest;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.bean.ChatListToDesc;
+import com.gardera.daxin.ui_im.dialog.BrowserDialog;
 import com.gardera.daxin.widget.ConstraintBottomNavView;
 
 import org.junit.Before;
@@ -84,7 +87,7 @@ public class SystemNoticeTest extends AppTest {
     }
 
     @Test
-    public void aTopUpNoticeOpensTheRechargePageAndAllCanBeMarkedRead() {
+    public void aTopUpNoticeOpensTheRechargePageAndAllCanBeMarkedRead() throws InterruptedException {
         BackendServer.publishNotice("Bonus", "Top up today", 90);
         BackendServer.publishNotice("Hello", "Welcome", 91);
         SystemNoticeActivity screen = notices(2);
@@ -100,6 +103,12 @@ public class SystemNoticeTest extends AppTest {
         String base = "https://" + BackendServer.getAddress() + "/vip.html?";
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(base));
         assertEquals(ann, BackendServer.userIdByH5Token(shadowOf(web).getLastLoadedUrl().substring(base.length())));
+        // The page asks for the recharge popup; its button opens the recharge page.
+        BrowserActivityTest.page(() -> ((BrowserDialog.Builder.AndroidCaptchaInterface) shadowOf(web)
+                .getJavascriptInterface("AndroidCaptchaInterface")).openPopup("{\"pageKey\":1}"));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != page && ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_base_confirm).performClick();
+        assertEquals(BrowserActivity.class.getName(), shadowOf(AppHost.application()).getNextStartedActivity().getComponent().getClassName());
         page.dismiss();
 
         // A moment later (the list has settled), the user marks all read.
