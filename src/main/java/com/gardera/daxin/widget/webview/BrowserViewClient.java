@@ -10,34 +10,41 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Reports page starts and finishes (with whether the page had a certificate error), refuses pages with a bad
+ * Reports page starts and finishes (with whether the page loaded without an error), refuses pages with a bad
  * certificate, and hands links with other schemes (tel:, mailto:, app links) to the system.
  */
 public class BrowserViewClient extends WebViewClient {
 
-    private boolean mSslError;
+    private boolean mLoadError;
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        mSslError = false;
+        mLoadError = false;
         onWebPageLoadStarted(view, url, favicon);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        onWebPageLoadFinished(view, url, mSslError);
+        onWebPageLoadFinished(view, url, !mLoadError);
+    }
+
+    /** The page itself could not be loaded (the WebView reports errors of the main frame only here). */
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        mLoadError = true;
     }
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        mSslError = true;
+        mLoadError = true;
         onUserRefuseSslError(handler);
     }
 
     public void onWebPageLoadStarted(WebView view, String url, Bitmap favicon) {
     }
 
-    public void onWebPageLoadFinished(WebView view, String url, boolean sslError) {
+    /** success: the page loaded without an error; false shows the screens' error page. */
+    public void onWebPageLoadFinished(WebView view, String url, boolean success) {
     }
 
     public void onUserRefuseSslError(SslErrorHandler handler) {

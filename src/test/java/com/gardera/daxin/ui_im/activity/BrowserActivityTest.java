@@ -1,6 +1,7 @@
 package com.gardera.daxin.ui_im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
@@ -17,6 +19,7 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.activity.setting.FundRecordsActivity;
 import com.gardera.daxin.ui_im.bean.ChatListToDesc;
+import com.gardera.daxin.widget.StatusLayout;
 import com.gardera.daxin.widget.ConstraintBottomNavView;
 
 import org.junit.Before;
@@ -139,5 +142,28 @@ public class BrowserActivityTest extends AppTest {
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://" + BackendServer.getAddress() + "/vip.html", next.getStringExtra("url"));
         assertNotEquals(null, next.getStringExtra("title"));
+    }
+
+    @Test
+    public void aLoadedPageIsShownAndAFailedOneOffersToTryAgain() {
+        BrowserActivity browser = openFromMine(R.id.rl_mine_recharge);
+        WebView web = web(browser);
+        String url = loaded(browser);
+        StatusLayout status = browser.findViewById(R.id.hl_browser_hint);
+        // The WebView reports the load of the page.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.pb_browser_progress).getVisibility());
+        client.onPageFinished(web, url);
+        assertFalse(status.isShowing());
+        assertEquals(View.GONE, browser.findViewById(R.id.pb_browser_progress).getVisibility());
+
+        // The server cannot be reached: the error comes between the start and the end of the load.
+        client.onPageStarted(web, url, null);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        client.onPageFinished(web, url);
+        assertTrue(status.isShowing());
+        status.getChildAt(status.getChildCount() - 1).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 }
