@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
-import com.blankj.utilcode.util.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +30,6 @@ public class UpdateDialogTest extends AppTest {
     public void setUp() {
         AppHost.startServers();
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
-        // No update was closed before (SPUtils keeps its stores in static fields).
-        SPUtils.getInstance("update").clear();
         long ann = AppHost.signedIn("911000001", "Ann");
         // Ann has set her payment password, so the main screen does not ask for it first.
         BackendServer.post(ann, "user/changeTransPassWord", "{\"password\":\"123456\",\"agPassword\":\"123456\"}");
