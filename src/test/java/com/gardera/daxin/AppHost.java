@@ -70,6 +70,17 @@ public final class AppHost {
      */
     public static void close() {
         stopRequests();
+        // The app's own background threads finish their work before the test's databases and files go.
+        long end = System.currentTimeMillis() + 5_000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // A thread of its own runs one job and ends; a pool's thread is busy while it runs.
+            boolean own = thread.getName().matches("Thread-\\d+");
+            boolean pool = thread.getName().matches("pool-\\d+-thread-\\d+");
+            while ((own && thread.isAlive() || pool && thread.getState() == Thread.State.RUNNABLE)
+                    && System.currentTimeMillis() < end) {
+                runUntil(() -> false, 20);
+            }
+        }
         // The app's singletons, as a new process has them: none yet.
         for (Class<?> type : new Class<?>[] {ChargeHintManager.class, SoundEffectManager.class, ResourceManager.class,
                 BadgeManager.class, NotificationUtils.class, AudioDownloadManager.class, MediaManager.class,
