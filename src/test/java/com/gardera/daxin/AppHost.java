@@ -75,7 +75,7 @@ public final class AppHost {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             // A thread of its own runs one job and ends; a pool's thread is busy while it runs.
             boolean own = thread.getName().matches("Thread-\\d+");
-            boolean pool = thread.getName().matches("pool-\\d+-thread-\\d+");
+            boolean pool = thread.getName().matches("pool-\\d+-thread-\\d+|AsyncTask #\\d+");
             while ((own && thread.isAlive() || pool && thread.getState() == Thread.State.RUNNABLE)
                     && System.currentTimeMillis() < end) {
                 runUntil(() -> false, 20);
