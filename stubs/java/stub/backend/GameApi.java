@@ -24,6 +24,8 @@ import java.util.Random;
  * against each of totalCount players (totalAmount x totalCount is held), each player stakes
  * totalAmount on small (1) or big (2); the cup opens when all seats are taken or 60 s after the
  * first player; a sum over 10 is big; winners get twice their stake, the sender gets the rest.
+ * redPacketInf counts the shares grabbed (dice: the players in) as noRemainCount; a dice record
+ * has state -1 and amount -1 until the cup opens, then state 0 won / 1 lost and the net amount.
  * Unfinished packets expire after 24 hours and the rest goes back to the sender.
  *
  * <p>Chat messages (contentType 110, into the packet's group): the packet itself from the
@@ -294,8 +296,8 @@ final class GameApi {
             s.move(sender, g.landmineAmount, "Bomb payout received", Store.FUND_LANDMINE);
             ImBridge.balanceChanged(sender);
         }
+        // No balance push to the grabber: the grab dialogs roll the amount into the wallet they show.
         statusMessage(s, p, 2, u, g);
-        ImBridge.balanceChanged(u);
         if (p.shares.isEmpty()) {
             p.finished = true;
             settle(p);
@@ -332,13 +334,13 @@ final class GameApi {
         for (Store.Grab g : p.grabs) {
             Store.User player = s.users.get(g.userId);
             if (g.diceType == result) {
-                g.state = 1;
+                g.state = 0;
                 g.payout = 2 * g.amount;
                 toBanker -= g.amount;
                 s.move(player, g.payout, "Dice game won", Store.FUND_DICE);
                 winners.add(player.nickname);
             } else {
-                g.state = 0;
+                g.state = 1;
                 toBanker += g.amount;
             }
             ImBridge.balanceChanged(player);
@@ -450,17 +452,16 @@ final class GameApi {
         JsonArray records = new JsonArray();
         for (Store.Grab g : p.grabs) {
             Store.User u = s.users.get(g.userId);
-            float amount = p.isDice() ? (p.opened ? g.payout - g.amount : g.amount) : g.amount;
+            float amount = p.isDice() ? (p.opened ? g.payout - g.amount : -1) : g.amount;
             records.add(Call.obj("userID", g.userId, "id", g.id, "amount", amount, "diceType", g.diceType,
-                    "grabTime", String.valueOf(g.time), "state", g.state, "lastDigitRewardAmount", "0",
+                    "grabTime", String.valueOf(g.time), "state", p.isDice() && !p.opened ? -1 : g.state, "lastDigitRewardAmount", "0",
                     "couponMultiple", "0", "couponRewards", "0", "giftNumber", "0", "vip", u.vip,
                     "originalVip", u.originalVip, "isOnlineVersion", true, "nickname", u.nickname,
                     "avatorimg", u.avatar));
         }
-        int left = p.totalCount - p.grabs.size();
         Store.Group group = s.groups.get(p.groupID);
         return Call.obj("amount", p.totalAmount, "landmineNum", p.landmineNum, "totalCount", p.totalCount,
-                "noRemainCount", left, "type", p.type, "nickname", sender.nickname, "avatorimg", sender.avatar,
+                "noRemainCount", p.grabs.size(), "type", p.type, "nickname", sender.nickname, "avatorimg", sender.avatar,
                 "state", state, "openTime", p.openTime == 0 ? "" : String.valueOf(p.openTime), "winAmount", win,
                 "record", records, "dicePoints", p.opened ? p.dicePoints : "",
                 "dicePointsArr", group == null ? new ArrayList<String>() : group.diceHistory);

@@ -133,7 +133,7 @@ final class Views {
                 "withdrawSuccess", 0,
                 "firstVipPrice", "0",
                 "firstEarningsAmount", 0,
-                "fundingRatio", 0,
+                "fundingRatio", 1,
                 "useCoupon", u.useCoupon,
                 "setTransPassword", u.hasPayPassword(),
                 "isPassword", !u.password.isEmpty(),

@@ -1911,7 +1911,10 @@ public class AutoGrabManager {
                 pendingTotalAmount = record.getAmount();
                 pendingFlipStep = 1;
                 hasPendingFlips = true;
-                performNextFlip();
+                // The grab's coins fly to the wallet and its balance rolls (less the bomb payout
+                // and fee) before the reward faces.
+                startCoinFlyAnimation(record.getAmount(), record.getLandmineAmount(), record.getHandlingFee(),
+                        AutoGrabManager.this::performNextFlip, true);
             }
         });
     }

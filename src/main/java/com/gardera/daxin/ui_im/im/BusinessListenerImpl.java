@@ -77,15 +77,16 @@ class BusinessListenerImpl implements OnCustomBusinessListener {
     }
 
     /**
-     * Posts two events because the main screen and the balance dialog listen on separate keys.
+     * Posts two events because the main screen and the balance dialog listen on separate keys: the
+     * screens get the formatted amount, the dialogs the amount in minor units (they parse it).
      */
     private static void postBalanceUpdate(String str) {
-        EventBus.getDefault().post(new MessageEvent("updateBalance", str));
+        EventBus.getDefault().post(new MessageEvent("updateBalance", CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(str), false)));
         EventBus.getDefault().post(new MessageEvent("updateBalanceDialog", str));
     }
 
     private static void postReturnBalanceUpdate(String str) {
-        EventBus.getDefault().post(new MessageEvent("updateReturnBalance", str));
+        EventBus.getDefault().post(new MessageEvent("updateReturnBalance", CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(str), false)));
         EventBus.getDefault().post(new MessageEvent("updateReturnDialog", str));
     }
 
@@ -94,7 +95,7 @@ class BusinessListenerImpl implements OnCustomBusinessListener {
      * as a plain balance update.
      */
     private static void postPublicBalanceUpdate(String str) {
-        EventBus.getDefault().post(new MessageEvent("updateBalance", str));
+        EventBus.getDefault().post(new MessageEvent("updateBalance", CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(str), false)));
         EventBus.getDefault().post(new MessageEvent("updateBalanceDialog", str));
     }
 
@@ -172,20 +173,20 @@ class BusinessListenerImpl implements OnCustomBusinessListener {
                     String formatPhpAmountNoUnit = CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(jSONObject.getString("data")), false);
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         EventBus.getDefault().post(new MessageEvent("updateBalance", formatPhpAmountNoUnit));
-                        EventBus.getDefault().post(new MessageEvent("updateBalanceDialog", formatPhpAmountNoUnit));
+                        EventBus.getDefault().post(new MessageEvent("updateBalanceDialog", jSONObject.getString("data")));
                         return;
                     }
-                    new Handler(Looper.getMainLooper()).post(new StringActionRunnable(formatPhpAmountNoUnit, 0));
+                    new Handler(Looper.getMainLooper()).post(new StringActionRunnable(jSONObject.getString("data"), 0));
                 } else if (string.equals("AmountUpdate") && jSONObject.has("data")) {
                     String string2 = jSONObject.getString("data");
                     JSONObject jSONObject2 = new JSONObject(string2);
-                    // Each balance field present is formatted and always posted through the main
-                    // Handler, even when already on the main thread.
+                    // Each balance field present is always posted through the main Handler, even
+                    // when already on the main thread.
                     if (jSONObject2.has("fullReturnBalance")) {
-                        new Handler(Looper.getMainLooper()).post(new StringActionRunnable(CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(jSONObject2.getString("fullReturnBalance")), false), 1));
+                        new Handler(Looper.getMainLooper()).post(new StringActionRunnable(jSONObject2.getString("fullReturnBalance"), 1));
                     }
                     if (jSONObject2.has("publicBalance")) {
-                        new Handler(Looper.getMainLooper()).post(new StringActionRunnable(CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(jSONObject2.getString("publicBalance")), false), 2));
+                        new Handler(Looper.getMainLooper()).post(new StringActionRunnable(jSONObject2.getString("publicBalance"), 2));
                     }
                     // Posts the whole parsed object, not a string, and does so on the calling
                     // thread.

@@ -349,6 +349,12 @@ public final class GrabRedDialog {
                             }
                         }
                         initAutoGrabManager();
+                        // 显示余额: the public balance in minor units; none shows "0".
+                        if (userInfo != null && !TextUtils.isEmpty(userInfo.getPublicBalance())) {
+                            tv_balance.setText(CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(userInfo.getPublicBalance()), false));
+                        } else {
+                            tv_balance.setText("0");
+                        }
                         // The offset is measured once here, after the window is shown. It also
                         // sets the swipe threshold: 20% of 678 is about 136 px.
                         cardOffset = getDynamicCardOffset();
