@@ -69,6 +69,16 @@ final class Call {
         }
     }
 
+    /** An amount given in pesos (as a user types it), in minor units. */
+    long cents(String key) {
+        String s = text(key);
+        try {
+            return s.isEmpty() ? 0 : Math.round(Double.parseDouble(s) * 100);
+        } catch (NumberFormatException e) {
+            throw new Fail(Fail.PARAM, "Invalid " + key);
+        }
+    }
+
     int integer(String key) {
         return (int) num(key);
     }

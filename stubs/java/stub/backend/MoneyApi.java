@@ -127,10 +127,10 @@ final class MoneyApi {
         ImBridge.toUser(from.id, to, transferBean(t), ex);
     }
 
-    /** amount: minor units (the double the app sends is rounded). */
+    /** amount: pesos, as the user types them on the transfer screen (kept in minor units). */
     private static JsonElement transfer(Store s, Call c) {
         Store.User me = c.me();
-        long amount = c.num("amount");
+        long amount = c.cents("amount");
         Store.User to = s.user(c.num("toUserID"));
         if (to == null || to.id == me.id) {
             throw new Call.Fail(Call.Fail.NOT_FOUND, "Please choose whom to pay");
