@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stub.backend.BackendServer;
 import stub.im.ImServer;
@@ -59,6 +62,43 @@ public class ChargeHintManagerTest extends AppTest {
         // Within 5 minutes a screen does not show it again.
         openChat(main);
         assertFalse(AppHost.runUntil(() -> hints().size() == 3, 2_000));
+    }
+
+    @Test
+    public void hintShowsAgainOnAScreenOnceFiveMinutesHavePassed() {
+        Activity main = vipWithAFriend(false);
+        openChat(main);
+        assertTrue(AppHost.runUntil(() -> hints().size() == 1, 3_000));
+        hints().get(0).dismiss();
+        // Five minutes pass (the manager reads the wall clock): the times it keeps move back.
+        SharedPreferences shown = AppHost.application().getSharedPreferences("charge_hint_prefs", Context.MODE_PRIVATE);
+        for (Map.Entry<String, ?> entry : shown.getAll().entrySet()) {
+            if (entry.getKey().startsWith("last_show_")) {
+                shown.edit().putLong(entry.getKey(), (Long) entry.getValue() - 5 * 60 * 1000 - 1).commit();
+            }
+        }
+        openChat(main);
+        assertTrue(AppHost.runUntil(() -> hints().size() == 2, 3_000));
+    }
+
+    @Test
+    public void aVipWhoHasRechargedGetsNoHint() {
+        openChat(vipWithAFriend(true));
+        assertFalse(AppHost.runUntil(() -> hints().size() == 1, 2_000));
+    }
+
+    /** A VIP (who has recharged or not) with a payment password and a friend, Peer, on the main screen. */
+    private static Activity vipWithAFriend(boolean recharged) {
+        long me = AppHost.signedIn("900000063", "Me");
+        String peer = String.valueOf(BackendServer.createUser("84", "900000064", "pass1234", "Peer"));
+        BackendServer.setVip(me, 1);
+        if (recharged) {
+            BackendServer.credit(me, 10_000);
+        }
+        BackendServer.post(me, "user/changeTransPassWord", "{\"password\":\"123456\",\"agPassword\":\"123456\",\"type\":1}");
+        ImServer.makeFriends(String.valueOf(me), peer);
+        AppHost.launch();
+        return AppHost.follow(10_000);
     }
 
     /** Opens the chat with Peer from the conversation list. */

@@ -45,6 +45,15 @@ public class VipRenewHelperTest extends AppTest {
         assertEquals("Your VIP expires in 7 days. Renew now to keep your daily rewards.", message(startUp()));
     }
 
+    @Test
+    public void underADayLeftIsTheLastDaysReminderAndAnEndedTermHasNone() {
+        long now = System.currentTimeMillis() / 1000;
+        BackendServer.setVipExpiry(me, now + 3600);
+        assertEquals("Your VIP expires in 1 days. Renew now to keep your daily rewards.", message(startUp()));
+        BackendServer.setVipExpiry(me, now - 60);
+        assertNull(startUp());
+    }
+
     /** Opens the app to its main screen; the dialog it shows within 3 s, or null. */
     private static Dialog startUp() {
         Dialog before = ShadowDialog.getLatestDialog();
