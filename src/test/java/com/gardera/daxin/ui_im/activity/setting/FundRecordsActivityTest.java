@@ -13,6 +13,7 @@ import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
+import com.gardera.daxin.ui_im.activity.chat.DiceDescActivity;
 import com.gardera.daxin.ui_im.activity.group.GroupHost;
 import com.gardera.daxin.ui_im.activity.chat.RedPacketDescActivity;
 import com.gardera.daxin.ui_im.dialog.redPacket.RedHost;
@@ -71,6 +72,8 @@ public class FundRecordsActivityTest extends AppTest {
         RedHost.send(me, group, RedHost.LUCKY, 1_000, 5, "");
         RedHost.send(peer, group, RedHost.LUCKY, 2_000, 5, "");
         RedHost.grab(me, 2, 0);
+        RedHost.send(peer, group, RedHost.DICE, 1_000, 2, "1,2,3");
+        RedHost.grab(me, 3, 1);
         Activity wallet = wallet();
         AppHost.runUntil(() -> false, 1_000);
 
@@ -88,8 +91,12 @@ public class FundRecordsActivityTest extends AppTest {
         wallet.findViewById(R.id.ll_fund_grabbing).performClick();
         Activity grabbed = AppHost.follow(5_000);
         RecyclerView grabs = grabbed.findViewById(R.id.rv_grabbing_list);
-        assertTrue(AppHost.runUntil(() -> grabs.getChildCount() == 1, 5_000));
-        assertTrue(GroupHost.text(grabs.getChildAt(0).findViewById(R.id.tv_item_fund_record)).startsWith("+₱"));
+        assertTrue(AppHost.runUntil(() -> grabs.getChildCount() == 2, 5_000));
+        assertTrue(GroupHost.text(grabs.getChildAt(1).findViewById(R.id.tv_item_fund_record)).startsWith("+₱"));
+        // The dice game's stake opens the game's details.
+        assertEquals("-₱10.00", GroupHost.text(grabs.getChildAt(0).findViewById(R.id.tv_item_fund_record)));
+        grabs.getChildAt(0).findViewById(R.id.ll_content).performClick();
+        assertTrue(AppHost.follow(5_000) instanceof DiceDescActivity);
     }
 
     /** The wallet, from the group chat's wallet button. */
