@@ -529,16 +529,8 @@ final class GameApi {
         t.amount = amount;
         t.createdAt = s.now();
         s.custodies.put(t.id, t);
-        grabOpenPackets(s, t);
+        // A running task takes the packets sent while it runs (autoGrab on each new packet).
         return Call.obj("totalCount", 0, "pageSize", 0, "pageNum", 1, "records", new JsonArray(), "custodyTaskID", t.id);
-    }
-
-    private static void grabOpenPackets(Store s, Store.Custody t) {
-        for (Store.Packet p : new ArrayList<>(s.packets.values())) {
-            if (t.status == 0 && p.groupID.equals(t.groupID) && p.open()) {
-                autoGrab(s, p, t);
-            }
-        }
     }
 
     /** A new packet: running tasks of its group grab it when it is a bomb packet of their amount. */
@@ -612,6 +604,11 @@ final class GameApi {
             m.addProperty("gradAmount", String.valueOf(g.amount));
             m.addProperty("landmineAmount", g.landmineAmount);
         }
+        if ("custodyEnd".equals(key)) {
+            // The end card sums the task: what it grabbed and what it paid out.
+            m.addProperty("gradAmount", String.valueOf(t.revenue));
+            m.addProperty("sendAmount", String.valueOf(t.expenditure));
+        }
         ImBridge.business(t.userId, key, m.toString());
     }
 
@@ -642,8 +639,6 @@ final class GameApi {
         t.status = status;
         if (status == 2) {
             custodyMessage(s, t, null, null, "Auto-grab stopped", "custodyEnd");
-        } else if (status == 0) {
-            grabOpenPackets(s, t);
         }
         return Call.success(status == 0 ? "Auto-grab resumed" : status == 1 ? "Auto-grab paused" : "Auto-grab stopped");
     }

@@ -1029,6 +1029,8 @@ public class AutoGrabManager {
         }
 
         tvAutoCount.setText(record.getGradCount() + "/" + record.getCustodyCount());
+        // The task's last grab (isStopTask 1) slides to the end card once its flips are done.
+        isShowAutoOver = record.getIsStopTask() == 1;
 
         // The center may be empty, for example after clearAutoViews, so all three cards are
         // rebuilt before binding.

@@ -99,6 +99,7 @@ public class RedCouponActivity extends com.gardera.daxin.app.AppActivity
         rv_coupon_list.setAdapter(mAdapter);
         rl_coupon_refresh.setOnRefreshLoadMoreListener(this);
         rl_coupon_refresh.setEnableLoadMore(false);
+        setUpPopup();
     }
 
     @Override
