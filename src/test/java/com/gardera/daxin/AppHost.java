@@ -100,6 +100,13 @@ public final class AppHost {
         if (EventBus.getDefault().isRegistered(IMEvent.getInstance())) {
             EventBus.getDefault().unregister(IMEvent.getInstance());
         }
+        // The IM event hub's dialog flags, as a new process has them.
+        IMEvent.sIsAutoGrabBusy = false;
+        IMEvent.sIsCouponShowing = false;
+        IMEvent.sIsRedGrabDialogBusy = false;
+        IMEvent.sIsRedGrabDialogShowing = false;
+        IMEvent.sCouponDataCache = null;
+        IMEvent.sCouponDialog = null;
     }
 
     /**
@@ -120,6 +127,10 @@ public final class AppHost {
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
+            // The screens and dialogs of the last run stay registered with the default EventBus; a new process has none.
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -54,7 +54,7 @@ public final class SettingActivity extends AppActivity {
     public void initView() {
         sb_setting_update = findViewById(R.id.sb_setting_update);
         setOnClickListener(R.id.sb_setting_safe, R.id.sb_setting_privacy, R.id.sb_setting_red_packet,
-                R.id.sb_setting_language, R.id.sb_setting_advise, R.id.sb_setting_update, R.id.sb_setting_delete,
+                R.id.sb_setting_hosting, R.id.sb_setting_language, R.id.sb_setting_advise, R.id.sb_setting_update, R.id.sb_setting_delete,
                 R.id.sb_setting_logout);
     }
 
@@ -73,6 +73,8 @@ public final class SettingActivity extends AppActivity {
         } else if (id == R.id.sb_setting_red_packet) {
             PhoneLoginAPi.Bean userInfo = GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class);
             SetRedPacketActivity.start(this, userInfo == null ? 1 : userInfo.getUseCoupon());
+        } else if (id == R.id.sb_setting_hosting) {
+            MyHostingActivity.start(this);
         } else if (id == R.id.sb_setting_language) {
             ChangeLanguageActivity.start(this);
         } else if (id == R.id.sb_setting_advise) {

@@ -39,8 +39,8 @@ public class MyHostingActivityTest extends AppTest {
         post(me, "custody/start", "{\"groupID\":" + group + ",\"custodyCount\":5,\"custodyAmount\":1000}");
         RedHost.send(peer, group, RedHost.BOMB, 1000, 7, "3");
 
-        // Nothing in the first commit opens this screen: it is started through its own entry.
-        MyHostingActivity.start(main());
+        SettingActivity.start(main());
+        AppHost.follow(5_000).findViewById(R.id.sb_setting_hosting).performClick();
         Activity tasks = AppHost.follow(5_000);
         RecyclerView list = tasks.findViewById(R.id.rv_hosting);
         assertTrue(AppHost.runUntil(() -> list.getChildCount() == 1, 5_000));

@@ -10,14 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.R;
-import com.gardera.daxin.manager.AutoGrabManager;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.activity.group.GroupHost;
-import com.gardera.daxin.ui_im.im.IMEvent;
 import com.gardera.daxin.utils.DataProcessor;
 import com.google.gson.JsonObject;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -42,27 +39,6 @@ public final class RedHost {
      */
     public static void forgetPacketStates() {
         DataProcessor.clearAllCacheEnhanced();
-        // The grab dialogs' flags, and the screens, dialogs and auto-grab managers of earlier tests still listening for
-        // pushes (nothing closes them), as a new process has them: none.
-        IMEvent.sIsAutoGrabBusy = false;
-        IMEvent.sIsCouponShowing = false;
-        IMEvent.sIsRedGrabDialogBusy = false;
-        IMEvent.sIsRedGrabDialogShowing = false;
-        IMEvent.sCouponDataCache = null;
-        IMEvent.sCouponDialog = null;
-        EventBus.getDefault().removeAllStickyEvents();
-        try {
-            java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-            subscribers.setAccessible(true);
-            for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-                if (subscriber instanceof AutoGrabManager || subscriber instanceof android.app.Activity
-                        || subscriber.getClass().getName().startsWith("com.gardera.daxin.ui_im.dialog.")) {
-                    EventBus.getDefault().unregister(subscriber);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A group (groupType 2 public, 1 private) of the owner with the members in it, dice stakes 10, 20 and 50. */
