@@ -173,7 +173,7 @@ public final class ImageSelectActivity extends AppActivity
         }
     }
 
-    private static boolean removeMissing(List<MediaBean> list) {
+    static boolean removeMissing(List<MediaBean> list) {
         boolean changed = false;
         Iterator<MediaBean> iterator = list.iterator();
         while (iterator.hasNext()) {
@@ -354,12 +354,12 @@ public final class ImageSelectActivity extends AppActivity
         activity.post(() -> activity.showImages(images, albums));
     }
 
-    private static String getString(Cursor cursor, String column) {
+    static String getString(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index == -1 ? null : cursor.getString(index);
     }
 
-    private static long getLong(Cursor cursor, String column) {
+    static long getLong(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index == -1 || cursor.isNull(index) ? 0 : cursor.getLong(index);
     }

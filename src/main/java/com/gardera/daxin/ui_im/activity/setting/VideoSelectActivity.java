@@ -170,26 +170,14 @@ public final class VideoSelectActivity extends AppActivity
     protected void onRestart() {
         super.onRestart();
         // Videos deleted while another screen was on top leave the grid and the choice.
-        boolean changed = removeMissing(mSelectVideo) | removeMissing(mAllVideo);
+        boolean changed = ImageSelectActivity.removeMissing(mSelectVideo) | ImageSelectActivity.removeMissing(mAllVideo);
         for (List<MediaBean> album : mAllAlbum.values()) {
-            changed |= removeMissing(album);
+            changed |= ImageSelectActivity.removeMissing(album);
         }
         if (changed) {
             mAdapter.notifyDataSetChanged();
             updateFloatingButton();
         }
-    }
-
-    private static boolean removeMissing(List<MediaBean> list) {
-        boolean changed = false;
-        Iterator<MediaBean> iterator = list.iterator();
-        while (iterator.hasNext()) {
-            if (!new File(iterator.next().getPath()).isFile()) {
-                iterator.remove();
-                changed = true;
-            }
-        }
-        return changed;
     }
 
     @Override
@@ -364,10 +352,10 @@ public final class VideoSelectActivity extends AppActivity
                 projection, MediaStore.MediaColumns.SIZE + ">0", null,
                 MediaStore.MediaColumns.DATE_MODIFIED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
-                String path = getString(cursor, MediaStore.MediaColumns.DATA);
-                String type = getString(cursor, MediaStore.MediaColumns.MIME_TYPE);
-                long duration = getLong(cursor, MediaStore.MediaColumns.DURATION);
-                long size = getLong(cursor, MediaStore.MediaColumns.SIZE);
+                String path = ImageSelectActivity.getString(cursor, MediaStore.MediaColumns.DATA);
+                String type = ImageSelectActivity.getString(cursor, MediaStore.MediaColumns.MIME_TYPE);
+                long duration = ImageSelectActivity.getLong(cursor, MediaStore.MediaColumns.DURATION);
+                long size = ImageSelectActivity.getLong(cursor, MediaStore.MediaColumns.SIZE);
                 // Clips under a second or 10 KB are left out.
                 if (TextUtils.isEmpty(path) || type == null || !type.startsWith("video/")
                         || duration < 1000 || size < 10 * 1024) {
@@ -377,8 +365,8 @@ public final class VideoSelectActivity extends AppActivity
                 if (!file.isFile()) {
                     continue;
                 }
-                MediaBean video = new MediaBean(path, type, (int) getLong(cursor, MediaStore.MediaColumns.WIDTH),
-                        (int) getLong(cursor, MediaStore.MediaColumns.HEIGHT), duration, size);
+                MediaBean video = new MediaBean(path, type, (int) ImageSelectActivity.getLong(cursor, MediaStore.MediaColumns.WIDTH),
+                        (int) ImageSelectActivity.getLong(cursor, MediaStore.MediaColumns.HEIGHT), duration, size);
                 videos.add(video);
                 File folder = file.getParentFile();
                 if (folder != null) {
@@ -394,16 +382,6 @@ public final class VideoSelectActivity extends AppActivity
             e.printStackTrace();
         }
         activity.post(() -> activity.showVideos(videos, albums));
-    }
-
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index == -1 ? null : cursor.getString(index);
-    }
-
-    private static long getLong(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index == -1 || cursor.isNull(index) ? 0 : cursor.getLong(index);
     }
 
     private void showVideos(List<MediaBean> videos, Map<String, List<MediaBean>> albums) {
