@@ -15,14 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,15 +25,14 @@ import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
+import com.gardera.daxin.ui_im.activity.login.RegisterModifyTest;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import io.openim.android.sdk.models.GroupInfo;
 import stub.backend.BackendServer;
@@ -51,43 +42,6 @@ import stub.im.ImServer;
 public class CreateGroupActivityTest extends AppTest {
 
     private String me;
-
-    /** The device's picture store with one picture in it. */
-    public static final class Gallery extends ContentProvider {
-        static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{photo.getPath(), "image/png", 64, 64, photo.length()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -117,15 +71,7 @@ public class CreateGroupActivityTest extends AppTest {
 
     @Test
     public void ownerRenamesTheGroupAndGivesItAnAvatarAndAnIntroduction() throws Exception {
-        Gallery.photo = new File(AppHost.application().getCacheDir(), "group.png");
-        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 64 * 64; i++) {
-            picture.setPixel(i % 64, i / 64, Color.rgb(i * 7, i * 13, i * 31)); // over 1 KB, as a photo is
-        }
-        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        RegisterModifyTest.Gallery.holds(new File(AppHost.application().getCacheDir(), "group.png"));
         String group = create(me, "Old name");
         Activity info = info(main(), group);
         info.findViewById(R.id.iv_group_name_edit).performClick();

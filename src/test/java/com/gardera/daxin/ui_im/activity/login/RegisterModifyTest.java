@@ -51,6 +51,19 @@ public class RegisterModifyTest extends AppTest {
     public static final class Gallery extends ContentProvider {
         static File photo;
 
+        /** Makes the store hold this one picture, 64x64 and over 1 KB as a photo is. */
+        public static void holds(File file) throws IOException {
+            photo = file;
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < 64 * 64; i++) {
+                bitmap.setPixel(i % 64, i / 64, Color.rgb(i * 7, i * 13, i * 31)); // a picture, not a blank
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        }
+
         @Override
         public boolean onCreate() {
             return true;
@@ -136,15 +149,7 @@ public class RegisterModifyTest extends AppTest {
 
     @Test
     public void profileWithAvatarIsSavedAndMainScreenOpens() throws IOException {
-        Gallery.photo = new File(AppHost.application().getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 64 * 64; i++) {
-            bitmap.setPixel(i % 64, i / 64, Color.rgb(i * 7, i * 13, i * 31)); // a picture, not a blank
-        }
-        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.holds(new File(AppHost.application().getCacheDir(), "photo.jpg"));
 
         RegisterModifyActivity screen = profileScreen();
         tap(screen.findViewById(R.id.register_modify_headPic_iv));
