@@ -23,6 +23,7 @@ import com.gardera.daxin.ui_im.DB.OpenIMDatabaseManager;
 import com.gardera.daxin.ui_im.im.IMEvent;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.gardera.daxin.utils.ChatListDataProcessor;
+import com.gardera.daxin.utils.DataProcessor;
 import com.gardera.daxin.utils.NotificationUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
@@ -100,6 +101,9 @@ public final class AppHost {
         if (EventBus.getDefault().isRegistered(IMEvent.getInstance())) {
             EventBus.getDefault().unregister(IMEvent.getInstance());
         }
+        // The packet states the chat merges from status messages, kept by conversation and packet id for the process's
+        // life; the next test's server numbers its packets anew.
+        DataProcessor.clearAllCacheEnhanced();
         // The IM event hub's dialog flags, as a new process has them.
         IMEvent.sIsAutoGrabBusy = false;
         IMEvent.sIsCouponShowing = false;

@@ -43,7 +43,6 @@ public class SendPublicRedActivityTest extends AppTest {
     @Before
     public void setUp() {
         AppHost.startServers();
-        RedHost.forgetPacketStates();
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         me = String.valueOf(AppHost.signedIn("900000001", "Me"));
         peer = String.valueOf(BackendServer.createUser("84", "900000002", "pass1234", "Peer"));

@@ -38,7 +38,6 @@ public class FundRecordsActivityTest extends AppTest {
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         me = String.valueOf(AppHost.signedIn("912000001", "Me"));
         peer = String.valueOf(BackendServer.createUser("84", "912000002", "pass1234", "Peer"));
-        RedHost.forgetPacketStates();
         group = RedHost.group(peer, "Fund group", 2, me);
         ImServer.sendText(peer, null, group, "welcome");
     }

@@ -29,7 +29,6 @@ public class MyHostingActivityTest extends AppTest {
     @Test
     public void aTaskIsPausedFromTheListAndLeadsBackToItsGroup() {
         AppHost.startServers();
-        RedHost.forgetPacketStates();
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         String me = String.valueOf(AppHost.signedIn("900000001", "Me"));
         String peer = String.valueOf(BackendServer.createUser("84", "900000002", "pass1234", "Peer"));

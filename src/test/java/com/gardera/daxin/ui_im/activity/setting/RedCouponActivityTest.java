@@ -30,7 +30,6 @@ public class RedCouponActivityTest extends AppTest {
     @Test
     public void givenCouponsCountInTheChatAndListWithTheChoiceOfCouponOrBalance() throws Exception {
         AppHost.startServers();
-        RedHost.forgetPacketStates();
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         long me = AppHost.signedIn("900000001", "Me");
         post(String.valueOf(me), "group/joinBeginnerGroup", "{}");

@@ -12,7 +12,6 @@ import com.gardera.daxin.AppHost;
 import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.activity.group.GroupHost;
-import com.gardera.daxin.utils.DataProcessor;
 import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -31,14 +30,6 @@ public final class RedHost {
     public static final int DICE = 5;
 
     private RedHost() {
-    }
-
-    /**
-     * Forgets the packet states the chat merges from status messages (DataProcessor keeps them by
-     * conversation and packet id for the process's life; each test's server starts the ids anew).
-     */
-    public static void forgetPacketStates() {
-        DataProcessor.clearAllCacheEnhanced();
     }
 
     /** A group (groupType 2 public, 1 private) of the owner with the members in it, dice stakes 10, 20 and 50. */
