@@ -66,8 +66,8 @@ public final class AppHost {
     }
 
     /**
-     * Ends a test's run of the app as the process's end would: no request still under way, none of the app's singletons
-     * and no IM event hub left registered.
+     * Ends a test's run of the app as the process's end would: no request or app thread still under way, none of the
+     * app's singletons, caches or dialog flags left.
      */
     public static void close() {
         stopRequests();
@@ -97,9 +97,6 @@ public final class AppHost {
                     }
                 }
             }
-        }
-        if (EventBus.getDefault().isRegistered(IMEvent.getInstance())) {
-            EventBus.getDefault().unregister(IMEvent.getInstance());
         }
         // The packet states the chat merges from status messages, kept by conversation and packet id for the process's
         // life; the next test's server numbers its packets anew.
