@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.SplashActivity;
 import com.gardera.daxin.widget.ConstraintBottomNavView;
 import com.google.gson.JsonParser;
+import com.hjq.language.MultiLanguages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,16 +78,40 @@ public class AccountScreensTest extends AppTest {
         assertFalse(BackendServer.post(id, "user/inf", "{}").contains("taken_name"));
     }
 
-    @Test
-    public void choosingVietnameseRestartsTheAppInVietnamese() {
-        AppHost.signedIn("912000013", "Bao");
-        Activity settings = fromMine(R.id.rl_mine_setting);
-        settings.findViewById(R.id.sb_setting_language).performClick();
-        Activity language = AppHost.follow(5_000);
-        language.findViewById(R.id.sb_language_vi).performClick();
-        Activity splash = AppHost.follow(5_000);
+    /** Me → Settings → Language → the row; returns the screen the app restarts at after the splash. */
+    private static Activity chooseLanguage(Activity main, int rowId) {
+        Activity settings = open(main, R.id.rl_mine_setting);
+        Activity language = open(settings, R.id.sb_setting_language);
+        Activity splash = open(language, rowId);
         assertTrue(splash instanceof SplashActivity);
-        assertTrue(settings.isFinishing() && language.isFinishing());
-        assertEquals("vi", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(settings.isFinishing() && language.isFinishing() && main.isFinishing());
+        return AppHost.follow(10_000);
+    }
+
+    /** The "Me" tab's text on its Settings row. */
+    private static String settingsRow(Activity main) {
+        ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(3).performClick();
+        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.rl_mine_setting) != null, 5_000));
+        return ((TextView) ((ViewGroup) main.findViewById(R.id.rl_mine_setting)).getChildAt(0)).getText().toString();
+    }
+
+    private static Activity open(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        return AppHost.follow(5_000);
+    }
+
+    @Test
+    public void chosenLanguageShowsOnTheScreensAfterTheRestart() {
+        AppHost.signedIn("912000013", "Bao");
+        AppHost.launch();
+        Activity main = AppHost.follow(10_000);
+        assertEquals("Settings", settingsRow(main));
+        Activity vietnamese = chooseLanguage(main, R.id.sb_language_vi);
+        assertEquals("Cài đặt", settingsRow(vietnamese));
+        assertEquals("vi", MultiLanguages.getAppLanguage(vietnamese).getLanguage());
+        assertEquals("Cài đặt", AppHost.application().getString(R.string.s_mine_item_setting));
+        Activity english = chooseLanguage(vietnamese, R.id.sb_language_en);
+        assertEquals("Settings", settingsRow(english));
+        assertEquals("en", MultiLanguages.getAppLanguage(english).getLanguage());
     }
 }
