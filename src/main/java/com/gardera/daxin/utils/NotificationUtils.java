@@ -50,11 +50,6 @@ public final class NotificationUtils {
         return sInstance;
     }
 
-    /** The notification id for a stage id; the resource update uses one id for all its stages. */
-    public static Integer mapNotificationId(Integer id) {
-        return id == null ? RESOURCE_NOTIFICATION_ID : id;
-    }
-
     /** Posts the newest throttled progress update, if one is waiting. */
     public static void runPendingNotification(NotificationUtils utils) {
         if (utils.mPending != null) {

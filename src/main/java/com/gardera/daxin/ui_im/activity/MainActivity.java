@@ -331,11 +331,6 @@ public final class MainActivity extends AppActivity implements ConstraintBottomN
         return (ChatFragment) pageFragment(TAB_CHAT, false);
     }
 
-    /** The page in front: a navigation position or PAGE_AI. */
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     /** While the AI answers, AIFragment keeps the user on its page. */
     public void setProcess(boolean processing) {
         isProcessing = processing;

@@ -318,7 +318,8 @@ public class AIChatTest extends AppTest {
         send(chat, "And now?");
         navigation.getNavItemView(MainActivity.TAB_CHAT).performClick();
         assertEquals(main.getString(R.string.s_main_ai_busy_hint), toast());
-        assertEquals(MainActivity.PAGE_AI, main.getCurrentPage());
+        assertTrue(page.isVisible());
+        assertFalse(main.getChatFragment().isVisible());
         answer(chat, 2);
 
         BackendServer.stop();
@@ -327,7 +328,8 @@ public class AIChatTest extends AppTest {
         assertTrue(error.getContent().startsWith(main.getString(R.string.fail_to_request) + ": "));
         assertEquals(error.getContent(), toast());
         navigation.getNavItemView(MainActivity.TAB_CHAT).performClick();
-        assertEquals(MainActivity.TAB_CHAT, main.getCurrentPage());
+        assertTrue(main.getChatFragment().isVisible());
+        assertFalse(page.isVisible());
 
         navigation.getCenterContainer().performClick();
         AIFragment reopened = reopen(page, "How are you?");

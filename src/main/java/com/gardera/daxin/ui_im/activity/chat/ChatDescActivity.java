@@ -5539,68 +5539,6 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
     // Bottom panel and keyboard state reported by ChatUiHelper
     // ---------------------------------------------------------------------------------------------
 
-    /**
-     * Each change is stored on the activity at once; the floating buttons follow 50 ms later, once
-     * the layout has settled.
-     */
-    private static final class BottomPanelStateListener implements ChatUiHelper.OnBottomPanelStateListener {
-        private final ChatDescActivity activity;
-
-        BottomPanelStateListener(ChatDescActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onBottomPanelStateChanged(boolean visible, int type, int height) {
-            ModelHelpers.appendAndLog(height, LogUtil.IM, new StringBuilder("📱 底部面板状态变化 | 可见:").append(visible).append(" | 类型:").append(type).append(" | 高度:"));
-            if (visible) {
-                setKeyboardVisible(activity, false);
-                setKeyboardHeight(activity, 0);
-            }
-            setBottomPanelVisible(activity, visible);
-            setCurrentPanelType(activity, type);
-            setCurrentPanelHeight(activity, height);
-            getHandler(activity).postDelayed(new BooleanTaskRunnable(activity, visible, 0), 50L);
-        }
-
-        @Override
-        public void onKeyboardStateChanged(boolean visible, int height) {
-            LogUtil.e(LogUtil.IM, "🎹 键盘状态变化 | 可见:" + visible + " | 高度:" + height);
-            // Showing the keyboard resets the panel to hidden, type -1 and height 0.
-            if (visible) {
-                setBottomPanelVisible(activity, false);
-                setCurrentPanelType(activity, -1);
-                setCurrentPanelHeight(activity, 0);
-            }
-            setKeyboardVisible(activity, visible);
-            setKeyboardHeight(activity, height);
-            getHandler(activity).postDelayed(new BooleanTaskRunnable(activity, visible, 1), 50L);
-        }
-    }
-
-    /**
-     * Delayed step after a bottom panel change: the buttons move up for an open panel. On hide they
-     * go back only if the keyboard did not open in the meantime.
-     */
-    public static void afterBottomPanelChange(ChatDescActivity activity, boolean visible) {
-        if (visible) {
-            callAdjustFloatingButtons(activity);
-        } else if (!isKeyboardVisible(activity)) {
-            callResetFloatingButtons(activity);
-        }
-    }
-
-    /**
-     * Same delayed step for the keyboard: on hide the buttons go back only if no panel is open.
-     */
-    public static void afterKeyboardChange(ChatDescActivity activity, boolean visible) {
-        if (visible) {
-            callAdjustFloatingButtons(activity);
-        } else if (!isBottomPanelVisible(activity)) {
-            callResetFloatingButtons(activity);
-        }
-    }
-
     public static void setCurrentPanelHeight(ChatDescActivity activity, int height) { activity.currentPanelHeight = height; }
     public static boolean isBottomPanelVisible(ChatDescActivity activity) { return activity.isBottomPanelVisible; }
     public static boolean isKeyboardVisible(ChatDescActivity activity) { return activity.isKeyboardVisible; }
@@ -5612,103 +5550,12 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * Shows the loaded history: the messages go through DataProcessor and then replace the list.
-     * With fewer than 5 messages the next older page is requested instead, unless the history is
-     * exhausted (isAll). Whatever the outcome, the history load ends, the refresh header closes
-     * and the red packet rows take their cached status.
+     * Shows the loaded history: the messages go through DataProcessor, then HistoryPageCallback
+     * puts them in the list.
      */
     public static void updateMessageList(ChatDescActivity activity, List originalData, boolean needScroll) {
-        DataProcessor.processDataAsyncEnhanced(originalData, new DataProcessor.ProcessCallback() {
-            @Override
-            public void onComplete(List<Message> processedData) {
-                // Runs on the UI thread because the callback may arrive off it and the steps below
-                // touch views and adapters.
-                activity.runOnUiThread(() -> {
-                    try {
-                        // With fewer than 5 messages the list is refreshed instead of being shown
-                        if (processedData.size() >= 5 || isAll(activity)) {
-                            // Clearing before addAll makes the list hold exactly processedData,
-                            // with no leftovers from an earlier batch.
-                            getMessageList2(activity).clear();
-                            getMessageList2(activity).addAll(processedData);
-                            DataProcessor.applyCacheToAllMessages(originalData, getChatDataForChatList(activity).conversationID);
-                            getAdapter(activity).setMessageData(getMessageList2(activity));
-                            // Empty data skips every visibility decision below, so those views keep
-                            // their previous state.
-                            if (!processedData.isEmpty()) {
-                                Message lastMessage = processedData.get(processedData.size() - 1);
-                                int contentType = lastMessage.getContentType();
-                                // The views respond only to the type of the last message; a group
-                                // dismissed (1511) hides the input bar.
-                                if (contentType == 1511) {
-                                    markGroupDismissed(activity);
-                                    getLlChatDescBottom(activity).setVisibility(View.GONE);
-                                } else if (contentType == 1508) {
-                                    // A member-kicked notice (1508) hides the input bar only when
-                                    // the current user is among the kicked members. Unparsable
-                                    // detail, or a null group, counts as not kicked.
-                                    NotificationMessage notification = GsonUtils.fromJson(lastMessage.getNotificationElem().getDetail(), NotificationMessage.class);
-                                    boolean kicked = false;
-                                    if (notification != null && notification.getGroup() != null
-                                            && notification.getKickedUserList() != null) {
-                                        for (int index = 0; index < notification.getKickedUserList().size(); ++index) {
-                                            if (((UserInfo) notification.getKickedUserList().get(index)).getUserID().equals(LoginLogic.getUserID())) {
-                                                kicked = true;
-                                                break;
-                                            }
-                                        }
-                                    }
-                                    getLlChatDescBottom(activity).setVisibility(kicked ? View.GONE : View.VISIBLE);
-                                } else {
-                                    getLlChatDescBottom(activity).setVisibility(View.VISIBLE);
-                                }
-
-                                // Only for chat type 3: the create-group view replaces the chat when
-                                // the group has exactly one member and the last message is the
-                                // group-created notice (1501).
-                                if (getChatDataForChatList(activity).chatType == 3) {
-                                    GroupInfo groupInfo = activity.groupInfo;
-                                    if (groupInfo != null && groupInfo.getMemberCount() == 1 && contentType == 1501) {
-                                        getLlCreateGroup(activity).setVisibility(View.VISIBLE);
-                                        getLlChat(activity).setVisibility(View.GONE);
-                                    } else {
-                                        getLlCreateGroup(activity).setVisibility(View.GONE);
-                                        getLlChat(activity).setVisibility(View.VISIBLE);
-                                    }
-                                }
-                            }
-
-                            // The chat is marked read by conversation only when the caller asked
-                            // to scroll to the bottom.
-                            if (needScroll) {
-                                activity.scrollToBottom();
-                                resetNeedBottom(activity);
-                                OpenIMClient.getInstance().messageManager.markMessageAsReadByConID(getMarkReadOnBase(activity), getChatDataForChatList(activity).conversationID);
-                            }
-                        } else {
-                            activity.onRefresh(getRefreshLayout(activity));
-                        }
-                    } catch (Exception e) {
-                        LogUtil.e(LogUtil.IM, "批量更新消息列表异常: " + e.getMessage());
-                    } finally {
-                        callFinishLoadingHistory(activity);
-                        getRefreshLayout(activity).finishRefresh();
-                        callRefreshRedPacketMessagesFromCache(activity);
-                    }
-                });
-            }
-
-            @Override
-            public void onError(String errorMsg) {
-                // Ends the loading state the same way as onComplete, but leaves the message list
-                // as it was.
-                activity.runOnUiThread(() -> {
-                    callFinishLoadingHistory(activity);
-                    getRefreshLayout(activity).finishRefresh();
-                    callRefreshRedPacketMessagesFromCache(activity);
-                });
-            }
-        }, activity, getChatDataForChatList(activity).conversationID, activity.isOnline);
+        DataProcessor.processDataAsyncEnhanced(originalData, new HistoryPageCallback(activity, originalData, needScroll),
+                activity, getChatDataForChatList(activity).conversationID, activity.isOnline);
     }
 
     public static void callFinishLoadingHistory(ChatDescActivity activity) { activity.finishLoadingHistory(); }

@@ -63,68 +63,68 @@ class GrabRedConversationCallback implements OnBase<ConversationInfo> {
             // The custom setting wins whenever it parses. isOpenSound() == 0 means sound on, so
             // any other value turns it off.
             boolean isOpen = chatEX.isOpenSound() == 0;
-            GrabRedDialog.Builder.V0(dialogBuilder, isOpen);
+            dialogBuilder.isOpenSound = isOpen;
         } else {// 没有自定义的，根据群接收消息设置判断
             // A receive option of 2 turns the sound off and every other value leaves it on.
             boolean recvOpened = recvMsgOpt != 2;
-            GrabRedDialog.Builder.V0(dialogBuilder, recvOpened);
+            dialogBuilder.isOpenSound = recvOpened;
         }
 
-        // The manager has to be set before line 71, because the listener is attached to what K()
-        // returns. The order of the arguments must match the AutoGrabManager constructor.
-        GrabRedDialog.Builder.K0(dialogBuilder, new AutoGrabManager(
-                dialogBuilder.getContext(), GrabRedDialog.Builder.Q(dialogBuilder), GrabRedDialog.Builder.z0(dialogBuilder),
-                GrabRedDialog.Builder.G0(dialogBuilder), GrabRedDialog.Builder.H0(dialogBuilder), GrabRedDialog.Builder.I0(dialogBuilder), GrabRedDialog.Builder.z0(dialogBuilder),
-                GrabRedDialog.Builder.k0(dialogBuilder), GrabRedDialog.Builder.M(dialogBuilder), GrabRedDialog.Builder.W(dialogBuilder), GrabRedDialog.Builder.V(dialogBuilder),
-                GrabRedDialog.Builder.X(dialogBuilder), GrabRedDialog.Builder.m0(dialogBuilder), GrabRedDialog.Builder.l0(dialogBuilder), GrabRedDialog.Builder.y0(dialogBuilder),
-                GrabRedDialog.Builder.x0(dialogBuilder), GrabRedDialog.Builder.F0(dialogBuilder), GrabRedDialog.Builder.E0(dialogBuilder), GrabRedDialog.Builder.j0(dialogBuilder),
-                GrabRedDialog.Builder.Y(dialogBuilder), GrabRedDialog.Builder.C0(dialogBuilder),GrabRedDialog.Builder.h0(dialogBuilder)
-        ));
+        // The manager has to be set before its listener is attached below. The order of the
+        // arguments must match the AutoGrabManager constructor.
+        dialogBuilder.autoGrabManager = new AutoGrabManager(
+                dialogBuilder.getContext(), dialogBuilder.dialogRootContainer, dialogBuilder.rl_wallet,
+                dialogBuilder.tv_balance, dialogBuilder.tv_income_amount, dialogBuilder.tv_loss_amount, dialogBuilder.rl_wallet,
+                dialogBuilder.iv_my_wallet, dialogBuilder.btn_coin_start, dialogBuilder.fl_auto_left, dialogBuilder.fl_auto_center,
+                dialogBuilder.fl_auto_right, dialogBuilder.ll_auto_ready, dialogBuilder.ll_auto_menu, dialogBuilder.rl_auto_start,
+                dialogBuilder.rl_auto_end, dialogBuilder.tv_auto_status, dialogBuilder.tv_auto_count, dialogBuilder.iv_auto_status,
+                dialogBuilder.fl_svga_container, dialogBuilder.svga_player,dialogBuilder.isOpenSound
+        );
 
-        // These callbacks keep the manual buttons (o0, S, T, U) and the auto view n0 mutually
+        // These callbacks keep the manual card list and the auto view mutually
         // exclusive. Start hides the manual set and stop restores it.
-        GrabRedDialog.Builder.K(dialogBuilder).setOnAutoGrabListener(new AutoGrabManager.OnAutoGrabListener() {
+        dialogBuilder.autoGrabManager.setOnAutoGrabListener(new AutoGrabManager.OnAutoGrabListener() {
 
             @Override
             public void onAutoStart() {
-                // Pause and resume only change the flag passed to R0 and leave the views alone, so
+                // Pause and resume only change isAutoWorking and leave the views alone, so
                 // the layout stays in auto mode while paused.
-                GrabRedDialog.Builder.R0(dialogBuilder, true);
-                GrabRedDialog.Builder.o0(dialogBuilder).setVisibility(View.GONE);
-                GrabRedDialog.Builder.S(dialogBuilder).setVisibility(View.GONE);
-                GrabRedDialog.Builder.T(dialogBuilder).setVisibility(View.GONE);
-                GrabRedDialog.Builder.U(dialogBuilder).setVisibility(View.GONE);
-                GrabRedDialog.Builder.n0(dialogBuilder).setVisibility(View.VISIBLE);
+                dialogBuilder.isAutoWorking = true;
+                dialogBuilder.ll_dialog_content.setVisibility(View.GONE);
+                dialogBuilder.flCenter.setVisibility(View.GONE);
+                dialogBuilder.flLeft.setVisibility(View.GONE);
+                dialogBuilder.flRight.setVisibility(View.GONE);
+                dialogBuilder.ll_dialog_auto.setVisibility(View.VISIBLE);
                 EventBus.getDefault().post(new MessageEvent<>("startAuto", "1"));
             }
 
             @Override
             public void onAutoStop() {
-                GrabRedDialog.Builder.R0(dialogBuilder, false);
-                GrabRedDialog.Builder.o0(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.S(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.T(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.U(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.n0(dialogBuilder).setVisibility(View.GONE);
-                GrabRedDialog.Builder.m0(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.l0(dialogBuilder).setVisibility(View.GONE);
+                dialogBuilder.isAutoWorking = false;
+                dialogBuilder.ll_dialog_content.setVisibility(View.VISIBLE);
+                dialogBuilder.flCenter.setVisibility(View.VISIBLE);
+                dialogBuilder.flLeft.setVisibility(View.VISIBLE);
+                dialogBuilder.flRight.setVisibility(View.VISIBLE);
+                dialogBuilder.ll_dialog_auto.setVisibility(View.GONE);
+                dialogBuilder.ll_auto_ready.setVisibility(View.VISIBLE);
+                dialogBuilder.ll_auto_menu.setVisibility(View.GONE);
                 // Stopping sends two events, one for the chat screen and one for the main screen.
-                // It then runs D1 with the invite code, the same follow-up used by the manual
-                // branches.
+                // It then requests the list with the invite code, the same follow-up used by
+                // the manual branches.
                 EventBus.getDefault().post(new MessageEvent<>("endAuto", "1"));
                 EventBus.getDefault().post(new MessageEvent<>("endAutoMain", "1"));
-                GrabRedDialog.Builder.D1(dialogBuilder, inviteCode);
+                dialogBuilder.requestList(inviteCode);
 
             }
 
             @Override
             public void onAutoPause() {
-                GrabRedDialog.Builder.R0(dialogBuilder, false);
+                dialogBuilder.isAutoWorking = false;
             }
 
             @Override
             public void onAutoResume() {
-                GrabRedDialog.Builder.R0(dialogBuilder, true);
+                dialogBuilder.isAutoWorking = true;
             }
 
             @Override
@@ -151,10 +151,10 @@ class GrabRedConversationCallback implements OnBase<ConversationInfo> {
             @Override
             public void onPacketFlipFinished() {
                 LogUtil.e("[DEBUG_TIMING]", ">>> onPacketFlipFinished 触发 [全返弹窗入口]");
-                // The work is posted to the q0 view so it runs on the UI thread after the current
-                // frame, because the manager may report from elsewhere.
-                GrabRedDialog.Builder.q0(dialogBuilder).post(() -> {
-                    GrabRedDialog.Builder.K1(dialogBuilder);
+                // The work is posted to the main thread so it runs after the current frame,
+                // because the manager may report from elsewhere.
+                dialogBuilder.mainHandler.post(() -> {
+                    dialogBuilder.tryShowFullReturnDialogAndResume();
                 });
             }
 
@@ -162,8 +162,8 @@ class GrabRedConversationCallback implements OnBase<ConversationInfo> {
             @Override
             public void onSingleGrabFinished() {
                 LogUtil.e("[DEBUG_TIMING]", ">>> onSingleGrabFinished 触发 [单红包周期结束]");
-                GrabRedDialog.Builder.q0(dialogBuilder).post(() -> {
-                    GrabRedDialog.Builder.J1(dialogBuilder);
+                dialogBuilder.mainHandler.post(() -> {
+                    dialogBuilder.processEventQueue();
                 });
             }
 
@@ -174,66 +174,66 @@ class GrabRedConversationCallback implements OnBase<ConversationInfo> {
         if (info != null && !TextUtils.isEmpty(info.getPublicBalance())) {
             // The public balance is parsed as a long in minor units. A non-numeric string throws
             // NumberFormatException here. A null or empty balance shows "0".
-            GrabRedDialog.Builder.G0(dialogBuilder).setText(CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(info.getPublicBalance()), false));
+            dialogBuilder.tv_balance.setText(CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(info.getPublicBalance()), false));
         } else {
-            GrabRedDialog.Builder.G0(dialogBuilder).setText("0");
+            dialogBuilder.tv_balance.setText("0");
         }
 
-        GrabRedDialog.Builder.F1(dialogBuilder);
+        dialogBuilder.setupTouchAndRender();
 
         // 调用 dp2px 方法进行转换
-        GrabRedDialog.Builder.L0(dialogBuilder, KeyBoardObservable.dp2px(240.0F));
+        dialogBuilder.cardOffset = KeyBoardObservable.dp2px(240.0F);
 
         // Any type other than 1 gets the manual layout: auto views hidden, grab and detail buttons
         // shown.
         if (redType != 1) {//普通红包按钮隐藏
-            GrabRedDialog.Builder.m0(dialogBuilder).setVisibility(View.GONE);
-            GrabRedDialog.Builder.l0(dialogBuilder).setVisibility(View.GONE);
+            dialogBuilder.ll_auto_ready.setVisibility(View.GONE);
+            dialogBuilder.ll_auto_menu.setVisibility(View.GONE);
 
-            GrabRedDialog.Builder.n0(dialogBuilder).setVisibility(View.GONE);
-            GrabRedDialog.Builder.o0(dialogBuilder).setVisibility(View.VISIBLE);
-            GrabRedDialog.Builder.S(dialogBuilder).setVisibility(View.VISIBLE);
-            GrabRedDialog.Builder.T(dialogBuilder).setVisibility(View.VISIBLE);
-            GrabRedDialog.Builder.U(dialogBuilder).setVisibility(View.VISIBLE);
+            dialogBuilder.ll_dialog_auto.setVisibility(View.GONE);
+            dialogBuilder.ll_dialog_content.setVisibility(View.VISIBLE);
+            dialogBuilder.flCenter.setVisibility(View.VISIBLE);
+            dialogBuilder.flLeft.setVisibility(View.VISIBLE);
+            dialogBuilder.flRight.setVisibility(View.VISIBLE);
 
-            GrabRedDialog.Builder.l1(dialogBuilder);
-            GrabRedDialog.Builder.D1(dialogBuilder, inviteCode);
+            dialogBuilder.resetCardsPosition();
+            dialogBuilder.requestList(inviteCode);
 
 
         } else {
-            // Auto mode needs three things: b0 true, a nonzero custody group, and the custody
-            // group equal to this group. This branch dereferences info without a null check,
-            // unlike line 152.
-            if (GrabRedDialog.Builder.b0(dialogBuilder) && info.getCustodyGroupID() != 0
+            // Auto mode needs three things: a custody task, a nonzero custody group, and the
+            // custody group equal to this group. This branch dereferences info without a null
+            // check, unlike the balance above.
+            if (dialogBuilder.isAutoWorking && info.getCustodyGroupID() != 0
                     && groupID.equals(String.valueOf(info.getCustodyGroupID()))) {//群聊且开启了闲时托管
 
-                GrabRedDialog.Builder.o0(dialogBuilder).setVisibility(View.GONE);
-                GrabRedDialog.Builder.S(dialogBuilder).setVisibility(View.GONE);
-                GrabRedDialog.Builder.T(dialogBuilder).setVisibility(View.GONE);
-                GrabRedDialog.Builder.U(dialogBuilder).setVisibility(View.GONE);
+                dialogBuilder.ll_dialog_content.setVisibility(View.GONE);
+                dialogBuilder.flCenter.setVisibility(View.GONE);
+                dialogBuilder.flLeft.setVisibility(View.GONE);
+                dialogBuilder.flRight.setVisibility(View.GONE);
 
-                GrabRedDialog.Builder.n0(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.m0(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.l0(dialogBuilder).setVisibility(View.GONE);
+                dialogBuilder.ll_dialog_auto.setVisibility(View.VISIBLE);
+                dialogBuilder.ll_auto_ready.setVisibility(View.VISIBLE);
+                dialogBuilder.ll_auto_menu.setVisibility(View.GONE);
 
 
-                // L() == 0 starts auto-grabbing right away. A value of 1 only draws the
+                // Custody status 0 starts auto-grabbing right away. A value of 1 only draws the
                 // placeholder cards and does not start. Any other value leaves the auto views
                 // blank.
-                if (GrabRedDialog.Builder.L(dialogBuilder) == 0) {
+                if (dialogBuilder.autoStatus == 0) {
 
-                    GrabRedDialog.Builder.F0(dialogBuilder).setText(R.string.s_cd_redDesc_auto_pause);
-                    GrabRedDialog.Builder.j0(dialogBuilder).setImageResource(R.drawable.icon_auto_pause);
+                    dialogBuilder.tv_auto_status.setText(R.string.s_cd_redDesc_auto_pause);
+                    dialogBuilder.iv_auto_status.setImageResource(R.drawable.icon_auto_pause);
                     // The custody count goes through String.valueOf and then Long.parseLong, which
                     // widens it to the long that start() expects.
-                    GrabRedDialog.Builder.K(dialogBuilder).start(info.getGradCount(), Long.parseLong(String.valueOf(info.getCustodyCount())));
+                    dialogBuilder.autoGrabManager.start(info.getGradCount(), Long.parseLong(String.valueOf(info.getCustodyCount())));
 
 
-                } else if (GrabRedDialog.Builder.L(dialogBuilder) == 1) {
+                } else if (dialogBuilder.autoStatus == 1) {
 
-                    GrabRedDialog.Builder.F0(dialogBuilder).setText(R.string.s_cd_redDesc_auto_pause);
-                    GrabRedDialog.Builder.j0(dialogBuilder).setImageResource(R.drawable.icon_auto_play);
-                    GrabRedDialog.Builder.K(dialogBuilder).showPlaceholderOnly(
+                    dialogBuilder.tv_auto_status.setText(R.string.s_cd_redDesc_auto_pause);
+                    dialogBuilder.iv_auto_status.setImageResource(R.drawable.icon_auto_play);
+                    dialogBuilder.autoGrabManager.showPlaceholderOnly(
                             info.getGradCount(),
                             info.getCustodyCount());
                 }
@@ -241,15 +241,15 @@ class GrabRedConversationCallback implements OnBase<ConversationInfo> {
 
             } else {
                 //显示领取，查看详情
-                GrabRedDialog.Builder.o0(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.S(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.T(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.U(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.m0(dialogBuilder).setVisibility(View.VISIBLE);
-                GrabRedDialog.Builder.l0(dialogBuilder).setVisibility(View.GONE);
+                dialogBuilder.ll_dialog_content.setVisibility(View.VISIBLE);
+                dialogBuilder.flCenter.setVisibility(View.VISIBLE);
+                dialogBuilder.flLeft.setVisibility(View.VISIBLE);
+                dialogBuilder.flRight.setVisibility(View.VISIBLE);
+                dialogBuilder.ll_auto_ready.setVisibility(View.VISIBLE);
+                dialogBuilder.ll_auto_menu.setVisibility(View.GONE);
 
-                GrabRedDialog.Builder.l1(dialogBuilder);
-                GrabRedDialog.Builder.D1(dialogBuilder, inviteCode);
+                dialogBuilder.resetCardsPosition();
+                dialogBuilder.requestList(inviteCode);
             }
         }
     }

@@ -151,30 +151,30 @@ public final class GrabRedDialog {
         // 说明防快速点击：是否已触发过显示说明弹窗（通用，第一步/第二步共用）
         private boolean isExplainPreparing = false;
 
-        private Handler mainHandler = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         private Runnable pendingRefresh = null;
         private SoundEffectManager manager;
-        private AutoGrabManager autoGrabManager;
+        AutoGrabManager autoGrabManager;
         private OnListener mListener;
 
-        private FrameLayout flLeft, flCenter, flRight,
+        FrameLayout flLeft, flCenter, flRight,
                 fl_auto_left, fl_auto_center, fl_auto_right;
 
         private ShapeLinearLayout sb_auto;
-        private LinearLayout ll_auto_menu;
-        private RelativeLayout rl_auto_start, rl_auto_end;
-        private ImageView iv_auto_status, iv_my_wallet, ivClose;
-        private RelativeLayout rl_wallet;
-        private TextView tv_auto_count, tv_auto_status, tv_income_amount, tv_loss_amount;
-        private FrameLayout ll_dialog_auto;
-        private LinearLayout ll_dialog_content;
-        private FrameLayout fl_svga_container;
-        private SVGAImageView svga_player;
+        LinearLayout ll_auto_menu;
+        RelativeLayout rl_auto_start, rl_auto_end;
+        ImageView iv_auto_status, iv_my_wallet, ivClose;
+        RelativeLayout rl_wallet;
+        TextView tv_auto_count, tv_auto_status, tv_income_amount, tv_loss_amount;
+        FrameLayout ll_dialog_auto;
+        LinearLayout ll_dialog_content;
+        FrameLayout fl_svga_container;
+        SVGAImageView svga_player;
         private ImageView tv_luck_content;
-        private ShapeTextView tv_balance;
-        private ShapeLinearLayout ll_auto_ready;
-        private View btn_coin_start;
-        private ViewGroup dialogRootContainer;
+        ShapeTextView tv_balance;
+        ShapeLinearLayout ll_auto_ready;
+        View btn_coin_start;
+        ViewGroup dialogRootContainer;
         
         /**
          * The list is touched on the main thread only. mLock and isDataUpdatePending keep an add
@@ -188,7 +188,7 @@ public final class GrabRedDialog {
         private AppActivity activity;
         private String inviteCode;
         private int groupType;
-        private int autoStatus;
+        int autoStatus;
         /**
          * This counts finished grabs and is read from user_get_packet_list_no_bomb, starting at 1.
          * It rises by one in finishAllFlips, and the values 1, 5 and 10 start the landmine
@@ -201,7 +201,7 @@ public final class GrabRedDialog {
         private boolean isCountIncremented = false;
         private final SPUtils spUtils;
         private EX ex;
-        private boolean isAutoWorking = false;
+        boolean isAutoWorking = false;
         
         // 对话框状态管理
         private boolean isDialogBusy = false;  // 对话框忙碌状态
@@ -209,7 +209,7 @@ public final class GrabRedDialog {
 
         private boolean hasExplain = false;
         private int currentIndex = 0; // 当前选中的中间卡片索引
-        private float cardOffset = 0f;   // 卡片偏移量
+        float cardOffset = 0f;   // 卡片偏移量
         private float touchStartX = 0; // 滑动起始位置
 
         private boolean isTouchEnabled = true; // 控制滑动是否可用
@@ -238,7 +238,7 @@ public final class GrabRedDialog {
          */
         private long pendingTotalAmount = 0;                 // 累计金额
         private boolean pendingIsFromGuide = false;      // 是否从引导流程进入
-        private boolean isOpenSound = true;
+        boolean isOpenSound = true;
 
         // 对话框
         private BaseDialog leftDialog;        // 提现提示弹窗
@@ -318,7 +318,8 @@ public final class GrabRedDialog {
             manager = SoundEffectManager.getInstance(activity);
             setOnClickListener(R.id.dialog_close_iv, R.id.sb_auto);
             resourceManager = ResourceManager.getInstance(activity);
-            // The list request and the touch setup run only from onSuccess; onError does nothing.
+            // The list request and the touch setup run only once the conversation arrives
+            // (GrabRedConversationCallback).
             // The decor view becomes the root for the coin animation, so the coins can fly over
             // the whole window.
             addOnShowListener(dialog -> {
@@ -332,62 +333,7 @@ public final class GrabRedDialog {
                 } else {
                     dialogRootContainer = (ViewGroup) activity.findViewById(android.R.id.content);
                 }
-                OpenIMClient.getInstance().conversationManager.getOneConversation(new OnBase<ConversationInfo>() {
-                    @Override
-                    public void onError(int errCode, String errMsg) {
-                    }
-
-                    @Override
-                    public void onSuccess(ConversationInfo s) {
-                        if (!TextUtils.isEmpty(s.getEx())) {
-                            EX ex = GsonUtils.fromJson(s.getEx(), EX.class);
-                            if (ex != null) {
-                                // Sound stays on unless recvMsgOpt is 2 or the conversation extra
-                                // sets isOpenSound to 1. When the extra is missing, the default
-                                // true is kept.
-                                isOpenSound = s.getRecvMsgOpt() != 2 && ex.isOpenSound() != 1;
-                            }
-                        }
-                        initAutoGrabManager();
-                        // 显示余额: the public balance in minor units; none shows "0".
-                        if (userInfo != null && !TextUtils.isEmpty(userInfo.getPublicBalance())) {
-                            tv_balance.setText(CurrencyFormatter.formatPhpAmountNoUnit(Long.parseLong(userInfo.getPublicBalance()), false));
-                        } else {
-                            tv_balance.setText("0");
-                        }
-                        // The offset is measured once here, after the window is shown. It also
-                        // sets the swipe threshold: 20% of 678 is about 136 px.
-                        cardOffset = getDynamicCardOffset();
-                        setupTouchAndRender();
-                        // 如果有本地托管，同步进入托管状态
-                        if (isAutoWorking) {
-                            requestList(inviteCode);
-                            ll_dialog_content.setVisibility(View.GONE);
-                            flCenter.setVisibility(View.GONE);
-                            flLeft.setVisibility(View.GONE);
-                            flRight.setVisibility(View.GONE);
-                            ll_dialog_auto.setVisibility(View.VISIBLE);
-                            ll_auto_ready.setVisibility(View.GONE);
-                            ll_auto_menu.setVisibility(View.VISIBLE);
-                            rl_auto_start.setVisibility(View.VISIBLE);
-                            tv_auto_status.setText(R.string.s_cd_redDesc_auto_start);
-                            iv_auto_status.setImageResource(R.drawable.icon_auto_pause);
-                            if (autoGrabManager != null) {
-                                // The target total is read from user_get_custody_count, with -1
-                                // when that key is absent.
-                                long targetTotal = spUtils.getLong("user_get_custody_count", -1);
-                                autoGrabManager.start(0, targetTotal);
-                            } else {
-                                isAutoWorking = false;
-                                tv_auto_status.setText(R.string.s_cd_redDesc_auto);
-                                iv_auto_status.setImageResource(R.drawable.icon_auto);
-                                requestList(inviteCode);
-                            }
-                        } else {
-                            requestList(inviteCode);
-                        }
-                    }
-                }, groupId, 3);
+                OpenIMClient.getInstance().conversationManager.getOneConversation(new GrabRedConversationCallback(this, inviteCode, userInfo, redType, groupId), groupId, 3);
             });
 
             // The dismiss path tears down the guide, explanation and SVGA state and keeps the
@@ -450,7 +396,7 @@ public final class GrabRedDialog {
             return (width <= 0 ? 1080 : width) / 2f - (cardWidth + sideMargin);
         }
 
-        private void setupTouchAndRender() {
+        void setupTouchAndRender() {
             ll_dialog_content.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -545,93 +491,6 @@ public final class GrabRedDialog {
         }
 
         /**
-         * Creates the custody (auto-grab) manager over this dialog's wallet and auto views, once,
-         * after the decor view and the sound setting are known. Its listener keeps the manual card
-         * list and the auto view mutually exclusive, and hands the end of each packet's flips to the
-         * full-return check, which then lets the manager go on.
-         */
-        private void initAutoGrabManager() {
-            if (autoGrabManager != null) {
-                return;
-            }
-            autoGrabManager = new AutoGrabManager(getContext(), dialogRootContainer, rl_wallet,
-                    tv_balance, tv_income_amount, tv_loss_amount, rl_wallet, iv_my_wallet, btn_coin_start,
-                    fl_auto_left, fl_auto_center, fl_auto_right, ll_auto_ready, ll_auto_menu,
-                    rl_auto_start, rl_auto_end, tv_auto_status, tv_auto_count, iv_auto_status,
-                    fl_svga_container, svga_player, isOpenSound);
-            autoGrabManager.setOnAutoGrabListener(new AutoGrabManager.OnAutoGrabListener() {
-
-                @Override
-                public void onAutoStart() {
-                    isAutoWorking = true;
-                    ll_dialog_content.setVisibility(View.GONE);
-                    flCenter.setVisibility(View.GONE);
-                    flLeft.setVisibility(View.GONE);
-                    flRight.setVisibility(View.GONE);
-                    ll_dialog_auto.setVisibility(View.VISIBLE);
-                    EventBus.getDefault().post(new MessageEvent<>("startAuto", "1"));
-                }
-
-                @Override
-                public void onAutoStop() {
-                    // Back to the manual card list, which is fetched again; the chat screen and
-                    // the main screen each get their own event.
-                    isAutoWorking = false;
-                    ll_dialog_content.setVisibility(View.VISIBLE);
-                    flCenter.setVisibility(View.VISIBLE);
-                    flLeft.setVisibility(View.VISIBLE);
-                    flRight.setVisibility(View.VISIBLE);
-                    ll_dialog_auto.setVisibility(View.GONE);
-                    ll_auto_ready.setVisibility(View.VISIBLE);
-                    ll_auto_menu.setVisibility(View.GONE);
-                    EventBus.getDefault().post(new MessageEvent<>("endAuto", "1"));
-                    EventBus.getDefault().post(new MessageEvent<>("endAutoMain", "1"));
-                    requestList(inviteCode);
-                }
-
-                // Pause and resume only switch the flag; the layout stays in auto mode.
-                @Override
-                public void onAutoPause() {
-                    isAutoWorking = false;
-                }
-
-                @Override
-                public void onAutoResume() {
-                    isAutoWorking = true;
-                }
-
-                @Override
-                public void onGrabFailed(int code, String error) {
-                }
-
-                @Override
-                public void onAllGrabbed() {
-                }
-
-                // 单个红包的整个抢包周期结束：处理翻牌期间排队的推送
-                @Override
-                public void onSingleGrabFinished() {
-                    mainHandler.post(() -> processEventQueue());
-                }
-
-                // 单次翻牌动画完成：全返弹窗入口，处理完后通知托管继续
-                @Override
-                public void onPacketFlipFinished() {
-                    mainHandler.post(() -> tryShowFullReturnDialogAndResume());
-                }
-
-                @Override
-                public void onNeedRefreshList() {
-                }
-
-                @Override
-                public void onBalanceUpdate(String balance) {
-                }
-            });
-        }
-
-
-        /**
          * The close button does not dismiss anything itself. It only reports to the listener, and
          * the custody button does nothing while the screen is locked.
          */
@@ -689,7 +548,7 @@ public final class GrabRedDialog {
          * wertyioo is sent as the group invite code. A non-200 reply shows its message; a network
          * failure is only printed.
          */
-        private void requestList(String wertyioo) {
+        void requestList(String wertyioo) {
             ((PostRequest) EasyHttp.post(AppApplication.getInstance())
                     .api(new RedPacketListApi()
                             .setType(redType)
@@ -823,7 +682,7 @@ public final class GrabRedDialog {
          * enableScroll and the end of each flip call this again, and then the whole queue is
          * drained in arrival order.
          */
-        private void processEventQueue() {
+        void processEventQueue() {
             if (isProcessingQueue || eventQueue.isEmpty()) {
                 return;
             }
@@ -1274,7 +1133,7 @@ public final class GrabRedDialog {
          * All three cards snap back to their resting slots over 200 ms. This also covers a swipe
          * too short to count.
          */
-        private void resetCardsPosition() {
+        void resetCardsPosition() {
             flLeft.animate().cancel();
             flLeft.animate()
                     .translationX(-cardOffset)
@@ -2761,7 +2620,7 @@ public final class GrabRedDialog {
          * kept, so custody is never held up. resumeAutoIfWorking runs exactly once: right away on
          * a skip, or when the dialog closes.
          */
-        private void tryShowFullReturnDialogAndResume() {
+        void tryShowFullReturnDialogAndResume() {
             LogUtil.e("[DEBUG_TIMING]", "    tryShowFullReturnDialogAndResume: pending=" + pendingFullReturnAmount + ", fullReturnDialog=" + (fullReturnDialog != null));
 
             if (pendingFullReturnAmount != null && fullReturnDialog == null) {

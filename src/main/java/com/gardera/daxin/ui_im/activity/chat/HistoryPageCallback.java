@@ -16,12 +16,12 @@ import io.openim.android.sdk.models.UserInfo;
 import java.util.Collection;
 import java.util.List;
 
-class ChatDescActivity$16 implements DataProcessor.ProcessCallback {
+class HistoryPageCallback implements DataProcessor.ProcessCallback {
       final ChatDescActivity activity;
       final List originalData;
       final boolean needScroll;
    
-      public ChatDescActivity$16(ChatDescActivity activity, List originalData, boolean needScroll) {
+      public HistoryPageCallback(ChatDescActivity activity, List originalData, boolean needScroll) {
          this.activity = activity;
          this.originalData = originalData;
          this.needScroll = needScroll;
@@ -35,23 +35,23 @@ class ChatDescActivity$16 implements DataProcessor.ProcessCallback {
          this.activity.runOnUiThread(() -> {
             try {
                // With fewer than 5 messages the list is refreshed instead of being shown
-               if (processedData.size() >= 5 || ChatDescActivity.K(this.activity)) {
-                  // Clearing before addAll makes p0 hold exactly processedData, with no leftovers
-                  // from an earlier batch.
-                  ChatDescActivity.p0(this.activity).clear();
-                  ChatDescActivity.p0(this.activity).addAll(processedData);
-                  DataProcessor.applyCacheToAllMessages(this.originalData, ChatDescActivity.C(this.activity).conversationID);
-                  ChatDescActivity.k0(this.activity).setMessageData(ChatDescActivity.p0(this.activity));
+               if (processedData.size() >= 5 || ChatDescActivity.isAll(this.activity)) {
+                  // Clearing before addAll makes the list hold exactly processedData, with no
+                  // leftovers from an earlier batch.
+                  ChatDescActivity.getMessageList2(this.activity).clear();
+                  ChatDescActivity.getMessageList2(this.activity).addAll(processedData);
+                  DataProcessor.applyCacheToAllMessages(this.originalData, ChatDescActivity.getChatDataForChatList(this.activity).conversationID);
+                  ChatDescActivity.getAdapter(this.activity).setMessageData(ChatDescActivity.getMessageList2(this.activity));
                   // Empty data skips every visibility decision below, so those views keep their
                   // previous state.
                   if (!processedData.isEmpty()) {
                      Message lastMessage = (Message)processedData.get(processedData.size() - 1);
                      int contentType = lastMessage.getContentType();
                      // The views respond only to the type of the last message; a last message of
-                     // type 1511 hides f0.
+                     // type 1511 hides the input bar.
                      if (contentType == 1511) {
-                        ChatDescActivity.l1(this.activity);
-                        ChatDescActivity.f0(this.activity).setVisibility(8);
+                        ChatDescActivity.markGroupDismissed(this.activity);
+                        ChatDescActivity.getLlChatDescBottom(this.activity).setVisibility(8);
                      } else if (lastMessage.getContentType() == 1508) {
                         // Returns null for unparsable detail; a null notification or group counts
                         // as not kicked.
@@ -85,29 +85,29 @@ class ChatDescActivity$16 implements DataProcessor.ProcessCallback {
                         }
    
                         int visibility;
-                        // 8 is View.GONE and 0 is View.VISIBLE: f0 is hidden only when the current
-                        // user was kicked.
+                        // 8 is View.GONE and 0 is View.VISIBLE: the input bar is hidden only when
+                        // the current user was kicked.
                         if (kicked) {
                            visibility = 8;
                         } else {
                            visibility = 0;
                         }
    
-                        ChatDescActivity.f0(this.activity).setVisibility(visibility);
+                        ChatDescActivity.getLlChatDescBottom(this.activity).setVisibility(visibility);
                      } else {
-                        ChatDescActivity.f0(this.activity).setVisibility(View.VISIBLE);
+                        ChatDescActivity.getLlChatDescBottom(this.activity).setVisibility(View.VISIBLE);
                      }
    
-                     // Only for chat type 3: h0 is shown in place of a0 when the group has exactly
-                     // one member and the last message has type 1501.
-                     if (ChatDescActivity.C(this.activity).chatType == 3) {
+                     // Only for chat type 3: the create-group view replaces the chat when the
+                     // group has exactly one member and the last message has type 1501.
+                     if (ChatDescActivity.getChatDataForChatList(this.activity).chatType == 3) {
                         GroupInfo groupInfo = this.activity.groupInfo;
                         if (groupInfo != null && groupInfo.getMemberCount() == 1 && lastMessage.getContentType() == 1501) {
-                           ChatDescActivity.h0(this.activity).setVisibility(View.VISIBLE);
-                           ChatDescActivity.a0(this.activity).setVisibility(8);
+                           ChatDescActivity.getLlCreateGroup(this.activity).setVisibility(View.VISIBLE);
+                           ChatDescActivity.getLlChat(this.activity).setVisibility(8);
                         } else {
-                           ChatDescActivity.h0(this.activity).setVisibility(8);
-                           ChatDescActivity.a0(this.activity).setVisibility(View.VISIBLE);
+                           ChatDescActivity.getLlCreateGroup(this.activity).setVisibility(8);
+                           ChatDescActivity.getLlChat(this.activity).setVisibility(View.VISIBLE);
                         }
                      }
                   }
@@ -116,18 +116,18 @@ class ChatDescActivity$16 implements DataProcessor.ProcessCallback {
                   // to the bottom.
                   if (this.needScroll) {
                      this.activity.scrollToBottom();
-                     ChatDescActivity.t1(this.activity);
-                     OpenIMClient.getInstance().messageManager.markMessageAsReadByConID(ChatDescActivity.x0(this.activity), ChatDescActivity.C(this.activity).conversationID);
+                     ChatDescActivity.resetNeedBottom(this.activity);
+                     OpenIMClient.getInstance().messageManager.markMessageAsReadByConID(ChatDescActivity.getMarkReadOnBase(this.activity), ChatDescActivity.getChatDataForChatList(this.activity).conversationID);
                   }
                } else {
-                  this.activity.onRefresh(ChatDescActivity.t0(this.activity));
+                  this.activity.onRefresh(ChatDescActivity.getRefreshLayout(this.activity));
                }
             } catch (Exception e) {
                LogUtil.e(LogUtil.IM, "批量更新消息列表异常: " + e.getMessage());
             } finally {
-               ChatDescActivity.U1(this.activity);
-               ChatDescActivity.t0(this.activity).l();
-               ChatDescActivity.K1(this.activity);
+               ChatDescActivity.callFinishLoadingHistory(this.activity);
+               ChatDescActivity.getRefreshLayout(this.activity).finishRefresh();
+               ChatDescActivity.callRefreshRedPacketMessagesFromCache(this.activity);
                processedData.size();
             }
 
@@ -139,9 +139,9 @@ class ChatDescActivity$16 implements DataProcessor.ProcessCallback {
          // Ends the loading state the same way as onComplete, but leaves the message list as it
          // was.
          this.activity.runOnUiThread(() -> {
-            ChatDescActivity.U1(this.activity);
-            ChatDescActivity.t0(this.activity).l();
-            ChatDescActivity.K1(this.activity);
+            ChatDescActivity.callFinishLoadingHistory(this.activity);
+            ChatDescActivity.getRefreshLayout(this.activity).finishRefresh();
+            ChatDescActivity.callRefreshRedPacketMessagesFromCache(this.activity);
          });
       }
 
