@@ -26,7 +26,14 @@ import java.util.Random;
  * first player; a sum over 10 is big; winners get twice their stake, the sender gets the rest.
  * redPacketInf counts the shares grabbed (dice: the players in) as noRemainCount; a dice record
  * has state -1 and amount -1 until the cup opens, then state 0 won / 1 lost and the net amount.
- * Unfinished packets expire after 24 hours and the rest goes back to the sender.
+ * Unfinished packets expire after 24 hours and the rest goes back to the sender. The chat message
+ * and the packet list give a dice game's totalAmount as all its seats' stakes (stake x seats).
+ *
+ * <p>Grab coupons, used when the grabber's setting is coupons first (useCoupon 1) and the coupon's
+ * amount is the packet's: a bomb grab uses a type 5 (double) coupon, a lucky or random grab a type 4
+ * coupon, for a bonus of the share x the coupon's multiple (couponRewards, couponMultiple) paid into
+ * the balance; a bomb grab that hits the bomb uses a type 2 coupon, which returns the payout in full
+ * into the full-refund balance (fullReturnBalance). Dice stakes use no coupon.
  *
  * <p>Chat messages (contentType 110, into the packet's group): the packet itself from the
  * sender with ex type 1 and data = RedPacketMsgBody; each grab from the grabber with ex type 2
@@ -71,6 +78,11 @@ final class GameApi {
         return type == 4 || type == 6;
     }
 
+    /** What the sender put in: a dice game's stake for each seat, a red packet's total. */
+    static long sent(Store.Packet p) {
+        return p.isDice() ? p.totalAmount * p.totalCount : p.totalAmount;
+    }
+
     private static long bombPayout(Store.Packet p) {
         return Math.round(p.totalAmount * BackendServer.gameConfig(1).get("maxReturn").getAsDouble());
     }
@@ -95,7 +107,7 @@ final class GameApi {
     private static JsonObject body(Store s, Store.Packet p) {
         Store.User to = p.toUserId > 0 ? s.users.get(p.toUserId) : null;
         return Call.obj("id", p.id, "redPacketID", p.id, "type", p.type, "redPacketType", p.type,
-                "totalAmount", String.valueOf(p.totalAmount), "totalCount", p.totalCount, "remark", p.remark,
+                "totalAmount", String.valueOf(sent(p)), "totalCount", p.totalCount, "remark", p.remark,
                 "diceNum", p.isDice() ? p.totalCount : 0, "landmineNum", p.landmineNum,
                 "dicePoints", p.opened ? p.dicePoints : "", "toUserID", p.toUserId,
                 "toUserNickName", to == null ? "" : to.nickname, "userID", p.senderId, "openTime", p.openTime);
@@ -230,7 +242,8 @@ final class GameApi {
             throw new Call.Fail(Call.Fail.NOT_FOUND, "This red packet does not exist").withBusinessCode();
         }
         Store.Grab g = grab(s, p, me, c.integer("diceType"));
-        return Call.obj("amount", g.amount, "couponMultiple", "0", "couponRewards", "0", "fullReturnBalance", "0",
+        return Call.obj("amount", g.amount, "couponMultiple", g.couponMultiple, "couponRewards", String.valueOf(g.couponRewards),
+                "fullReturnBalance", String.valueOf(g.fullReturn),
                 "handlingFee", 0.0, "id", String.valueOf(g.id), "landmineAmount", g.landmineAmount,
                 "lastDigitRewardAmount", "0", "openLuckyAnimation", 0, "packetID", p.id,
                 "successMsg", p.isDice() ? "You are in the game" : "You grabbed a red packet");
@@ -296,6 +309,7 @@ final class GameApi {
             s.move(sender, g.landmineAmount, "Bomb payout received", Store.FUND_LANDMINE);
             ImBridge.balanceChanged(sender);
         }
+        useGrabCoupons(s, p, u, g);
         // No balance push to the grabber: the grab dialogs roll the amount into the wallet they show.
         statusMessage(s, p, 2, u, g);
         if (p.shares.isEmpty()) {
@@ -304,6 +318,33 @@ final class GameApi {
             statusMessage(s, p, 3, sender, null);
         }
         return g;
+    }
+
+    /** The grabber's coupons for this grab (see the class comment); the grab keeps what they gave. */
+    private static void useGrabCoupons(Store s, Store.Packet p, Store.User u, Store.Grab g) {
+        if (u.useCoupon != 1) {
+            return;
+        }
+        Store.Coupon bonus = usableCoupon(s, u, p.type == 1 ? 5 : p.type <= 3 ? 4 : 0, p.totalAmount);
+        Store.Coupon cover = g.landmineAmount > 0 ? usableCoupon(s, u, 2, p.totalAmount) : null;
+        for (Store.Coupon c : new Store.Coupon[]{bonus, cover}) {
+            if (c != null) {
+                c.status = 1;
+                c.usageTime = s.now();
+            }
+        }
+        if (bonus != null) {
+            g.couponMultiple = bonus.multiple;
+            g.couponRewards = Math.round(g.amount * Double.parseDouble(bonus.multiple));
+            s.move(u, g.couponRewards, "Coupon bonus", Store.FUND_REWARD);
+        }
+        if (cover != null) {
+            g.fullReturn = g.landmineAmount;
+            u.fullRefundBalance += g.fullReturn;
+        }
+        if (bonus != null || cover != null) {
+            couponUpdate(s, u);
+        }
     }
 
     /** Grab states once a packet is done: bomb hit, best luck. */
@@ -455,7 +496,7 @@ final class GameApi {
             float amount = p.isDice() ? (p.opened ? g.payout - g.amount : -1) : g.amount;
             records.add(Call.obj("userID", g.userId, "id", g.id, "amount", amount, "diceType", g.diceType,
                     "grabTime", String.valueOf(g.time), "state", p.isDice() && !p.opened ? -1 : g.state, "lastDigitRewardAmount", "0",
-                    "couponMultiple", "0", "couponRewards", "0", "giftNumber", "0", "vip", u.vip,
+                    "couponMultiple", g.couponMultiple, "couponRewards", String.valueOf(g.couponRewards), "giftNumber", "0", "vip", u.vip,
                     "originalVip", u.originalVip, "isOnlineVersion", true, "nickname", u.nickname,
                     "avatorimg", u.avatar));
         }
@@ -490,7 +531,7 @@ final class GameApi {
             Store.User sender = s.users.get(p.senderId);
             records.add(Call.obj("id", p.id, "packetID", p.id, "type", p.type, "nickname", sender.nickname,
                     "avatorimg", sender.avatar, "totalCount", p.totalCount, "vip", sender.vip,
-                    "originalVip", sender.originalVip, "landmineNum", p.landmineNum, "totalAmount", (float) p.totalAmount));
+                    "originalVip", sender.originalVip, "landmineNum", p.landmineNum, "totalAmount", (float) sent(p)));
         }
         return Call.page(records, c.pageNum(), c.pageSize());
     }
@@ -558,10 +599,10 @@ final class GameApi {
             return;
         }
         t.gradCount++;
-        t.revenue += g.amount;
+        t.revenue += g.amount + g.couponRewards;
         t.expenditure += g.landmineAmount;
         Store.CustodyDetail d = new Store.CustodyDetail();
-        d.amount = g.amount - g.landmineAmount;
+        d.amount = g.amount + g.couponRewards - g.landmineAmount;
         d.time = s.now();
         d.groupID = p.groupID;
         d.groupName = s.groups.get(p.groupID).name;
@@ -603,9 +644,14 @@ final class GameApi {
         if (g != null) {
             m.addProperty("gradAmount", String.valueOf(g.amount));
             m.addProperty("landmineAmount", g.landmineAmount);
+            if (!"custodyEnd".equals(key)) {
+                m.addProperty("couponMultiple", g.couponMultiple);
+                m.addProperty("couponRewards", String.valueOf(g.couponRewards));
+                m.addProperty("fullReturnBalance", String.valueOf(g.fullReturn));
+            }
         }
         if ("custodyEnd".equals(key)) {
-            // The end card sums the task: what it grabbed and what it paid out.
+            // The end card sums the task: what it grabbed (coupon bonuses included) and what it paid out.
             m.addProperty("gradAmount", String.valueOf(t.revenue));
             m.addProperty("sendAmount", String.valueOf(t.expenditure));
         }
@@ -680,7 +726,7 @@ final class GameApi {
     }
 
     private static JsonObject couponRecord(Store.Coupon c) {
-        return Call.obj("amount", c.amount, "couponNum", c.id, "unlockNum", "0", "status", c.status,
+        return Call.obj("amount", c.amount, "couponNum", 1, "unlockNum", "0", "status", c.status,
                 "usageTime", c.usageTime, "validTime", c.validTime, "couponCount", 1, "multiple", c.multiple,
                 "couponType", c.type);
     }
@@ -702,6 +748,7 @@ final class GameApi {
             c.userId = u.id;
             c.type = type;
             c.amount = amount;
+            c.multiple = type == 5 ? "2" : "1";
             c.validTime = s.now() + 7 * 24 * 3600;
             s.coupons.add(c);
         }

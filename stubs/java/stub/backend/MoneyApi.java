@@ -37,18 +37,18 @@ final class MoneyApi {
 
     // ---------------------------------------------------------------- wallet and records
 
-    /** Money the user has in packets and dice games still running. */
-    private static long inPlay(Store s, Store.User me) {
+    /**
+     * Money the user has in packets still running: what the packets the user sent still hold
+     * (sent), or what the user's grabs in them took or staked (grabbed, as getFreezingPacket lists
+     * them).
+     */
+    private static long inPlay(Store s, Store.User me, boolean sent) {
         long sum = 0;
         for (Store.Packet p : s.packets.values()) {
-            if (!p.open()) {
-                continue;
-            }
-            if (p.senderId == me.id && !p.paidWithCoupon) {
-                sum += p.frozen;
-            }
             Store.Grab g = p.grabOf(me.id);
-            if (p.isDice() && g != null) {
+            if (p.open() && sent && p.senderId == me.id && !p.paidWithCoupon) {
+                sum += p.frozen;
+            } else if (p.open() && !sent && g != null) {
                 sum += g.amount;
             }
         }
@@ -63,8 +63,9 @@ final class MoneyApi {
                 revenue += r.amount;
             }
         }
-        return Call.obj("packetRevenue", revenue, "balance", me.balance, "commission", 0, "grade", 0,
-                "progressRedPacketAmount", inPlay(s, me));
+        // No group owner's commission is kept, so commission stays 0.
+        return Call.obj("packetRevenue", revenue, "balance", me.balance, "commission", 0, "grade", inPlay(s, me, false),
+                "progressRedPacketAmount", inPlay(s, me, true));
     }
 
     private static JsonElement fundRecords(Store s, Call c) {
@@ -92,7 +93,7 @@ final class MoneyApi {
         List<JsonObject> records = new ArrayList<>();
         for (Store.Packet p : s.packets.values()) {
             if (p.senderId == me.id && p.open()) {
-                records.add(0, packetRecord(s, p, -p.totalAmount, p.createdAt, p.paidWithCoupon ? 1 : 0));
+                records.add(0, packetRecord(s, p, -GameApi.sent(p), p.createdAt, p.paidWithCoupon ? 1 : 0));
             }
         }
         return Call.page(records, c.pageNum(), c.pageSize());

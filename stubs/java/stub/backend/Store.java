@@ -387,6 +387,10 @@ final class Store {
         int state = -1;
         /** Dice: what the player got back when the cup opened. */
         long payout;
+        /** What the grab's coupons gave: the bonus coupon's multiple and bonus, the bomb payout returned. */
+        String couponMultiple = "0";
+        long couponRewards;
+        long fullReturn;
     }
 
     static final class Transfer {

@@ -2,6 +2,7 @@ package com.gardera.daxin.ui_im.dialog.redPacket;
 
 import static com.gardera.daxin.ui_im.activity.group.GroupHost.chatFromList;
 import static com.gardera.daxin.ui_im.activity.group.GroupHost.main;
+import static com.gardera.daxin.ui_im.activity.group.GroupHost.text;
 import static com.gardera.daxin.ui_im.activity.group.GroupHost.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,10 +14,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
+import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.activity.chat.DiceDescActivity;
 
 import org.junit.Before;
@@ -97,6 +102,24 @@ public class DiceWarsDialogTest extends AppTest {
         RedHost.lastPacket(chatFromList(main(), "My table")).performClick();
         Activity desc = AppHost.follow(5_000);
         assertTrue(desc instanceof DiceDescActivity);
+    }
+
+    @Test
+    public void inTheChatAGameShowsStakeTimesSeatsThenOpenedWithItsResult() {
+        BackendServer.credit(Long.parseLong(me), 5000);
+        RedHost.send(peer, group, RedHost.DICE, 1000, 2, "6,5,4");
+        ChatDescActivity chat = chatFromList(main(), "Dice group");
+        assertEquals("₱10.00×2", money(chat));
+        RedHost.grab(me, 1, 2);
+        RedHost.grab(other, 1, 1);
+        assertTrue(AppHost.runUntil(() -> "Opened".equals(money(chat)), 5_000));
+        RecyclerView list = chat.findViewById(R.id.rv_chatDesc);
+        View result = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.item_grand_prize_ds);
+        assertEquals("Dice 6,5,4 = 15 (big): won by Me", text(result));
+    }
+
+    private static String money(ChatDescActivity chat) {
+        return ((TextView) RedHost.lastPacket(chat).findViewById(R.id.tv_cdItem_redPacket_ll_money)).getText().toString();
     }
 
     /** The dice group's chat, its game message tapped, and the game dialog it opens. */

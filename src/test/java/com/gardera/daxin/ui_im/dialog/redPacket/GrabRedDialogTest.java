@@ -90,6 +90,22 @@ public class GrabRedDialogTest extends AppTest {
     }
 
     @Test
+    public void aGrabWithADoubleCouponFlipsToItsBonus() {
+        BackendServer.credit(Long.parseLong(me), 5000);
+        BackendServer.post(Long.parseLong(me), "user/changeUseCoupon", "{\"status\":1}");
+        BackendServer.giveCoupon(Long.parseLong(me), 5, 1000, 1);
+        RedHost.send(peer, group, RedHost.BOMB, 1000, 1, "3");
+        Dialog cards = RedHost.packetList(chatFromList(main(), "Fun group"), 2);
+        RedHost.explain(cards);
+        // The only share is the whole ₱10.00 (no bomb): the coupon doubles it into a ₱20.00 bonus.
+        View card = ((FrameLayout) cards.findViewById(R.id.fl_center)).getChildAt(0);
+        assertEquals("Bonus x2", text(card.findViewById(R.id.redWars_bonus_tv)));
+        assertEquals("+₱20.00", text(card.findViewById(R.id.redWars_bonus_money_tv)));
+        assertEquals(8000, BackendServer.balanceOf(Long.parseLong(me)));
+        assertEquals("80.00", RedHost.text(cards, R.id.tv_balance));
+    }
+
+    @Test
     public void aCardGrabbedOutMeanwhileGoesWithoutAWord() {
         BackendServer.credit(Long.parseLong(me), 5000);
         BackendServer.credit(Long.parseLong(other), 5000);
