@@ -196,8 +196,11 @@ public class MediaSelectActivityTest extends AppTest {
     @Test
     public void oneChoiceAtATimeAndAVanishedPictureLeavesTheGrid() throws IOException {
         File first = picture("first.jpg");
+        File second = picture("second.jpg");
+        // The grid shows the newest first: first.jpg, then second.jpg, even when writing them crossed a second.
+        first.setLastModified(second.lastModified() + 1_000);
         Media.add(first, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "64", "64", 0);
-        Media.add(picture("second.jpg"), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "64", "64", 0);
+        Media.add(second, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "64", "64", 0);
         ChatDescActivity chat = friendsChat(me, peer);
         Activity gallery = gallery(chat);
         RecyclerView grid = gallery.findViewById(R.id.rv_media_select_list);
