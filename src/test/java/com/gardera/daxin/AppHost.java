@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -50,6 +51,12 @@ import stub.im.ImServer;
  * following each activity the app starts, the permissions a user allows, and screenshots of what is shown.
  */
 public final class AppHost {
+
+    /**
+     * The most a wait on the app's background work (HTTP answers, uploads, sends, downloads) takes: such a wait ends as
+     * soon as its condition holds, so only a slow machine comes near it.
+     */
+    public static final long WAIT = 30_000;
 
     private AppHost() {
     }
@@ -72,16 +79,7 @@ public final class AppHost {
     public static void close() {
         stopRequests();
         // The app's own background threads finish their work before the test's databases and files go.
-        long end = System.currentTimeMillis() + 5_000;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            // A thread of its own runs one job and ends; a pool's thread is busy while it runs.
-            boolean own = thread.getName().matches("Thread-\\d+");
-            boolean pool = thread.getName().matches("pool-\\d+-thread-\\d+|AsyncTask #\\d+");
-            while ((own && thread.isAlive() || pool && thread.getState() == Thread.State.RUNNABLE)
-                    && System.currentTimeMillis() < end) {
-                runUntil(() -> false, 20);
-            }
-        }
+        runUntil(() -> !busy());
         // The app's singletons, as a new process has them: none yet.
         for (Class<?> type : new Class<?>[] {ChargeHintManager.class, SoundEffectManager.class, ResourceManager.class,
                 BadgeManager.class, NotificationUtils.class, AudioDownloadManager.class, MediaManager.class,
@@ -140,13 +138,13 @@ public final class AppHost {
     }
 
     /**
-     * Cancels the app's HTTP requests still under way and waits (up to 5 s) until they have ended, so that no answer
+     * Cancels the app's HTTP requests still under way and waits (up to WAIT) until they have ended, so that no answer
      * of one test's run (e.g. a token the next test's reset no longer knows) reaches the next test.
      */
     public static void stopRequests() {
         okhttp3.Dispatcher dispatcher = EasyConfig.getInstance().getClient().dispatcher();
         dispatcher.cancelAll();
-        long end = System.currentTimeMillis() + 5_000;
+        long end = System.currentTimeMillis() + WAIT;
         while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
@@ -211,6 +209,11 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app run until it starts another activity (up to WAIT), then starts that one. */
+    public static Activity follow() {
+        return follow(WAIT);
+    }
+
     /** Lets the app run until it starts another activity, then starts that one; null if none within the time. */
     public static Activity follow(long timeoutMillis) {
         Intent[] next = new Intent[1];
@@ -218,13 +221,21 @@ public final class AppHost {
         return next[0] == null ? null : start(next[0]);
     }
 
-    /** Runs the main looper (and its clock) in small steps until the condition holds; false on timeout. */
+    /** Runs the main looper (and its clock) in small steps until the condition holds (up to WAIT); false if it never does. */
+    public static boolean runUntil(BooleanSupplier condition) {
+        return runUntil(condition, WAIT);
+    }
+
+    /**
+     * Runs the main looper (and its clock) in small steps until the condition holds; false on timeout. Either way it
+     * returns once the background work the app then has under way has ended too (up to WAIT from the start, the clock
+     * standing still): a condition on a stand-in's state may hold before the app has had the answer, and a run for a
+     * fixed time leaves no HTTP answer or thread's result for later, however slow the machine.
+     */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
+        long start = System.currentTimeMillis();
+        boolean held;
+        while (!(held = condition.getAsBoolean()) && System.currentTimeMillis() <= start + timeoutMillis) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(5);
@@ -233,8 +244,29 @@ public final class AppHost {
                 return false;
             }
         }
+        while (busy() && System.currentTimeMillis() < start + WAIT) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(5_000_000);
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        return true;
+        return held;
+    }
+
+    /** Whether the app has background work under way: an HTTP request, a thread of its own, a busy pool thread. */
+    private static boolean busy() {
+        okhttp3.Dispatcher dispatcher = EasyConfig.getInstance().getClient().dispatcher();
+        if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
+            return true;
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // A thread of its own runs one job and ends; a pool's thread is busy while it runs.
+            boolean own = thread.getName().matches("Thread-\\d+");
+            boolean pool = thread.getName().matches("pool-\\d+-thread-\\d+|AsyncTask #\\d+");
+            if (own && thread.isAlive() || pool && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */

@@ -37,10 +37,10 @@ public class BadgeManagerTest extends AppTest {
         ImServer.sendText(peer, me, null, "one");
         ImServer.sendText(peer, me, null, "two");
         AppHost.launch();
-        AppHost.follow(10_000);
+        AppHost.follow();
 
         NotificationManager manager = AppHost.application().getSystemService(NotificationManager.class);
-        assertTrue(AppHost.runUntil(() -> badge(manager) != null && badge(manager).number == 2, 10_000));
+        assertTrue(AppHost.runUntil(() -> badge(manager) != null && badge(manager).number == 2));
         assertEquals("channel_badge", badge(manager).getChannelId());
         assertNotNull(manager.getNotificationChannel("channel_badge"));
     }

@@ -48,16 +48,16 @@ public class ChargeHintManagerTest extends AppTest {
         BackendServer.post(Long.parseLong(me), "user/changeTransPassWord", "{\"password\":\"123456\",\"agPassword\":\"123456\",\"type\":1}");
         ImServer.makeFriends(me, peer);
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
 
         Activity chat = openChat(main);
-        assertTrue(AppHost.runUntil(() -> hints().size() == 1, 3_000));
+        assertTrue(AppHost.runUntil(() -> hints().size() == 1));
         assertEquals("Earn ₱0.00 per day", ((TextView) hints().get(0).findViewById(R.id.tv_charge_hint_day)).getText().toString());
         hints().get(0).dismiss();
         // Each screen counts on its own: the chat partner's profile shows it too.
         chat.findViewById(R.id.tv_chatDesc_more).performClick();
-        assertTrue(AppHost.follow(5_000) instanceof ContactInfoActivity);
-        assertTrue(AppHost.runUntil(() -> hints().size() == 2, 3_000));
+        assertTrue(AppHost.follow() instanceof ContactInfoActivity);
+        assertTrue(AppHost.runUntil(() -> hints().size() == 2));
         hints().get(1).dismiss();
         // Within 5 minutes a screen does not show it again.
         openChat(main);
@@ -68,7 +68,7 @@ public class ChargeHintManagerTest extends AppTest {
     public void hintShowsAgainOnAScreenOnceFiveMinutesHavePassed() {
         Activity main = vipWithAFriend(false);
         openChat(main);
-        assertTrue(AppHost.runUntil(() -> hints().size() == 1, 3_000));
+        assertTrue(AppHost.runUntil(() -> hints().size() == 1));
         hints().get(0).dismiss();
         // Five minutes pass (the manager reads the wall clock): the times it keeps move back.
         SharedPreferences shown = AppHost.application().getSharedPreferences("charge_hint_prefs", Context.MODE_PRIVATE);
@@ -78,7 +78,7 @@ public class ChargeHintManagerTest extends AppTest {
             }
         }
         openChat(main);
-        assertTrue(AppHost.runUntil(() -> hints().size() == 2, 3_000));
+        assertTrue(AppHost.runUntil(() -> hints().size() == 2));
     }
 
     @Test
@@ -98,16 +98,16 @@ public class ChargeHintManagerTest extends AppTest {
         BackendServer.post(me, "user/changeTransPassWord", "{\"password\":\"123456\",\"agPassword\":\"123456\",\"type\":1}");
         ImServer.makeFriends(String.valueOf(me), peer);
         AppHost.launch();
-        return AppHost.follow(10_000);
+        return AppHost.follow();
     }
 
     /** Opens the chat with Peer from the conversation list. */
     private static Activity openChat(Activity main) {
         RecyclerView list = main.findViewById(R.id.rv_chat_list);
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = rowNamed(list, "Peer")) != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = rowNamed(list, "Peer")) != null));
         row[0].performClick();
-        Activity chat = AppHost.follow(10_000);
+        Activity chat = AppHost.follow();
         AppHost.runUntil(() -> false, 1_000);
         return chat;
     }

@@ -79,7 +79,7 @@ public class MessageMenuManagerTest extends AppTest {
         ImServer.sendText(me, peer, null, "oops");
         ChatDescActivity chat = openFromList(main(), "Peer");
         menu(chat, "oops", "delete");
-        assertTrue(AppHost.runUntil(() -> !texts(chat).contains("oops"), 5_000));
+        assertTrue(AppHost.runUntil(() -> !texts(chat).contains("oops")));
         assertTrue(texts(chat).contains("hello"));
         Message revoked = last(ImServer.getMessages(peer, conversation));
         assertEquals(2101, revoked.getContentType());
@@ -95,11 +95,11 @@ public class MessageMenuManagerTest extends AppTest {
         Dialog forward = forwardDialog(chat, "hello");
         View[] row = new View[1];
         assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(forward.findViewById(R.id.rv_forward_chat_list),
-                R.id.tv_share_name, "Other")) != null, 5_000));
+                R.id.tv_share_name, "Other")) != null));
         tap(row[0]);
         ((EditText) forward.findViewById(R.id.et_forward_content)).setText("look at this");
         tap(forward.findViewById(R.id.iv_forward_send));
-        assertTrue(AppHost.runUntil(() -> !forward.isShowing(), 5_000));
+        assertTrue(AppHost.runUntil(() -> !forward.isShowing()));
         List<Message> got = ImServer.getMessages(other, ImServer.singleConversationID(me, other));
         assertEquals("look at this", got.get(got.size() - 2).getTextElem().getContent());
         assertEquals("hello", last(got).getTextElem().getContent());
@@ -115,7 +115,7 @@ public class MessageMenuManagerTest extends AppTest {
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         File photo = picture("sunset.jpg");
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 102, 5_000));
+        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 102));
         AppHost.runUntil(() -> false, 600);
         lastRow(chat).findViewById(R.id.iv_cdItem_image_image).performLongClick();
         AppHost.runUntil(() -> false, 300);
@@ -123,7 +123,7 @@ public class MessageMenuManagerTest extends AppTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Daxin");
         // The picture comes down from its address and goes into the pictures as it was sent.
         assertTrue(AppHost.runUntil(() -> saved.list() != null && saved.list().length == 1
-                && new File(saved, saved.list()[0]).length() == photo.length(), 5_000));
+                && new File(saved, saved.list()[0]).length() == photo.length()));
     }
 
     // ------------------------------------------------------------------------------------------ rules
@@ -145,11 +145,11 @@ public class MessageMenuManagerTest extends AppTest {
         EditText input = chat.findViewById(R.id.et_content);
         input.setText("let me in");
         tap(chat.findViewById(R.id.iv_chatDesc_send));
-        assertTrue(AppHost.runUntil(() -> ImServer.getMessages(me, conversation).size() == 3, 5_000));
+        assertTrue(AppHost.runUntil(() -> ImServer.getMessages(me, conversation).size() == 3));
         assertEquals(3, last(ImServer.getMessages(me, conversation)).getStatus());
         AppHost.runUntil(() -> false, 600);
         menu(chat, "let me in", "delete");
-        assertTrue(AppHost.runUntil(() -> !texts(chat).contains("let me in"), 5_000));
+        assertTrue(AppHost.runUntil(() -> !texts(chat).contains("let me in")));
         assertEquals("hello", last(ImServer.getMessages(me, conversation)).getTextElem().getContent());
         assertEquals(2, ImServer.getMessages(peer, conversation).size());
     }
@@ -169,7 +169,7 @@ public class MessageMenuManagerTest extends AppTest {
 
     private static Dialog forwardDialog(ChatDescActivity chat, String text) {
         menu(chat, text, "forward");
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null));
         return ShadowDialog.getLatestDialog();
     }
 

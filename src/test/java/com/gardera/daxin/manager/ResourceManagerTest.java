@@ -38,7 +38,7 @@ public class ResourceManagerTest extends AppTest {
     @Test
     public void theStartFetchesAndUnpacksTheResourcePackage() {
         AppHost.launch();
-        assertTrue(AppHost.runUntil(() -> "1".equals(installedVersion()), 10_000));
+        assertTrue(AppHost.runUntil(() -> "1".equals(installedVersion())));
         ResourceManager manager = ResourceManager.getInstance(AppHost.application());
         assertTrue(manager.isResourcesValid());
         assertEquals(new File(resources, "anim_dice_win/win_frame_07.png"), manager.getResourceFile("win_frame_07"));
@@ -53,7 +53,7 @@ public class ResourceManagerTest extends AppTest {
         assertTrue(new File(resources, "anim_dice_win").mkdirs());
         AppHost.application().getSharedPreferences("resource_sp", Context.MODE_PRIVATE).edit().putString("current_version", "0.9").commit();
         AppHost.launch();
-        assertTrue(AppHost.runUntil(() -> "1".equals(installedVersion()), 10_000));
+        assertTrue(AppHost.runUntil(() -> "1".equals(installedVersion())));
         assertEquals(30, ResourceManager.getInstance(AppHost.application()).getDiceFrames("win").size());
         assertTrue(ResourceManager.getInstance(AppHost.application()).isResourcesValid());
     }

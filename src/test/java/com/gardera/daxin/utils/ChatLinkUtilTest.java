@@ -59,15 +59,15 @@ public class ChatLinkUtilTest extends AppTest {
     private TextView message(String text) {
         ImServer.sendText(String.valueOf(bob), String.valueOf(ann), null, text);
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(1).performClick();
         RecyclerView chats = main.findViewById(R.id.rv_chat_list);
-        assertTrue(AppHost.runUntil(() -> chats.getChildCount() > 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> chats.getChildCount() > 1));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         chats.getChildAt(chats.getChildCount() - 1).performClick();
-        Activity chat = AppHost.follow(5_000);
+        Activity chat = AppHost.follow();
         TextView[] found = new TextView[1];
-        assertTrue(AppHost.runUntil(() -> (found[0] = find(chat.getWindow().getDecorView())) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> (found[0] = find(chat.getWindow().getDecorView())) != null));
         return found[0];
     }
 
@@ -105,7 +105,7 @@ public class ChatLinkUtilTest extends AppTest {
         assertEquals("https://example.org/news", web.getDataString());
 
         tap(text, 0);
-        Activity group = AppHost.follow(5_000);
+        Activity group = AppHost.follow();
         assertTrue(group instanceof ChatDescActivity);
         String groupID = ((ChatListToDesc) group.getIntent().getSerializableExtra("type")).revGroupID;
         assertTrue(ImServer.getGroupMembers(groupID).stream().anyMatch(m -> m.getUserID().equals(String.valueOf(ann))));
@@ -126,11 +126,11 @@ public class ChatLinkUtilTest extends AppTest {
             } catch (RuntimeException notYet) {
                 return false;
             }
-        }, 5_000));
+        }));
 
         Dialog before = ShadowDialog.getLatestDialog();
         tap(text, 1);
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before, 5_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before));
         Dialog topUp = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) topUp.findViewById(R.id.tv_message_message)).getText().toString()
                 .startsWith(topUp.getContext().getString(R.string.s_contact_group_join_failed_balance_hint)));

@@ -34,11 +34,11 @@ public class FCMBindHelperTest extends AppTest {
     @Test
     public void retryAlarmUploadsTheTokenForTheSignedInUser() {
         AppHost.launch();
-        AppHost.follow(10_000);
-        assertTrue(AppHost.runUntil(() -> me.equals(ImServer.getConnectedUserID()), 10_000));
+        AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> me.equals(ImServer.getConnectedUserID())));
 
         AppHost.application().sendBroadcast(retry("token-1"));
-        assertTrue(AppHost.runUntil(() -> "token-1".equals(ImServer.getFcmToken(me)), 10_000));
+        assertTrue(AppHost.runUntil(() -> "token-1".equals(ImServer.getFcmToken(me))));
     }
 
     @Test
@@ -47,7 +47,7 @@ public class FCMBindHelperTest extends AppTest {
         long start = System.currentTimeMillis();
         AppHost.application().sendBroadcast(retry("token-2"));
         AlarmManager alarms = AppHost.application().getSystemService(AlarmManager.class);
-        assertTrue(AppHost.runUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null, 15_000));
+        assertTrue(AppHost.runUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null));
         assertEquals(4, AppHost.application().getSharedPreferences("openim_config", 0).getInt("retry_count", 0));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= start + 3_600_000L);

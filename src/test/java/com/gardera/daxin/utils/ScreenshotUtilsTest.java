@@ -51,11 +51,11 @@ public class ScreenshotUtilsTest extends AppTest {
     public void myQrCodePageIsSharedAsAPicture() throws Exception {
         installReceiver("com.example.gallery", "com.example.gallery.Receive", Intent.ACTION_SEND, "image/png");
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(3).performClick();
-        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.iv_mine_qrcode) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.iv_mine_qrcode) != null));
         main.findViewById(R.id.iv_mine_qrcode).performClick();
-        Activity qr = AppHost.follow(5_000);
+        Activity qr = AppHost.follow();
         AppHost.runUntil(() -> false, 1_000);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         qr.findViewById(R.id.rl_share_other).performClick();

@@ -58,7 +58,7 @@ public class VipRenewHelperTest extends AppTest {
     private static Dialog startUp() {
         Dialog before = ShadowDialog.getLatestDialog();
         AppHost.launch();
-        AppHost.follow(10_000);
+        AppHost.follow();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before, 3_000);
         return ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
     }

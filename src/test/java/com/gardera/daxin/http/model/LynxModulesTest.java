@@ -39,9 +39,9 @@ public class LynxModulesTest extends AppTest {
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         AppHost.signedIn("911000001", "Ann");
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         LynxActivity.start(main, "campaign.lynx", "Tasks", "{}");
-        page = AppHost.follow(5_000);
+        page = AppHost.follow();
     }
 
     /** The engine runs module methods on its script thread, as a WebView runs its bridge. */
@@ -68,12 +68,12 @@ public class LynxModulesTest extends AppTest {
         assertEquals("en-US", answers.get(0));
         // The API domain is served over plain HTTP here: the script gets the app's network error.
         script(() -> module.post("/v1/user/inf", "{}", "en", answer()));
-        assertTrue(AppHost.runUntil(() -> answers.size() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> answers.size() == 2));
         assertTrue(String.valueOf(answers.get(1)), String.valueOf(answers.get(1)).startsWith("{\"code\":1000,"));
 
         // The page's recharge popup leads to the task page.
         script(() -> module.openPopup("{\"pageKey\":1}"));
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_need_charge_desc).performClick();
         assertEquals("onlyTaskpage=1", shadowOf(AppHost.application()).getNextStartedActivity().getStringExtra("param"));
 

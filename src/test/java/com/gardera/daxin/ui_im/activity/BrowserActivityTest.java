@@ -43,12 +43,12 @@ public class BrowserActivityTest extends AppTest {
     /** Opens the "Me" tab, taps the entry and returns the browser with its page requested. */
     public static BrowserActivity openFromMine(int entryId) {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(3).performClick();
-        assertTrue(AppHost.runUntil(() -> main.findViewById(entryId) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> main.findViewById(entryId) != null));
         main.findViewById(entryId).performClick();
-        BrowserActivity browser = (BrowserActivity) AppHost.follow(5_000);
-        assertTrue(AppHost.runUntil(() -> loaded(browser) != null, 5_000));
+        BrowserActivity browser = (BrowserActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> loaded(browser) != null));
         return browser;
     }
 
@@ -110,16 +110,16 @@ public class BrowserActivityTest extends AppTest {
         String first = loaded(browser);
         // A new token for the page, handed to its callback.
         page(() -> bridge(browser).refreshH5token());
-        assertTrue(AppHost.runUntil(() -> shadowOf(web(browser)).getLastEvaluatedJavascript() != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> shadowOf(web(browser)).getLastEvaluatedJavascript() != null));
         String js = shadowOf(web(browser)).getLastEvaluatedJavascript();
         String token = js.substring(js.indexOf("window.onRefreshH5Token(\"") + 25, js.indexOf("\");"));
         assertEquals(ann, BackendServer.userIdByH5Token(token));
         assertTrue(!first.endsWith(token));
 
         page(() -> bridge(browser).openPage("{\"pageKey\":1}"));
-        assertTrue(AppHost.follow(5_000) instanceof FundRecordsActivity);
+        assertTrue(AppHost.follow() instanceof FundRecordsActivity);
         page(() -> bridge(browser).openChat("{\"revUserID\":\"777\",\"sendName\":\"Service\"}"));
-        Activity chat = AppHost.follow(5_000);
+        Activity chat = AppHost.follow();
         ChatListToDesc target = (ChatListToDesc) chat.getIntent().getSerializableExtra("type");
         assertTrue(chat instanceof ChatDescActivity);
         assertEquals("777", target.revUserID);
@@ -136,7 +136,7 @@ public class BrowserActivityTest extends AppTest {
     public void rechargePopupOfAPageOpensTheRechargePage() throws Exception {
         BrowserActivity browser = openFromMine(R.id.rl_mine_mission);
         page(() -> bridge(browser).openPopup("{\"pageKey\":1}"));
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_base_confirm).performClick();
         Intent next = shadowOf(AppHost.application()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());

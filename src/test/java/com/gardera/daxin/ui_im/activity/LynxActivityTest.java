@@ -54,20 +54,20 @@ public class LynxActivityTest extends AppTest {
     /** Launches the app and opens the group's chat from the chat list. */
     private static ChatDescActivity groupChat() {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((com.gardera.daxin.widget.ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(1).performClick();
         RecyclerView list = main.findViewById(R.id.rv_chat_list);
-        assertTrue(AppHost.runUntil(() -> list.getChildCount() > 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> list.getChildCount() > 1));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         list.getChildAt(list.getChildCount() - 1).performClick();
-        return (ChatDescActivity) AppHost.follow(5_000);
+        return (ChatDescActivity) AppHost.follow();
     }
 
     private static Activity tasks() {
         ChatDescActivity chat = groupChat();
         AppHost.runUntil(() -> false, 500);
         chat.findViewById(R.id.rl_wallet_return).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     private static boolean engineLoaded(String template) {
@@ -81,7 +81,7 @@ public class LynxActivityTest extends AppTest {
         Activity lynx = tasks();
         assertTrue(lynx instanceof LynxActivity);
         File bundle = new File(lynx.getFilesDir(), "campaign.lynx");
-        assertTrue(AppHost.runUntil(() -> engineLoaded("campaign.lynx"), 10_000));
+        assertTrue(AppHost.runUntil(() -> engineLoaded("campaign.lynx")));
         assertTrue(bundle.exists());
         assertEquals(1, lynx.getSharedPreferences("lynx_update", Context.MODE_PRIVATE).getInt("version_code_campaign.lynx", 0));
         assertTrue(!lynx.isFinishing());
@@ -105,12 +105,12 @@ public class LynxActivityTest extends AppTest {
         app.getSharedPreferences("lynx_update", Context.MODE_PRIVATE).edit().putInt("version_code_campaign.lynx", 1).commit();
         Intent intent = new Intent(app, LynxActivity.class).putExtra("url", "campaign.lynx");
         Activity kept = AppHost.start(intent);
-        assertTrue(AppHost.runUntil(() -> engineLoaded("campaign.lynx"), 5_000));
+        assertTrue(AppHost.runUntil(() -> engineLoaded("campaign.lynx")));
         AppHost.runUntil(() -> false, 1_000);
         assertEquals("kept", new String(Files.readAllBytes(bundle.toPath()), StandardCharsets.UTF_8));
         assertTrue(!kept.isFinishing());
 
         Activity unknown = AppHost.start(new Intent(app, LynxActivity.class).putExtra("url", "other.lynx"));
-        assertTrue(AppHost.runUntil(unknown::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(unknown::isFinishing));
     }
 }

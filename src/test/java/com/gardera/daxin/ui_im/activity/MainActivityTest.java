@@ -49,7 +49,7 @@ public class MainActivityTest extends AppTest {
 
     private static MainActivity launchMain() {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);
         AppHost.runUntil(() -> false, 1_000);
         return (MainActivity) main;
@@ -88,7 +88,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(ContactFragment.class, shownPage(main));
         tapItem(main, MainActivity.TAB_MINE);
         assertEquals(MineFragment.class, shownPage(main));
-        AppHost.runUntil(() -> "Mia".contentEquals(((TextView) main.findViewById(R.id.tv_mine_nickname)).getText()), 5_000);
+        AppHost.runUntil(() -> "Mia".contentEquals(((TextView) main.findViewById(R.id.tv_mine_nickname)).getText()));
         AppHost.screenshot(main, "main-mine");
 
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getCenterContainer().performClick();
@@ -103,19 +103,19 @@ public class MainActivityTest extends AppTest {
         MainActivity main = launchMain();
         tapItem(main, MainActivity.TAB_MINE);
         main.findViewById(R.id.rl_mine_notice).performClick();
-        Activity notices = AppHost.follow(5_000);
+        Activity notices = AppHost.follow();
         assertTrue(notices instanceof SystemNoticeActivity);
 
         // 0 (from the splash or a guide) keeps what is open; 1 and 2 (after registering or logging in) close it.
         MainActivity.start(notices, 0);
-        MainActivity again = (MainActivity) AppHost.follow(5_000);
+        MainActivity again = (MainActivity) AppHost.follow();
         AppHost.runUntil(() -> false, 500);
         assertFalse(notices.isFinishing());
         assertEquals(ChatFragment.class, shownPage(again));
 
         MainActivity.start(notices, 2);
-        MainActivity afterLogin = (MainActivity) AppHost.follow(5_000);
-        AppHost.runUntil(notices::isFinishing, 2_000);
+        MainActivity afterLogin = (MainActivity) AppHost.follow();
+        AppHost.runUntil(notices::isFinishing);
         assertTrue(notices.isFinishing());
         assertFalse(afterLogin.isFinishing());
         assertEquals(ChatFragment.class, shownPage(afterLogin));
@@ -128,7 +128,7 @@ public class MainActivityTest extends AppTest {
         // A long press on the centre offers the AI tools; each makes a session and opens it over the AI page.
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getCenterContainer().performLongClick();
         shadowOf(AppHost.application()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_main_ai_create_text).performClick();
-        AppHost.runUntil(() -> shownPage(main) == AIFragment.class, 5_000);
+        AppHost.runUntil(() -> shownPage(main) == AIFragment.class);
         assertEquals(AIFragment.class, shownPage(main));
 
         main.onBackPressed();
@@ -176,7 +176,7 @@ public class MainActivityTest extends AppTest {
         launchMain();
         Dialog forced = shownAfter(null);
         assertNotNull(forced.findViewById(R.id.tv_update_title));
-        AppHost.runUntil(() -> forced.findViewById(R.id.dialog_close_iv).getVisibility() == View.GONE, 2_000);
+        AppHost.runUntil(() -> forced.findViewById(R.id.dialog_close_iv).getVisibility() == View.GONE);
         assertEquals(View.GONE, forced.findViewById(R.id.dialog_close_iv).getVisibility());
     }
 

@@ -157,7 +157,7 @@ public class MediaSelectActivityTest extends AppTest {
         tap(grid.getChildAt(0).findViewById(R.id.fl_media_select_check));
         tap(gallery.findViewById(R.id.fab_media_select_floating));
         resultBack(chat, gallery);
-        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 102, 5_000));
+        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 102));
         Message got = last(ImServer.getMessages(peer, conversation));
         assertEquals(64, got.getPictureElem().getSourcePicture().getWidth());
         assertTrue(got.getPictureElem().getSourcePicture().getUrl().endsWith("beach.jpg"));
@@ -165,7 +165,7 @@ public class MediaSelectActivityTest extends AppTest {
         AppHost.screenshot(chat, "chat-picture");
         // Tapped, the picture opens full screen from its address.
         tap(lastRow(chat).findViewById(R.id.iv_cdItem_image_image));
-        Activity preview = AppHost.follow(5_000);
+        Activity preview = AppHost.follow();
         assertEquals(List.of(got.getPictureElem().getSourcePicture().getUrl()),
                 preview.getIntent().getStringArrayListExtra("imageList"));
     }
@@ -204,7 +204,7 @@ public class MediaSelectActivityTest extends AppTest {
         ChatDescActivity chat = friendsChat(me, peer);
         Activity gallery = gallery(chat);
         RecyclerView grid = gallery.findViewById(R.id.rv_media_select_list);
-        assertTrue(AppHost.runUntil(() -> grid.getChildCount() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> grid.getChildCount() == 2));
         tap(grid.getChildAt(0).findViewById(R.id.fl_media_select_check));
         tap(grid.getChildAt(1).findViewById(R.id.fl_media_select_check));
         assertFalse(((CheckBox) grid.getChildAt(0).findViewById(R.id.cb_media_select_check)).isChecked());
@@ -217,7 +217,7 @@ public class MediaSelectActivityTest extends AppTest {
         assertEquals(1, shown(gallery).size());
         tap(gallery.findViewById(R.id.fab_media_select_floating));
         resultBack(chat, gallery);
-        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 102, 5_000));
+        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 102));
         assertTrue(last(ImServer.getMessages(peer, conversation)).getPictureElem().getSourcePicture().getUrl().endsWith("second.jpg"));
     }
 
@@ -259,11 +259,11 @@ public class MediaSelectActivityTest extends AppTest {
         tap(chat.findViewById(R.id.rlVideo));
         Activity videos = startedForResult(chat);
         RecyclerView grid = videos.findViewById(R.id.rv_media_select_list);
-        assertTrue(AppHost.runUntil(() -> grid.getChildCount() == 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> grid.getChildCount() == 1));
         tap(grid.getChildAt(0).findViewById(R.id.fl_media_select_check));
         tap(videos.findViewById(R.id.fab_media_select_floating));
         resultBack(chat, videos);
-        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 104, 5_000));
+        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 104));
         Message got = last(ImServer.getMessages(peer, conversation));
         assertEquals(4, got.getVideoElem().getDuration());
         assertEquals("video/mp4", got.getVideoElem().getVideoType());
@@ -271,7 +271,7 @@ public class MediaSelectActivityTest extends AppTest {
         // Tapped, the video plays from its address.
         AppHost.runUntil(() -> false, 600);
         tap(lastRow(chat).findViewById(R.id.iv_cdItem_video_image));
-        Activity player = AppHost.follow(5_000);
+        Activity player = AppHost.follow();
         assertEquals(got.getVideoElem().getVideoUrl(),
                 shadowOf((VideoView) player.findViewById(R.id.vv_video_play_view)).getVideoURIString());
     }
@@ -284,7 +284,7 @@ public class MediaSelectActivityTest extends AppTest {
         tap(chat.findViewById(R.id.rlGallery));
         Activity gallery = startedForResult(chat);
         RecyclerView grid = gallery.findViewById(R.id.rv_media_select_list);
-        assertTrue(AppHost.runUntil(() -> grid.getChildCount() > 0, 10_000));
+        assertTrue(AppHost.runUntil(() -> grid.getChildCount() > 0));
         return gallery;
     }
 

@@ -32,12 +32,12 @@ public class StartTest extends AppTest {
     @Test
     public void launchReachesLoginWithTheInitializeAnswerApplied() throws Exception {
         Activity splash = AppHost.launch();
-        Activity login = AppHost.follow(10_000);
+        Activity login = AppHost.follow();
         assertTrue(login instanceof IMLoginActivity);
         assertTrue(splash.isFinishing());
         assertNotNull(LoginLogic.getInitInfoBean());
         IMLoginActivity screen = (IMLoginActivity) login;
-        assertTrue(AppHost.runUntil(() -> IMLoginActivity.getAreaList(screen).size() == 4, 10_000));
+        assertTrue(AppHost.runUntil(() -> IMLoginActivity.getAreaList(screen).size() == 4));
         assertEquals(Arrays.asList("+84", "+63", "+86", "+1"), IMLoginActivity.getAreaList(screen));
         AppHost.screenshot(login, "login");
     }
@@ -46,7 +46,7 @@ public class StartTest extends AppTest {
     public void launchWithInitializeFailingStillReachesLogin() {
         BackendServer.stop();
         AppHost.launch();
-        Activity login = AppHost.follow(20_000);
+        Activity login = AppHost.follow();
         assertTrue(login instanceof IMLoginActivity);
         assertNull(LoginLogic.getInitInfoBean());
         assertEquals(Arrays.asList("+84"), IMLoginActivity.getAreaList((IMLoginActivity) login));

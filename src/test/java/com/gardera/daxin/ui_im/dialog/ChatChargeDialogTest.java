@@ -50,7 +50,7 @@ public class ChatChargeDialogTest extends AppTest {
         BackendServer.setVip(me, 1);
         BackendServer.sendAdminNotice(me, "{\"type\":71,\"popupType\":2,\"targetAmount\":\"2\",\"processedAmount\":\"0\",\"rewardAmount\":\"20\"}");
         Dialog[] success = new Dialog[1];
-        assertTrue(AppHost.runUntil(() -> (success[0] = ShadowDialog.getLatestDialog()).findViewById(R.id.sb_go_to_group) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> (success[0] = ShadowDialog.getLatestDialog()).findViewById(R.id.sb_go_to_group) != null));
         success[0].findViewById(R.id.sb_go_to_group).performClick();
         Intent next = shadowOf(AppHost.application()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
@@ -87,7 +87,7 @@ public class ChatChargeDialogTest extends AppTest {
     private static String page(int entry) {
         shortcut().findViewById(entry).performClick();
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.wv_browser_view);
-        assertTrue(AppHost.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null));
         return shadowOf(web).getLastLoadedUrl();
     }
 

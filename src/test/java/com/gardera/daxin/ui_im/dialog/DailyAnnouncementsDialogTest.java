@@ -44,7 +44,7 @@ public class DailyAnnouncementsDialogTest extends AppTest {
     /** Starts the app from its launcher and returns the first dialog the main screen shows, or null. */
     private static Dialog startAndFirstDialog() {
         AppHost.launch();
-        assertTrue(AppHost.follow(10_000) instanceof MainActivity);
+        assertTrue(AppHost.follow() instanceof MainActivity);
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 15_000);
         return ShadowDialog.getLatestDialog();
     }
@@ -85,7 +85,7 @@ public class DailyAnnouncementsDialogTest extends AppTest {
         // One click a second: the dialog's clicks share one SingleClick join point.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         dialog.findViewById(R.id.dialog_close_iv).performClick();
-        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != dialog, 2_000);
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != dialog);
         assertFalse(dialog.isShowing());
         // The start-up goes on: the user without a payment password is asked to set one.
         assertNotSame(dialog, ShadowDialog.getLatestDialog());

@@ -45,7 +45,7 @@ public class UpdateDialogTest extends AppTest {
     /** Launches the app to the main screen; returns the update dialog once it shows the new version, or null. */
     private static Dialog launchForUpdate(long waitMillis) {
         AppHost.launch();
-        AppHost.follow(10_000);
+        AppHost.follow();
         AppHost.runUntil(() -> update() != null, waitMillis);
         return update();
     }
@@ -58,7 +58,7 @@ public class UpdateDialogTest extends AppTest {
     @Test
     public void aForcedUpdateLeadsOnlyToTheStore() {
         BackendServer.setForceUpdate(1, "1.0.2");
-        Dialog dialog = launchForUpdate(10_000);
+        Dialog dialog = launchForUpdate(AppHost.WAIT);
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_close_iv).getVisibility());
         dialog.findViewById(R.id.sb_confirm_update).performClick();
         Intent store = shadowOf(AppHost.application()).getNextStartedActivity();
@@ -69,7 +69,7 @@ public class UpdateDialogTest extends AppTest {
     @Test
     public void aClosedUpdateIsNotOfferedAgain() {
         BackendServer.setForceUpdate(0, "1.0.2");
-        Dialog dialog = launchForUpdate(10_000);
+        Dialog dialog = launchForUpdate(AppHost.WAIT);
         dialog.findViewById(R.id.dialog_close_iv).performClick();
         assertFalse(dialog.isShowing());
         AppHost.close();

@@ -61,7 +61,7 @@ public class AIChatTest extends AppTest {
     /** Launches the app with the saved login and opens the AI page from the centre of the navigation. */
     private static AIMainFragment aiTab() {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getCenterContainer().performClick();
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof AIMainFragment) {
@@ -85,7 +85,7 @@ public class AIChatTest extends AppTest {
         action.run();
         AIFragment[] chat = new AIFragment[1];
         assertTrue(AppHost.runUntil(() -> (chat[0] = (AIFragment) page.getChildFragmentManager()
-                .findFragmentByTag("AI_answer")) != null && chat[0] != before && chat[0].isResumed(), 5_000));
+                .findFragmentByTag("AI_answer")) != null && chat[0] != before && chat[0].isResumed()));
         return chat[0];
     }
 
@@ -133,7 +133,7 @@ public class AIChatTest extends AppTest {
 
     private static AIChatApi.Bean answer(AIFragment chat, int answers) {
         assertTrue(AppHost.runUntil(() -> rows(chat).stream().filter(r -> r.startsWith("ai: ")).count() == answers
-                && !rows(chat).contains("..."), 10_000));
+                && !rows(chat).contains("...")));
         List<AIChatApi.Bean> data = AIFragment.getChatAdapter(chat).getData();
         return data.get(data.size() - 1);
     }
@@ -202,7 +202,7 @@ public class AIChatTest extends AppTest {
         AIMainFragment restarted = aiTab();
         assertEquals(List.of("How are you?"), history(restarted));
         AIFragment reopened = reopen(restarted, "How are you?");
-        assertTrue(AppHost.runUntil(() -> rows(reopened).equals(List.of("me: How are you?", "ai: " + ANSWER)), 5_000));
+        assertTrue(AppHost.runUntil(() -> rows(reopened).equals(List.of("me: How are you?", "ai: " + ANSWER))));
     }
 
     @Test
@@ -228,7 +228,7 @@ public class AIChatTest extends AppTest {
                 .findViewById(R.id.tv_main_ai_create_voice).performClick();
         AIFragment[] opened = new AIFragment[1];
         assertTrue(AppHost.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof AIFragment && (opened[0] = (AIFragment) f).isResumed()), 5_000));
+                .anyMatch(f -> f instanceof AIFragment && (opened[0] = (AIFragment) f).isResumed())));
         AIFragment voices = opened[0];
         send(voices, "good morning");
         assertTrue(answer(voices, 1).getFileUrl().startsWith(files));
@@ -238,7 +238,7 @@ public class AIChatTest extends AppTest {
         voiceRow.findViewById(R.id.ll_cdItem_audio_content).performClick();
         ImageView wave = voiceRow.findViewById(R.id.tv_cdItem_audio_status);
         assertTrue(AppHost.runUntil(() -> wave.getDrawable() instanceof AnimationDrawable
-                && ((AnimationDrawable) wave.getDrawable()).isRunning(), 10_000));
+                && ((AnimationDrawable) wave.getDrawable()).isRunning()));
     }
 
     @Test
@@ -279,19 +279,19 @@ public class AIChatTest extends AppTest {
         ((TextView) dialog.findViewById(R.id.et_advise)).setText("It only repeats me");
         dialog.findViewById(R.id.rl_confirm).performClick();
 
-        assertTrue(AppHost.runUntil(() -> !rows(chat).contains("ai: " + ANSWER), 5_000));
+        assertTrue(AppHost.runUntil(() -> !rows(chat).contains("ai: " + ANSWER)));
         assertFalse(dialog.isShowing());
         assertEquals("Thank you for your feedback", toast());
         assertEquals(List.of(user + ": It only repeats me"), BackendServer.feedback());
         AIFragment reopened = reopen(page, "How are you?");
-        assertTrue(AppHost.runUntil(() -> rows(reopened).equals(List.of("me: How are you?")), 5_000));
+        assertTrue(AppHost.runUntil(() -> rows(reopened).equals(List.of("me: How are you?"))));
     }
 
     @Test
     public void emptyQuestionIsNotSent() {
         AIMainFragment page = aiTab();
         // Outside status 1 the page offers no mode menu, only the question box.
-        assertTrue(AppHost.runUntil(() -> view(page, R.id.ll_ai_menu).getVisibility() == View.GONE, 5_000));
+        assertTrue(AppHost.runUntil(() -> view(page, R.id.ll_ai_menu).getVisibility() == View.GONE));
         view(page, R.id.iv_send_ai).performClick();
         assertEquals(page.getString(R.string.s_chat_edit_question_empty_hint), toast());
         AppHost.runUntil(() -> false, 500);
@@ -331,7 +331,7 @@ public class AIChatTest extends AppTest {
 
         navigation.getCenterContainer().performClick();
         AIFragment reopened = reopen(page, "How are you?");
-        assertTrue(AppHost.runUntil(() -> rows(reopened).size() == 6, 5_000));
+        assertTrue(AppHost.runUntil(() -> rows(reopened).size() == 6));
         assertEquals(List.of("me: Still there?", "ai: " + error.getContent()), rows(reopened).subList(4, 6));
     }
 
@@ -345,14 +345,14 @@ public class AIChatTest extends AppTest {
         assertEquals(2, both.size());
         assertTrue(both.containsAll(List.of("First question", "Second question, a l...")));
         delete(view(page, R.id.rv_ask_history), "First question");
-        assertTrue(AppHost.runUntil(() -> history(page).equals(List.of("Second question, a l...")), 5_000));
+        assertTrue(AppHost.runUntil(() -> history(page).equals(List.of("Second question, a l..."))));
 
         // Deleting the open session from its own history drawer closes it.
         AIFragment second = reopen(page, "Second question, a l...");
         view(second, R.id.iv_ai_history).performClick();
         AppHost.runUntil(() -> false, 1_000);
         delete(view(second, R.id.rv_ask_history), "Second question, a l...");
-        assertTrue(AppHost.runUntil(() -> !page.isChildFragmentShowing(), 5_000));
+        assertTrue(AppHost.runUntil(() -> !page.isChildFragmentShowing()));
         assertTrue(history(page).isEmpty());
 
         answer(ask(page, "Third question"), 1);
@@ -364,6 +364,6 @@ public class AIChatTest extends AppTest {
             db.execSQL("UPDATE chat_sessions SET createTime = ?, updateTime = ?", new Object[]{weekAgo, weekAgo});
             db.execSQL("UPDATE chat_messages SET timestamp = ?", new Object[]{weekAgo});
         }
-        assertTrue(AppHost.runUntil(() -> history(page).isEmpty(), 5_000));
+        assertTrue(AppHost.runUntil(() -> history(page).isEmpty()));
     }
 }

@@ -39,10 +39,10 @@ public class BrowserFragmentTest extends AppTest {
 
     private static WebView homeTab() {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(0).performClick();
         WebView web = main.findViewById(R.id.wv_browser_view);
-        assertTrue(AppHost.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null));
         return web;
     }
 
@@ -66,10 +66,10 @@ public class BrowserFragmentTest extends AppTest {
         // After a top-up on the page, the app reads the user again.
         BackendServer.credit(ann, 5000);
         BrowserActivityTest.page(() -> bridge(web).doCharge());
-        assertTrue(AppHost.runUntil(() -> "5000".equals(GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class).getBalance()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "5000".equals(GsonUtils.fromJson(LoginLogic.getUserLoginInfo(), PhoneLoginAPi.Bean.class).getBalance())));
 
         BrowserActivityTest.page(() -> bridge(web).openPopup("{\"pageKey\":1}"));
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_need_charge_desc).performClick();
         Intent next = shadowOf(AppHost.application()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());

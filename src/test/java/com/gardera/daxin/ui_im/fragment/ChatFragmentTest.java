@@ -66,7 +66,7 @@ public class ChatFragmentTest extends AppTest {
 
     private static MainActivity launchMain() {
         AppHost.launch();
-        MainActivity main = (MainActivity) AppHost.follow(10_000);
+        MainActivity main = (MainActivity) AppHost.follow();
         AppHost.runUntil(() -> false, 1_500);
         return main;
     }
@@ -138,15 +138,15 @@ public class ChatFragmentTest extends AppTest {
         MainActivity main = launchMain();
         assertEquals(Arrays.asList("Bob:1", "Alice:1"), rows(main));
         assertEquals("2", chatTip(main));
-        AppHost.runUntil(() -> launcherBadge() == 2, 2_000);
+        AppHost.runUntil(() -> launcherBadge() == 2);
         assertEquals(2, launcherBadge());
 
         ImServer.sendText(alice, me, null, "are you there?");
-        AppHost.runUntil(() -> rows(main).get(0).startsWith("Alice"), 3_000);
+        AppHost.runUntil(() -> rows(main).get(0).startsWith("Alice"));
         assertEquals(Arrays.asList("Alice:2", "Bob:1"), rows(main));
         assertEquals("are you there?", ((TextView) row(main, "Alice").findViewById(R.id.tv_chat_item_content)).getText().toString());
         assertEquals("3", chatTip(main));
-        AppHost.runUntil(() -> launcherBadge() == 3, 2_000);
+        AppHost.runUntil(() -> launcherBadge() == 3);
         assertEquals(3, launcherBadge());
         AppHost.screenshot(main, "chat-list");
     }
@@ -161,7 +161,7 @@ public class ChatFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, row(main, "Newbie Group").findViewById(R.id.iv_chat_item_tag).getVisibility());
 
         MainActivity.postGuideStepZero();
-        AppHost.runUntil(() -> guide(main) != null, 3_000);
+        AppHost.runUntil(() -> guide(main) != null);
         GuideView guide = guide(main);
         assertNotNull(guide);
         int[] at = new int[2];
@@ -196,13 +196,13 @@ public class ChatFragmentTest extends AppTest {
         MainActivity main = launchMain();
 
         rowMenu(main, "Alice", R.id.tv_conversationList_top);
-        AppHost.runUntil(() -> rows(main).get(0).startsWith("Alice"), 3_000);
+        AppHost.runUntil(() -> rows(main).get(0).startsWith("Alice"));
         ImServer.sendText(bob, me, null, "newer");
-        AppHost.runUntil(() -> rows(main).contains("Bob:2"), 3_000);
+        AppHost.runUntil(() -> rows(main).contains("Bob:2"));
         assertEquals(Arrays.asList("Alice:1", "Bob:2"), rows(main));
 
         rowMenu(main, "Bob", R.id.tv_conversationList_read);
-        AppHost.runUntil(() -> rows(main).contains("Bob"), 3_000);
+        AppHost.runUntil(() -> rows(main).contains("Bob"));
         assertEquals(Arrays.asList("Alice:1", "Bob"), rows(main));
         assertEquals("1", chatTip(main));
     }
@@ -225,7 +225,7 @@ public class ChatFragmentTest extends AppTest {
         OpenIMClient.getInstance().conversationManager.setConversation(new OnBase<String>() {
         }, ImServer.singleConversationID(me, alice), mute);
         ImServer.sendText(alice, me, null, "still there?");
-        AppHost.runUntil(() -> rows(main).contains("Alice"), 3_000);
+        AppHost.runUntil(() -> rows(main).contains("Alice"));
         assertEquals(View.VISIBLE, row(main, "Alice").findViewById(R.id.iv_chat_item_mute).getVisibility());
         assertEquals("4", chatTip(main));
     }
@@ -250,7 +250,7 @@ public class ChatFragmentTest extends AppTest {
         rowMenu(main, "Alice", R.id.tv_conversationList_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.rl_base_confirm).performClick();
-        AppHost.runUntil(() -> rows(main).size() == 1, 3_000);
+        AppHost.runUntil(() -> rows(main).size() == 1);
         assertEquals(Arrays.asList("Bob:1"), rows(main));
         assertTrue(ImServer.getMessages(me, ImServer.singleConversationID(me, alice)).isEmpty());
         assertEquals("1", chatTip(main));

@@ -48,12 +48,12 @@ public class ContactFragmentTest extends AppTest {
     /** Launches the app with the saved login and opens the contacts tab, once its list has loaded. */
     private static MainActivity contactsTab(int rows) {
         AppHost.launch();
-        MainActivity main = (MainActivity) AppHost.follow(10_000);
-        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null, 10_000));
+        MainActivity main = (MainActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null));
         ConstraintBottomNavView nav = main.findViewById(R.id.rv_main_navigation);
         nav.getNavItemView(MainActivity.TAB_CONTACT).performClick();
         RecyclerView list = main.findViewById(R.id.rv_contact_friend_contact);
-        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == rows, 10_000));
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == rows));
         return main;
     }
 
@@ -131,9 +131,9 @@ public class ContactFragmentTest extends AppTest {
         }
         MainActivity main = contactsTab(24);
         RecyclerView index = main.findViewById(R.id.rv_contact_friend_index);
-        assertTrue(AppHost.runUntil(() -> index.findViewHolderForAdapterPosition(10) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> index.findViewHolderForAdapterPosition(10) != null));
         RecyclerView list = main.findViewById(R.id.rv_contact_friend_contact);
-        assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(20) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(20) != null));
         int[] where = new int[2];
         list.findViewHolderForAdapterPosition(20).itemView.getLocationOnScreen(where);
         int height = main.getResources().getDisplayMetrics().heightPixels;
@@ -164,7 +164,7 @@ public class ContactFragmentTest extends AppTest {
 
         MainActivity main = contactsTab(6);
         RecyclerView list = main.findViewById(R.id.rv_contact_friend_contact);
-        assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(5) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(5) != null));
         AppHost.runUntil(() -> false, 300);
 
         View annieRow = list.findViewHolderForAdapterPosition(1).itemView;
@@ -189,7 +189,7 @@ public class ContactFragmentTest extends AppTest {
 
         ImServer.applyFriend(bob, me, "hi");
 
-        assertTrue(AppHost.runUntil(() -> badge.getVisibility() == View.VISIBLE, 5_000));
+        assertTrue(AppHost.runUntil(() -> badge.getVisibility() == View.VISIBLE));
         assertEquals("1", badge.getText().toString());
     }
 }

@@ -45,7 +45,7 @@ public class MineFragmentTest extends AppTest {
 
     private static MainActivity openMe() {
         AppHost.launch();
-        MainActivity main = (MainActivity) AppHost.follow(10_000);
+        MainActivity main = (MainActivity) AppHost.follow();
         AppHost.runUntil(() -> false, 1_000);
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(MainActivity.TAB_MINE).performClick();
         AppHost.runUntil(() -> false, 1_000);
@@ -69,7 +69,7 @@ public class MineFragmentTest extends AppTest {
         // A top-up on the server reaches the open tab through the IM business message.
         BackendServer.credit(me, 10_000);
         TextView balance = main.findViewById(R.id.tv_mine_balance);
-        AppHost.runUntil(() -> balance.getText().toString().contains("223.45"), 3_000);
+        AppHost.runUntil(() -> balance.getText().toString().contains("223.45"));
         assertTrue(balance.getText().toString().contains("223.45"));
 
         Intent recharge = open(main, R.id.rl_mine_recharge);

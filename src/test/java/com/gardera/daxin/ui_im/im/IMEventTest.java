@@ -84,7 +84,7 @@ public class IMEventTest extends AppTest {
         Dialog task = dialogAfter(() -> BackendServer.sendAdminNotice(me,
                 "{\"type\":71,\"popupType\":0,\"targetAmount\":\"50000\",\"processedAmount\":\"32000\",\"checkInRewardAmount\":\"500\"}"));
         task.findViewById(R.id.dialog_go_vip).performClick();
-        Activity chat = AppHost.follow(5_000);
+        Activity chat = AppHost.follow();
         assertTrue(chat instanceof ChatDescActivity);
         String group = ((ChatListToDesc) chat.getIntent().getSerializableExtra("type")).revGroupID;
         assertTrue(ImServer.getGroupMembers(group).stream().anyMatch(m -> String.valueOf(me).equals(m.getUserID())));
@@ -104,7 +104,7 @@ public class IMEventTest extends AppTest {
         BackendServer.publishNotice("Maintenance", "Tonight at ten", 91);
         TextView tip = ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation))
                 .getNavItemView(MainActivity.TAB_MINE).findViewById(R.id.tv_nav_tip);
-        assertTrue(AppHost.runUntil(() -> "1".contentEquals(tip.getText()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "1".contentEquals(tip.getText())));
         assertEquals(View.VISIBLE, tip.getVisibility());
     }
 
@@ -141,7 +141,7 @@ public class IMEventTest extends AppTest {
         assertFalse(AppHost.runUntil(() -> played(players), 2_000));
         inFront(true);
         ImServer.sendText(peer, String.valueOf(me), null, "while here");
-        assertTrue(AppHost.runUntil(() -> played(players), 5_000));
+        assertTrue(AppHost.runUntil(() -> played(players)));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class IMEventTest extends AppTest {
         ChatDescActivity chat = openGroupChat(main());
         assertEquals("0.00", text(chat, R.id.tv_balance));
         BackendServer.credit(me, 12345);
-        assertTrue(AppHost.runUntil(() -> "123.45".equals(text(chat, R.id.tv_balance)), 5_000));
+        assertTrue(AppHost.runUntil(() -> "123.45".equals(text(chat, R.id.tv_balance))));
         AppHost.screenshot(chat, "balance-update");
     }
 
@@ -157,14 +157,14 @@ public class IMEventTest extends AppTest {
     public void kickedOfflineOrAnExpiredTokenLandsOnTheLoginScreen() {
         Activity main = main();
         ImServer.kickOffline(String.valueOf(me));
-        assertTrue(AppHost.follow(5_000) instanceof IMLoginActivity);
+        assertTrue(AppHost.follow() instanceof IMLoginActivity);
         assertTrue(main.isFinishing());
         assertEquals("", LoginLogic.getUserLoginToken());
 
         long other = AppHost.signedIn("900000023", "Other");
         Activity again = main();
         ImServer.expireToken(String.valueOf(other));
-        assertTrue(AppHost.follow(5_000) instanceof IMLoginActivity);
+        assertTrue(AppHost.follow() instanceof IMLoginActivity);
         assertTrue(again.isFinishing());
         assertEquals(again.getString(R.string.token_expired), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
@@ -173,7 +173,7 @@ public class IMEventTest extends AppTest {
 
     private static Activity main() {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);
         AppHost.runUntil(() -> false, 1_500);
         return main;
@@ -187,9 +187,9 @@ public class IMEventTest extends AppTest {
         ImServer.inviteMembers(group, String.valueOf(owner), Collections.singletonList(String.valueOf(me)));
         RecyclerView list = main.findViewById(R.id.rv_chat_list);
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = rowNamed(list, "Fun group")) != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = rowNamed(list, "Fun group")) != null));
         row[0].performClick();
-        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(10_000);
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow();
         AppHost.runUntil(() -> false, 1_000);
         return chat;
     }

@@ -109,15 +109,15 @@ public class PushTest extends AppTest {
     @Test
     public void newTokenIsSavedAndUploaded() {
         main();
-        assertTrue(AppHost.runUntil(() -> me.equals(ImServer.getConnectedUserID()), 10_000));
+        assertTrue(AppHost.runUntil(() -> me.equals(ImServer.getConnectedUserID())));
         service().onNewToken("token-9");
         assertEquals("token-9", AppHost.application().getSharedPreferences("openim_config", 0).getString("fcm_token", null));
-        assertTrue(AppHost.runUntil(() -> "token-9".equals(ImServer.getFcmToken(me)), 5_000));
+        assertTrue(AppHost.runUntil(() -> "token-9".equals(ImServer.getFcmToken(me))));
     }
 
     private static void main() {
         AppHost.launch();
-        AppHost.follow(10_000);
+        AppHost.follow();
         AppHost.runUntil(() -> false, 1_000);
     }
 
@@ -138,7 +138,7 @@ public class PushTest extends AppTest {
 
     /** The one notification shown on the chat channel; the others are cleared. */
     private static Notification onlyChatNotice() {
-        assertTrue(AppHost.runUntil(() -> chatNotices().size() == 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> chatNotices().size() == 1));
         Notification shown = chatNotices().get(0);
         AppHost.application().getSystemService(NotificationManager.class).cancelAll();
         return shown;
@@ -148,7 +148,7 @@ public class PushTest extends AppTest {
     private static Activity tap(Notification notification) throws Exception {
         shadowOf(AppHost.application()).clearNextStartedActivities();
         notification.contentIntent.send();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     /** The notifications shown on the chat channel. */

@@ -36,11 +36,11 @@ public class AccountScreensTest extends AppTest {
     /** Launches the app with the saved login, opens the "Me" tab and taps the view; returns the screen it opened. */
     private static Activity fromMine(int viewId) {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(3).performClick();
-        assertTrue(AppHost.runUntil(() -> main.findViewById(viewId) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> main.findViewById(viewId) != null));
         main.findViewById(viewId).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     @Test
@@ -52,7 +52,7 @@ public class AccountScreensTest extends AppTest {
                 .getAsJsonObject("data").get("imCode").getAsString(), name.getText().toString());
         name.setText("ann_2024");
         screen.findViewById(R.id.btn_name_reset_commit).performClick();
-        assertTrue(AppHost.runUntil(screen::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(screen::isFinishing));
         assertTrue(BackendServer.post(id, "user/inf", "{}").contains("\"imCode\":\"ann_2024\""));
     }
 
@@ -70,8 +70,8 @@ public class AccountScreensTest extends AppTest {
         Dialog before = ShadowDialog.getLatestDialog();
         name.setText("taken_name");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before, 5_000));
-        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before));
+        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertFalse(screen.isFinishing());
         assertFalse(BackendServer.post(id, "user/inf", "{}").contains("taken_name"));
     }
@@ -81,9 +81,9 @@ public class AccountScreensTest extends AppTest {
         AppHost.signedIn("912000013", "Bao");
         Activity settings = fromMine(R.id.rl_mine_setting);
         settings.findViewById(R.id.sb_setting_language).performClick();
-        Activity language = AppHost.follow(5_000);
+        Activity language = AppHost.follow();
         language.findViewById(R.id.sb_language_vi).performClick();
-        Activity splash = AppHost.follow(5_000);
+        Activity splash = AppHost.follow();
         assertTrue(splash instanceof SplashActivity);
         assertTrue(settings.isFinishing() && language.isFinishing());
         assertEquals("vi", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());

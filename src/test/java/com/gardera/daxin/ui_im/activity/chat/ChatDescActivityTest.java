@@ -60,11 +60,11 @@ public class ChatDescActivityTest extends AppTest {
     @Test
     public void singleChatFromTheListShowsHistoryMarksItReadAndSendsText() throws Exception {
         ChatDescActivity chat = friendsChat();
-        assertTrue(AppHost.runUntil(() -> texts(chat).contains("hello"), 10_000));
-        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, conversation).getUnreadCount() == 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> texts(chat).contains("hello")));
+        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, conversation).getUnreadCount() == 0));
 
         type(chat, "hi back");
-        assertTrue(AppHost.runUntil(() -> "hi back".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+        assertTrue(AppHost.runUntil(() -> "hi back".equals(lastText(ImServer.getMessages(peer, conversation)))));
         AppHost.runUntil(() -> false, 600);
         Message sent = last(chat);
         assertEquals("hi back", sent.getTextElem().getContent());
@@ -87,7 +87,7 @@ public class ChatDescActivityTest extends AppTest {
         page.getChildAt(20).performClick(); // the page's delete key
         assertEquals("\uD83D\uDE00", input(chat).getText().toString());
         chat.findViewById(R.id.iv_chatDesc_send).performClick();
-        assertTrue(AppHost.runUntil(() -> "\uD83D\uDE00".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+        assertTrue(AppHost.runUntil(() -> "\uD83D\uDE00".equals(lastText(ImServer.getMessages(peer, conversation)))));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class ChatDescActivityTest extends AppTest {
         ImServer.setGroupNotification(group, peer, "Be nice to each other");
         ImServer.sendText(peer, null, group, "welcome");
         ChatDescActivity chat = openFromList(main(), "Fun group");
-        assertTrue(AppHost.runUntil(() -> chat.findViewById(R.id.ll_group_notice_top).getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(AppHost.runUntil(() -> chat.findViewById(R.id.ll_group_notice_top).getVisibility() == View.VISIBLE));
         assertEquals("Be nice to each other", ((TextView) chat.findViewById(R.id.tv_group_content)).getText().toString());
         assertTrue(texts(chat).contains("welcome"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_wallet).getVisibility());
@@ -109,11 +109,11 @@ public class ChatDescActivityTest extends AppTest {
     public void serviceChatFromMineShowsHelpTopicsThatOpenTheirPage() throws Exception {
         Activity main = main();
         main.findViewById(R.id.nav_item_3).performClick();
-        AppHost.runUntil(() -> main.findViewById(R.id.rl_mine_service) != null, 5_000);
+        AppHost.runUntil(() -> main.findViewById(R.id.rl_mine_service) != null);
         main.findViewById(R.id.rl_mine_service).performClick();
-        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(10_000);
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow();
         RecyclerView topics = chat.findViewById(R.id.rv_service_questions);
-        assertTrue(AppHost.runUntil(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 3, 10_000));
+        assertTrue(AppHost.runUntil(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 3));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_service_menu).getVisibility());
         assertEquals(View.VISIBLE, topics.getVisibility());
         AppHost.screenshot(chat, "chat-service");
@@ -122,7 +122,7 @@ public class ChatDescActivityTest extends AppTest {
         chat.findViewById(R.id.rl_show_question).performClick();
         AppHost.runUntil(() -> false, 300);
         topics.getChildAt(0).performClick();
-        Activity page = AppHost.follow(5_000);
+        Activity page = AppHost.follow();
         assertTrue(page instanceof BrowserActivity);
     }
 
@@ -130,13 +130,13 @@ public class ChatDescActivityTest extends AppTest {
     public void doNotDisturbFromTheChatSettingsTurnsOnAndOff() {
         ChatDescActivity chat = friendsChat();
         chat.findViewById(R.id.tv_chatDesc_more).performClick();
-        Activity info = AppHost.follow(5_000);
+        Activity info = AppHost.follow();
         assertTrue(info instanceof ContactInfoActivity);
         // The switch works once the page has loaded the conversation (after the user and his groups).
         View notice = info.findViewById(R.id.rl_contact_notice);
-        assertTrue(AppHost.runUntil(() -> notice.performClick() && ImServer.getConversation(me, conversation).getRecvMsgOpt() == 2, 10_000));
+        assertTrue(AppHost.runUntil(() -> notice.performClick() && ImServer.getConversation(me, conversation).getRecvMsgOpt() == 2));
         notice.performClick();
-        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, conversation).getRecvMsgOpt() == 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, conversation).getRecvMsgOpt() == 0));
     }
 
     @Test
@@ -144,14 +144,14 @@ public class ChatDescActivityTest extends AppTest {
         ImServer.sendText(peer, me, null, "who am I?");
         ChatDescActivity chat = openFromList(main(), "Peer");
         View banner = chat.findViewById(R.id.ll_not_friend_menu);
-        assertTrue(AppHost.runUntil(() -> banner.getVisibility() == View.VISIBLE, 5_000));
+        assertTrue(AppHost.runUntil(() -> banner.getVisibility() == View.VISIBLE));
         TextView block = chat.findViewById(R.id.tv_block_contact);
         block.performClick();
-        assertTrue(AppHost.runUntil(() -> ImServer.getBlacklist(me).size() == 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> ImServer.getBlacklist(me).size() == 1));
         assertEquals(chat.getString(R.string.s_contact_info_user_black_off), block.getText().toString());
         AppHost.runUntil(() -> false, 1_100);
         block.performClick();
-        assertTrue(AppHost.runUntil(() -> ImServer.getBlacklist(me).isEmpty(), 5_000));
+        assertTrue(AppHost.runUntil(() -> ImServer.getBlacklist(me).isEmpty()));
         assertEquals(View.GONE, banner.getVisibility());
 
         AppHost.runUntil(() -> false, 1_100);
@@ -169,43 +169,43 @@ public class ChatDescActivityTest extends AppTest {
         main.findViewById(R.id.nav_item_2).performClick();
         RecyclerView friends = main.findViewById(R.id.rv_contact_friend_contact);
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(friends, R.id.tv_select_contact_item_name, "Peer")) != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(friends, R.id.tv_select_contact_item_name, "Peer")) != null));
         row[0].findViewById(R.id.rl_item_main).performClick();
-        Activity info = AppHost.follow(5_000);
-        assertTrue(AppHost.runUntil(() -> info.findViewById(R.id.ll_user_create_group_info).getVisibility() == View.GONE, 10_000));
+        Activity info = AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> info.findViewById(R.id.ll_user_create_group_info).getVisibility() == View.GONE));
         info.findViewById(R.id.rl_contact_chat).performClick();
-        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(5_000);
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow();
         AppHost.runUntil(() -> false, 500);
         type(chat, "first words");
-        assertTrue(AppHost.runUntil(() -> "first words".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+        assertTrue(AppHost.runUntil(() -> "first words".equals(lastText(ImServer.getMessages(peer, conversation)))));
     }
 
     @Test
     public void registeringLaysTheServiceMessagesIntoTheServiceChat() throws InterruptedException {
         LoginLogic.saveUserLoginToken("");
         AppHost.launch();
-        Activity login = AppHost.follow(10_000);
+        Activity login = AppHost.follow();
         login.findViewById(R.id.login_go_register_tv).performClick();
         ((EditText) login.findViewById(R.id.login_phone_et)).setText("900000009");
         AppHost.runUntil(() -> false, 1_100);
         login.findViewById(R.id.login_input_ver_code_countdown).performClick();
         EditText code = login.findViewById(R.id.login_input_ver_code_et);
-        assertTrue(AppHost.runUntil(() -> code.getText().length() > 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> code.getText().length() > 0));
         AppHost.runUntil(() -> false, 1_100);
         login.findViewById(R.id.login_submit_sb).performClick();
         // The server's video task for the new account, before the app (its main thread held) goes on.
-        for (int i = 0; i < 500 && BackendServer.userIdByPhone("84", "900000009") <= 0; i++) {
+        for (int i = 0; i < AppHost.WAIT / 10 && BackendServer.userIdByPhone("84", "900000009") <= 0; i++) {
             Thread.sleep(10);
         }
         BackendServer.addVideoTask(BackendServer.userIdByPhone("84", "900000009"), "Watch and earn", 500);
-        Activity profile = AppHost.follow(10_000);
+        Activity profile = AppHost.follow();
         AppHost.runUntil(() -> false, 1_100);
         profile.findViewById(R.id.register_modify_skip_tv).performClick();
 
-        ChatDescActivity chat = openFromList(AppHost.follow(10_000), profile.getString(R.string.s_mine_item_service));
+        ChatDescActivity chat = openFromList(AppHost.follow(), profile.getString(R.string.s_mine_item_service));
         View[] row = new View[1];
         assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(chat.findViewById(R.id.rv_chatDesc),
-                R.id.tv_cdItem_service_content, "Watch and earn")) != null, 5_000));
+                R.id.tv_cdItem_service_content, "Watch and earn")) != null));
     }
 
     // ------------------------------------------------------------------------------------------ rules
@@ -213,7 +213,7 @@ public class ChatDescActivityTest extends AppTest {
     @Test
     public void emptyInputSendsNothing() {
         ChatDescActivity chat = friendsChat();
-        AppHost.runUntil(() -> !texts(chat).isEmpty(), 5_000);
+        AppHost.runUntil(() -> !texts(chat).isEmpty());
         int shown = ChatDescActivity.getAdapter(chat).getMessageList().size();
         int stored = ImServer.getMessages(peer, conversation).size();
         chat.findViewById(R.id.iv_chatDesc_send).performClick();
@@ -229,7 +229,7 @@ public class ChatDescActivityTest extends AppTest {
         ChatDescActivity chat = friendsChat();
         ImServer.sendText(other, me, null, "not for this chat");
         ImServer.sendText(peer, me, null, "still there?");
-        assertTrue(AppHost.runUntil(() -> texts(chat).contains("still there?"), 5_000));
+        assertTrue(AppHost.runUntil(() -> texts(chat).contains("still there?")));
         assertFalse(texts(chat).contains("not for this chat"));
     }
 
@@ -244,7 +244,7 @@ public class ChatDescActivityTest extends AppTest {
         String own = "see http://" + BackendServer.getAddress() + "/campaign.html";
         AppHost.runUntil(() -> false, 1_100);
         type(chat, own);
-        assertTrue(AppHost.runUntil(() -> own.equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+        assertTrue(AppHost.runUntil(() -> own.equals(lastText(ImServer.getMessages(peer, conversation)))));
     }
 
     @Test
@@ -253,7 +253,7 @@ public class ChatDescActivityTest extends AppTest {
         ImServer.addBlacklist(me, peer);
         ChatDescActivity chat = openFromList(main(), "Peer");
         TextView block = chat.findViewById(R.id.tv_block_contact);
-        assertTrue(AppHost.runUntil(() -> chat.getString(R.string.s_contact_info_user_black_off).contentEquals(block.getText()), 5_000));
+        assertTrue(AppHost.runUntil(() -> chat.getString(R.string.s_contact_info_user_black_off).contentEquals(block.getText())));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_not_friend_menu).getVisibility());
     }
 
@@ -263,7 +263,7 @@ public class ChatDescActivityTest extends AppTest {
         ImServer.sendText(peer, null, group, "bye");
         ImServer.dismissGroup(group, peer);
         ChatDescActivity chat = openFromList(main(), "Gone group");
-        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null));
         chat.findViewById(R.id.tv_chatDesc_more).performClick();
         AppHost.runUntil(() -> false, 300);
         assertEquals(chat.getString(R.string.s_member_group_dissolve), toast());
@@ -282,7 +282,7 @@ public class ChatDescActivityTest extends AppTest {
 
         ImServer.removeBlacklist(peer, me);
         retry.performClick();
-        assertTrue(AppHost.runUntil(() -> "are you there?".equals(lastText(ImServer.getMessages(peer, conversation))), 5_000));
+        assertTrue(AppHost.runUntil(() -> "are you there?".equals(lastText(ImServer.getMessages(peer, conversation)))));
         AppHost.runUntil(() -> false, 600);
         assertEquals(2, last(chat).getStatus());
     }
@@ -295,7 +295,7 @@ public class ChatDescActivityTest extends AppTest {
         ImServer.sendText(peer, me, null, "today 1");
         ImServer.sendText(me, peer, null, "today 2");
         ChatDescActivity chat = openFromList(main(), "Peer");
-        assertTrue(AppHost.runUntil(() -> texts(chat).contains("today 2"), 5_000));
+        assertTrue(AppHost.runUntil(() -> texts(chat).contains("today 2")));
         List<Object> rows = ChatDescActivity.getAdapter(chat).getData();
         int headers = 0;
         for (Object row : rows) {
@@ -314,7 +314,7 @@ public class ChatDescActivityTest extends AppTest {
         ImServer.sendText(peer, me, null, "theirs");
         ImServer.sendText(me, peer, null, "mine");
         ChatDescActivity chat = openFromList(main(), "Peer");
-        AppHost.runUntil(() -> texts(chat).contains("mine"), 5_000);
+        AppHost.runUntil(() -> texts(chat).contains("mine"));
         assertEquals(Arrays.asList("copy", "forward", "delete"), menuFor(chat, "mine"));
         assertEquals(Arrays.asList("copy", "forward"), menuFor(chat, "theirs"));
     }
@@ -330,16 +330,16 @@ public class ChatDescActivityTest extends AppTest {
 
     private static Activity main() {
         AppHost.launch();
-        return AppHost.follow(10_000);
+        return AppHost.follow();
     }
 
     /** Taps the conversation row with the name and returns the chat it opens. */
     private static ChatDescActivity openFromList(Activity main, String name) {
         RecyclerView list = main.findViewById(R.id.rv_chat_list);
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(list, R.id.tv_chat_item_name, name)) != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(list, R.id.tv_chat_item_name, name)) != null));
         row[0].performClick();
-        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(10_000);
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow();
         AppHost.runUntil(() -> false, 500);
         return chat;
     }

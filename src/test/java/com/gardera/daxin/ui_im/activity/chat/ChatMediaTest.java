@@ -79,7 +79,7 @@ public class ChatMediaTest extends AppTest {
         View button = chat.findViewById(R.id.btnAudio);
         assertEquals(View.VISIBLE, button.getVisibility());
         hold(button, 3_000, 0);
-        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 103, 5_000));
+        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 103));
         Message voice = last(ImServer.getMessages(peer, conversation));
         assertEquals(3, voice.getSoundElem().getDuration());
         assertTrue(voice.getSoundElem().getSourceUrl().startsWith("http://"));
@@ -90,9 +90,9 @@ public class ChatMediaTest extends AppTest {
         View row = lastRow(chat);
         tap(row.findViewById(R.id.ll_cdItem_audio_content));
         File cache = new File(AMRConverter.getAudioCacheDir());
-        assertTrue(AppHost.runUntil(() -> cache.list((dir, name) -> name.endsWith(".amr")).length == 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> cache.list((dir, name) -> name.endsWith(".amr")).length == 1));
         ImageView state = lastRow(chat).findViewById(R.id.tv_cdItem_audio_status);
-        assertTrue(AppHost.runUntil(() -> state.getDrawable() instanceof AnimationDrawable, 5_000));
+        assertTrue(AppHost.runUntil(() -> state.getDrawable() instanceof AnimationDrawable));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class ChatMediaTest extends AppTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         File photo = picture("receipt.jpg");
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 102, 5_000));
+        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 102));
         assertTrue(last(ImServer.getMessages(peer, conversation)).getPictureElem().getSourcePicture().getUrl().endsWith("receipt.jpg"));
     }
 
@@ -115,15 +115,15 @@ public class ChatMediaTest extends AppTest {
         ChatDescActivity chat = friendsChat(me, peer);
         tap(chat.findViewById(R.id.ivAdd));
         tap(chat.findViewById(R.id.rlContact));
-        Activity contacts = AppHost.follow(5_000);
+        Activity contacts = AppHost.follow();
         View[] row = new View[1];
         assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(contacts.findViewById(R.id.rv_my_friends),
-                R.id.tv_add_friend_name, "Other")) != null, 5_000));
+                R.id.tv_add_friend_name, "Other")) != null));
         tap(row[0].findViewById(R.id.rl_item_friend));
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_send_card));
         assertTrue(contacts.isFinishing());
-        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 108, 5_000));
+        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getContentType() == 108));
         assertEquals(other, last(ImServer.getMessages(peer, conversation)).getCardElem().getUserID());
 
         AppHost.runUntil(() -> false, 600);
@@ -142,12 +142,12 @@ public class ChatMediaTest extends AppTest {
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
         resultBack(chat, player);
-        assertTrue(AppHost.runUntil(() -> rewardShown() != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> rewardShown() != null));
         Dialog reward = rewardShown();
         assertEquals("₱5.00", ((TextView) reward.findViewById(R.id.tv_award_amount)).getText().toString());
         assertEquals(500, balance());
         tap(reward.findViewById(R.id.sb_go_claim));
-        Activity page = AppHost.follow(5_000);
+        Activity page = AppHost.follow();
         assertTrue(page instanceof BrowserActivity);
         assertTrue(page.getIntent().getExtras().toString().contains("campaign.html"));
     }
@@ -180,7 +180,7 @@ public class ChatMediaTest extends AppTest {
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         String text = "[" + chat.getString(R.string.unsupported_type) + "]";
         assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, conversation)).getTextElem() != null
-                && text.equals(last(ImServer.getMessages(peer, conversation)).getTextElem().getContent()), 5_000));
+                && text.equals(last(ImServer.getMessages(peer, conversation)).getTextElem().getContent())));
     }
 
     @Test
@@ -196,10 +196,10 @@ public class ChatMediaTest extends AppTest {
         ImServer.sendMessage(peer, me, null, card);
         ChatDescActivity chat = openFromList(main(), "Peer");
         View add = lastRow(chat).findViewById(R.id.ll_not_friend);
-        assertTrue(AppHost.runUntil(() -> add.getVisibility() == View.VISIBLE, 5_000));
+        assertTrue(AppHost.runUntil(() -> add.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, lastRow(chat).findViewById(R.id.tv_cdItem_send_message).getVisibility());
         tap(lastRow(chat).findViewById(R.id.tv_desc_add));
-        assertTrue(AppHost.runUntil(() -> chat.getString(R.string.s_search_result_add_friend_success).equals(toast()), 5_000));
+        assertTrue(AppHost.runUntil(() -> chat.getString(R.string.s_search_result_add_friend_success).equals(toast())));
         ImServer.acceptFriendApplication(other, me, "ok");
         assertEquals(2, ImServer.getFriends(me).size());
     }
@@ -214,14 +214,14 @@ public class ChatMediaTest extends AppTest {
         ChatDescActivity chat = openFromList(main(), "Team");
         tap(chat.findViewById(R.id.ivAdd));
         tap(chat.findViewById(R.id.rlContact));
-        Activity contacts = AppHost.follow(5_000);
+        Activity contacts = AppHost.follow();
         View[] row = new View[1];
         assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(contacts.findViewById(R.id.rv_my_friends),
-                R.id.tv_add_friend_name, "Peer")) != null, 5_000));
+                R.id.tv_add_friend_name, "Peer")) != null));
         tap(row[0].findViewById(R.id.rl_item_friend));
         assertTrue(contacts.isFinishing());
         String groupChat = ImServer.groupConversationID(group);
-        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, groupChat)).getContentType() == 108, 5_000));
+        assertTrue(AppHost.runUntil(() -> last(ImServer.getMessages(peer, groupChat)).getContentType() == 108));
         assertEquals(peer, last(ImServer.getMessages(peer, groupChat)).getCardElem().getUserID());
     }
 
@@ -258,16 +258,16 @@ public class ChatMediaTest extends AppTest {
 
     public static Activity main() {
         AppHost.launch();
-        return AppHost.follow(10_000);
+        return AppHost.follow();
     }
 
     /** Taps the conversation row with the name and returns the chat it opens. */
     public static ChatDescActivity openFromList(Activity main, String name) {
         View[] row = new View[1];
         assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(main.findViewById(R.id.rv_chat_list),
-                R.id.tv_chat_item_name, name)) != null, 10_000));
+                R.id.tv_chat_item_name, name)) != null));
         row[0].performClick();
-        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(10_000);
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow();
         AppHost.runUntil(() -> false, 500);
         return chat;
     }
@@ -343,15 +343,15 @@ public class ChatMediaTest extends AppTest {
     private static ChatDescActivity registeredWithAVideoTask() {
         LoginLogic.saveUserLoginToken("");
         AppHost.launch();
-        Activity login = AppHost.follow(10_000);
+        Activity login = AppHost.follow();
         slowTap(login.findViewById(R.id.login_go_register_tv));
         ((EditText) login.findViewById(R.id.login_phone_et)).setText("900000009");
         slowTap(login.findViewById(R.id.login_input_ver_code_countdown));
         EditText code = login.findViewById(R.id.login_input_ver_code_et);
-        assertTrue(AppHost.runUntil(() -> code.getText().length() > 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> code.getText().length() > 0));
         slowTap(login.findViewById(R.id.login_submit_sb));
         // The server's video task for the new account, before the app (its main thread held) goes on.
-        for (int i = 0; i < 500 && BackendServer.userIdByPhone("84", "900000009") <= 0; i++) {
+        for (int i = 0; i < AppHost.WAIT / 10 && BackendServer.userIdByPhone("84", "900000009") <= 0; i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -359,16 +359,16 @@ public class ChatMediaTest extends AppTest {
             }
         }
         BackendServer.addVideoTask(BackendServer.userIdByPhone("84", "900000009"), "Watch and earn", 500);
-        Activity profile = AppHost.follow(10_000);
+        Activity profile = AppHost.follow();
         slowTap(profile.findViewById(R.id.register_modify_skip_tv));
-        return openFromList(AppHost.follow(10_000), profile.getString(R.string.s_mine_item_service));
+        return openFromList(AppHost.follow(), profile.getString(R.string.s_mine_item_service));
     }
 
     /** Taps the video of the task. */
     private static void watch(ChatDescActivity chat) {
         View[] row = new View[1];
         assertTrue(AppHost.runUntil(() -> (row[0] = rowWith(chat.findViewById(R.id.rv_chatDesc),
-                R.id.tv_cdItem_service_content, "Watch and earn")) != null, 5_000));
+                R.id.tv_cdItem_service_content, "Watch and earn")) != null));
         tap(row[0].findViewById(R.id.iv_cdItem_service_image));
     }
 

@@ -57,14 +57,14 @@ public class PacketDescTest extends AppTest {
         assertTrue(desc instanceof RedPacketDescActivity);
         JsonObject mine = record(RedHost.info(me, 1), me);
         assertTrue(AppHost.runUntil(() -> CurrencyFormatter.formatPhpAmount(mine.get("amount").getAsLong(), true)
-                .equals(text(desc.findViewById(R.id.redPacketDesc_grab_money_tv))), 5_000));
+                .equals(text(desc.findViewById(R.id.redPacketDesc_grab_money_tv)))));
         int tip = mine.get("state").getAsInt() == 1 ? R.string.s_cd_redDesc_landmine_win : R.string.s_cd_redDesc_landmine_noWin;
         assertEquals(desc.getString(tip), text(desc.findViewById(R.id.redPacketDesc_grab_tip_tv)));
         assertEquals("3", text(desc.findViewById(R.id.redPacketDesc_landmine_tv)));
         assertEquals("2 of 2 red packets grabbed", text(desc.findViewById(R.id.redPacketDesc_number_tv)));
         RecyclerView grabs = desc.findViewById(R.id.rv_redPacketDesc);
         assertTrue(AppHost.runUntil(() -> row(grabs, R.id.tv_rdDesc_item_name, "Other") != null
-                && row(grabs, R.id.tv_rdDesc_item_name, "Me") != null, 5_000));
+                && row(grabs, R.id.tv_rdDesc_item_name, "Me") != null));
         AppHost.screenshot(desc, "red-packet-details");
     }
 
@@ -76,11 +76,11 @@ public class PacketDescTest extends AppTest {
         Activity desc = openFromChat();
         assertTrue(desc instanceof DiceDescActivity);
         assertTrue(AppHost.runUntil(() -> ("15 " + desc.getString(R.string.s_cd_redWars_points))
-                .equals(text(desc.findViewById(R.id.tv_points_result))), 5_000));
+                .equals(text(desc.findViewById(R.id.tv_points_result)))));
         RecyclerView players = desc.findViewById(R.id.rv_redPacketDesc);
         View[] rows = new View[2];
         assertTrue(AppHost.runUntil(() -> (rows[0] = row(players, R.id.tv_rdDesc_item_name, "Me")) != null
-                && (rows[1] = row(players, R.id.tv_rdDesc_item_name, "Other")) != null, 5_000));
+                && (rows[1] = row(players, R.id.tv_rdDesc_item_name, "Other")) != null));
         assertEquals(desc.getString(R.string.s_sendRedPacket_dice_win), text(rows[0].findViewById(R.id.tv_rdDesc_item_result)));
         assertEquals("11→", text(rows[0].findViewById(R.id.tv_rdDesc_item_dice)));
         assertEquals(desc.getString(R.string.s_sendRedPacket_dice_lose), text(rows[1].findViewById(R.id.tv_rdDesc_item_result)));
@@ -92,7 +92,7 @@ public class PacketDescTest extends AppTest {
     private static Activity openFromChat() {
         ChatDescActivity chat = chatFromList(main(), "Fun group");
         RedHost.lastPacket(chat).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     private static JsonObject record(JsonObject packet, String user) {

@@ -57,10 +57,10 @@ public class TransferTest extends AppTest {
         ((EditText) pay.findViewById(R.id.et_exchange_amount)).setText("12.5");
         pay.findViewById(R.id.sb_confirm_exchange).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pay_password)).setText("123456");
-        assertTrue(AppHost.runUntil(pay::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(pay::isFinishing));
         assertEquals("Transfer sent", GroupHost.toast());
         assertEquals(8_750, BackendServer.balanceOf(me));
-        assertTrue(AppHost.runUntil(() -> "₱12.50".equals(lastAmount(chat)), 5_000));
+        assertTrue(AppHost.runUntil(() -> "₱12.50".equals(lastAmount(chat))));
         assertEquals("Balance: ₱87.50", mineBalance(main));
     }
 
@@ -70,14 +70,14 @@ public class TransferTest extends AppTest {
         BackendServer.post(peer, "user/transfer", "{\"amount\":20,\"toUserID\":" + me + ",\"transPassWord\":\"123456\"}");
         MainActivity main = (MainActivity) GroupHost.main();
         ChatDescActivity chat = chat(main);
-        assertTrue(AppHost.runUntil(() -> "₱20.00".equals(lastAmount(chat)), 5_000));
+        assertTrue(AppHost.runUntil(() -> "₱20.00".equals(lastAmount(chat))));
         lastBubble(chat).performClick();
-        Activity desc = AppHost.follow(5_000);
+        Activity desc = AppHost.follow();
         TextView status = desc.findViewById(R.id.tv_transfer_desc_status);
-        assertTrue(AppHost.runUntil(() -> "Waiting to be received".contentEquals(status.getText()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "Waiting to be received".contentEquals(status.getText())));
         assertEquals("₱20.00", GroupHost.text(desc.findViewById(R.id.tv_transfer_desc_amount)));
         desc.findViewById(R.id.sb_confirm_transfer).performClick();
-        assertTrue(AppHost.runUntil(desc::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(desc::isFinishing));
         assertEquals(2_000, BackendServer.balanceOf(me));
         assertEquals(3_000, BackendServer.balanceOf(peer));
         assertEquals("Balance: ₱20.00", mineBalance(main));
@@ -125,11 +125,11 @@ public class TransferTest extends AppTest {
         BackendServer.credit(peer, 5_000);
         BackendServer.post(peer, "user/transfer", "{\"amount\":20,\"toUserID\":" + me + ",\"transPassWord\":\"123456\"}");
         ChatDescActivity chat = chat(GroupHost.main());
-        assertTrue(AppHost.runUntil(() -> lastBubble(chat) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> lastBubble(chat) != null));
         lastBubble(chat).performClick();
-        Activity desc = AppHost.follow(5_000);
+        Activity desc = AppHost.follow();
         View take = desc.findViewById(R.id.sb_confirm_transfer);
-        assertTrue(AppHost.runUntil(() -> GroupHost.text(desc.findViewById(R.id.tv_transfer_desc_amount)).equals("₱20.00"), 5_000));
+        assertTrue(AppHost.runUntil(() -> GroupHost.text(desc.findViewById(R.id.tv_transfer_desc_amount)).equals("₱20.00")));
         BackendServer.advanceClock(24 * 3600);
         assertEquals(5_000, BackendServer.balanceOf(peer));
         take.performClick();
@@ -146,11 +146,11 @@ public class TransferTest extends AppTest {
         BackendServer.credit(me, 5_000);
         BackendServer.post(me, "user/transfer", "{\"amount\":20,\"toUserID\":" + peer + ",\"transPassWord\":\"123456\"}");
         ChatDescActivity chat = chat(GroupHost.main());
-        assertTrue(AppHost.runUntil(() -> lastBubble(chat) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> lastBubble(chat) != null));
         lastBubble(chat).performClick();
-        Activity desc = AppHost.follow(5_000);
+        Activity desc = AppHost.follow();
         TextView status = desc.findViewById(R.id.tv_transfer_desc_status);
-        assertTrue(AppHost.runUntil(() -> "Waiting to be received".contentEquals(status.getText()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "Waiting to be received".contentEquals(status.getText())));
         assertEquals(View.GONE, desc.findViewById(R.id.sb_confirm_transfer).getVisibility());
     }
 
@@ -169,9 +169,9 @@ public class TransferTest extends AppTest {
     /** The transfer screen the chat's transfer button opens, once it shows the balance. */
     private static Activity exchange(ChatDescActivity chat) {
         chat.findViewById(R.id.rlExchange).performClick();
-        Activity pay = AppHost.follow(5_000);
+        Activity pay = AppHost.follow();
         TextView balance = pay.findViewById(R.id.tv_my_balance);
-        assertTrue(AppHost.runUntil(() -> balance.getText().toString().contains("₱"), 5_000));
+        assertTrue(AppHost.runUntil(() -> balance.getText().toString().contains("₱")));
         return pay;
     }
 

@@ -29,14 +29,14 @@ public class AddFriendsActivityTest extends AppTest {
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         long me = AppHost.signedIn("900000001", "Me");
         AppHost.launch();
-        MainActivity main = (MainActivity) AppHost.follow(10_000);
-        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null, 10_000));
+        MainActivity main = (MainActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null));
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(MainActivity.TAB_CONTACT).performClick();
         main.findViewById(R.id.iv_contact_top_menu).performClick();
         PopupWindow menu = shadowOf(AppHost.application()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.rl_add_friend).performClick();
         assertTrue(!menu.isShowing());
-        Activity hub = AppHost.follow(5_000);
+        Activity hub = AppHost.follow();
         assertTrue(hub instanceof AddFriendsActivity);
 
         assertEquals(SearchActivity.class.getName(), tap(hub, R.id.rl_chat_search).getComponent().getClassName());

@@ -41,13 +41,13 @@ public class ApplyActivityTest extends AppTest {
     /** The requests screen as the contacts tab opens it, once its list shows the given number of rows. */
     private ApplyActivity requests(int rows) {
         AppHost.launch();
-        main = (MainActivity) AppHost.follow(10_000);
-        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null, 10_000));
+        main = (MainActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null));
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(MainActivity.TAB_CONTACT).performClick();
         main.findViewById(R.id.sb_apply).performClick();
-        ApplyActivity apply = (ApplyActivity) AppHost.follow(5_000);
+        ApplyActivity apply = (ApplyActivity) AppHost.follow();
         RecyclerView list = apply.findViewById(R.id.rv_apply);
-        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == rows, 5_000));
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == rows));
         AppHost.runUntil(() -> false, 200);
         return apply;
     }
@@ -64,7 +64,7 @@ public class ApplyActivityTest extends AppTest {
         assertEquals("Annie", ((TextView) row(apply, 0).findViewById(R.id.tv_apply_item_name)).getText().toString());
 
         row(apply, 0).findViewById(R.id.sb_apply_item_add).performClick();
-        assertTrue(AppHost.runUntil(() -> row(apply, 0).findViewById(R.id.tv_apply_item_status).getVisibility() == View.VISIBLE, 5_000));
+        assertTrue(AppHost.runUntil(() -> row(apply, 0).findViewById(R.id.tv_apply_item_status).getVisibility() == View.VISIBLE));
         assertEquals("Added", ((TextView) row(apply, 0).findViewById(R.id.tv_apply_item_status)).getText().toString());
         assertEquals(View.GONE, row(apply, 0).findViewById(R.id.sb_apply_item_add).getVisibility());
         AppHost.screenshot(apply, "requests-accepted");
@@ -73,7 +73,7 @@ public class ApplyActivityTest extends AppTest {
         assertTrue(apply.isFinishing());
         AppHost.returnTo(main);
         RecyclerView contacts = main.findViewById(R.id.rv_contact_friend_contact);
-        assertTrue(AppHost.runUntil(() -> contacts.getAdapter().getItemCount() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> contacts.getAdapter().getItemCount() == 2));
         assertTrue(ImServer.getFriends(me).stream().anyMatch(u -> u.getUserID().equals(annie)));
     }
 
@@ -106,7 +106,7 @@ public class ApplyActivityTest extends AppTest {
         ApplyActivity apply = requests(1);
 
         TextView level = row(apply, 0).findViewById(R.id.tv_apply_item_level);
-        assertTrue(AppHost.runUntil(() -> level.getVisibility() == View.VISIBLE, 5_000));
+        assertTrue(AppHost.runUntil(() -> level.getVisibility() == View.VISIBLE));
         assertEquals("V3", level.getText().toString());
     }
 }

@@ -49,20 +49,20 @@ public class ContactInfoActivityTest extends AppTest {
 
     private void mainScreen() {
         AppHost.launch();
-        main = (MainActivity) AppHost.follow(10_000);
-        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null, 10_000));
+        main = (MainActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null));
     }
 
     /** The profile as ContactInfoActivity.start opens it (from chats and member lists), once loaded. */
     private ContactInfoActivity profile(String userId) {
         mainScreen();
         ContactInfoActivity.start(main, userId);
-        return loaded((ContactInfoActivity) AppHost.follow(5_000));
+        return loaded((ContactInfoActivity) AppHost.follow());
     }
 
     private static ContactInfoActivity loaded(ContactInfoActivity info) {
         TextView name = info.findViewById(R.id.tv_contact_nickname);
-        assertTrue(AppHost.runUntil(() -> name.getText().length() > 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> name.getText().length() > 0));
         AppHost.runUntil(() -> false, 500);
         return info;
     }
@@ -97,9 +97,9 @@ public class ContactInfoActivityTest extends AppTest {
         mainScreen();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(MainActivity.TAB_CONTACT).performClick();
         RecyclerView contacts = main.findViewById(R.id.rv_contact_friend_contact);
-        assertTrue(AppHost.runUntil(() -> contacts.findViewHolderForAdapterPosition(1) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> contacts.findViewHolderForAdapterPosition(1) != null));
         contacts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_item_main).performClick();
-        ContactInfoActivity info = loaded((ContactInfoActivity) AppHost.follow(5_000));
+        ContactInfoActivity info = loaded((ContactInfoActivity) AppHost.follow());
 
         assertEquals("Annie", text(info, R.id.tv_contact_nickname));
         assertEquals("u" + annie, text(info, R.id.tv_contact_name));
@@ -120,7 +120,7 @@ public class ContactInfoActivityTest extends AppTest {
         tap(info.findViewById(R.id.ll_contact_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rl_base_confirm).performClick();
-        AppHost.runUntil(info::isFinishing, 5_000);
+        AppHost.runUntil(info::isFinishing);
 
         assertTrue(ImServer.getFriends(me).isEmpty());
         assertEquals("Contact deleted", toast());
@@ -171,7 +171,7 @@ public class ContactInfoActivityTest extends AppTest {
         group(annie, "Annie's table");
         ContactInfoActivity info = profile(annie);
         RecyclerView groups = info.findViewById(R.id.rv_contact_group_create);
-        assertTrue(AppHost.runUntil(() -> groups.findViewHolderForAdapterPosition(0) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> groups.findViewHolderForAdapterPosition(0) != null));
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_user_create_group_info).getVisibility());
         View row = groups.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Annie's table", ((TextView) row.findViewById(R.id.tv_apply_item_name)).getText().toString());
@@ -192,7 +192,7 @@ public class ContactInfoActivityTest extends AppTest {
                 "{\"groupInviteCode\":\"" + code + "\",\"joinGroupCheckBalance\":2}");
         ContactInfoActivity info = profile(annie);
         RecyclerView groups = info.findViewById(R.id.rv_contact_group_create);
-        assertTrue(AppHost.runUntil(() -> groups.findViewHolderForAdapterPosition(0) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> groups.findViewHolderForAdapterPosition(0) != null));
 
         groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sb_apply_item_add).performClick();
         AppHost.runUntil(() -> false, 1_000);
@@ -217,8 +217,8 @@ public class ContactInfoActivityTest extends AppTest {
         assertEquals("Online", text(profile(annie), R.id.tv_contact_status));
         ImServer.setOnlineStatus(annie, false);
         ContactInfoActivity.start(main, annie);
-        assertEquals("Offline", text(loaded((ContactInfoActivity) AppHost.follow(5_000)), R.id.tv_contact_status));
+        assertEquals("Offline", text(loaded((ContactInfoActivity) AppHost.follow()), R.id.tv_contact_status));
         ContactInfoActivity.start(main, bob);
-        assertEquals("Offline", text(loaded((ContactInfoActivity) AppHost.follow(5_000)), R.id.tv_contact_status));
+        assertEquals("Offline", text(loaded((ContactInfoActivity) AppHost.follow()), R.id.tv_contact_status));
     }
 }

@@ -42,15 +42,15 @@ public class ContactQrcodeActivityTest extends AppTest {
         String remcode = JsonParser.parseString(BackendServer.post(me, "user/inf", "{}"))
                 .getAsJsonObject().getAsJsonObject("data").get("remcode").getAsString();
         AppHost.launch();
-        MainActivity main = (MainActivity) AppHost.follow(10_000);
-        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null, 10_000));
+        MainActivity main = (MainActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null));
         AddFriendsActivity.start(main);
-        AppHost.follow(5_000).findViewById(R.id.sb_invite_code).performClick();
-        ContactQrcodeActivity card = (ContactQrcodeActivity) AppHost.follow(5_000);
+        AppHost.follow().findViewById(R.id.sb_invite_code).performClick();
+        ContactQrcodeActivity card = (ContactQrcodeActivity) AppHost.follow();
         ImageView qr = card.findViewById(R.id.iv_qrcode_contact);
         // The loading image gives way to the code.
         assertTrue(AppHost.runUntil(() -> qr.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 100, 5_000));
+                && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 100));
 
         String link = "https://" + BackendServer.getAddress() + "/" + remcode;
         assertEquals(link, decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));

@@ -54,7 +54,7 @@ public class JoinGroupTest extends AppTest {
         String group = create(peer, "Open group");
         Activity search = search();
         join(search.findViewById(R.id.rv_search_result), "Open group");
-        assertTrue(AppHost.follow(10_000) instanceof ChatDescActivity);
+        assertTrue(AppHost.follow() instanceof ChatDescActivity);
         assertEquals(search.getString(R.string.s_search_group_join_success, "Open group"), toast());
         assertTrue(isMember(group, me));
     }
@@ -68,11 +68,11 @@ public class JoinGroupTest extends AppTest {
         AppHost.runUntil(() -> false, 1_100);
         search.findViewById(R.id.tv_search).performClick();
         View pages = search.findViewById(R.id.vp_result_pager);
-        assertTrue(AppHost.runUntil(() -> pages.findViewById(R.id.rv_my_group) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> pages.findViewById(R.id.rv_my_group) != null));
         RecyclerView found = pages.findViewById(R.id.rv_my_group); // the first page: groups
         join(found, "Lucky dragons");
         assertNull(row(found, R.id.tv_search_result_name, "Other crowd"));
-        assertTrue(AppHost.follow(10_000) instanceof ChatDescActivity);
+        assertTrue(AppHost.follow() instanceof ChatDescActivity);
         assertTrue(isMember(group, me));
     }
 
@@ -84,9 +84,9 @@ public class JoinGroupTest extends AppTest {
                 + "\"targetAmount\":\"1000\",\"processedAmount\":\"200\",\"checkInRewardAmount\":\"50\",\"rewardAmount\":\"100\"}");
         AppHost.runUntil(() -> false, 1_000);
         tapInDialog(R.id.dialog_go_vip);
-        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(10_000);
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow();
         assertEquals("Welcome to the newbie group", toast());
-        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null));
         assertEquals("Newbie Group", chat.groupInfo.getGroupName());
         assertTrue(isMember(chat.groupInfo.getGroupID(), me));
         assertEquals(chat.groupInfo.getGroupID(), post(me, "user/inf", "{}").getAsJsonObject("data").get("groupID").getAsString());
@@ -105,7 +105,7 @@ public class JoinGroupTest extends AppTest {
         assertTrue(GroupHost.dialogText(R.id.tv_message_message).contains("10.00"));
         assertFalse(isMember(group, me));
         tapInDialog(R.id.rl_base_confirm);
-        Activity page = AppHost.follow(5_000);
+        Activity page = AppHost.follow();
         assertTrue(page instanceof BrowserActivity);
         assertTrue(page.getIntent().getStringExtra("url").endsWith("/vip.html"));
     }
@@ -133,12 +133,12 @@ public class JoinGroupTest extends AppTest {
         main.findViewById(R.id.iv_contact_top_menu).performClick();
         PopupWindow menu = shadowOf(AppHost.application()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.rl_join_group).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     private static void join(RecyclerView list, String name) {
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = row(list, R.id.tv_search_result_name, name)) != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = row(list, R.id.tv_search_result_name, name)) != null));
         row[0].findViewById(R.id.sb_search_result_add).performClick();
     }
 

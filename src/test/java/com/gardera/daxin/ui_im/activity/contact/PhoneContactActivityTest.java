@@ -100,11 +100,11 @@ public class PhoneContactActivityTest extends AppTest {
     /** The address-book screen as the contacts tab's "Phone contacts" row opens it. */
     private static PhoneContactActivity phoneContacts() {
         AppHost.launch();
-        MainActivity main = (MainActivity) AppHost.follow(10_000);
-        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null, 10_000));
+        MainActivity main = (MainActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null));
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(MainActivity.TAB_CONTACT).performClick();
         main.findViewById(R.id.sb_phone_contact).performClick();
-        return (PhoneContactActivity) AppHost.follow(5_000);
+        return (PhoneContactActivity) AppHost.follow();
     }
 
     /** Each row of a list as shown: a letter, or a name followed by "+" when it offers an invitation. */
@@ -125,14 +125,14 @@ public class PhoneContactActivityTest extends AppTest {
         AppHost.allow(Manifest.permission.READ_CONTACTS);
         PhoneContactActivity screen = phoneContacts();
         RecyclerView all = screen.findViewById(R.id.rv_all_contacts);
-        assertTrue(AppHost.runUntil(() -> all.getAdapter().getItemCount() == 4, 5_000));
+        assertTrue(AppHost.runUntil(() -> all.getAdapter().getItemCount() == 4));
         AppHost.runUntil(() -> false, 200);
         assertEquals(List.of("A", "Annie", "Z", "Zed+"), rows(all));
         AppHost.screenshot(screen, "phone-contacts");
 
         ((CheckBox) screen.findViewById(R.id.cb_phone_contact_select)).setChecked(true);
         RecyclerView unregistered = screen.findViewById(R.id.rv_unregistered_contacts);
-        assertTrue(AppHost.runUntil(() -> unregistered.getAdapter().getItemCount() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> unregistered.getAdapter().getItemCount() == 2));
         AppHost.runUntil(() -> false, 200);
         assertEquals(View.GONE, all.getVisibility());
         assertEquals(List.of("Z", "Zed+"), rows(unregistered));
@@ -166,7 +166,7 @@ public class PhoneContactActivityTest extends AppTest {
         AppHost.allow(Manifest.permission.READ_CONTACTS);
         PhoneContactActivity screen = phoneContacts();
         RecyclerView all = screen.findViewById(R.id.rv_all_contacts);
-        assertTrue(AppHost.runUntil(() -> all.getAdapter().getItemCount() == 26, 5_000));
+        assertTrue(AppHost.runUntil(() -> all.getAdapter().getItemCount() == 26));
         AppHost.runUntil(() -> false, 200);
 
         View bar = screen.findViewById(R.id.side_bar);

@@ -48,11 +48,11 @@ public class SearchActivityTest extends AppTest {
     /** The search screen as the contacts tab's search row opens it. */
     private static SearchActivity searchScreen() {
         AppHost.launch();
-        MainActivity main = (MainActivity) AppHost.follow(10_000);
-        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null, 10_000));
+        MainActivity main = (MainActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null));
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(MainActivity.TAB_CONTACT).performClick();
         main.findViewById(R.id.rl_contact_search).performClick();
-        return (SearchActivity) AppHost.follow(5_000);
+        return (SearchActivity) AppHost.follow();
     }
 
     /** Types a keyword, taps Search and shows the Users tab; returns that tab's fragment view. */
@@ -60,7 +60,7 @@ public class SearchActivityTest extends AppTest {
         ((EditText) search.findViewById(R.id.et_search)).setText(keyword);
         search.findViewById(R.id.tv_search).performClick();
         RecyclerView tabs = search.findViewById(R.id.rv_result_tab);
-        assertTrue(AppHost.runUntil(() -> tabs.findViewHolderForAdapterPosition(1) != null, 2_000));
+        assertTrue(AppHost.runUntil(() -> tabs.findViewHolderForAdapterPosition(1) != null));
         tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppHost.runUntil(() -> false, 1_500);
         for (Fragment f : search.getSupportFragmentManager().getFragments()) {
@@ -140,7 +140,7 @@ public class SearchActivityTest extends AppTest {
 
         ((EditText) search.findViewById(R.id.et_search)).setText("u20000");
         RecyclerView matches = search.findViewById(R.id.rv_match_result);
-        assertTrue(AppHost.runUntil(() -> matches.getAdapter().getItemCount() == 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> matches.getAdapter().getItemCount() == 1));
         AppHost.runUntil(() -> false, 500);
         assertEquals(1, matches.getAdapter().getItemCount());
         View row = matches.findViewHolderForAdapterPosition(0).itemView;

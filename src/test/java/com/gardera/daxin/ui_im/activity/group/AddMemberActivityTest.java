@@ -52,11 +52,11 @@ public class AddMemberActivityTest extends AppTest {
         Activity add = addMembers(group);
         RecyclerView friends = add.findViewById(R.id.rv_my_friends);
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = row(friends, R.id.tv_add_friend_name, "Other")) != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = row(friends, R.id.tv_add_friend_name, "Other")) != null));
         assertNull(row(friends, R.id.tv_add_friend_name, "Peer"));
         row[0].performClick();
         add.findViewById(R.id.tv_member_add).performClick();
-        assertTrue(AppHost.runUntil(add::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(add::isFinishing));
         assertEquals("Invited 1 user(s)", toast());
         assertTrue(members(group).contains(other));
     }
@@ -80,10 +80,10 @@ public class AddMemberActivityTest extends AppTest {
         Activity add = addMembers(group);
         ((EditText) add.findViewById(R.id.et_search)).setText("u20000");
         RecyclerView found = add.findViewById(R.id.rv_stranger_search);
-        assertTrue(AppHost.runUntil(() -> row(found, R.id.tv_search_result_name, "Stranger") != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> row(found, R.id.tv_search_result_name, "Stranger") != null));
         assertNull(row(found, R.id.tv_search_result_name, "Other"));
         row(found, R.id.tv_search_result_name, "Stranger").findViewById(R.id.sb_search_result_add).performClick();
-        assertTrue(AppHost.runUntil(add::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(add::isFinishing));
         assertTrue(members(group).contains(stranger));
     }
 
@@ -91,7 +91,7 @@ public class AddMemberActivityTest extends AppTest {
     private static Activity addMembers(String group) {
         Activity info = info(main(), group);
         info.findViewById(R.id.rl_group_add).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     private static String members(String group) {

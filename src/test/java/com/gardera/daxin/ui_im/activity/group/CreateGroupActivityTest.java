@@ -55,7 +55,7 @@ public class CreateGroupActivityTest extends AppTest {
         Activity create = fromContactsMenu(main());
         ((EditText) create.findViewById(R.id.et_create_group_name)).setText("Lucky friends");
         create.findViewById(R.id.sb_create_group).performClick();
-        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(10_000);
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow();
         assertTrue(create.isFinishing());
         GroupInfo group = ImServer.getGroup(groupOf(chat));
         assertEquals("Lucky friends", group.getGroupName());
@@ -63,7 +63,7 @@ public class CreateGroupActivityTest extends AppTest {
 
         Activity info = infoFromChat(chat);
         RecyclerView members = info.findViewById(R.id.rv_status_list);
-        assertTrue(AppHost.runUntil(() -> members.getChildCount() == 2, 10_000));
+        assertTrue(AppHost.runUntil(() -> members.getChildCount() == 2));
         assertEquals("Lucky friends", text(info.findViewById(R.id.tv_group_name)));
         assertEquals(info.getString(R.string.s_member_info_owner), text(members.getChildAt(1).findViewById(R.id.tv_select_contact_item_job)));
         AppHost.screenshot(info, "group-info-created");
@@ -75,25 +75,25 @@ public class CreateGroupActivityTest extends AppTest {
         String group = create(me, "Old name");
         Activity info = info(main(), group);
         info.findViewById(R.id.iv_group_name_edit).performClick();
-        Activity edit = AppHost.follow(5_000);
+        Activity edit = AppHost.follow();
         EditText name = edit.findViewById(R.id.et_create_group_name);
-        assertTrue(AppHost.runUntil(() -> "Old name".contentEquals(name.getText()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "Old name".contentEquals(name.getText())));
 
         edit.findViewById(R.id.civ_group_avatar).performClick();
         Activity select = startedForResult(edit);
         RecyclerView grid = select.findViewById(R.id.rv_media_select_list);
-        assertTrue(AppHost.runUntil(() -> grid.getChildCount() == 1, 10_000));
+        assertTrue(AppHost.runUntil(() -> grid.getChildCount() == 1));
         grid.getChildAt(0).findViewById(R.id.fl_media_select_check).performClick();
         select.findViewById(R.id.fab_media_select_floating).performClick();
         resultBack(edit, select);
         resultBack(edit, startedForResult(edit)); // no crop screen here: the picture goes up as it is
-        assertTrue(AppHost.runUntil(() -> ImServer.getStorageDir().list((d, f) -> f.endsWith("group.png")).length == 1, 10_000));
+        assertTrue(AppHost.runUntil(() -> ImServer.getStorageDir().list((d, f) -> f.endsWith("group.png")).length == 1));
         AppHost.runUntil(() -> false, 500);
 
         name.setText("New name");
         ((EditText) edit.findViewById(R.id.et_group_desc)).setText("We share lucky packets");
         edit.findViewById(R.id.sb_create_group).performClick();
-        assertTrue(AppHost.runUntil(edit::isFinishing, 10_000));
+        assertTrue(AppHost.runUntil(edit::isFinishing));
         GroupInfo saved = ImServer.getGroup(group);
         assertEquals("New name", saved.getGroupName());
         assertTrue(saved.getFaceURL().endsWith("group.png"));
@@ -107,7 +107,7 @@ public class CreateGroupActivityTest extends AppTest {
         Activity main = main();
         Activity create = fromContactsMenu(main);
         RecyclerView sizes = create.findViewById(R.id.rv_create_group_member);
-        assertTrue(AppHost.runUntil(() -> sizes.getChildCount() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> sizes.getChildCount() == 2));
         assertFalse(sizes.getChildAt(0).findViewById(R.id.item_create_group).isClickable());
         assertFalse(sizes.getChildAt(1).findViewById(R.id.item_create_group).isClickable());
         create.finish();
@@ -117,22 +117,22 @@ public class CreateGroupActivityTest extends AppTest {
         Activity vip = fromContactsMenu(main);
         RecyclerView vipSizes = vip.findViewById(R.id.rv_create_group_member);
         assertTrue(AppHost.runUntil(() -> vipSizes.getChildCount() == 2
-                && vipSizes.getChildAt(1).findViewById(R.id.item_create_group).isClickable(), 5_000));
+                && vipSizes.getChildAt(1).findViewById(R.id.item_create_group).isClickable()));
         vipSizes.getChildAt(1).findViewById(R.id.item_create_group).performClick();
         ((EditText) vip.findViewById(R.id.et_create_group_name)).setText("Big group");
         vip.findViewById(R.id.sb_create_group).performClick();
-        assertEquals(500, ex(groupOf(AppHost.follow(10_000))).get("totalMembers").getAsInt());
+        assertEquals(500, ex(groupOf(AppHost.follow())).get("totalMembers").getAsInt());
     }
 
     @Test
     public void chosenRedPacketAmountsGoWithTheNewGroup() {
         Activity create = fromContactsMenu(main());
         TextView amount = create.findViewById(R.id.tv_create_red_packet_amount);
-        assertTrue(AppHost.runUntil(() -> "10.00 20.00 50.00".contentEquals(amount.getText()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "10.00 20.00 50.00".contentEquals(amount.getText())));
         create.findViewById(R.id.rl_choose_red_packet).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView options = picker.findViewById(R.id.rv_create_group_member);
-        AppHost.runUntil(() -> options.getChildCount() == 3, 2_000);
+        AppHost.runUntil(() -> options.getChildCount() == 3);
         options.getChildAt(2).findViewById(R.id.item_rl_amount).performClick();
         picker.findViewById(R.id.sb_amount_sure).performClick();
         assertEquals("50.00 100.00 200.00", amount.getText().toString());
@@ -140,7 +140,7 @@ public class CreateGroupActivityTest extends AppTest {
         ((EditText) create.findViewById(R.id.et_create_group_name)).setText("High stakes");
         AppHost.runUntil(() -> false, 1_100);
         create.findViewById(R.id.sb_create_group).performClick();
-        assertEquals("[5000,10000,20000]", ex(groupOf(AppHost.follow(10_000))).get("groupAmountArr").toString());
+        assertEquals("[5000,10000,20000]", ex(groupOf(AppHost.follow())).get("groupAmountArr").toString());
     }
 
     @Test
@@ -164,14 +164,14 @@ public class CreateGroupActivityTest extends AppTest {
         main.findViewById(R.id.iv_contact_top_menu).performClick();
         PopupWindow menu = shadowOf(AppHost.application()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.rl_create_group).performClick();
-        Activity create = AppHost.follow(5_000);
+        Activity create = AppHost.follow();
         AppHost.runUntil(() -> false, 1_000);
         return create;
     }
 
     /** The group of a group chat, once the chat has loaded it. */
     private static String groupOf(Activity chat) {
-        assertTrue(AppHost.runUntil(() -> ((ChatDescActivity) chat).groupInfo != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> ((ChatDescActivity) chat).groupInfo != null));
         return ((ChatDescActivity) chat).groupInfo.getGroupID();
     }
 

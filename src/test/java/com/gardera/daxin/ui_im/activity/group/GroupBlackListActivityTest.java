@@ -50,10 +50,10 @@ public class GroupBlackListActivityTest extends AppTest {
         Activity list = blacklist(group);
         RecyclerView rows = list.findViewById(R.id.rv_black_list);
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = row(rows, R.id.tv_black_list_name, "Peer")) != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = row(rows, R.id.tv_black_list_name, "Peer")) != null));
         assertEquals(list.getString(R.string.s_member_group_title_name) + "Mine", text(rows.getChildAt(0).findViewById(R.id.tv_chat_list_item_letter)));
         row[0].findViewById(R.id.tv_black_list_delete).performClick();
-        assertTrue(AppHost.runUntil(() -> row(rows, R.id.tv_black_list_name, "Peer") == null, 5_000));
+        assertTrue(AppHost.runUntil(() -> row(rows, R.id.tv_black_list_name, "Peer") == null));
         assertEquals(200, post(peer, "group/joinGroup", "{\"groupInviteCode\":\"" + invite(group) + "\",\"inviteType\":3}").get("code").getAsInt());
     }
 
@@ -66,7 +66,7 @@ public class GroupBlackListActivityTest extends AppTest {
         kickToBlacklist(second, other);
         kickToBlacklist(group, peer);
         RecyclerView rows = blacklist(group).findViewById(R.id.rv_black_list);
-        assertTrue(AppHost.runUntil(() -> row(rows, R.id.tv_black_list_name, "Peer") != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> row(rows, R.id.tv_black_list_name, "Peer") != null));
         assertNull(row(rows, R.id.tv_black_list_name, "Other"));
         assertEquals(2, rows.getAdapter().getItemCount());
     }

@@ -35,7 +35,7 @@ public final class GroupHost {
     /** The main screen, from the launcher with the saved login. */
     public static Activity main() {
         AppHost.launch();
-        return AppHost.follow(10_000);
+        return AppHost.follow();
     }
 
     /** A public group the owner created on the server, with the members in it. */
@@ -68,28 +68,28 @@ public final class GroupHost {
     public static ChatDescActivity chatFromList(Activity main, String name) {
         RecyclerView list = main.findViewById(R.id.rv_chat_list);
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = row(list, R.id.tv_chat_item_name, name)) != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = row(list, R.id.tv_chat_item_name, name)) != null));
         row[0].performClick();
-        return (ChatDescActivity) AppHost.follow(10_000);
+        return (ChatDescActivity) AppHost.follow();
     }
 
     /** The chat's "more", tapped until the chat knows it is in the group and opens the info page. */
     public static Activity infoFromChat(Activity chat) {
         Intent[] next = new Intent[1];
         assertTrue(AppHost.runUntil(() -> chat.findViewById(R.id.tv_chatDesc_more).performClick()
-                && (next[0] = shadowOf(AppHost.application()).getNextStartedActivity()) != null, 10_000));
+                && (next[0] = shadowOf(AppHost.application()).getNextStartedActivity()) != null));
         return waitForMembers(AppHost.start(next[0]));
     }
 
     /** The group info page as the chat's "more" opens it, once its member rows are shown. */
     public static Activity info(Activity from, String group) {
         GroupInfoActivity.start(from, group);
-        return waitForMembers(AppHost.follow(5_000));
+        return waitForMembers(AppHost.follow());
     }
 
     private static Activity waitForMembers(Activity info) {
         RecyclerView list = info.findViewById(R.id.rv_status_list);
-        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 1, 10_000));
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 1));
         return info;
     }
 
@@ -103,10 +103,10 @@ public final class GroupHost {
         return next == null ? null : AppHost.start(next);
     }
 
-    /** The member row of the info page (or the admins page) showing the name, waiting up to 5 s for it. */
+    /** The member row of the info page (or the admins page) showing the name, once it shows. */
     public static View member(Activity screen, String name) {
         View[] row = new View[1];
-        AppHost.runUntil(() -> (row[0] = shown(screen, name)) != null, 5_000);
+        AppHost.runUntil(() -> (row[0] = shown(screen, name)) != null);
         return row[0];
     }
 

@@ -74,13 +74,13 @@ public class GroupInfoActivityTest extends AppTest {
         String group = create(me, "Mine", peer);
         Activity info = info(main(), group);
         member(info, "Peer").findViewById(R.id.rl_chat_item_ban).performClick();
-        assertTrue(AppHost.runUntil(() -> "Peer is muted".equals(toast()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "Peer is muted".equals(toast())));
         assertTrue(muteEnd(group, peer) > System.currentTimeMillis());
         assertEquals(View.VISIBLE, member(info, "Peer").findViewById(R.id.iv_group_member_ban).getVisibility());
 
         pause();
         member(info, "Peer").findViewById(R.id.rl_chat_item_ban).performClick();
-        assertTrue(AppHost.runUntil(() -> muteEnd(group, peer) == 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> muteEnd(group, peer) == 0));
         AppHost.runUntil(() -> false, 300);
         assertEquals(View.GONE, member(info, "Peer").findViewById(R.id.iv_group_member_ban).getVisibility());
 
@@ -88,7 +88,7 @@ public class GroupInfoActivityTest extends AppTest {
         AppHost.runUntil(() -> false, 1_000);
         assertEquals(info.getString(R.string.s_member_group_kick_hint, "Peer"), dialogText(R.id.tv_dialog_content));
         tapInDialog(R.id.tv_dialog_menu); // remove and blacklist
-        assertTrue(AppHost.runUntil(() -> GroupHost.shown(info, "Peer") == null, 5_000));
+        assertTrue(AppHost.runUntil(() -> GroupHost.shown(info, "Peer") == null));
         assertEquals(1, ImServer.getGroupMembers(group).size());
         assertEquals(info.getString(R.string.s_member_info_count, "1", "100"), text(info.findViewById(R.id.tv_group_member_count)));
         assertTrue(post(me, "group/getGroupBlackUserList", "{\"groupId\":" + group + ",\"pageNum\":1,\"pageSize\":10}")
@@ -101,7 +101,7 @@ public class GroupInfoActivityTest extends AppTest {
         Activity info = info(main(), group);
         assertNull(menu(info, R.id.rl_exit_group));
         tapInDialog(R.id.tv_dialog_confirm);
-        assertTrue(AppHost.runUntil(info::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(info::isFinishing));
         assertFalse(isMember(group, me));
     }
 
@@ -116,7 +116,7 @@ public class GroupInfoActivityTest extends AppTest {
         assertEquals(View.VISIBLE, owner.findViewById(R.id.ll_menu_owner).getVisibility());
         assertEquals(View.GONE, owner.findViewById(R.id.ll_menu_member).getVisibility());
         tapInDialog(R.id.tv_dialog_confirm);
-        assertTrue(AppHost.runUntil(info::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(info::isFinishing));
         assertEquals(info.getString(R.string.s_member_group_dissolve_success), toast());
         assertEquals(2L, (long) ImServer.getGroup(group).getStatus());
     }
@@ -129,7 +129,7 @@ public class GroupInfoActivityTest extends AppTest {
         assertEquals(View.GONE, member(info, "Other").findViewById(R.id.rl_chat_item_delete).getVisibility());
         assertEquals(View.GONE, member(info, "Peer").findViewById(R.id.ll_swipe_menu).getVisibility());
         member(info, "Other").findViewById(R.id.rl_chat_item_ban).performClick();
-        assertTrue(AppHost.runUntil(() -> muteEnd(group, other) > 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> muteEnd(group, other) > 0));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class GroupInfoActivityTest extends AppTest {
         playing(peer, group);
         Activity info = info(main(), group);
         member(info, "Peer").findViewById(R.id.rl_chat_item_delete).performClick();
-        assertTrue(AppHost.runUntil(() -> muteEnd(group, peer) > 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> muteEnd(group, peer) > 0));
         AppHost.runUntil(() -> false, 300);
         assertEquals(info.getString(R.string.s_member_info_exit_is_playing_hint_other, "Peer"), dialogText(R.id.tv_dialog_content));
         assertTrue(isMember(group, peer));
@@ -170,7 +170,7 @@ public class GroupInfoActivityTest extends AppTest {
         info.findViewById(R.id.rl_group_notice).performClick();
         View popup = shadowOf(AppHost.application()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.ll_item_all).performClick();
-        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, ImServer.groupConversationID(group)).getRecvMsgOpt() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> ImServer.getConversation(me, ImServer.groupConversationID(group)).getRecvMsgOpt() == 2));
         assertEquals(info.getString(R.string.s_member_info_remind), text(info.findViewById(R.id.tv_group_notice)));
     }
 

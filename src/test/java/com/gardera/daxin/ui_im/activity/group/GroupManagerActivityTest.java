@@ -57,26 +57,26 @@ public class GroupManagerActivityTest extends AppTest {
         assertNull(GroupHost.shown(admins, "Peer"));
 
         admins.findViewById(R.id.rl_group_add).performClick();
-        Activity add = AppHost.follow(5_000);
+        Activity add = AppHost.follow();
         RecyclerView members = add.findViewById(R.id.rv_members);
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = row(members, R.id.tv_select_contact_item_name, "Peer")) != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = row(members, R.id.tv_select_contact_item_name, "Peer")) != null));
         row[0].findViewById(R.id.rl_item_main).performClick();
         tapInDialog(R.id.sb_status_notice);
         assertEquals(add.getString(R.string.s_dialog_admin_manage_menu_add), GroupHost.dialogText(R.id.sb_confirm_member));
         tapInDialog(R.id.sb_confirm_member);
-        assertTrue(AppHost.runUntil(() -> role(group, peer) == 60, 5_000));
+        assertTrue(AppHost.runUntil(() -> role(group, peer) == 60));
         assertEquals(add.getString(R.string.s_dialog_admin_manage_add_success), toast());
         assertTrue(rights(group, peer).contains("\"canNotice\":true"));
         // The list of members who may become admins is shown again without the new admin.
-        assertTrue(AppHost.runUntil(() -> row(members, R.id.tv_select_contact_item_name, "Peer") == null, 5_000));
+        assertTrue(AppHost.runUntil(() -> row(members, R.id.tv_select_contact_item_name, "Peer") == null));
         assertTrue(row(members, R.id.tv_select_contact_item_name, "Other") != null);
 
         pause();
         Activity again = menu(info, R.id.rl_group_manage);
         assertEquals(again.getString(R.string.s_member_info_manager), text(member(again, "Peer").findViewById(R.id.tv_select_contact_item_job)));
         member(again, "Peer").findViewById(R.id.rl_chat_item_delete).performClick();
-        assertTrue(AppHost.runUntil(() -> role(group, peer) == 20, 5_000));
+        assertTrue(AppHost.runUntil(() -> role(group, peer) == 20));
         assertEquals(again.getString(R.string.s_dialog_admin_manage_remove_success), toast());
     }
 
@@ -91,7 +91,7 @@ public class GroupManagerActivityTest extends AppTest {
         AppHost.runUntil(() -> false, 300);
         tapInDialog(R.id.sb_status_kick);
         tapInDialog(R.id.sb_save_member);
-        assertTrue(AppHost.runUntil(() -> rights(group, peer).contains("\"canKick\":true"), 5_000));
+        assertTrue(AppHost.runUntil(() -> rights(group, peer).contains("\"canKick\":true")));
         assertEquals(admins.getString(R.string.s_edit_success), toast());
         assertEquals(60, role(group, peer));
     }

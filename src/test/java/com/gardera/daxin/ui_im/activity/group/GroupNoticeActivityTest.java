@@ -51,10 +51,10 @@ public class GroupNoticeActivityTest extends AppTest {
         ImServer.sendText(peer, null, group, "hello all");
         ChatDescActivity chat = chatFromList(main(), "Mine");
         Activity notice = menu(infoFromChat(chat), R.id.rl_group_notice);
-        assertTrue(AppHost.runUntil(() -> notice.findViewById(R.id.rl_notice_no_result).getVisibility() == View.VISIBLE, 5_000));
+        assertTrue(AppHost.runUntil(() -> notice.findViewById(R.id.rl_notice_no_result).getVisibility() == View.VISIBLE));
         edit(notice, "Packets at eight tonight");
         tapInDialog(R.id.rl_base_confirm);
-        assertTrue(AppHost.runUntil(notice::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(notice::isFinishing));
         assertEquals("Packets at eight tonight", ImServer.getGroup(group).getNotification());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_group_notice_top).getVisibility());
         assertEquals("Packets at eight tonight", text(chat.findViewById(R.id.tv_group_content)));
@@ -68,7 +68,7 @@ public class GroupNoticeActivityTest extends AppTest {
         ImServer.setGroupNotification(group, peer, "Be nice");
         Activity info = info(main(), group);
         Activity notice = menu(info, R.id.rl_group_notice);
-        assertTrue(AppHost.runUntil(() -> notice.findViewById(R.id.ll_foot_show).getVisibility() == View.VISIBLE, 5_000));
+        assertTrue(AppHost.runUntil(() -> notice.findViewById(R.id.ll_foot_show).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, notice.findViewById(R.id.tv_group_notice_finish).getVisibility());
         assertEquals("Be nice", text(notice.findViewById(R.id.tv_group_notice)));
         assertEquals("Peer", text(notice.findViewById(R.id.tv_group_notice_name)));
@@ -81,7 +81,7 @@ public class GroupNoticeActivityTest extends AppTest {
         ImServer.setMemberInfo(peer, rights);
         pause();
         Activity admin = menu(info, R.id.rl_group_notice);
-        assertTrue(AppHost.runUntil(() -> admin.findViewById(R.id.tv_group_notice_finish).getVisibility() == View.VISIBLE, 5_000));
+        assertTrue(AppHost.runUntil(() -> admin.findViewById(R.id.tv_group_notice_finish).getVisibility() == View.VISIBLE));
     }
 
     @Test

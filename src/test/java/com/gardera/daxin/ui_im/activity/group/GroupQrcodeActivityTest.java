@@ -56,10 +56,10 @@ public class GroupQrcodeActivityTest extends AppTest {
         String group = create(me, "Mine");
         Activity info = info(main(), group);
         info.findViewById(R.id.rl_group_share).performClick();
-        Activity qr = AppHost.follow(5_000);
+        Activity qr = AppHost.follow();
         ImageView code = qr.findViewById(R.id.iv_qrcode_group);
         String[] shown = new String[1];
-        assertTrue(AppHost.runUntil(() -> (shown[0] = decode(code.getDrawable())) != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> (shown[0] = decode(code.getDrawable())) != null));
         assertEquals("Mine", text(qr.findViewById(R.id.tv_group_name)));
         String link = LoginLogic.getInitH5() + ex(group).get("invite").getAsString() + ":"
                 + post(me, "user/inf", "{}").getAsJsonObject("data").get("remcode").getAsString();
@@ -78,8 +78,8 @@ public class GroupQrcodeActivityTest extends AppTest {
     public void telegramGetsTheScreenshotWhenInstalledElseTheStoreOpens() throws Exception {
         Activity info = info(main(), create(me, "Mine"));
         info.findViewById(R.id.rl_group_share).performClick();
-        Activity qr = AppHost.follow(5_000);
-        AppHost.runUntil(() -> ((ImageView) qr.findViewById(R.id.iv_qrcode_group)).getDrawable() != null, 10_000);
+        Activity qr = AppHost.follow();
+        AppHost.runUntil(() -> ((ImageView) qr.findViewById(R.id.iv_qrcode_group)).getDrawable() != null);
         qr.findViewById(R.id.rl_share_telegram).performClick();
         assertEquals("market://details?id=org.telegram.messenger", shadowOf(AppHost.application()).getNextStartedActivity().getDataString());
 

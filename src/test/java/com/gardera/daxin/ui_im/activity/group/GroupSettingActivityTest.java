@@ -43,19 +43,19 @@ public class GroupSettingActivityTest extends AppTest {
         Activity settings = settings(group);
         settings.findViewById(R.id.sb_group_setting_bomb).performClick();
         tapInDialog(R.id.rl_base_confirm);
-        assertTrue(AppHost.runUntil(() -> ex(group).get("sendLei").getAsInt() == 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> ex(group).get("sendLei").getAsInt() == 0));
         assertTrue(box(settings, R.id.cb_group_setting_bomb).isChecked());
         settings.findViewById(R.id.sb_group_setting_dice).performClick();
         tapInDialog(R.id.rl_base_confirm);
-        assertTrue(AppHost.runUntil(() -> ex(group).get("sendGuess").getAsInt() == 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> ex(group).get("sendGuess").getAsInt() == 0));
         settings.findViewById(R.id.sb_group_setting_balance).performClick();
-        assertTrue(AppHost.runUntil(() -> ex(group).get("joinGroupCheckBalance").getAsInt() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> ex(group).get("joinGroupCheckBalance").getAsInt() == 2));
         assertTrue(box(settings, R.id.cb_group_setting_balance).isChecked());
 
         // Opening a packet kind again is not asked.
         pause();
         settings.findViewById(R.id.sb_group_setting_bomb).performClick();
-        assertTrue(AppHost.runUntil(() -> ex(group).get("sendLei").getAsInt() == 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> ex(group).get("sendLei").getAsInt() == 1));
         assertFalse(box(settings, R.id.cb_group_setting_bomb).isChecked());
     }
 
@@ -76,7 +76,7 @@ public class GroupSettingActivityTest extends AppTest {
     private static Activity settings(String group) {
         Activity info = info(main(), group);
         info.findViewById(R.id.ll_group_setting).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     private static CheckBox box(Activity settings, int id) {

@@ -48,7 +48,7 @@ public class MyGroupsActivityTest extends AppTest {
         ViewGroup tabs = groups.findViewById(R.id.rv_my_groups_tab);
         assertEquals(tabs.getChildAt(0).getTop(), tabs.getChildAt(1).getTop()); // side by side
         RecyclerView created = page(groups, 0);
-        assertTrue(AppHost.runUntil(() -> row(created, R.id.tv_my_croup_name, "My own") != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> row(created, R.id.tv_my_croup_name, "My own") != null));
         assertNull(row(created, R.id.tv_my_croup_name, "Their group"));
         AppHost.screenshot(groups, "my-groups");
 
@@ -56,11 +56,11 @@ public class MyGroupsActivityTest extends AppTest {
         assertEquals(1, ((ViewPager) groups.findViewById(R.id.vp_my_groups)).getCurrentItem());
         RecyclerView joined = page(groups, 1);
         View[] row = new View[1];
-        assertTrue(AppHost.runUntil(() -> (row[0] = row(joined, R.id.tv_my_croup_name, "Their group")) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> (row[0] = row(joined, R.id.tv_my_croup_name, "Their group")) != null));
         assertNull(row(joined, R.id.tv_my_croup_name, "My own"));
         row[0].performClick();
-        ChatDescActivity chat = (ChatDescActivity) AppHost.follow(5_000);
-        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null, 5_000));
+        ChatDescActivity chat = (ChatDescActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null));
         assertEquals(theirs, chat.groupInfo.getGroupID());
     }
 
@@ -72,7 +72,7 @@ public class MyGroupsActivityTest extends AppTest {
         create(me, "Alive");
         ImServer.dismissGroup(gone, me);
         RecyclerView created = page(myGroups(), 0);
-        assertTrue(AppHost.runUntil(() -> row(created, R.id.tv_my_croup_name, "Alive") != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> row(created, R.id.tv_my_croup_name, "Alive") != null));
         assertNull(row(created, R.id.tv_my_croup_name, "Gone"));
     }
 
@@ -82,13 +82,13 @@ public class MyGroupsActivityTest extends AppTest {
         main.findViewById(R.id.nav_item_2).performClick();
         AppHost.runUntil(() -> false, 1_100);
         main.findViewById(R.id.sb_my_groups).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     /** The list of the pager's page (0 created, 1 joined). */
     private static RecyclerView page(Activity groups, int index) {
         ViewPager pager = groups.findViewById(R.id.vp_my_groups);
-        AppHost.runUntil(() -> pager.getChildCount() == 2, 5_000);
+        AppHost.runUntil(() -> pager.getChildCount() == 2);
         return pager.getChildAt(index).findViewById(R.id.rv_my_group);
     }
 }

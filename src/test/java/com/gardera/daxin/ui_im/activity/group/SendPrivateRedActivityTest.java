@@ -56,11 +56,11 @@ public class SendPrivateRedActivityTest extends AppTest {
         Dialog members = RedHost.dialogWith(R.id.rv_select_contact);
         RecyclerView list = members.findViewById(R.id.rv_select_contact);
         View[] peerRow = new View[1];
-        assertTrue(AppHost.runUntil(() -> (peerRow[0] = row(list, R.id.tv_select_contact_item_name, "Peer")) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> (peerRow[0] = row(list, R.id.tv_select_contact_item_name, "Peer")) != null));
         peerRow[0].performClick();
         assertEquals("Peer", text(send.findViewById(R.id.tv_sendRedPacket_group_select_member)));
         tap(send, R.id.sb_sendRedPacket_submit);
-        assertTrue(AppHost.runUntil(send::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(send::isFinishing));
         assertEquals("Red packet sent", toast());
 
         JsonObject packet = RedHost.info(peer, 1);
@@ -99,7 +99,7 @@ public class SendPrivateRedActivityTest extends AppTest {
         amount(send, "3000");
         count(send, "3");
         tap(send, R.id.sb_sendRedPacket_submit);
-        assertTrue(AppHost.runUntil(send::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(send::isFinishing));
         JsonObject packet = RedHost.info(peer, 1);
         assertEquals(3, packet.get("type").getAsInt());
         assertEquals(3, packet.get("totalCount").getAsInt());
@@ -108,9 +108,9 @@ public class SendPrivateRedActivityTest extends AppTest {
     /** The private group's chat, its red packet entry tapped once the chat knows the group, and the screen it opens. */
     private static Activity sendScreen() {
         ChatDescActivity chat = chatFromList(main(), "Family");
-        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null));
         chat.findViewById(R.id.rlRedPacket).performClick();
-        Activity send = AppHost.follow(5_000);
+        Activity send = AppHost.follow();
         assertTrue(send instanceof SendPrivateRedActivity);
         AppHost.runUntil(() -> false, 1_000);
         return send;

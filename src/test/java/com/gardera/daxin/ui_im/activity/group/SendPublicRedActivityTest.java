@@ -58,7 +58,7 @@ public class SendPublicRedActivityTest extends AppTest {
         send.findViewById(R.id.rl_send_number_add).performClick();
         assertEquals("6", text(send.findViewById(R.id.tv_mine_number)));
         send.findViewById(R.id.sb_sendRedPacket_submit).performClick();
-        assertTrue(AppHost.runUntil(send::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(send::isFinishing));
         assertEquals("Red packet sent", toast());
 
         JsonObject packet = RedHost.info(peer, 1);
@@ -89,7 +89,7 @@ public class SendPublicRedActivityTest extends AppTest {
         }
         assertEquals("10", RedHost.text(dice, R.id.tv_players_number));
         dice.findViewById(R.id.sb_sendRedPacket_submit).performClick();
-        assertTrue(AppHost.runUntil(send::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(send::isFinishing));
 
         JsonObject game = RedHost.info(peer, 1);
         assertEquals(RedHost.DICE, game.get("type").getAsInt());
@@ -104,7 +104,7 @@ public class SendPublicRedActivityTest extends AppTest {
         BackendServer.credit(Long.parseLong(me), 100000);
         RedHost.group(me, "Fun group", 2, peer);
         ChatDescActivity chat = chatFromList(main(), "Fun group");
-        AppHost.runUntil(() -> chat.groupInfo != null, 5_000);
+        AppHost.runUntil(() -> chat.groupInfo != null);
         chat.findViewById(R.id.rlRedPacket).performClick();
         Dialog offer = RedHost.shown(300);
         assertNull(shadowOf(AppHost.application()).getNextStartedActivity());
@@ -119,7 +119,7 @@ public class SendPublicRedActivityTest extends AppTest {
         RedHost.group(me, "Fun group", 2, peer);
         Activity send = sendScreen(chatFromList(main(), "Fun group"));
         send.findViewById(R.id.sb_sendRedPacket_submit).performClick();
-        assertTrue(AppHost.runUntil(() -> "Insufficient balance".equals(toast()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "Insufficient balance".equals(toast())));
         assertFalse(send.isFinishing());
         assertEquals(500, BackendServer.balanceOf(Long.parseLong(me)));
     }
@@ -136,7 +136,7 @@ public class SendPublicRedActivityTest extends AppTest {
         }
         Activity main = main();
         ChatDescActivity chat = chatFromList(main, "Their group");
-        AppHost.runUntil(() -> chat.groupInfo != null, 5_000);
+        AppHost.runUntil(() -> chat.groupInfo != null);
         chat.findViewById(R.id.rlRedPacket).performClick();
         assertEquals(chat.getString(R.string.s_group_setting_close_hint), RedHost.text(RedHost.shown(300), R.id.tv_message_message));
         assertNull(shadowOf(AppHost.application()).getNextStartedActivity());
@@ -146,15 +146,15 @@ public class SendPublicRedActivityTest extends AppTest {
         assertEquals(View.GONE, send.findViewById(R.id.ll_sendRedPacket_dice).getVisibility());
         assertEquals(View.VISIBLE, send.findViewById(R.id.ll_sendRedPacket_lucky).getVisibility());
         send.findViewById(R.id.sb_sendRedPacket_submit).performClick();
-        assertTrue(AppHost.runUntil(send::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(send::isFinishing));
         assertEquals(RedHost.LUCKY, RedHost.info(peer, 1).get("type").getAsInt());
     }
 
     /** The chat's red packet entry, tapped until the chat has its group, and the screen it opens. */
     private static Activity sendScreen(ChatDescActivity chat) {
-        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null));
         chat.findViewById(R.id.rlRedPacket).performClick();
-        Activity send = AppHost.follow(5_000);
+        Activity send = AppHost.follow();
         assertTrue(send instanceof SendPublicRedActivity);
         AppHost.runUntil(() -> false, 1_000);
         return send;

@@ -55,8 +55,8 @@ public class LoginTest extends AppTest {
 
     private static IMLoginActivity loginScreen() {
         AppHost.launch();
-        IMLoginActivity login = (IMLoginActivity) AppHost.follow(10_000);
-        AppHost.runUntil(() -> IMLoginActivity.getAreaList(login).size() == 4, 10_000);
+        IMLoginActivity login = (IMLoginActivity) AppHost.follow();
+        AppHost.runUntil(() -> IMLoginActivity.getAreaList(login).size() == 4);
         return login;
     }
 
@@ -80,7 +80,7 @@ public class LoginTest extends AppTest {
     }
 
     private static boolean toastShows(String text) {
-        return AppHost.runUntil(() -> text.equals(toast()), 10_000);
+        return AppHost.runUntil(() -> text.equals(toast()));
     }
 
     @Test
@@ -90,7 +90,7 @@ public class LoginTest extends AppTest {
         type(login, R.id.login_phone_et, "912345678");
         type(login, R.id.login_input_password_et, "secret12");
         tap(login, R.id.login_submit_sb);
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);
         assertEquals(2, main.getIntent().getIntExtra("index", -1));
         assertEquals(String.valueOf(id), LoginLogic.getUserID());
@@ -105,11 +105,11 @@ public class LoginTest extends AppTest {
         tap(login, R.id.login_login_mode_tv);
         type(login, R.id.login_phone_et, "912345678");
         tap(login, R.id.login_input_ver_code_countdown);
-        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty(), 10_000));
+        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty()));
         assertEquals(BackendServer.lastCode("84", "912345678", 1), text(login, R.id.login_input_ver_code_et));
         assertTrue(IMLoginActivity.getVerCodeCountdown(login).isRunning());
         tap(login, R.id.login_submit_sb);
-        assertTrue(AppHost.follow(10_000) instanceof MainActivity);
+        assertTrue(AppHost.follow() instanceof MainActivity);
         assertEquals(String.valueOf(id), LoginLogic.getUserID());
     }
 
@@ -122,13 +122,13 @@ public class LoginTest extends AppTest {
         tap(login, R.id.login_go_register_tv);
         type(login, R.id.login_phone_et, "922222222");
         tap(login, R.id.login_input_ver_code_countdown);
-        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty(), 10_000));
+        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty()));
         type(login, R.id.register_inviteCode_et, "nobody");
         tap(login, R.id.login_submit_sb);
         assertTrue(toastShows("The invitation code is not valid"));
         type(login, R.id.register_inviteCode_et, remcode);
         tap(login, R.id.login_submit_sb);
-        Activity next = AppHost.follow(10_000);
+        Activity next = AppHost.follow();
         assertTrue(next instanceof RegisterModifyActivity);
         long id = BackendServer.userIdByPhone("84", "922222222");
         assertEquals(String.valueOf(id), LoginLogic.getUserID());
@@ -181,7 +181,7 @@ public class LoginTest extends AppTest {
         tap(login, R.id.login_login_mode_tv);
         type(login, R.id.login_phone_et, "912345678");
         tap(login, R.id.login_input_ver_code_countdown);
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null));
         Dialog verify = ShadowDialog.getLatestDialog();
         assertNull(BackendServer.lastCode("84", "912345678", 1));
         // The captcha page reports success through its JavaScript bridge, on the bridge's thread.
@@ -189,7 +189,7 @@ public class LoginTest extends AppTest {
         Thread page = new Thread(() -> ((VerifyDialog.Builder.AndroidCaptchaInterface) bridge).onCaptchaSuccess("captcha-passed"));
         page.start();
         page.join();
-        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty(), 10_000));
+        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty()));
         assertEquals(BackendServer.lastCode("84", "912345678", 1), text(login, R.id.login_input_ver_code_et));
         assertTrue(!verify.isShowing());
     }
@@ -205,7 +205,7 @@ public class LoginTest extends AppTest {
         assertTrue(toastShows(login.getString(R.string.common_phone_input_error)));
         type(login, R.id.login_phone_et, "912345678");
         tap(login, R.id.login_input_ver_code_countdown);
-        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty(), 10_000));
+        assertTrue(AppHost.runUntil(() -> !text(login, R.id.login_input_ver_code_et).isEmpty()));
         IMCountdownView countdown = IMLoginActivity.getVerCodeCountdown(login);
         assertEquals("59s", countdown.getText().toString());
         assertTrue(!countdown.isEnabled());
@@ -226,7 +226,7 @@ public class LoginTest extends AppTest {
         assertTrue(toastShows("Wrong phone number or password"));
         IMLoginActivity.getCountryCodePicker(login).setCountryForPhoneCode(63);
         tap(login, R.id.login_submit_sb);
-        assertTrue(AppHost.follow(10_000) instanceof MainActivity);
+        assertTrue(AppHost.follow() instanceof MainActivity);
     }
 
     @Test
@@ -236,9 +236,9 @@ public class LoginTest extends AppTest {
         type(login, R.id.login_phone_et, "912345678");
         type(login, R.id.login_input_password_et, "secret12");
         tap(login, R.id.login_submit_sb);
-        assertTrue(AppHost.follow(10_000) instanceof MainActivity);
+        assertTrue(AppHost.follow() instanceof MainActivity);
         AppHost.launch();
-        Activity next = AppHost.follow(10_000);
+        Activity next = AppHost.follow();
         assertTrue(next instanceof MainActivity);
         assertEquals(0, next.getIntent().getIntExtra("index", -1));
     }
@@ -256,7 +256,7 @@ public class LoginTest extends AppTest {
 
         IMLoginActivity login = loginScreen();
         Dialog update = ShadowDialog.getLatestDialog();
-        assertTrue(AppHost.runUntil(() -> update.findViewById(R.id.dialog_close_iv).getVisibility() == View.GONE, 10_000));
+        assertTrue(AppHost.runUntil(() -> update.findViewById(R.id.dialog_close_iv).getVisibility() == View.GONE));
         update.findViewById(R.id.sb_confirm_update).performClick();
         Intent opened = shadowOf(AppHost.application()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

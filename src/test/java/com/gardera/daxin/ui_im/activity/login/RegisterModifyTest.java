@@ -112,14 +112,14 @@ public class RegisterModifyTest extends AppTest {
     /** Registers 922222222 on the login screen, which then opens this screen. */
     private static RegisterModifyActivity profileScreen() {
         AppHost.launch();
-        IMLoginActivity login = (IMLoginActivity) AppHost.follow(10_000);
-        AppHost.runUntil(() -> IMLoginActivity.getAreaList(login).size() == 4, 10_000);
+        IMLoginActivity login = (IMLoginActivity) AppHost.follow();
+        AppHost.runUntil(() -> IMLoginActivity.getAreaList(login).size() == 4);
         tap(login.findViewById(R.id.login_go_register_tv));
         type(login, R.id.login_phone_et, "922222222");
         tap(login.findViewById(R.id.login_input_ver_code_countdown));
-        AppHost.runUntil(() -> IMLoginActivity.getVerCodeEditText(login).length() > 0, 10_000);
+        AppHost.runUntil(() -> IMLoginActivity.getVerCodeEditText(login).length() > 0);
         tap(login.findViewById(R.id.login_submit_sb));
-        return (RegisterModifyActivity) AppHost.follow(10_000);
+        return (RegisterModifyActivity) AppHost.follow();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -155,7 +155,7 @@ public class RegisterModifyTest extends AppTest {
         tap(screen.findViewById(R.id.register_modify_headPic_iv));
         Activity select = startedForResult(screen);
         RecyclerView grid = select.findViewById(R.id.rv_media_select_list);
-        assertTrue(AppHost.runUntil(() -> grid.getChildCount() == 1, 10_000));
+        assertTrue(AppHost.runUntil(() -> grid.getChildCount() == 1));
         tap(grid.getChildAt(0).findViewById(R.id.fl_media_select_check));
         tap(select.findViewById(R.id.fab_media_select_floating));
         resultBack(screen, select);
@@ -168,9 +168,9 @@ public class RegisterModifyTest extends AppTest {
         type(screen, R.id.register_modify_login_psd_et, "newpass1");
         type(screen, R.id.register_modify_login_psd_again_et, "newpass1");
         String id = String.valueOf(BackendServer.userIdByPhone("84", "922222222"));
-        assertTrue(AppHost.runUntil(() -> ImServer.getStorageDir().list((dir, name) -> name.endsWith("photo.jpg")).length == 1, 10_000));
+        assertTrue(AppHost.runUntil(() -> ImServer.getStorageDir().list((dir, name) -> name.endsWith("photo.jpg")).length == 1));
         tap(screen.findViewById(R.id.register_modify_submit_sb));
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);
         assertEquals(1, main.getIntent().getIntExtra("index", -1));
         assertEquals("Ann", ImServer.getUser(id).getNickname());
@@ -200,11 +200,11 @@ public class RegisterModifyTest extends AppTest {
         assertEquals(screen.getString(R.string.s_password_pay_fail_hint), toast());
         type(screen, R.id.register_modify_pay_psd_again_et, "123456");
         tap(submit);
-        assertTrue(AppHost.runUntil(() -> "The username must have 3 to 20 letters, digits or _".equals(toast()), 10_000));
+        assertTrue(AppHost.runUntil(() -> "The username must have 3 to 20 letters, digits or _".equals(toast())));
         assertEquals(null, shadowOf(AppHost.application()).getNextStartedActivity());
         // Skipping leaves the profile as registered and opens the main screen.
         tap(screen.findViewById(R.id.register_modify_skip_tv));
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);
         assertEquals(1, main.getIntent().getIntExtra("index", -1));
         assertTrue(screen.isFinishing());

@@ -140,8 +140,8 @@ public class ThirdPartyLoginTest extends AppTest {
 
     private static IMLoginActivity loginScreen() {
         AppHost.launch();
-        IMLoginActivity login = (IMLoginActivity) AppHost.follow(10_000);
-        AppHost.runUntil(() -> IMLoginActivity.getAreaList(login).size() == 4, 10_000);
+        IMLoginActivity login = (IMLoginActivity) AppHost.follow();
+        AppHost.runUntil(() -> IMLoginActivity.getAreaList(login).size() == 4);
         return login;
     }
 
@@ -155,7 +155,7 @@ public class ThirdPartyLoginTest extends AppTest {
         credentialServiceAnswers("google-id-token-ann");
         IMLoginActivity login = loginScreen();
         tap(login, R.id.login_google_login_rl);
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);
         assertEquals(2, main.getIntent().getIntExtra("index", -1));
         assertEquals(LoginLogic.getUserID(), ImServer.getConnectedUserID());
@@ -177,7 +177,7 @@ public class ThirdPartyLoginTest extends AppTest {
         result.putParcelable("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token));
         shadowOf(AppHost.application()).getNextStartedActivity(); // the Facebook screen, answered here
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtras(result));
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         assertTrue(main instanceof MainActivity);
         assertEquals(LoginLogic.getUserID(), ImServer.getConnectedUserID());
         assertEquals("Facebook user " + LoginLogic.getUserID(), ImServer.getUser(LoginLogic.getUserID()).getNickname());

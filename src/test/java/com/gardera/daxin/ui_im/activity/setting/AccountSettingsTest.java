@@ -46,16 +46,16 @@ public class AccountSettingsTest extends AppTest {
     /** Launches the app with the saved login and opens the "Me" tab; returns the main screen. */
     private static Activity mine() {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(3).performClick();
-        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.rl_mine_setting) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.rl_mine_setting) != null));
         return main;
     }
 
     /** Taps the view and returns the screen the tap opened. */
     private static Activity open(Activity screen, int viewId) {
         screen.findViewById(viewId).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     private static Activity settingsRow(int rowId) {
@@ -71,7 +71,7 @@ public class AccountSettingsTest extends AppTest {
     }
 
     private static boolean finishes(Activity screen) {
-        return AppHost.runUntil(screen::isFinishing, 5_000);
+        return AppHost.runUntil(screen::isFinishing);
     }
 
     private static String toast() {
@@ -104,14 +104,14 @@ public class AccountSettingsTest extends AppTest {
         Activity main = mine();
         Dialog before = ShadowDialog.getLatestDialog();
         main.findViewById(R.id.rl_mine_withdraw).performClick();
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before, 5_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_go_setting).performClick();
-        Activity bind = AppHost.follow(5_000);
+        Activity bind = AppHost.follow();
         assertTrue(bind instanceof ThirdBindActivity);
-        assertTrue(AppHost.runUntil(() -> bind.findViewById(R.id.ll_area_pay).getVisibility() == android.view.View.VISIBLE, 5_000));
+        assertTrue(AppHost.runUntil(() -> bind.findViewById(R.id.ll_area_pay).getVisibility() == android.view.View.VISIBLE));
         type(bind, R.id.pay_phone_et, "911000007");
         bind.findViewById(R.id.set_password_ver_code_countdown).performClick();
-        assertTrue(AppHost.runUntil(() -> !text(bind, R.id.set_password_ver_code_et).isEmpty(), 5_000));
+        assertTrue(AppHost.runUntil(() -> !text(bind, R.id.set_password_ver_code_et).isEmpty()));
         type(bind, R.id.et_new_password, "login777");
         type(bind, R.id.et_new_password_again, "login777");
         type(bind, R.id.et_new_password_pay, "777777");
@@ -129,12 +129,12 @@ public class AccountSettingsTest extends AppTest {
         BackendServer.post(id, "user/modifyInfo", "{\"avatorimg\":\"file:///bo.jpg\"}");
         LoginLogic.saveUserLoginInfo(serverInfo(id).toString());
         Activity profile = open(settingsRow(R.id.sb_setting_safe), R.id.sb_safe_phone);
-        assertTrue(AppHost.runUntil(() -> !((PersonalFileActivity) profile).areaCode.isEmpty(), 5_000));
+        assertTrue(AppHost.runUntil(() -> !((PersonalFileActivity) profile).areaCode.isEmpty()));
         type(profile, R.id.file_phone_et, "911000030");
         profile.findViewById(R.id.sb_confirm_file).performClick();
         assertEquals(profile.getString(R.string.s_user_reset_name_hint4), toast());
         profile.findViewById(R.id.file_ver_code_countdown).performClick();
-        assertTrue(AppHost.runUntil(() -> !text(profile, R.id.file_ver_code_et).isEmpty(), 5_000));
+        assertTrue(AppHost.runUntil(() -> !text(profile, R.id.file_ver_code_et).isEmpty()));
         profile.findViewById(R.id.sb_confirm_file).performClick();
         assertTrue(finishes(profile));
         assertEquals(id, BackendServer.userIdByPhone("84", "911000030"));
@@ -184,7 +184,7 @@ public class AccountSettingsTest extends AppTest {
         Activity cropScreen = AppHost.start(crop);
         shadowOf(profile).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         // The picture goes up to the IM file store; the profile is saved with its address.
-        assertTrue(AppHost.runUntil(() -> ((PersonalFileActivity) profile).imageUrl.endsWith("me.jpg"), 5_000));
+        assertTrue(AppHost.runUntil(() -> ((PersonalFileActivity) profile).imageUrl.endsWith("me.jpg")));
         profile.findViewById(R.id.sb_confirm_file).performClick();
         assertTrue(finishes(profile));
         JsonObject info = serverInfo(id);
@@ -198,7 +198,7 @@ public class AccountSettingsTest extends AppTest {
         Activity status = open(settingsRow(R.id.sb_setting_privacy), R.id.sb_private_online);
         assertTrue(((android.widget.CheckBox) status.findViewById(R.id.cb_status_all)).isChecked());
         status.findViewById(R.id.sb_status_hide).performClick();
-        assertTrue(AppHost.runUntil(() -> serverInfo(id).get("lookOnline").getAsInt() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> serverInfo(id).get("lookOnline").getAsInt() == 2));
         assertEquals(0, serverInfo(id).get("lookPhone").getAsInt());
     }
 
@@ -213,7 +213,7 @@ public class AccountSettingsTest extends AppTest {
         assertEquals(settings.getString(R.string.s_setting_delete_account_hint2), toast());
         dialog.findViewById(R.id.cb_delete_select).performClick();
         dialog.findViewById(R.id.rl_delete_confirm).performClick();
-        Activity login = AppHost.follow(10_000);
+        Activity login = AppHost.follow();
         assertTrue(login instanceof IMLoginActivity);
         assertEquals(0, BackendServer.userIdByToken(token));
         assertFalse(logsIn("911000014", "pass1234"));
@@ -255,7 +255,7 @@ public class AccountSettingsTest extends AppTest {
         // Matching but too short: the server refuses, the hint shows why and the screen stays.
         type(screen, R.id.et_new_password_again, "abc");
         screen.findViewById(R.id.sb_confirm_set_password).performClick();
-        assertTrue(AppHost.runUntil(() -> text(screen, R.id.tv_set_password_hint).contains("6"), 5_000));
+        assertTrue(AppHost.runUntil(() -> text(screen, R.id.tv_set_password_hint).contains("6")));
         AppHost.runUntil(() -> false, 2_500);
         assertFalse(screen.isFinishing());
         assertTrue(logsIn("911000020", "pass1234"));
@@ -270,15 +270,15 @@ public class AccountSettingsTest extends AppTest {
         type(screen, R.id.et_new_password, "222222");
         type(screen, R.id.et_new_password_again, "222222");
         screen.findViewById(R.id.sb_confirm_set_password).performClick();
-        assertTrue(AppHost.runUntil(() -> !text(screen, R.id.tv_set_password_hint).isEmpty(), 5_000));
+        assertTrue(AppHost.runUntil(() -> !text(screen, R.id.tv_set_password_hint).isEmpty()));
         TextView countdown = screen.findViewById(R.id.set_password_ver_code_countdown);
         String label = countdown.getText().toString();
         countdown.performClick();
-        assertTrue(AppHost.runUntil(() -> !text(screen, R.id.set_password_ver_code_et).isEmpty(), 5_000));
+        assertTrue(AppHost.runUntil(() -> !text(screen, R.id.set_password_ver_code_et).isEmpty()));
         assertEquals(BackendServer.lastCode("84", "911000021", 4), text(screen, R.id.set_password_ver_code_et));
         assertFalse(countdown.isEnabled());
         assertEquals("59" + screen.getString(R.string.s_login_verifyCode_countdown), countdown.getText().toString());
-        assertTrue(AppHost.runUntil(countdown::isEnabled, 30_000));
+        assertTrue(AppHost.runUntil(countdown::isEnabled));
         assertEquals(label, countdown.getText().toString());
         screen.findViewById(R.id.sb_confirm_set_password).performClick();
         assertTrue(finishes(screen));

@@ -51,7 +51,7 @@ public class FundRecordsActivityTest extends AppTest {
         BackendServer.post(Long.parseLong(me), "user/transfer", "{\"amount\":1,\"toUserID\":" + peer + ",\"transPassWord\":\"135790\"}");
         Activity wallet = wallet();
         RecyclerView list = wallet.findViewById(R.id.rv_funds_list);
-        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == 50, 5_000));
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == 50));
         assertEquals("₱53.00", GroupHost.text(wallet.findViewById(R.id.tv_fund_balance)));
         View newest = list.getChildAt(0);
         assertEquals("Transfer to Peer", GroupHost.text(newest.findViewById(R.id.tv_item_fund_name)));
@@ -59,8 +59,8 @@ public class FundRecordsActivityTest extends AppTest {
 
         // Loading more starts once the refresh has settled.
         SmartRefreshLayout refresh = wallet.findViewById(R.id.rl_funds_refresh);
-        assertTrue(AppHost.runUntil(refresh::autoLoadMore, 3_000));
-        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == 55, 5_000));
+        assertTrue(AppHost.runUntil(refresh::autoLoadMore));
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == 55));
         AppHost.screenshot(wallet, "wallet");
     }
 
@@ -77,25 +77,25 @@ public class FundRecordsActivityTest extends AppTest {
         AppHost.runUntil(() -> false, 1_000);
 
         wallet.findViewById(R.id.ll_fund_sending).performClick();
-        Activity records = AppHost.follow(5_000);
+        Activity records = AppHost.follow();
         RecyclerView list = records.findViewById(R.id.rv_grabbing_list);
-        assertTrue(AppHost.runUntil(() -> list.getChildCount() == 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> list.getChildCount() == 1));
         assertEquals("-₱10.00", GroupHost.text(list.getChildAt(0).findViewById(R.id.tv_item_fund_record)));
         assertEquals("Fund group", GroupHost.text(list.getChildAt(0).findViewById(R.id.tv_item_group_name)));
         list.getChildAt(0).findViewById(R.id.ll_content).performClick();
-        Activity desc = AppHost.follow(5_000);
+        Activity desc = AppHost.follow();
         assertTrue(desc instanceof RedPacketDescActivity);
 
         GroupHost.pause();
         wallet.findViewById(R.id.ll_fund_grabbing).performClick();
-        Activity grabbed = AppHost.follow(5_000);
+        Activity grabbed = AppHost.follow();
         RecyclerView grabs = grabbed.findViewById(R.id.rv_grabbing_list);
-        assertTrue(AppHost.runUntil(() -> grabs.getChildCount() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> grabs.getChildCount() == 2));
         assertTrue(GroupHost.text(grabs.getChildAt(1).findViewById(R.id.tv_item_fund_record)).startsWith("+₱"));
         // The dice game's stake opens the game's details.
         assertEquals("-₱10.00", GroupHost.text(grabs.getChildAt(0).findViewById(R.id.tv_item_fund_record)));
         grabs.getChildAt(0).findViewById(R.id.ll_content).performClick();
-        assertTrue(AppHost.follow(5_000) instanceof DiceDescActivity);
+        assertTrue(AppHost.follow() instanceof DiceDescActivity);
     }
 
     /** The wallet, from the group chat's wallet button. */
@@ -103,6 +103,6 @@ public class FundRecordsActivityTest extends AppTest {
         ChatDescActivity chat = GroupHost.chatFromList(GroupHost.main(), "Fund group");
         AppHost.runUntil(() -> false, 500);
         chat.findViewById(R.id.rl_wallet).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 }

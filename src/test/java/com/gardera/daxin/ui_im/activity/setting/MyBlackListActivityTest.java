@@ -30,12 +30,12 @@ public class MyBlackListActivityTest extends AppTest {
         String bob = String.valueOf(BackendServer.createUser("84", "900000003", "pass1234", "Bob"));
         ImServer.addBlacklist(me, bob);
         AppHost.launch();
-        MainActivity main = (MainActivity) AppHost.follow(10_000);
-        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null, 10_000));
+        MainActivity main = (MainActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> ImServer.getConnectedUserID() != null));
         MyBlackListActivity.start(main);
-        MyBlackListActivity screen = (MyBlackListActivity) AppHost.follow(5_000);
+        MyBlackListActivity screen = (MyBlackListActivity) AppHost.follow();
         RecyclerView list = screen.findViewById(R.id.rv_black_list);
-        assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Bob", ((TextView) row.findViewById(R.id.tv_black_list_name)).getText().toString());
@@ -44,7 +44,7 @@ public class MyBlackListActivityTest extends AppTest {
         AppHost.runUntil(() -> false, 2_000);
         row.findViewById(R.id.tv_black_list_delete).performClick();
 
-        assertTrue(AppHost.runUntil(() -> list.getVisibility() == View.GONE, 5_000));
+        assertTrue(AppHost.runUntil(() -> list.getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_no_result).getVisibility());
     }
 }

@@ -39,20 +39,20 @@ public class MyHostingActivityTest extends AppTest {
         RedHost.send(peer, group, RedHost.BOMB, 1000, 7, "3");
 
         SettingActivity.start(main());
-        AppHost.follow(5_000).findViewById(R.id.sb_setting_hosting).performClick();
-        Activity tasks = AppHost.follow(5_000);
+        AppHost.follow().findViewById(R.id.sb_setting_hosting).performClick();
+        Activity tasks = AppHost.follow();
         RecyclerView list = tasks.findViewById(R.id.rv_hosting);
-        assertTrue(AppHost.runUntil(() -> list.getChildCount() == 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> list.getChildCount() == 1));
         View row = list.getChildAt(0);
         assertEquals("1/5", text(row.findViewById(R.id.tv_auto_count)));
         row.findViewById(R.id.rl_auto_start).performClick();
         assertTrue(AppHost.runUntil(() -> post(me, "custody/getCustodyList", "{\"pageNum\":1,\"pageSize\":10}").getAsJsonObject("data")
-                .getAsJsonArray("records").get(0).getAsJsonObject().get("status").getAsInt() == 1, 5_000));
+                .getAsJsonArray("records").get(0).getAsJsonObject().get("status").getAsInt() == 1));
         assertEquals("Auto-grab paused", toast());
 
         row.findViewById(R.id.ll_back_to_group).performClick();
-        Activity chat = AppHost.follow(5_000);
+        Activity chat = AppHost.follow();
         assertTrue(chat instanceof ChatDescActivity);
-        assertTrue(AppHost.runUntil(() -> "Fun group".equals(text(chat.findViewById(R.id.tv_chatDesc_titleName))), 5_000));
+        assertTrue(AppHost.runUntil(() -> "Fun group".equals(text(chat.findViewById(R.id.tv_chatDesc_titleName)))));
     }
 }

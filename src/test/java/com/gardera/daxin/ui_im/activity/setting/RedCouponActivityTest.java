@@ -34,16 +34,16 @@ public class RedCouponActivityTest extends AppTest {
         long me = AppHost.signedIn("900000001", "Me");
         post(String.valueOf(me), "group/joinBeginnerGroup", "{}");
         ChatDescActivity chat = chatFromList(main(), "Newbie Group");
-        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null));
         View count = chat.findViewById(R.id.ll_coupon_count);
         assertEquals(View.GONE, count.getVisibility());
 
         BackendServer.giveCoupon(me, 2, 1000, 2);
-        assertTrue(AppHost.runUntil(() -> count.isShown() && "2".equals(text(chat.findViewById(R.id.tv_coupon_count))), 5_000));
+        assertTrue(AppHost.runUntil(() -> count.isShown() && "2".equals(text(chat.findViewById(R.id.tv_coupon_count)))));
         count.performClick();
-        Activity coupons = AppHost.follow(5_000);
+        Activity coupons = AppHost.follow();
         assertTrue(coupons instanceof RedCouponActivity);
-        assertTrue(AppHost.runUntil(() -> "2 coupons available".equals(text(coupons.findViewById(R.id.tv_my_coupon))), 5_000));
+        assertTrue(AppHost.runUntil(() -> "2 coupons available".equals(text(coupons.findViewById(R.id.tv_my_coupon)))));
         RecyclerView list = coupons.findViewById(R.id.rv_coupon_list);
         // The two bomb-grab coupons, and a locked row for each other kind always listed (bomb send, bomb double).
         assertEquals(4, list.getAdapter().getItemCount());

@@ -104,12 +104,12 @@ public class ScanQRTest extends AppTest {
     /** The scanner, opened from the contacts tab's menu. */
     private static ScanQRActivity scanner() {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(2).performClick();
-        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.iv_contact_top_menu) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.iv_contact_top_menu) != null));
         main.findViewById(R.id.iv_contact_top_menu).performClick();
         shadowOf(AppHost.application()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_scan_qr).performClick();
-        return (ScanQRActivity) AppHost.follow(5_000);
+        return (ScanQRActivity) AppHost.follow();
     }
 
     /** The album holds a picture of the text's QR code (or a photo without one); the user picks it in the scanner. */
@@ -126,7 +126,7 @@ public class ScanQRTest extends AppTest {
         shadowOf(AppHost.application()).getNextStartedActivity();
         Activity album = AppHost.start(shadowOf(scanner).peekNextStartedActivityForResult().intent);
         RecyclerView grid = album.findViewById(R.id.rv_media_select_list);
-        assertTrue(AppHost.runUntil(() -> grid.getChildCount() == 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> grid.getChildCount() == 1));
         grid.getChildAt(0).findViewById(R.id.fl_media_select_check).performClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         album.findViewById(R.id.fab_media_select_floating).performClick();
@@ -136,7 +136,7 @@ public class ScanQRTest extends AppTest {
 
     private static boolean toasted(String text) {
         return AppHost.runUntil(() -> ShadowToast.getLatestToast() != null
-                && text.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()), 5_000);
+                && text.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class ScanQRTest extends AppTest {
 
         ScanQRActivity scanner = (ScanQRActivity) AppHost.start(new android.content.Intent(own, ScanQRActivity.class));
         pick(scanner, LoginLogic.getInitH5() + remcode(bob));
-        Activity chat = AppHost.follow(5_000);
+        Activity chat = AppHost.follow();
         assertTrue(chat instanceof ChatDescActivity);
         assertEquals(String.valueOf(bob), ((ChatListToDesc) chat.getIntent().getSerializableExtra("type")).revUserID);
         assertTrue(scanner.isFinishing());
@@ -174,7 +174,7 @@ public class ScanQRTest extends AppTest {
 
         ScanQRActivity scanner = (ScanQRActivity) AppHost.start(new android.content.Intent(blank, ScanQRActivity.class));
         pick(scanner, LoginLogic.getInitH5() + invite + ":" + remcode(bob));
-        Activity chat = AppHost.follow(5_000);
+        Activity chat = AppHost.follow();
         String groupID = ((ChatListToDesc) chat.getIntent().getSerializableExtra("type")).revGroupID;
         assertTrue(ImServer.getGroupMembers(groupID).stream().anyMatch(m -> m.getUserID().equals(String.valueOf(ann))));
     }

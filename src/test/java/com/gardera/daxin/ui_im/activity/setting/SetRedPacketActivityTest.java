@@ -36,19 +36,19 @@ public class SetRedPacketActivityTest extends AppTest {
     @Test
     public void couponsFirstIsChosenFromTheSettings() {
         AppHost.launch();
-        MainActivity main = (MainActivity) AppHost.follow(10_000);
+        MainActivity main = (MainActivity) AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(MainActivity.TAB_MINE).performClick();
         AppHost.runUntil(() -> false, 500);
         main.findViewById(R.id.rl_mine_setting).performClick();
-        Activity settings = AppHost.follow(5_000);
+        Activity settings = AppHost.follow();
         settings.findViewById(R.id.sb_setting_red_packet).performClick();
-        Activity choice = AppHost.follow(5_000);
+        Activity choice = AppHost.follow();
         TextView status = choice.findViewById(R.id.tv_status_red);
         assertEquals("Use balance first", status.getText().toString());
         assertTrue(((CheckBox) choice.findViewById(R.id.cb_status_balance)).isChecked());
 
         choice.findViewById(R.id.sb_status_coupon).performClick();
-        assertTrue(AppHost.runUntil(() -> "Use coupons first".contentEquals(status.getText()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "Use coupons first".contentEquals(status.getText())));
         assertTrue(((CheckBox) choice.findViewById(R.id.cb_status_coupon)).isChecked());
         assertFalse(((CheckBox) choice.findViewById(R.id.cb_status_balance)).isChecked());
         assertEquals(1, JsonParser.parseString(BackendServer.post(me, "user/inf", "{}")).getAsJsonObject()

@@ -49,12 +49,12 @@ public class SystemNoticeTest extends AppTest {
 
     private static SystemNoticeActivity notices(int count) {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(3).performClick();
-        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.rl_mine_notice) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.rl_mine_notice) != null));
         main.findViewById(R.id.rl_mine_notice).performClick();
-        SystemNoticeActivity screen = (SystemNoticeActivity) AppHost.follow(5_000);
-        assertTrue(AppHost.runUntil(() -> list(screen).getChildCount() == count, 5_000));
+        SystemNoticeActivity screen = (SystemNoticeActivity) AppHost.follow();
+        assertTrue(AppHost.runUntil(() -> list(screen).getChildCount() == count));
         return screen;
     }
 
@@ -80,7 +80,7 @@ public class SystemNoticeTest extends AppTest {
                 text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         links[0].onClick(content);
 
-        Activity chat = AppHost.follow(5_000);
+        Activity chat = AppHost.follow();
         assertTrue(chat instanceof ChatDescActivity);
         String groupID = ((ChatListToDesc) chat.getIntent().getSerializableExtra("type")).revGroupID;
         assertTrue(ImServer.getGroupMembers(groupID).stream().map(GroupMembersInfo::getUserID).anyMatch(String.valueOf(ann)::equals));
@@ -99,14 +99,14 @@ public class SystemNoticeTest extends AppTest {
         menu.performClick();
         Dialog page = ShadowDialog.getLatestDialog();
         WebView web = page.findViewById(R.id.wv_browser_view);
-        assertTrue(AppHost.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null));
         String base = "https://" + BackendServer.getAddress() + "/vip.html?";
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(base));
         assertEquals(ann, BackendServer.userIdByH5Token(shadowOf(web).getLastLoadedUrl().substring(base.length())));
         // The page asks for the recharge popup; its button opens the recharge page.
         BrowserActivityTest.page(() -> ((BrowserDialog.Builder.AndroidCaptchaInterface) shadowOf(web)
                 .getJavascriptInterface("AndroidCaptchaInterface")).openPopup("{\"pageKey\":1}"));
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != page && ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != page && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_base_confirm).performClick();
         assertEquals(BrowserActivity.class.getName(), shadowOf(AppHost.application()).getNextStartedActivity().getComponent().getClassName());
         page.dismiss();
@@ -117,6 +117,6 @@ public class SystemNoticeTest extends AppTest {
         assertTrue(AppHost.runUntil(() -> ShadowToast.getLatestToast() != null
                 && screen.getString(R.string.s_system_notice_read_all_success).equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString())
                 && row(screen, 0, R.id.tv_item_notice_unread).getVisibility() == View.GONE
-                && row(screen, 1, R.id.tv_item_notice_unread).getVisibility() == View.GONE, 5_000));
+                && row(screen, 1, R.id.tv_item_notice_unread).getVisibility() == View.GONE));
     }
 }

@@ -23,12 +23,12 @@ public class DebugScreensTest extends AppTest {
         assertTrue(chat instanceof TestChatDescActivity);
 
         TestIMLoginActivity.start(chat);
-        Activity login = AppHost.follow(5_000);
+        Activity login = AppHost.follow();
         assertTrue(login instanceof TestIMLoginActivity);
         assertNotNull(login.findViewById(R.id.btn_login_phone));
 
         TestIMActivity.start(login);
-        Activity im = AppHost.follow(5_000);
+        Activity im = AppHost.follow();
         assertTrue(im instanceof TestIMActivity);
         assertNotNull(im.findViewById(R.id.btn_test_addFriend));
     }

@@ -52,7 +52,7 @@ public class AutoGrabDialogTest extends AppTest {
         // 10.00 a packet x 20 packets x funding ratio 1 x the bomb's 1.5 payout.
         assertEquals("₱300.00", RedHost.text(setup, R.id.tv_total_amount));
         setup.findViewById(R.id.rl_auto_confirm).performClick();
-        assertTrue(AppHost.runUntil(() -> !setup.isShowing(), 5_000));
+        assertTrue(AppHost.runUntil(() -> !setup.isShowing()));
 
         JsonObject task = task();
         assertEquals(20, task.get("custodyCount").getAsInt());
@@ -67,16 +67,16 @@ public class AutoGrabDialogTest extends AppTest {
         Dialog cards = bombCards();
         Dialog setup = setup(cards);
         setup.findViewById(R.id.rl_auto_confirm).performClick();
-        AppHost.runUntil(() -> !setup.isShowing(), 5_000);
+        AppHost.runUntil(() -> !setup.isShowing());
         String wallet = RedHost.text(cards, R.id.tv_balance);
         RedHost.send(peer, group, RedHost.BOMB, 1000, 7, "3");
-        assertTrue(AppHost.runUntil(() -> "1/10".equals(RedHost.text(cards, R.id.tv_auto_count)), 10_000));
+        assertTrue(AppHost.runUntil(() -> "1/10".equals(RedHost.text(cards, R.id.tv_auto_count))));
         // The grab rolls into the wallet the list shows.
-        assertTrue(AppHost.runUntil(() -> !wallet.equals(RedHost.text(cards, R.id.tv_balance)), 10_000));
+        assertTrue(AppHost.runUntil(() -> !wallet.equals(RedHost.text(cards, R.id.tv_balance))));
 
         pause();
         cards.findViewById(R.id.rl_auto_start).performClick();
-        assertTrue(AppHost.runUntil(() -> task().get("status").getAsInt() == 1, 5_000));
+        assertTrue(AppHost.runUntil(() -> task().get("status").getAsInt() == 1));
         AppHost.runUntil(() -> false, 500);
         assertEquals(cards.getContext().getString(R.string.s_cd_redDesc_auto_pause), RedHost.text(cards, R.id.tv_auto_status));
         // A packet sent while paused stays for the others.
@@ -86,13 +86,13 @@ public class AutoGrabDialogTest extends AppTest {
 
         pause();
         cards.findViewById(R.id.rl_auto_start).performClick();
-        assertTrue(AppHost.runUntil(() -> task().get("status").getAsInt() == 0, 5_000));
+        assertTrue(AppHost.runUntil(() -> task().get("status").getAsInt() == 0));
         RedHost.send(peer, group, RedHost.BOMB, 1000, 7, "3");
-        assertTrue(AppHost.runUntil(() -> "2/10".equals(RedHost.text(cards, R.id.tv_auto_count)), 10_000));
+        assertTrue(AppHost.runUntil(() -> "2/10".equals(RedHost.text(cards, R.id.tv_auto_count))));
 
         pause();
         cards.findViewById(R.id.rl_auto_end).performClick();
-        assertTrue(AppHost.runUntil(() -> task().get("status").getAsInt() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> task().get("status").getAsInt() == 2));
         AppHost.runUntil(() -> false, 1_000);
         assertEquals(View.GONE, cards.findViewById(R.id.ll_dialog_auto).getVisibility());
     }
@@ -105,20 +105,20 @@ public class AutoGrabDialogTest extends AppTest {
         ((EditText) setup.findViewById(R.id.et_custom_number)).getText().append("2");
         AppHost.runUntil(() -> false, 500);
         setup.findViewById(R.id.rl_auto_confirm).performClick();
-        AppHost.runUntil(() -> !setup.isShowing(), 5_000);
+        AppHost.runUntil(() -> !setup.isShowing());
         RedHost.send(peer, group, RedHost.BOMB, 1000, 7, "3");
-        assertTrue(AppHost.runUntil(() -> "1/2".equals(RedHost.text(cards, R.id.tv_auto_count)), 10_000));
+        assertTrue(AppHost.runUntil(() -> "1/2".equals(RedHost.text(cards, R.id.tv_auto_count))));
         RedHost.send(peer, group, RedHost.BOMB, 1000, 7, "3");
         FrameLayout centre = cards.findViewById(R.id.fl_auto_center);
         assertTrue(AppHost.runUntil(() -> cards.getContext().getString(R.string.s_auto_status_end).equals(RedHost.text(cards, R.id.tv_auto_status))
-                && centre.getChildAt(0) != null && centre.getChildAt(0).findViewById(R.id.fl_auto_over).isShown(), 20_000));
+                && centre.getChildAt(0) != null && centre.getChildAt(0).findViewById(R.id.fl_auto_over).isShown()));
         assertEquals(2, task().get("status").getAsInt());
 
         centre.getChildAt(0).findViewById(R.id.auto_desc_ll).performClick();
-        Activity detail = AppHost.follow(5_000);
+        Activity detail = AppHost.follow();
         assertTrue(detail instanceof HostingDetailActivity);
         androidx.recyclerview.widget.RecyclerView grabs = detail.findViewById(R.id.rv_hosting_detail);
-        assertTrue(AppHost.runUntil(() -> grabs.getAdapter().getItemCount() == 2, 5_000));
+        assertTrue(AppHost.runUntil(() -> grabs.getAdapter().getItemCount() == 2));
     }
 
     /** The bomb card list with two packets, after the first grab's explanation took one of them. */
@@ -134,7 +134,7 @@ public class AutoGrabDialogTest extends AppTest {
     private static Dialog setup(Dialog cards) {
         cards.findViewById(R.id.sb_auto).performClick();
         Dialog setup = RedHost.dialogWith(R.id.rl_auto_confirm);
-        AppHost.runUntil(() -> !RedHost.text(setup, R.id.tv_total_amount).isEmpty(), 5_000);
+        AppHost.runUntil(() -> !RedHost.text(setup, R.id.tv_total_amount).isEmpty());
         return setup;
     }
 

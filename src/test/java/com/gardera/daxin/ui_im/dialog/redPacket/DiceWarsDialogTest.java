@@ -54,13 +54,13 @@ public class DiceWarsDialogTest extends AppTest {
         assertEquals("0", RedHost.text(game, R.id.tv_players_number));
         assertEquals("₱10.00", RedHost.text(game, R.id.tv_dice_amount));
         game.findViewById(R.id.iv_guess_big).performClick();
-        assertTrue(AppHost.runUntil(() -> "1".equals(RedHost.text(game, R.id.tv_players_number)), 5_000));
+        assertTrue(AppHost.runUntil(() -> "1".equals(RedHost.text(game, R.id.tv_players_number))));
         assertEquals(View.VISIBLE, game.findViewById(R.id.ll_count_down).getVisibility());
         assertEquals(4000, BackendServer.balanceOf(Long.parseLong(me)));
 
         RedHost.grab(other, 1, 1);
         assertTrue(AppHost.runUntil(() -> game.getContext().getString(R.string.s_dice_win)
-                .equals(RedHost.text(game, R.id.tv_result_text)), 15_000));
+                .equals(RedHost.text(game, R.id.tv_result_text))));
         assertEquals("₱10.00", RedHost.text(game, R.id.tv_result_amount));
         assertEquals(6000, BackendServer.balanceOf(Long.parseLong(me)));
     }
@@ -71,11 +71,11 @@ public class DiceWarsDialogTest extends AppTest {
         RedHost.send(peer, group, RedHost.DICE, 1000, 2, "6,5,4");
         Dialog game = table();
         game.findViewById(R.id.iv_guess_small).performClick();
-        assertTrue(AppHost.runUntil(() -> "1".equals(RedHost.text(game, R.id.tv_players_number)), 5_000));
+        assertTrue(AppHost.runUntil(() -> "1".equals(RedHost.text(game, R.id.tv_players_number))));
         BackendServer.advanceClock(61);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(AppHost.runUntil(() -> game.getContext().getString(R.string.s_dice_lose)
-                .equals(RedHost.text(game, R.id.tv_result_text)), 10_000));
+                .equals(RedHost.text(game, R.id.tv_result_text))));
         assertEquals(4000, BackendServer.balanceOf(Long.parseLong(me)));
     }
 
@@ -84,7 +84,7 @@ public class DiceWarsDialogTest extends AppTest {
         RedHost.send(peer, group, RedHost.DICE, 1000, 2, "6,5,4");
         Dialog game = table();
         game.findViewById(R.id.iv_guess_big).performClick();
-        assertTrue(AppHost.runUntil(() -> "Insufficient balance".equals(toast()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "Insufficient balance".equals(toast())));
         assertFalse(game.isShowing());
         assertEquals(0, RedHost.info(me, 1).getAsJsonArray("record").size());
     }
@@ -95,7 +95,7 @@ public class DiceWarsDialogTest extends AppTest {
         String mine = RedHost.group(me, "My table", 2, peer);
         RedHost.send(me, mine, RedHost.DICE, 1000, 2, "");
         RedHost.lastPacket(chatFromList(main(), "My table")).performClick();
-        Activity desc = AppHost.follow(5_000);
+        Activity desc = AppHost.follow();
         assertTrue(desc instanceof DiceDescActivity);
     }
 

@@ -113,7 +113,7 @@ public class GrabRedDialogTest extends AppTest {
         RedHost.explainNext(cards).performClick();
         AppHost.runUntil(() -> false, 1_000);
         RedHost.explainNext(cards).performClick();
-        assertTrue(AppHost.runUntil(() -> "Your balance must cover the bomb payout of 1500".equals(toast()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "Your balance must cover the bomb payout of 1500".equals(toast())));
         assertEquals(0, RedHost.info(me, 1).getAsJsonArray("record").size());
     }
 }

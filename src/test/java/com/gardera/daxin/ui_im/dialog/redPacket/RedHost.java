@@ -65,11 +65,11 @@ public final class RedHost {
         return GroupHost.post(user, "game/redPacketInf", "{\"packetID\":" + packet + "}").getAsJsonObject("data");
     }
 
-    /** The bubble of the last red packet the chat shows, once the chat has settled (up to 5 s). */
+    /** The bubble of the last red packet the chat shows, once the chat has settled. */
     public static View lastPacket(ChatDescActivity chat) {
         RecyclerView list = chat.findViewById(R.id.rv_chatDesc);
         View[] bubble = new View[1];
-        assertTrue(AppHost.runUntil(() -> (bubble[0] = lastBubble(list)) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> (bubble[0] = lastBubble(list)) != null));
         AppHost.runUntil(() -> false, 1_000);
         return lastBubble(list);
     }
@@ -87,7 +87,7 @@ public final class RedHost {
     /** Taps the chat's button of a packet kind (0 dice, 1 lucky, 2 bomb) once its count shows; returns the list dialog. */
     public static Dialog packetList(ChatDescActivity chat, int kind) {
         ViewGroup buttons = chat.findViewById(R.id.ll_red_packet_container);
-        assertTrue(AppHost.runUntil(() -> buttons.getChildCount() == 3 && buttons.getChildAt(kind).isShown(), 10_000));
+        assertTrue(AppHost.runUntil(() -> buttons.getChildCount() == 3 && buttons.getChildAt(kind).isShown()));
         buttons.getChildAt(kind).performClick();
         return shown(3_000);
     }
@@ -98,7 +98,7 @@ public final class RedHost {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The showing dialog that holds the view, waiting up to 5 s for it. */
+    /** The showing dialog that holds the view, once it shows. */
     public static Dialog dialogWith(int id) {
         Dialog[] found = new Dialog[1];
         assertTrue(AppHost.runUntil(() -> {
@@ -108,7 +108,7 @@ public final class RedHost {
                 }
             }
             return found[0] != null;
-        }, 5_000));
+        }));
         AppHost.runUntil(() -> false, 1_000);
         return found[0];
     }

@@ -62,9 +62,9 @@ public class RedWarsDialogTest extends AppTest {
 
         AppHost.runUntil(() -> false, 1_100);
         wars.findViewById(R.id.redWars_desc_ll).performClick();
-        Activity desc = AppHost.follow(5_000);
+        Activity desc = AppHost.follow();
         assertTrue(desc instanceof RedPacketDescActivity);
-        assertTrue(AppHost.runUntil(() -> "1 of 2 red packets grabbed".equals(text(desc.findViewById(R.id.redPacketDesc_number_tv))), 5_000));
+        assertTrue(AppHost.runUntil(() -> "1 of 2 red packets grabbed".equals(text(desc.findViewById(R.id.redPacketDesc_number_tv)))));
     }
 
     @Test
@@ -76,7 +76,7 @@ public class RedWarsDialogTest extends AppTest {
         Dialog wars = RedHost.dialogWith(R.id.redWars_tip_two_tv);
         assertEquals("Other", RedHost.text(wars, R.id.redWars_tip_to_tv));
         wars.findViewById(R.id.redWars_tip_two_tv).performClick();
-        assertTrue(AppHost.runUntil(() -> "This red packet is for someone else".equals(toast()), 5_000));
+        assertTrue(AppHost.runUntil(() -> "This red packet is for someone else".equals(toast())));
         assertEquals(0, BackendServer.balanceOf(Long.parseLong(me)));
     }
 
@@ -86,11 +86,11 @@ public class RedWarsDialogTest extends AppTest {
         RedHost.grab(other, 1, 0);
         ChatDescActivity chat = chatFromList(main(), "Fun group");
         assertTrue(AppHost.runUntil(() -> chat.getString(R.string.s_list_redList_grabbed_finish).contentEquals(
-                ((android.widget.TextView) RedHost.lastPacket(chat).findViewById(R.id.tv_cdItem_redPacket_ll_money)).getText()), 5_000));
+                ((android.widget.TextView) RedHost.lastPacket(chat).findViewById(R.id.tv_cdItem_redPacket_ll_money)).getText())));
         RedHost.lastPacket(chat).performClick();
-        Activity desc = AppHost.follow(5_000);
+        Activity desc = AppHost.follow();
         assertTrue(desc instanceof RedPacketDescActivity);
-        assertTrue(AppHost.runUntil(() -> "1 of 1 red packets grabbed".equals(text(desc.findViewById(R.id.redPacketDesc_number_tv))), 5_000));
+        assertTrue(AppHost.runUntil(() -> "1 of 1 red packets grabbed".equals(text(desc.findViewById(R.id.redPacketDesc_number_tv)))));
     }
 
     @Test
@@ -101,9 +101,9 @@ public class RedWarsDialogTest extends AppTest {
         BackendServer.advanceClock(25 * 3600);
         AppHost.runUntil(() -> false, 1_000);
         RedHost.lastPacket(chat).performClick();
-        Activity desc = AppHost.follow(5_000);
+        Activity desc = AppHost.follow();
         assertTrue(desc instanceof RedPacketDescActivity);
-        assertTrue(AppHost.runUntil(() -> "Expired 0 of 2 red packets grabbed".equals(text(desc.findViewById(R.id.redPacketDesc_number_tv))), 5_000));
+        assertTrue(AppHost.runUntil(() -> "Expired 0 of 2 red packets grabbed".equals(text(desc.findViewById(R.id.redPacketDesc_number_tv)))));
         assertEquals(100000, BackendServer.balanceOf(Long.parseLong(peer)));
     }
 }
