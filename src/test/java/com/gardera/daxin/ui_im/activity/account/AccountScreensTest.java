@@ -38,11 +38,11 @@ public class AccountScreensTest extends AppTest {
     /** Launches the app with the saved login, opens the "Me" tab and taps the view; returns the screen it opened. */
     private static Activity fromMine(int viewId) {
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(3).performClick();
-        assertTrue(AppHost.runUntil(() -> main.findViewById(viewId) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> main.findViewById(viewId) != null));
         main.findViewById(viewId).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     @Test
@@ -54,7 +54,7 @@ public class AccountScreensTest extends AppTest {
                 .getAsJsonObject("data").get("imCode").getAsString(), name.getText().toString());
         name.setText("ann_2024");
         screen.findViewById(R.id.btn_name_reset_commit).performClick();
-        assertTrue(AppHost.runUntil(screen::isFinishing, 5_000));
+        assertTrue(AppHost.runUntil(screen::isFinishing));
         assertTrue(BackendServer.post(id, "user/inf", "{}").contains("\"imCode\":\"ann_2024\""));
     }
 
@@ -72,8 +72,8 @@ public class AccountScreensTest extends AppTest {
         Dialog before = ShadowDialog.getLatestDialog();
         name.setText("taken_name");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before, 5_000));
-        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5_000));
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before));
+        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertFalse(screen.isFinishing());
         assertFalse(BackendServer.post(id, "user/inf", "{}").contains("taken_name"));
     }
@@ -85,26 +85,26 @@ public class AccountScreensTest extends AppTest {
         Activity splash = open(language, rowId);
         assertTrue(splash instanceof SplashActivity);
         assertTrue(settings.isFinishing() && language.isFinishing() && main.isFinishing());
-        return AppHost.follow(10_000);
+        return AppHost.follow();
     }
 
     /** The "Me" tab's text on its Settings row. */
     private static String settingsRow(Activity main) {
         ((ConstraintBottomNavView) main.findViewById(R.id.rv_main_navigation)).getNavItemView(3).performClick();
-        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.rl_mine_setting) != null, 5_000));
+        assertTrue(AppHost.runUntil(() -> main.findViewById(R.id.rl_mine_setting) != null));
         return ((TextView) ((ViewGroup) main.findViewById(R.id.rl_mine_setting)).getChildAt(0)).getText().toString();
     }
 
     private static Activity open(Activity screen, int viewId) {
         screen.findViewById(viewId).performClick();
-        return AppHost.follow(5_000);
+        return AppHost.follow();
     }
 
     @Test
     public void chosenLanguageShowsOnTheScreensAfterTheRestart() {
         AppHost.signedIn("912000013", "Bao");
         AppHost.launch();
-        Activity main = AppHost.follow(10_000);
+        Activity main = AppHost.follow();
         assertEquals("Settings", settingsRow(main));
         Activity vietnamese = chooseLanguage(main, R.id.sb_language_vi);
         assertEquals("Cài đặt", settingsRow(vietnamese));
