@@ -45,10 +45,13 @@ final class MoneyApi {
     private static long inPlay(Store s, Store.User me, boolean sent) {
         long sum = 0;
         for (Store.Packet p : s.packets.values()) {
+            if (!p.open()) {
+                continue;
+            }
             Store.Grab g = p.grabOf(me.id);
-            if (p.open() && sent && p.senderId == me.id && !p.paidWithCoupon) {
+            if (sent && p.senderId == me.id && !p.paidWithCoupon) {
                 sum += p.frozen;
-            } else if (p.open() && !sent && g != null) {
+            } else if (!sent && g != null) {
                 sum += g.amount;
             }
         }
