@@ -39,6 +39,8 @@ public final class BackendServer {
     }
 
     private static final Store STORE = new Store();
+    /** How long after its reply the messages that an app's call caused go out. */
+    private static final long MESSAGE_DELAY_MS = 300;
     private static final Map<String, Endpoint> ROUTES = new HashMap<>();
     private static HttpWire wire;
     private static ScheduledExecutorService ticker;
@@ -93,6 +95,7 @@ public final class BackendServer {
         synchronized (STORE) {
             STORE.reset();
             Files.reset();
+            ImBridge.drop();
         }
     }
 
@@ -404,12 +407,18 @@ public final class BackendServer {
         if (token.startsWith("Bearer ")) {
             token = token.substring(7);
         }
+        List<Runnable> messages = List.of();
         synchronized (STORE) {
             if (problem != null) {
                 result = new Result();
                 result.envelope = Call.obj("code", Call.Fail.PARAM, "errMsg", problem, "data", JsonNull.INSTANCE);
             } else {
-                result = call(normalise(request.path), body, request.headers, STORE.userByToken(token.trim()));
+                ImBridge.hold();
+                try {
+                    result = call(normalise(request.path), body, request.headers, STORE.userByToken(token.trim()));
+                } finally {
+                    messages = ImBridge.release();
+                }
             }
         }
         JsonObject wrapped = Call.obj("data", Crypto.encrypt(result.envelope.toString()));
@@ -417,6 +426,10 @@ public final class BackendServer {
                 wrapped.toString().getBytes(StandardCharsets.UTF_8));
         if (result.businessCode != null) {
             response.headers.put("Business-Code", result.businessCode);
+        }
+        if (!messages.isEmpty()) {
+            List<Runnable> held = messages;
+            response.afterWrite = () -> later(held);
         }
         return response;
     }
@@ -443,6 +456,20 @@ public final class BackendServer {
             result.envelope = Call.obj("code", 500, "errMsg", "Server error: " + e, "data", JsonNull.INSTANCE);
         }
         return result;
+    }
+
+    /**
+     * The messages that an app's call caused reach the app a moment after the call's reply, as a real server's
+     * IM messages take their own way to the client (its grab dialogs count on that order).
+     */
+    private static synchronized void later(List<Runnable> messages) {
+        if (ticker != null) {
+            ticker.schedule(() -> {
+                synchronized (STORE) {
+                    ImBridge.send(messages);
+                }
+            }, MESSAGE_DELAY_MS, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static void sweep() {

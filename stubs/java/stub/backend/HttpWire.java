@@ -50,6 +50,8 @@ final class HttpWire {
         /** Sent with the exact case given here. */
         final Map<String, String> headers = new LinkedHashMap<>();
         byte[] body = new byte[0];
+        /** Run once the response has been written. */
+        Runnable afterWrite;
 
         static Response of(int status, String contentType, byte[] body) {
             Response r = new Response();
@@ -130,7 +132,13 @@ final class HttpWire {
                 response = Response.of(500, "text/plain; charset=utf-8",
                         String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
-            write(s.getOutputStream(), response, "HEAD".equals(request.method));
+            try {
+                write(s.getOutputStream(), response, "HEAD".equals(request.method));
+            } finally {
+                if (response.afterWrite != null) {
+                    response.afterWrite.run();
+                }
+            }
         } catch (IOException ignored) {
             // the client went away
         }

@@ -169,36 +169,86 @@ final class ImBridge {
 
     // ---------------------------------------------------------------- messages
 
+    /** While one of the app's calls runs: the messages it causes, sent once its reply has been written. */
+    private static List<Runnable> held;
+    /** Held messages not sent yet; a reset drops them. */
+    private static final List<List<Runnable>> outbox = new ArrayList<>();
+
+    /** From now on messages wait for {@link #release}; the caller holds the STORE monitor, as for every send. */
+    static void hold() {
+        held = new ArrayList<>();
+    }
+
+    /** The messages held since {@link #hold}, for {@link #send}; messages go out at once again. */
+    static List<Runnable> release() {
+        List<Runnable> messages = held;
+        held = null;
+        if (!messages.isEmpty()) {
+            outbox.add(messages);
+        }
+        return messages;
+    }
+
+    /** Sends released messages, unless a reset has dropped them; the caller holds the STORE monitor. */
+    static void send(List<Runnable> messages) {
+        if (outbox.remove(messages)) {
+            messages.forEach(Runnable::run);
+        }
+    }
+
+    static void drop() {
+        outbox.clear();
+    }
+
+    private static void push(Runnable message) {
+        if (held != null) {
+            held.add(message);
+        } else {
+            message.run();
+        }
+    }
+
     /** A custom message (contentType 110) from a user into a group. */
     static void toGroup(long senderId, String groupID, JsonObject data, JsonObject ex, String extension) {
-        try {
-            ImServer.sendCustom(String.valueOf(senderId), null, groupID, data.toString(), extension, ex.toString());
-        } catch (ImException e) {
-            // the sender left or the group is gone: the server's notice is dropped
-        }
+        String d = data.toString();
+        String e = ex.toString();
+        push(() -> {
+            try {
+                ImServer.sendCustom(String.valueOf(senderId), null, groupID, d, extension, e);
+            } catch (ImException ignored) {
+                // the sender left or the group is gone: the server's notice is dropped
+            }
+        });
     }
 
     /** A custom message (contentType 110) from one user to another. */
     static void toUser(long senderId, long recvId, JsonObject data, JsonObject ex) {
-        try {
-            ImServer.sendCustom(String.valueOf(senderId), String.valueOf(recvId), null, data.toString(), "", ex.toString());
-        } catch (ImException e) {
-            // one of them is unknown to the IM server
-        }
+        String d = data.toString();
+        String e = ex.toString();
+        push(() -> {
+            try {
+                ImServer.sendCustom(String.valueOf(senderId), String.valueOf(recvId), null, d, "", e);
+            } catch (ImException ignored) {
+                // one of them is unknown to the IM server
+            }
+        });
     }
 
     /** An admin notice: contentType 110 from "openIMAdmin"; data and ex carry the same EX JSON. */
     static void adminNotice(long userId, JsonObject ex) {
-        try {
-            ImServer.sendCustom(ImServer.ADMIN_ID, String.valueOf(userId), null, ex.toString(), "", ex.toString());
-        } catch (ImException e) {
-            // the user is unknown to the IM server
-        }
+        String e = ex.toString();
+        push(() -> {
+            try {
+                ImServer.sendCustom(ImServer.ADMIN_ID, String.valueOf(userId), null, e, "", e);
+            } catch (ImException ignored) {
+                // the user is unknown to the IM server
+            }
+        });
     }
 
     /** A custom business message {"key","data"} to the user's session, if connected. */
     static void business(long userId, String key, String data) {
-        ImServer.sendCustomBusinessMessage(String.valueOf(userId), key, data);
+        push(() -> ImServer.sendCustomBusinessMessage(String.valueOf(userId), key, data));
     }
 
     /** balanceUpdate and AmountUpdate after the user's wallet changed. */

@@ -67,8 +67,11 @@ public class SendPublicRedActivityTest extends AppTest {
         assertEquals(6, packet.get("landmineNum").getAsInt());
         assertEquals(7, packet.get("totalCount").getAsInt());
         assertEquals(99000, BackendServer.balanceOf(Long.parseLong(me)));
-        List<Message> seen = ImServer.getMessages(peer, ImServer.groupConversationID(group));
-        assertEquals(110, seen.get(seen.size() - 1).getContentType());
+        // The server's packet message follows its reply.
+        assertTrue(AppHost.runUntil(() -> {
+            List<Message> seen = ImServer.getMessages(peer, ImServer.groupConversationID(group));
+            return seen.get(seen.size() - 1).getContentType() == 110;
+        }));
         assertEquals("₱10.00", text(RedHost.lastPacket(chat).findViewById(R.id.tv_cdItem_redPacket_ll_money)));
         AppHost.screenshot(chat, "red-packet-sent");
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
@@ -24,6 +25,7 @@ import com.gardera.daxin.utils.CurrencyFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
@@ -103,6 +105,27 @@ public class GrabRedDialogTest extends AppTest {
         assertEquals("+₱20.00", text(card.findViewById(R.id.redWars_bonus_money_tv)));
         assertEquals(8000, BackendServer.balanceOf(Long.parseLong(me)));
         assertEquals("80.00", RedHost.text(cards, R.id.tv_balance));
+    }
+
+    @Test
+    public void theLastShareOnABombWithAFullReturnCouponShowsTheReturn() {
+        BackendServer.credit(Long.parseLong(me), 5000);
+        BackendServer.post(Long.parseLong(me), "user/changeUseCoupon", "{\"status\":1}");
+        BackendServer.giveCoupon(Long.parseLong(me), 5, 2000, 1);
+        BackendServer.giveCoupon(Long.parseLong(me), 2, 2000, 1);
+        // A grab before this one: the first grab's explanation, which holds the list, is over.
+        SPUtils.getInstance("sp_userid_" + me).put("user_get_packet_list_no_bomb", 2);
+        RedHost.send(peer, group, RedHost.BOMB, 2000, 1, "0");
+        Dialog cards = RedHost.packetList(chatFromList(main(), "Fun group"), 2);
+        ((FrameLayout) cards.findViewById(R.id.fl_center)).getChildAt(0).findViewById(R.id.redWars_tip_two_tv).performClick();
+        // The only share, ₱20.00, hits the bomb: ₱30.00 paid out and returned in full; the coupon adds ₱40.00.
+        // The dialog's countdown runs on the animations' clock, so it may have closed itself again when the test looks.
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog ->
+                dialog.findViewById(R.id.tv_balance_return) != null && "₱30.00".equals(RedHost.text(dialog, R.id.tv_amount))
+                        && "30.00".equals(RedHost.text(dialog, R.id.tv_balance_return)))));
+        assertEquals(8000, BackendServer.balanceOf(Long.parseLong(me)));
+        // The carousel's wallet adds what the cards showed (share and bonus); the payout, returned, is not taken off.
+        assertEquals("110.00", RedHost.text(cards, R.id.tv_balance));
     }
 
     @Test
