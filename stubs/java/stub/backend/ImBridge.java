@@ -210,38 +210,25 @@ final class ImBridge {
 
     /** A custom message (contentType 110) from a user into a group. */
     static void toGroup(long senderId, String groupID, JsonObject data, JsonObject ex, String extension) {
-        String d = data.toString();
-        String e = ex.toString();
-        push(() -> {
-            try {
-                ImServer.sendCustom(String.valueOf(senderId), null, groupID, d, extension, e);
-            } catch (ImException ignored) {
-                // the sender left or the group is gone: the server's notice is dropped
-            }
-        });
+        custom(String.valueOf(senderId), null, groupID, data.toString(), extension, ex.toString());
     }
 
     /** A custom message (contentType 110) from one user to another. */
     static void toUser(long senderId, long recvId, JsonObject data, JsonObject ex) {
-        String d = data.toString();
-        String e = ex.toString();
-        push(() -> {
-            try {
-                ImServer.sendCustom(String.valueOf(senderId), String.valueOf(recvId), null, d, "", e);
-            } catch (ImException ignored) {
-                // one of them is unknown to the IM server
-            }
-        });
+        custom(String.valueOf(senderId), String.valueOf(recvId), null, data.toString(), "", ex.toString());
     }
 
     /** An admin notice: contentType 110 from "openIMAdmin"; data and ex carry the same EX JSON. */
     static void adminNotice(long userId, JsonObject ex) {
-        String e = ex.toString();
+        custom(ImServer.ADMIN_ID, String.valueOf(userId), null, ex.toString(), "", ex.toString());
+    }
+
+    private static void custom(String sendID, String recvID, String groupID, String data, String extension, String ex) {
         push(() -> {
             try {
-                ImServer.sendCustom(ImServer.ADMIN_ID, String.valueOf(userId), null, e, "", e);
-            } catch (ImException ignored) {
-                // the user is unknown to the IM server
+                ImServer.sendCustom(sendID, recvID, groupID, data, extension, ex);
+            } catch (ImException e) {
+                // a user unknown to the IM server, a sender who left or a group that is gone: the message is dropped
             }
         });
     }
