@@ -70,7 +70,7 @@ public final class MyFriendsApi implements IRequestApi {
         /**
          * Inner class that is not static, so each instance depends on an enclosing Bean.
          */
-        public class FriendInfo {
+        public class FriendInfo implements Serializable {
             /**
              * User ID.
              */
