@@ -74,12 +74,12 @@ public class AudioDownloadManager {
                 path = path + ".amr";
             }
             
-            // 在扩展名前添加时间戳
-            String timestamp = String.valueOf(System.currentTimeMillis());
+            // 在扩展名前添加URL哈希
+            String urlHash = Integer.toHexString(url.hashCode());
             int dotIndex = path.lastIndexOf('.');
-            // For example, "a.mp3" at time 1700 gives "a_1700.mp3". The result differs on each
-            // call with a new timestamp.
-            fileName = path.substring(0, dotIndex) + "_" + timestamp + path.substring(dotIndex);
+            // For example, "a.mp3" gives "a_<hash>.mp3", where the hash comes from the full url.
+            // The same url always gives the same name.
+            fileName = path.substring(0, dotIndex) + "_" + urlHash + path.substring(dotIndex);
             
         } catch (Exception e) {
             // 如果解析失败，使用UUID
