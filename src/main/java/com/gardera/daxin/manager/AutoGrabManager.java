@@ -1051,7 +1051,14 @@ public class AutoGrabManager {
     private void onStopClick(View v) {
         // Once custody has ended, only the local views are cleared and no server call is made.
         if (isCustodyEnded) {
-            // 1. 托管已结束 -> 只清理界面，不调接口
+            // 1. 托管已结束 -> 只清理界面和本地状态，不调接口
+            isRunning = false;
+            isPaused = false;
+            IMEvent.sIsAutoGrabBusy = false;
+            if (isEventBusRegistered) {
+                EventBus.getDefault().unregister(this);
+                isEventBusRegistered = false;
+            }
             clearAutoViews();
             if (listener != null) {
                 listener.onAutoStop();
@@ -1388,6 +1395,9 @@ public class AutoGrabManager {
             if (currentCenterView != null) {
                 updateOverCard(currentCenterView, custodyEndData);
             }
+        } else if (!isAnimating && !isProcessingMessage && pendingMessages.isEmpty()) {
+            // 当前没有动画和积压消息，直接结束
+            handleCustodyEndInternal();
         }
     }
 
@@ -1958,8 +1968,8 @@ public class AutoGrabManager {
 
         // 收入 = 抢包金额 + 尾数奖励 + 彩金；支出 = 发包金额 + 手续费
         long totalProfit = Long.parseLong(endData.getGradAmount())
-                + Long.parseLong(endData.getLastDigitRewardAmount())
-                + Long.parseLong(endData.getCouponRewards());
+                + (TextUtils.isEmpty(endData.getLastDigitRewardAmount()) ? 0L : Long.parseLong(endData.getLastDigitRewardAmount()))
+                + (TextUtils.isEmpty(endData.getCouponRewards()) ? 0L : Long.parseLong(endData.getCouponRewards()));
 
         long totalLoss = Long.parseLong(endData.getSendAmount())
                 + (long) endData.getHandlingFee();

@@ -121,6 +121,26 @@ public class AutoGrabDialogTest extends AppTest {
         assertTrue(AppHost.runUntil(() -> grabs.getAdapter().getItemCount() == 2));
     }
 
+    @Test
+    public void autoGrabStartsAgainAfterItsEndCardIsClosed() {
+        Dialog cards = bombCards();
+        Dialog setup = setup(cards);
+        ((EditText) setup.findViewById(R.id.et_custom_number)).getText().append("1");
+        AppHost.runUntil(() -> false, 500);
+        setup.findViewById(R.id.rl_auto_confirm).performClick();
+        AppHost.runUntil(() -> !setup.isShowing());
+        RedHost.send(peer, group, RedHost.BOMB, 1000, 7, "3");
+        FrameLayout centre = cards.findViewById(R.id.fl_auto_center);
+        assertTrue(AppHost.runUntil(() -> centre.getChildAt(0) != null && centre.getChildAt(0).findViewById(R.id.fl_auto_over).isShown()));
+
+        cards.findViewById(R.id.rl_auto_end).performClick();
+        assertTrue(AppHost.runUntil(() -> cards.findViewById(R.id.ll_dialog_auto).getVisibility() == View.GONE));
+        Dialog again = setup(cards);
+        again.findViewById(R.id.rl_auto_confirm).performClick();
+        assertTrue(AppHost.runUntil(() -> !again.isShowing()));
+        assertEquals("0/10", RedHost.text(cards, R.id.tv_auto_count));
+    }
+
     /** The bomb card list with two packets, after the first grab's explanation took one of them. */
     private Dialog bombCards() {
         RedHost.send(peer, group, RedHost.BOMB, 1000, 7, "3");
