@@ -610,8 +610,8 @@ public class MessageMenuManager {
             String menuTag = entry.getKey();
             View menuItem = entry.getValue();
 
-            // 只为可见的菜单项设置监听器
-            if (menuItem.getVisibility() == View.VISIBLE) {
+            // 为所有非分隔符菜单项设置监听器（隐藏项之后可能被显示）
+            if (!isSeparator(menuItem)) {
                 setupClickListenerForMenuItem(menuTag, menuItem, message);
             }
         }
