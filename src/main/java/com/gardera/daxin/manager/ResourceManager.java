@@ -156,7 +156,7 @@ public class ResourceManager {
         NotificationUtils notificationUtils = NotificationUtils.getInstance();
         try {
             String newVer = data.getVersion();
-            if (newVer.equals(currentVersion)) {
+            if (newVer.equals(currentVersion) && isResourcesValid()) {
                 notificationUtils.dismissResourceNotification();
                 callback.onNoUpdate();
                 return;

@@ -57,4 +57,14 @@ public class ResourceManagerTest extends AppTest {
         assertEquals(30, ResourceManager.getInstance(AppHost.application()).getDiceFrames("win").size());
         assertTrue(ResourceManager.getInstance(AppHost.application()).isResourcesValid());
     }
+
+    @Test
+    public void aBrokenInstallOfTheCurrentVersionIsDownloadedAgain() {
+        // Version "1", the server's, was installed but lost its dice frames.
+        assertTrue(new File(resources, "anim_dice_win").mkdirs());
+        AppHost.application().getSharedPreferences("resource_sp", Context.MODE_PRIVATE).edit().putString("current_version", "1").commit();
+        AppHost.launch();
+        assertTrue(AppHost.runUntil(() -> ResourceManager.getInstance(AppHost.application()).isResourcesValid()));
+        assertEquals(30, ResourceManager.getInstance(AppHost.application()).getDiceFrames("win").size());
+    }
 }
