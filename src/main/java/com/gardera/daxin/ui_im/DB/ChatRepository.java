@@ -222,7 +222,10 @@ public class ChatRepository {
         }
 
         new Thread(() -> {
-            // Only sessions are removed here. Message rows are not touched by this call.
+            // Message rows and sessions of this user are both removed here.
+            for (ChatMessage msg : messageDao.getAllMessagesOrdered(currentUserId)) {
+                messageDao.delete(msg);
+            }
             sessionDao.deleteAllUserSessions(currentUserId);
         }).start();
     }
@@ -233,9 +236,8 @@ public class ChatRepository {
             return;
         }
 
-        // This removes only session rows. Messages of those sessions are left in the message
-        // table.
-        new DeleteByDateAsync(sessionDao, currentUserId, dateKey).execute();
+        // This removes the session rows and the messages of those sessions.
+        new DeleteByDateAsync(sessionDao, messageDao, currentUserId, dateKey).execute();
         // 删除后清理
         cleanupOldData();
     }
@@ -292,10 +294,10 @@ public class ChatRepository {
             return;
         }
 
-        // Passing false for favorite means this call also clears the favorite flag. The same
-        // applies to the content and fileUrl updaters below.
+        // The stored favorite flag is kept as it is. The same applies to the content and fileUrl
+        // updaters below.
         new UpdateMessageContentAsync(messageDao, sessionDao).execute(
-                new UpdateMessageParams(currentUserId, messageId, null, null, messageType, false)
+                keepingFavorite(new UpdateMessageParams(currentUserId, messageId, null, null, messageType, false))
         );
     }
 
@@ -315,7 +317,7 @@ public class ChatRepository {
         }
 
         new UpdateMessageContentAsync(messageDao, sessionDao).execute(
-                new UpdateMessageParams(currentUserId, messageId, content, fileUrl, -1, false)
+                keepingFavorite(new UpdateMessageParams(currentUserId, messageId, content, fileUrl, -1, false))
         );
     }
 
@@ -326,8 +328,13 @@ public class ChatRepository {
         }
 
         new UpdateMessageContentAsync(messageDao, sessionDao).execute(
-                new UpdateMessageParams(currentUserId, messageId, null, fileUrl, -1, false)
+                keepingFavorite(new UpdateMessageParams(currentUserId, messageId, null, fileUrl, -1, false))
         );
+    }
+
+    private static UpdateMessageParams keepingFavorite(UpdateMessageParams params) {
+        params.keepFavorite = true;
+        return params;
     }
 
     // 更新消息并刷新会话预览
@@ -415,6 +422,7 @@ public class ChatRepository {
         String fileUrl;
         int messageType;
         boolean isFavorite;
+        boolean keepFavorite;
 
         public UpdateMessageParams(String userId, long messageId, String content,
                                    String fileUrl, int messageType, boolean isFavorite) {
@@ -534,11 +542,17 @@ public class ChatRepository {
 
     public static class DeleteByDateAsync extends AsyncTask<Void, Void, Void> {
         private ChatSessionDao dao;
+        private ChatMessageDao messageDao;
         private String userId;
         private String dateKey;
 
         public DeleteByDateAsync(ChatSessionDao dao, String userId, String dateKey) {
+            this(dao, null, userId, dateKey);
+        }
+
+        public DeleteByDateAsync(ChatSessionDao dao, ChatMessageDao messageDao, String userId, String dateKey) {
             this.dao = dao;
+            this.messageDao = messageDao;
             this.userId = userId;
             this.dateKey = dateKey;
         }
@@ -554,6 +568,9 @@ public class ChatRepository {
             for (ChatSession session : allSessions) {
                 String sessionDate = sdf.format(new Date(session.getCreateTime()));
                 if (sessionDate.equals(dateKey)) {
+                    if (messageDao != null) {
+                        messageDao.deleteMessagesBySession(userId, session.getId());
+                    }
                     dao.deleteSession(userId, session.getId());
                 }
             }
@@ -648,7 +665,9 @@ public class ChatRepository {
                 message.setMessageType(param.messageType);
             }
 
-            message.setFavorite(param.isFavorite);
+            if (!param.keepFavorite) {
+                message.setFavorite(param.isFavorite);
+            }
 
             // 保存更新
             messageDao.updateMessage(message);
