@@ -256,7 +256,7 @@ public final class BrowserActivity extends AppActivity
                         /** 任务活动地址 */
                         String targetUrl = url + "campaign.html" ;
                         /** 请求地址 */
-                        mBrowserView.loadUrl(targetUrl);
+                        mBrowserView.post(() -> mBrowserView.loadUrl(targetUrl));
                     }else if (pageKey == 3) {
                         RedCouponActivity.start(AppApplication.getInstance());
                     }else if (pageKey==4){
