@@ -444,9 +444,9 @@ public final class MediaSelectActivity extends AppActivity
         }
 
         // The "all" entry goes first, so position 0 in onAlbumPicked means "all". Its thumbnail is
-        // the first item of getAllCurrentMedia.
+        // the first item of getAllCurrentMedia, or of mAllMedia when that list is empty.
         data.add(0, new AlbumDialog.AlbumInfo(
-                getAllCurrentMedia().get(0).getPath(),
+                (getAllCurrentMedia().isEmpty() ? mAllMedia : getAllCurrentMedia()).get(0).getPath(),
                 getString(R.string.media_select_all),
                 String.format(getString(R.string.video_select_total), count),
                 mAdapter.getData() == getAllCurrentMedia()
@@ -650,13 +650,15 @@ public final class MediaSelectActivity extends AppActivity
      * 获取当前媒体列表
      */
     private List<MediaBean> getAllCurrentMedia() {
-        // Image-only and video-only modes return their own list. In all-media mode the choice
-        // follows getCurrentTabMediaType, and the method never returns mAllMedia. A null field
+        // Image-only and video-only modes return their own list. In all-media mode tab 0 returns
+        // mAllMedia, and other tabs follow getCurrentTabMediaType. A null field
         // yields a fresh empty list that is not stored.
         if (mCurrentMediaType == TYPE_IMAGE_ONLY) {
             return mAllImages != null ? mAllImages : new ArrayList<>();
         } else if (mCurrentMediaType == TYPE_VIDEO_ONLY) {
             return mAllVideos != null ? mAllVideos : new ArrayList<>();
+        } else if (mTabLayout.getSelectedTabPosition() == 0) {
+            return mAllMedia != null ? mAllMedia : new ArrayList<>();
         } else if (getCurrentTabMediaType() == TYPE_IMAGE_ONLY) {
             return mAllImages != null ? mAllImages : new ArrayList<>();
         } else {
@@ -1028,13 +1030,14 @@ public final class MediaSelectActivity extends AppActivity
         }
 
         // The request covers image, video and audio read permissions. The picker opens only when
-        // the callback's casualty flag is true.
+        // image and video read access are granted.
         ModelHelpers.withPermissionInterceptor(ModelHelpers.withPermissionInterceptor(XXPermissions.with(activity)
                         .permission(Permission.READ_MEDIA_IMAGES)
                         .permission(Permission.READ_MEDIA_VIDEO)
                         .permission(Permission.READ_MEDIA_AUDIO)))
                 .request((permissions, casualty) -> {
-                    if (!casualty){
+                    if (!XXPermissions.isGrantedPermissions(activity, Permission.READ_MEDIA_IMAGES)
+                            || !XXPermissions.isGrantedPermissions(activity, Permission.READ_MEDIA_VIDEO)){
                         return;
                     }
                     Intent intent = new Intent(activity, MediaSelectActivity.class);

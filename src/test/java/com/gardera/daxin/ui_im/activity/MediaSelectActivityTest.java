@@ -43,6 +43,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -186,11 +187,21 @@ public class MediaSelectActivityTest extends AppTest {
 
         Activity gallery = gallery(friendsChat(me, peer));
         TabLayout tabs = gallery.findViewById(R.id.tl_media_select_tab);
-        assertEquals(List.of("ok.jpg"), shown(gallery));
+        assertEquals(List.of("ok.jpg", "clip.mp4"), shown(gallery));
         tabs.getTabAt(2).select();
         assertEquals(List.of("clip.mp4"), shown(gallery));
         tabs.getTabAt(0).select();
         assertEquals(List.of("ok.jpg", "clip.mp4"), shown(gallery));
+    }
+
+    @Test
+    public void theAlbumListOpensFromAnEmptyVideosTab() throws IOException {
+        Media.add(picture("only.jpg"), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "64", "64", 0);
+        MediaSelectActivity gallery = (MediaSelectActivity) gallery(friendsChat(me, peer));
+        ((TabLayout) gallery.findViewById(R.id.tl_media_select_tab)).getTabAt(2).select();
+        assertEquals(List.of(), shown(gallery));
+        tap(gallery.getTitleBar().getRightView());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
