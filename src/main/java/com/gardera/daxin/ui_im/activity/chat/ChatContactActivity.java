@@ -151,15 +151,10 @@ public final class ChatContactActivity extends AppActivity implements ChatContac
                                 return;
                             }
 
-                            // Collectors.toMap throws IllegalStateException on a duplicate friend id
-                            // and NullPointerException on a null ex. Either one throws
-                            // out of this callback before the adapter gets any data.
-                            Map<String, String> mapping =
-                                    records.stream()
-                                            .collect(Collectors.toMap(
-                                                    MyFriendsApi.Bean.FriendInfo::getFriend_user_id,
-                                                    MyFriendsApi.Bean.FriendInfo::getEx
-                                            ));
+                            // A later record with the same friend id replaces an earlier one, and
+                            // a null ex is stored as no value.
+                            Map<String, String> mapping = new HashMap<>();
+                            records.forEach(record -> mapping.put(record.getFriend_user_id(), record.getEx()));
 
                             // A friend with no matching record keeps its existing Ex value.
                             data.forEach(userInfo -> {
@@ -174,6 +169,7 @@ public final class ChatContactActivity extends AppActivity implements ChatContac
                             allContactsWithStatus = ContactLogic.ContactsGroup(data);
                             LogUtil.e(LogUtil.IM, "allGroups:" + GsonUtils.toJson(allContactsWithStatus));
                             mAdapter.setData(allContactsWithStatus);
+                            calculateLetterPositions(allContactsWithStatus);
                             setRecyclerViewHeight();
                             setupSideBar();
                         }
