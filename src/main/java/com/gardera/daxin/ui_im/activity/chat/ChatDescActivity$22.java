@@ -20,9 +20,10 @@ class ChatDescActivity$22 implements VideoSelectActivity.OnVideoSelectListener {
      public void onSelected(List
      <VideoSelectActivity.VideoBean> videos) {
         LogUtil.e(LogUtil.IM, "选择了" + videos.toString());
-        // Reads only the first video, so an empty list throws here before the size check below
-        // runs.
-        LogUtil.e(LogUtil.IM, "path=" + ((VideoSelectActivity.VideoBean)videos.get(0)).getVideoPath() + "|size=" + ((VideoSelectActivity.VideoBean)videos.get(0)).getVideoSize() + "|time=" + ((VideoSelectActivity.VideoBean)videos.get(0)).getVideoDuration() + "|height=" + ((VideoSelectActivity.VideoBean)videos.get(0)).getVideoHeight() + "|width=" + ((VideoSelectActivity.VideoBean)videos.get(0)).getVideoWidth());
+        // Reads only the first video, and is skipped when the list is empty.
+        if (!videos.isEmpty()) {
+           LogUtil.e(LogUtil.IM, "path=" + ((VideoSelectActivity.VideoBean)videos.get(0)).getVideoPath() + "|size=" + ((VideoSelectActivity.VideoBean)videos.get(0)).getVideoSize() + "|time=" + ((VideoSelectActivity.VideoBean)videos.get(0)).getVideoDuration() + "|height=" + ((VideoSelectActivity.VideoBean)videos.get(0)).getVideoHeight() + "|width=" + ((VideoSelectActivity.VideoBean)videos.get(0)).getVideoWidth());
+        }
         int size = videos.size();
         if (size > 0) {
            // The loop body is empty, so selected videos are only logged, and A is hidden when at
