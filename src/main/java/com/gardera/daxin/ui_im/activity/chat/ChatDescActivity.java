@@ -752,7 +752,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
                 return;
             }
             // Group type 1 never requests red packet counts.
-            if (chatDataForChatList.groupType != 1) {
+            if (chatDataForChatList.groupType != 1 && ex != null) {
                 EasyHttp.post(this).api(new RedPacketCountApi().setGroupInviteCode(ex.getInvite()))
                         .request(new HttpCallbackProxy<HttpData<RedPacketCountApi.Bean>>(this) {
 
@@ -1275,7 +1275,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
             AdjustEvent event = new AdjustEvent(getString(R.string.adjust_event_click_service));
             ModelHelpers.trackAdjustEvent(event, "event_time", event);
             // 判断是否需要显示TG按钮
-            if (!isOnline && !TextUtils.isEmpty(userInfo.getContact())) {
+            if (!isOnline && userInfo != null && !TextUtils.isEmpty(userInfo.getContact())) {
                 tgLink = userInfo.getContact();
                 iv_go_tg.setVisibility(View.VISIBLE);
             }
@@ -1855,6 +1855,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
                                 @Override
                                 public void onError(int code, String error) {
                                     ModelHelpers.logConcatenated(code, "进入聊天界面得到聊天信息：code:", " error:", error, LogUtil.IM);
+                                    ChatDescActivity.callFinishLoadingHistory(ChatDescActivity.this);
                                 }
                                 @Override
                                 public void onSuccess(AdvancedMessage data) {
@@ -1863,6 +1864,8 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
                                         List<Message> messageList = data.getMessageList();
                                         ChatDescActivity.getOriginList(ChatDescActivity.this).addAll(messageList);
                                         ChatDescActivity.updateMessageList(ChatDescActivity.this, ChatDescActivity.getOriginList(ChatDescActivity.this), false);
+                                    } else {
+                                        ChatDescActivity.callFinishLoadingHistory(ChatDescActivity.this);
                                     }
                                 }
                             },getChatDataForChatList(ChatDescActivity.this).conversationID, (Message) ChatDescActivity.getOriginList(ChatDescActivity.this).get(ChatDescActivity.getOriginList(ChatDescActivity.this).size() - 1), ChatDescActivity.getHistoryPageSize(ChatDescActivity.this), ViewType.History);
@@ -3179,10 +3182,10 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
                     @Override
                     public void onConfirm(BaseDialog dialog, long reward) {
                         dialog.dismiss();
-                        // The balance label is formatted text; removing every "." leaves a digit
-                        // string to parse. For example "1.250" becomes 1250, and a reward of 50
+                        // The balance label is formatted text; removing every "." and "," leaves a
+                        // digit string to parse. For example "1.250" becomes 1250, and a reward of 50
                         // makes 1300, which is formatted again.
-                        String strAmount = ChatDescActivity.getBalanceTextView(ChatDescActivity.this).getText().toString().replaceAll("\\.", "");
+                        String strAmount = ChatDescActivity.getBalanceTextView(ChatDescActivity.this).getText().toString().replaceAll("[.,]", "");
                         long lAmount = 0;
                         try
                         {
@@ -3744,10 +3747,10 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
 
             // 计算收入金额（balanceChange + lastDigitRewardAmount + couponRewards - landmineAmount - handlingFee）
             long balanceChange = custodyMsg.getAmount();
-            // These string fields go through Long.parseLong without a catch, so a null or
-            // non-numeric value throws here, before any animation starts.
-            long lastDigitRewardAmount = Long.parseLong(custodyMsg.getLastDigitRewardAmount());
-            long couponRewards = Long.parseLong(custodyMsg.getCouponRewards());
+            // These string fields go through Long.parseLong without a catch, so a non-numeric
+            // value throws here, before any animation starts; an empty one counts as no reward.
+            long lastDigitRewardAmount = TextUtils.isEmpty(custodyMsg.getLastDigitRewardAmount()) ? 0 : Long.parseLong(custodyMsg.getLastDigitRewardAmount());
+            long couponRewards = TextUtils.isEmpty(custodyMsg.getCouponRewards()) ? 0 : Long.parseLong(custodyMsg.getCouponRewards());
             long landmineAmount = custodyMsg.getLandmineAmount();
             long handlingFee = (long) custodyMsg.getHandlingFee();
             
@@ -3801,7 +3804,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
                 // non-numeric value throws from parseLong.
                 if (Long.parseLong(custodyMsg.getFullReturnBalance()) > 0) {
                     // 获取当前返点余额
-                    String currentReturnBalanceStr = tv_balance_return.getText().toString().replaceAll("\\.", "");
+                    String currentReturnBalanceStr = tv_balance_return.getText().toString().replaceAll("[.,]", "");
                     long currentReturnBalance = 0;
                     try {
                         currentReturnBalance = Long.parseLong(currentReturnBalanceStr);
@@ -4051,6 +4054,8 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
         updateUserInfo(true);
         // 初始化聊天界面
         initChatUi();
+
+        EventBus.getDefault().register(this);
     }
 
 
@@ -4146,8 +4151,6 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
         rl_wallet = findViewById(R.id.rl_wallet);
         iv_my_wallet = findViewById(R.id.iv_my_wallet);
         tv_balance = findViewById(R.id.tv_balance);
-
-        EventBus.getDefault().register(this);
 
         mRefreshLayout.setEnableRefresh(false);
         mRefreshLayout.setOnRefreshListener(this);
@@ -4523,7 +4526,11 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
             grantReward(video_id);
         } else if (requestCode == 12 && resultCode == RESULT_OK) {
             // The file chosen in selectFileFromLocal goes out through sendImageMessage.
-            sendImageMessage(UriUtils.uri2File(data.getData()).getPath());
+            File file = UriUtils.uri2File(data.getData());
+            if (file == null) {
+                return;
+            }
+            sendImageMessage(file.getPath());
         }
     }
 

@@ -23,9 +23,13 @@ import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
 import com.gardera.daxin.ui_im.activity.BrowserActivity;
 import com.gardera.daxin.ui_im.activity.contact.ContactInfoActivity;
+import com.gardera.daxin.ui_im.activity.group.SendPublicRedActivity;
+import com.gardera.daxin.ui_im.bean.MessageEvent;
+import com.gardera.daxin.ui_im.dialog.redPacket.RedHost;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -317,6 +321,20 @@ public class ChatDescActivityTest extends AppTest {
         AppHost.runUntil(() -> texts(chat).contains("mine"));
         assertEquals(Arrays.asList("copy", "forward", "delete"), menuFor(chat, "mine"));
         assertEquals(Arrays.asList("copy", "forward"), menuFor(chat, "theirs"));
+    }
+
+    @Test
+    public void aSoundSettingWaitingWhenTheChatOpensReachesItsRedPacketScreen() {
+        RedHost.wallet(me, 100000);
+        RedHost.group(me, "Fun group", 2, peer);
+        Activity main = main();
+        EventBus.getDefault().postSticky(new MessageEvent<>("UpdateSound", false));
+        ChatDescActivity chat = openFromList(main, "Fun group");
+        assertTrue(AppHost.runUntil(() -> chat.groupInfo != null));
+        chat.findViewById(R.id.rlRedPacket).performClick();
+        Activity send = AppHost.follow();
+        assertTrue(send instanceof SendPublicRedActivity);
+        assertFalse(send.getIntent().getBooleanExtra("open_sound", true));
     }
 
     // ------------------------------------------------------------------------------------------ helpers
