@@ -149,9 +149,14 @@ extends AppActivity {
             this.finish();
         } else if (viewId == R.id.sb_confirm_exchange) {
             String amount = this.et_exchange_amount.getText().toString();
-            // Only emptiness is checked; text that is not a number reaches new BigDecimal in
-            // doExchange and throws there.
+            // Empty text and text that is not a number are both rejected before the password dialog.
             if (TextUtils.isEmpty(amount)) {
+                this.toast(this.getString(R.string.s_exchange_amount_hint));
+                return;
+            }
+            try {
+                new BigDecimal(amount);
+            } catch (NumberFormatException e) {
                 this.toast(this.getString(R.string.s_exchange_amount_hint));
                 return;
             }
@@ -205,6 +210,7 @@ extends AppActivity {
             }
 
             public void onHttpFail(Throwable throwable) {
+                ChatExchangeActivity.this.toast(throwable.getMessage());
             }
         });
     }
