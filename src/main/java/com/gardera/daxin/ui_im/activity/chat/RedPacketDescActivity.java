@@ -466,7 +466,7 @@ public final class RedPacketDescActivity extends AppActivity {
         rv_redPacketDesc.setAdapter(redPacketDescAdapter);
         // The adapter gets rows only after checkOnlineVersion and then checkVip both succeed; a
         // failure in either leaves the list empty.
-        if (!data.getRecord().isEmpty()) {
+        if (data.getRecord() != null && !data.getRecord().isEmpty()) {
             checkOnlineVersion(data.getRecord());
         }
     }
