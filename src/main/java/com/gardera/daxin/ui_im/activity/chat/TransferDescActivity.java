@@ -194,6 +194,11 @@ public final class TransferDescActivity extends AppActivity {
 
                     @Override
                     public void onHttpFail(Throwable throwable) {
+                        new TipsDialog.Builder(TransferDescActivity.this)
+                                .setIcon(TipsDialog.ICON_ERROR)
+                                .setMessage(throwable.getMessage())
+                                .setDuration(2000)
+                                .show();
                     }
                 });
     }
