@@ -188,7 +188,9 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
         } else if (view == iv_contact_avatar) {
 
         } else if (view == rl_contact_share) { // 分享
-            ContactQrcodeActivity.start(getContext(), String.valueOf(user.getUserID()));
+            if (user != null) {
+                ContactQrcodeActivity.start(getContext(), String.valueOf(user.getUserID()));
+            }
         } else if (view == rl_contact_notice) { // 免打扰
             // conversationId is set only by getConversation at the end of the load chain. Taps
             // before then, or when no conversation exists, only log.
@@ -607,8 +609,9 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
      */
     @SuppressLint({"UseCompatLoadingForDrawables", "SetTextI18n"})
     private void updateBlackUI() {
-        // Requires user and its EX to be loaded. setContactUI returns before calling this when EX
-        // is null.
+        // Does nothing until user and its EX are loaded. setContactUI returns before calling this
+        // when EX is null.
+        if (user == null || user.getEx() == null) return;
         EX ex = user.getEx();
         tv_contact_black.setText(inBlack ? getString(R.string.s_contact_info_user_black_off) : getString(R.string.s_contact_info_user_black));
         // 如果在黑名单，不能分享，不能消息免打扰，不能聊天
