@@ -269,8 +269,8 @@ public final class PhoneContactActivity extends AppActivity {
                                                 // unregistered.
                                                 if (result.getCode() == 200 && result.getData() != null) {
                                                     LogUtil.e("phoneContactTag", "获取到注册信息数量: " + result.getData().size());
-                                                    // 在子线程处理联系人数据
-                                                    new Thread(() -> processRegisteredContacts(contactsGroup, result)).start();
+                                                    // 在主线程处理联系人数据
+                                                    processRegisteredContacts(contactsGroup, result);
                                                 } else {
                                                     // 请求成功但业务失败，使用原始通讯录数据
                                                     processContactsWithRegistration(contactsGroup, null);
@@ -314,9 +314,8 @@ public final class PhoneContactActivity extends AppActivity {
 
     /**
      * Rebuilds both complete lists, tags each contact with its registration state, sorts, then
-     * restarts paging. A null registerList marks every contact unregistered. It runs on a worker
-     * thread or on the main thread depending on the HTTP outcome, and the first batch is always
-     * requested from the main thread.
+     * restarts paging. A null registerList marks every contact unregistered. It runs on the main
+     * thread, and the first batch is requested from the main thread.
      */
     private void processContactsWithRegistration(List<MyContactGroup> contactsGroup, List<PhoneContactApi.Bean> registerList) {
         LogUtil.e("DataProcess", "开始处理联系人数据，总分组数: " + contactsGroup.size());
@@ -460,16 +459,16 @@ public final class PhoneContactActivity extends AppActivity {
                 // The first batch replaces the adapter contents, and later batches append to them.
                 final boolean isFirstLoad = currentAllBatch == 0;
 
-                if (isFirstLoad) {
-                    allPagedGroups.clear();
-                }
-
-                allPagedGroups.addAll(newGroups);
-                // The index is rebuilt over all loaded groups, so header positions stay cumulative
-                // across batches.
-                buildLetterIndex(allPagedGroups, allContactsLetterMap, allContactsLetters);
-
                 runOnUiThread(() -> {
+                    if (isFirstLoad) {
+                        allPagedGroups.clear();
+                    }
+
+                    allPagedGroups.addAll(newGroups);
+                    // The index is rebuilt over all loaded groups, so header positions stay cumulative
+                    // across batches.
+                    buildLetterIndex(allPagedGroups, allContactsLetterMap, allContactsLetters);
+
                     if (isFirstLoad) {
                         allContactsAdapter.setData(allPagedGroups);
                     } else {
@@ -532,14 +531,14 @@ public final class PhoneContactActivity extends AppActivity {
 
                 final boolean isFirstLoad = currentUnregisteredBatch == 0;
 
-                if (isFirstLoad) {
-                    unregisteredPagedGroups.clear();
-                }
-
-                unregisteredPagedGroups.addAll(newGroups);
-                buildLetterIndex(unregisteredPagedGroups, unregisteredContactsLetterMap, unregisteredContactsLetters);
-
                 runOnUiThread(() -> {
+                    if (isFirstLoad) {
+                        unregisteredPagedGroups.clear();
+                    }
+
+                    unregisteredPagedGroups.addAll(newGroups);
+                    buildLetterIndex(unregisteredPagedGroups, unregisteredContactsLetterMap, unregisteredContactsLetters);
+
                     if (isFirstLoad) {
                         unregisteredContactsAdapter.setData(unregisteredPagedGroups);
                     } else {
