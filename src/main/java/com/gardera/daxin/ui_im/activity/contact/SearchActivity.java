@@ -178,7 +178,7 @@ public class SearchActivity extends AppActivity implements RecommendGroupAdapter
                 v.getGlobalVisibleRect(outRect);
                 if (!outRect.contains((int) event.getRawX(), (int) event.getRawY())) {
                     View currentFocus = getCurrentFocus();
-                    if (currentFocus != null && !(currentFocus instanceof EditText)) {
+                    if (currentFocus != null) {
                         v.clearFocus();
                         hideKeyboard(v);
                     }
@@ -555,6 +555,7 @@ public class SearchActivity extends AppActivity implements RecommendGroupAdapter
             // Live matches come from two independent async sources, joined groups and users found
             // by IM code. Both append to mMatchs in whatever order they finish.
             mMatchs.clear();
+            sAdapter.notifyDataSetChanged();
             OpenIMClient.getInstance().groupManager.getJoinedGroupList(new OnBase<List<GroupInfo>>() {
                 @Override
                 public void onError(int code, String error) {
@@ -562,6 +563,9 @@ public class SearchActivity extends AppActivity implements RecommendGroupAdapter
 
                 @Override
                 public void onSuccess(List<GroupInfo> data) {
+                    if (!keyword.equals(et_search.getText().toString())) {
+                        return;
+                    }
                     if (!data.isEmpty()) {
                         for (GroupInfo info : data) {
                             // A case-sensitive substring match on the group name. Matches are
@@ -596,6 +600,9 @@ public class SearchActivity extends AppActivity implements RecommendGroupAdapter
 
                         @Override
                         public void onHttpSuccess(HttpData<List<SearchByImCodeApi.Bean>> result) {
+                            if (!keyword.equals(et_search.getText().toString())) {
+                                return;
+                            }
                             if (result.getCode() == 200 && result.getData() != null) {
                                 if (!result.getData().isEmpty()) {
                                     for (SearchByImCodeApi.Bean bean : result.getData()) {
