@@ -595,6 +595,7 @@ public final class AddAdminActivity extends AppActivity {
                     // a second copy of the list.
                     mAdapter.clearData();
                     mAdapter.setData(members);
+                    allContacts = members;
 
                 }
             }
