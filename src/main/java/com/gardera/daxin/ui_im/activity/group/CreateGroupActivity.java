@@ -90,7 +90,10 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -153,6 +156,7 @@ public final class CreateGroupActivity extends AppActivity {
     private String inviteCode;
     private TextView tv_vip_hint2;
     private PhoneLoginAPi.Bean userInfo;
+    private final Set<String> mDeleteAfterUpload = Collections.synchronizedSet(new HashSet<>());
 
 
     /**
@@ -571,7 +575,7 @@ public final class CreateGroupActivity extends AppActivity {
         } else if (view.getId() == R.id.tv_create_group_default) {
 
             // 置空
-            mAdapter.setSelectedPosition(-1);
+            if (mAdapter != null) mAdapter.setSelectedPosition(-1);
             tv_create_group_default.getShapeDrawableBuilder()
                     .setSolidColor(getColor(R.color.im_bg_58B0FC))
                     .setStrokeColor(getColor(R.color.im_bg_58B0FC))
@@ -753,6 +757,11 @@ public final class CreateGroupActivity extends AppActivity {
             @Override
             public void onHttpSuccess(@NonNull HttpData<EditGroupApi.Bean> data) {
 
+                if (data.getCode() != 200) {
+                    setResult(data.getCode(), "", data.getMessage());
+                    return;
+                }
+
                 // A new avatar goes next; sendImageMessage then edits the introduction.
                 if (!TextUtils.isEmpty(imageUrl)) {
                     sendImageMessage(imageUrl);
@@ -796,6 +805,11 @@ public final class CreateGroupActivity extends AppActivity {
 
             @Override
             public void onHttpSuccess(@NonNull HttpData<SendGroupAvatarApi.Bean> data) {
+
+                if (data.getCode() != 200) {
+                    setResult(data.getCode(), "", data.getMessage());
+                    return;
+                }
 
                 // 不仅要编辑群名，还要编辑群简介
                 if (!TextUtils.isEmpty(et_group_desc.getText())) {
@@ -1035,18 +1049,17 @@ public final class CreateGroupActivity extends AppActivity {
                     final File needToSendFile = prepareFileForUpload(file);
 
                     if (needToSendFile != null && needToSendFile.exists()) {
-                        // 开始上传
-                        uploadFileToServer(needToSendFile);
-
                         // Only cropped output is deleted, and only when it sits under the external
                         // cache directory, so files outside the app's cache are left alone.
                         if (isDelete) {
                             // 如果是裁剪的文件出来的需要删除
                             // 判断这个文件是否在私有目录中的文件夹
                             if (needToSendFile.getPath().contains(getExternalCacheDir().getPath())) {
-                                needToSendFile.delete();
+                                mDeleteAfterUpload.add(needToSendFile.getPath());
                             }
                         }
+                        // 开始上传
+                        uploadFileToServer(needToSendFile);
                     } else {
                         runOnUiThread(() -> LogUtil.e(LogUtil.IM, "文件准备失败"));
                     }
@@ -1072,11 +1085,14 @@ public final class CreateGroupActivity extends AppActivity {
                 .uploadFile(new OnBase<String>() {
                     @Override
                     public void onError(int code, String error) {
+                        if (mDeleteAfterUpload.remove(file.getPath())) file.delete();
                         runOnUiThread(() -> LogUtil.e(LogUtil.IM, "上传文件失败，code =" + code + ", error = " + error));
                     }
 
                     @Override
                     public void onSuccess(String data) {
+
+                        if (mDeleteAfterUpload.remove(file.getPath())) file.delete();
 
                         // The callback may arrive off the main thread, so the field update and the
                         // view changes are posted to the UI thread.
