@@ -9,9 +9,11 @@ import com.gardera.daxin.utils.LogUtil;
 import io.openim.android.sdk.models.UserInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /**
@@ -51,9 +53,13 @@ class FriendsPageCallback implements OnHttpListener<HttpData<MyFriendsApi.Bean>>
             List list = data.getData().getRecords();
             // Empty records show nothing, even when SDK friends exist.
             if (!list.isEmpty()) {
-                // Collectors.toMap throws on a duplicate key or a null value, so one repeated
-                // record aborts the whole update.
-                Map<String, String> map = (Map<String, String>) list.stream().collect(Collectors.toMap(new MemberGetter(0), new MemberGetter(1)));
+                // A repeated record keeps the last value; a null value leaves the existing ex.
+                Function keyGetter = new MemberGetter(0);
+                Function valueGetter = new MemberGetter(1);
+                Map map = new HashMap();
+                for (Object record : list) {
+                    map.put(keyGetter.apply(record), valueGetter.apply(record));
+                }
                 this.allFriends.forEach(friend -> applyExFromMap(map, friend));
 
                 // 先筛选出不在群里的好友，再进行分组
