@@ -44,15 +44,15 @@ class GroupMembersStatusCallback extends HttpCallbackProxy<HttpData<List<GetMemb
     public void onHttpSuccess(HttpData<List<GetMembersInfoApi.Bean>> result) {
         LogUtil.e(LogUtil.IM, GsonUtils.toJson(result));
         if (result.getCode() == 200 && result.getData() != null) {
-            // A 200 response with an empty list stops here. members keeps its old value and the
-            // refresh layout is not touched.
+            // A 200 response with an empty list keeps members at its old value and only finishes
+            // the refresh layout.
             if (!result.getData().isEmpty()) {
                 GroupManagerActivity.setMembers(activity, result.getData());
                 // Collectors.toMap throws on duplicate user IDs and on null values, such as a null
-                // ex or mute end time. Keys are strings, so the numeric bean IDs are converted
-                // before lookup.
+                // mute end time; members with a null ex are left out of exMap. Keys are strings, so
+                // the numeric bean IDs are converted before lookup.
                 Map<String, Long> muteEndTimeMap = this.datas.stream().collect(Collectors.toMap(GroupMembersInfo::getUserID, GroupMembersInfo::getMuteEndTime));
-                Map<String, String> exMap = this.datas.stream().collect(Collectors.toMap(GroupMembersInfo::getUserID, GroupMembersInfo::getEx));
+                Map<String, String> exMap = this.datas.stream().filter(info -> info.getEx() != null).collect(Collectors.toMap(GroupMembersInfo::getUserID, GroupMembersInfo::getEx));
                 Map<String, Integer> roleMap = this.datas.stream().collect(Collectors.toMap(GroupMembersInfo::getUserID, GroupMembersInfo::getRoleLevel));
                 GroupManagerActivity.getMembers(activity).forEach(member -> {
                     Long muteEndTime = muteEndTimeMap.get(String.valueOf(member.getUserID()));
@@ -71,6 +71,10 @@ class GroupMembersStatusCallback extends HttpCallbackProxy<HttpData<List<GetMemb
                     }
                 });
                 GroupManagerActivity.checkOnlineVersionFor(activity, this.ids);
+            } else if (GroupManagerActivity.isLoadMore(activity)) {
+                GroupManagerActivity.getRefreshLayout(activity).finishLoadMore();
+            } else {
+                GroupManagerActivity.getRefreshLayout(activity).finishRefresh();
             }
         } else {
             if (GroupManagerActivity.isLoadMore(activity)) {
