@@ -30,8 +30,8 @@ class MembersOnlineStatusCallback implements OnBase<List<UsersOnlineStatus>> {
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public void onSuccess(List<UsersOnlineStatus> data) {
-        // A null or empty result ends the chain without touching the adapter or the refresh
-        // layout.
+        // A null or empty result ends the chain without touching the adapter; it only stops the
+        // refresh layout.
         if (data != null && !data.isEmpty()) {
             // toMap throws if the result holds the same user ID twice.
             Map<String, Integer> map = data.stream().collect(Collectors.toMap(UsersOnlineStatus::getUserID, UsersOnlineStatus::getStatus));
@@ -65,6 +65,10 @@ class MembersOnlineStatusCallback implements OnBase<List<UsersOnlineStatus>> {
             }
             // For example, with size 100, offset 0 becomes 100.
             GroupManagerActivity.setOffset(activity, GroupManagerActivity.getOffset(activity) + GroupManagerActivity.getSize(activity));
+        } else if (GroupManagerActivity.isLoadMore(activity)) {
+            GroupManagerActivity.getRefreshLayout(activity).finishLoadMore();
+        } else {
+            GroupManagerActivity.getRefreshLayout(activity).finishRefresh();
         }
     }
 
