@@ -406,6 +406,13 @@ public final class SendPublicRedActivity extends AppActivity {
      * Each limit is computed only once here; restoreDiceState recomputes both.
      */
     private void switchSendModeFinish() {
+        if (mode != MODE_DICE) {
+            return;
+        }
+        if (iv_cupLid.getHeight() == 0 || iv_dice1.getHeight() == 0) {
+            fl_diceArea.postDelayed(() -> switchSendModeFinish(), 50);
+            return;
+        }
         if (maxDragTranslationY == 0) {
             maxDragTranslationY = calDis();
         }
@@ -420,7 +427,7 @@ public final class SendPublicRedActivity extends AppActivity {
     // 计算杯盖最大下拉距离（60dp ~ 200dp）
     private float calDis() {
         if (iv_cupLid.getHeight() == 0 || iv_dice1.getHeight() == 0) {
-            return calDis();
+            return 0;
         }
         float diceMaxBottom = Math.max(iv_dice1.getY() + iv_dice1.getHeight(),
                 Math.max(iv_dice2.getY() + iv_dice2.getHeight(),
