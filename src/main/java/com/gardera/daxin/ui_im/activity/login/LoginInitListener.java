@@ -13,6 +13,7 @@ import com.hjq.http.listener.OnHttpListener;
 import com.gardera.daxin.R;
 import com.gardera.daxin.http.api_im.InitializeApi;
 import com.gardera.daxin.http.model.HttpData;
+import com.gardera.daxin.other.AppConfig;
 import com.gardera.daxin.ui_im.dialog.UpdateDialog;
 import com.gardera.daxin.ui_im.logic.LoginLogic;
 
@@ -62,12 +63,12 @@ class LoginInitListener implements OnHttpListener<HttpData<InitializeApi.Bean>> 
             InitializeApi.Bean.VersionBean versionBean = data.getData().getVersionInf();
             if (versionBean != null) {
                 // 获取当前App的版本号，并去除"."
-                String currentVersion = "1.0.1".replace(".", "");
+                String currentVersion = AppConfig.getVersionName().replace(".", "");
                 String serverVersion = versionBean.getVersion().replace(".", "");
                 // 之前忽略的版本号
                 String ignoredVersion = SPUtils.getInstance("update").getString("ignored_version");
                 if (Integer.parseInt(serverVersion) > Integer.parseInt(currentVersion)) {
-                    if ((versionBean.getForceUpdate() == 1) || ((versionBean.getForceUpdate() == 0) && ignoredVersion.equals(serverVersion))) {
+                    if ((versionBean.getForceUpdate() == 1) || ((versionBean.getForceUpdate() == 0) && !versionBean.getVersion().equals(ignoredVersion))) {
                         new UpdateDialog.Builder(activity)
                                 .setListener((dialog1, btnTxt) -> {
                                     try {

@@ -1,7 +1,9 @@
 package com.gardera.daxin.ui_im.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,7 @@ public class LoginTest extends AppTest {
         AppHost.allow(Manifest.permission.POST_NOTIFICATIONS);
         // SPUtils keeps its stores in static fields: the last test's login would still be saved.
         SPUtils.getInstance("").clear();
+        SPUtils.getInstance("update").clear();
     }
 
     @After
@@ -262,5 +265,20 @@ public class LoginTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.gardera.daxin", opened.getDataString());
         assertTrue(update.isShowing());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedUntilTheUserClosesIt() {
+        BackendServer.setForceUpdate(0, "1.0.2");
+        loginScreen();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update != null && update.isShowing());
+        TextView title = update.findViewById(R.id.tv_update_title);
+        assertTrue(AppHost.runUntil(() -> title.getText().toString().contains("1.0.2")));
+        update.findViewById(R.id.dialog_close_iv).performClick();
+        assertFalse(update.isShowing());
+
+        loginScreen();
+        assertSame(update, ShadowDialog.getLatestDialog());
     }
 }
