@@ -97,6 +97,9 @@ public final class RegisterModifyActivity extends AppActivity {
      */
     private String imageUrl = "";
 
+    // 上传完成后是否回收上传文件
+    private volatile boolean recycleUploadFile;
+
 
     /**
      * 在线充值 代充 是否已经在线充值
@@ -428,16 +431,10 @@ public final class RegisterModifyActivity extends AppActivity {
             // Deletion only happens when recycle is set and the file is inside the external cache
             // directory, so gallery originals are never removed. Failures are only logged.
             if (outputFile != null && outputFile.exists()) {
+                // 回收选中的照片（上传完成后执行）
+                recycleUploadFile = recycle;
                 // 上传到服务器
                 uploadFileToServer(outputFile);
-                // 回收选中的照片
-                if (recycle) {
-                    // 判断文件是否在应用缓存目录里面
-                    if (outputFile.getPath().contains(this.getExternalCacheDir().getPath())) {
-                        // 这说明路径在应用缓冲目录里面
-                        outputFile.delete();
-                    }
-                }
 
             } else {
                 runOnUiThread(() -> {
@@ -454,7 +451,7 @@ public final class RegisterModifyActivity extends AppActivity {
     }
 
     /**
-     * The completion listener does nothing; the uploaded address comes through
+     * The completion listener only recycles the uploaded file; the uploaded address comes through
      * RegisterModifyActivity$3, which calls setImageUrl.
      */
     private void uploadFileToServer(File outputFile) {
@@ -462,7 +459,11 @@ public final class RegisterModifyActivity extends AppActivity {
         OnPutFileListener listener = new OnPutFileListener() {
             @Override
             public void complete(long size, String url, long type) {
-
+                // 判断文件是否在应用缓存目录里面
+                if (recycleUploadFile && outputFile.getPath().contains(getExternalCacheDir().getPath())) {
+                    // 这说明路径在应用缓冲目录里面
+                    outputFile.delete();
+                }
             }
         };
         OpenIMClient.getInstance().uploadFile(new RegisterModifyActivity$3(this), listener, args);
