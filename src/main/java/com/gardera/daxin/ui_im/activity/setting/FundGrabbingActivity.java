@@ -103,9 +103,9 @@ public final class FundGrabbingActivity extends AppActivity
         rl_grabbing_refresh.setOnRefreshLoadMoreListener(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext()); // 创建一个默认的 LayoutManager
         rv_grabbing_list.setLayoutManager(mLayoutManager);
-        // The adapter gets type while it is still the default 0, because the intent value is only
-        // read below. A grabbed-records screen therefore builds its adapter with 0.
-        mAdapter = new GrabbingRecordsAdapter(getContext(), type);
+        // The adapter reads the type straight from the intent, because the type field is only
+        // set below.
+        mAdapter = new GrabbingRecordsAdapter(getContext(), getInt(INTENT_KEY_TYPE));
         mAdapter.setOnRedDescListener(position -> {
             openRecordDetail(position);
         });
@@ -198,8 +198,8 @@ public final class FundGrabbingActivity extends AppActivity
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        // The page is advanced before the request and is not rolled back if the request fails. The
-        // next load-more then skips that page.
+        // The page is advanced before the request and is rolled back if the request fails, so the
+        // next load-more asks for that page again.
         pageNum++;
         getList(true);
     }
@@ -232,6 +232,7 @@ public final class FundGrabbingActivity extends AppActivity
                         // The refresh or load-more animation must be finished on failure too, or
                         // the spinner keeps running.
                         if (isLoadMore) {
+                            pageNum--;
                             rl_grabbing_refresh.finishLoadMore();
                         } else {
                             rl_grabbing_refresh.finishRefresh();
