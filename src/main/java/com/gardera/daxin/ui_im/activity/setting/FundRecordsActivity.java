@@ -168,7 +168,7 @@ public final class FundRecordsActivity extends AppActivity implements OnRefreshL
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        // The page is advanced before the request and is not rolled back on failure.
+        // The page is advanced before the request and is rolled back on failure.
         pageNum++;
         getBalance(true);
     }
@@ -187,6 +187,7 @@ public final class FundRecordsActivity extends AppActivity implements OnRefreshL
                 super.onHttpFail(e);
                 e.printStackTrace();
                 if (isLoadMore) {
+                    pageNum--;
                     rl_funds_refresh.finishLoadMore();
                 } else {
                     rl_funds_refresh.finishRefresh();
@@ -196,7 +197,7 @@ public final class FundRecordsActivity extends AppActivity implements OnRefreshL
 
             @Override public void onHttpSuccess(@NonNull HttpData<MyFundBalanceApi.Bean> result) {
                 // If the code is not 200 or the data is null, the list is not fetched. The refresh
-                // spinner is also never finished on this path.
+                // spinner is finished on this path instead.
                 if (result.getCode() == 200 && result.getData() != null) {
                     tv_fund_balance.setText(CurrencyFormatter.formatPhpAmount(result.getData().getBalance(), false));
                     tv_fund_red_packet.setText(CurrencyFormatter.formatPhpAmount(result.getData().getPacketRevenue(), false));
@@ -219,6 +220,11 @@ public final class FundRecordsActivity extends AppActivity implements OnRefreshL
                     // reply.
                     getList(isLoadMore);
 
+                } else if (isLoadMore) {
+                    pageNum--;
+                    rl_funds_refresh.finishLoadMore();
+                } else {
+                    rl_funds_refresh.finishRefresh();
                 }
             }
         });
@@ -233,6 +239,7 @@ public final class FundRecordsActivity extends AppActivity implements OnRefreshL
                 super.onHttpFail(e);
                 e.printStackTrace();
                 if (isLoadMore) {
+                    pageNum--;
                     rl_funds_refresh.finishLoadMore();
                 } else {
                     rl_funds_refresh.finishRefresh();
