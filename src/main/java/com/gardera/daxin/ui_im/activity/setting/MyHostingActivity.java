@@ -231,6 +231,7 @@ public final class MyHostingActivity extends AppActivity implements OnRefreshLoa
                         super.onHttpFail(throwable);
 
                         if (isLoadMore) {
+                            pageNum--;
                             rl_hosting_refresh.finishLoadMore();
                         } else {
                             rl_hosting_refresh.finishRefresh();
