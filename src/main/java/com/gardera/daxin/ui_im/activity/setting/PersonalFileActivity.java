@@ -96,6 +96,7 @@ public class PersonalFileActivity extends AppActivity {
     private AreaCodeAdapter mAdapter;
 
     private Uri mAvatarUrl;
+    private volatile File mUploadCacheFile;
 
     String imageUrl;
     String areaCode="";
@@ -353,7 +354,7 @@ public class PersonalFileActivity extends AppActivity {
             }
             @Override
             public void onHttpSuccess(@NonNull HttpData<BindingPhoneApi.Bean> data) {
-                if(!TextUtils.isEmpty(et_user_reset_name.getText())&&!et_user_reset_name.getText().toString().equals(userInfo.getImCode())){
+                if(data.getCode()==200&&!TextUtils.isEmpty(et_user_reset_name.getText())&&!et_user_reset_name.getText().toString().equals(userInfo.getImCode())){
                     doResetName();
                 }else{
                     showResult(data.getCode(), (data.getData() != null) ? data.getData().getSuccessMsg() : "", data.getMessage());
@@ -613,10 +614,10 @@ public class PersonalFileActivity extends AppActivity {
         try {
             File uploadFile = prepareFileForUpload(file);
             if (uploadFile != null && uploadFile.exists()) {
-                uploadFileToServer(uploadFile);
                 if (success && uploadFile.getPath().contains(getExternalCacheDir().getPath())) {
-                    uploadFile.delete();
+                    mUploadCacheFile = uploadFile;
                 }
+                uploadFileToServer(uploadFile);
             } else {
                 runOnUiThread(() -> LogUtil.e(LogUtil.IM, "文件准备失败"));
             }
@@ -634,6 +635,9 @@ public class PersonalFileActivity extends AppActivity {
         OpenIMClient.getInstance().uploadFile(new PersonalFileActivity$9(this), new OnPutFileListener() {
             @Override
             public void complete(long size, String url, long speed) {
+                if (file == mUploadCacheFile) {
+                    file.delete();
+                }
             }
         }, putArgs);
     }
