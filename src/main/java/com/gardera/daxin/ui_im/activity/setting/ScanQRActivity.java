@@ -111,13 +111,15 @@ public final class ScanQRActivity extends AppActivity {
 
     /**
      * Sends a friend request with the app's default apply text. Success closes the scanner; an
-     * error is only logged.
+     * error is logged, shown and the camera restarted.
      */
     private void addFriend(String userId) {
         OpenIMClient.getInstance().friendshipManager.addFriend(new OnBase<String>() {
             @Override
             public void onError(int code, String error) {
                 ModelHelpers.logConcatenated(code, "加好友发送失败|", "|", error, LogUtil.IM);
+                toast(error);
+                runOnUiThread(() -> startCamera());
             }
 
             @Override
@@ -447,7 +449,7 @@ public final class ScanQRActivity extends AppActivity {
                             if (ex_two != null) {
                                 if (ex_two.getInvite().equals(groupCode)) {
                                     toActivity(ex.getGroupInfo().getGroupID());
-                                    break;
+                                    return;
                                 }
                             }
                         }
@@ -462,7 +464,7 @@ public final class ScanQRActivity extends AppActivity {
                         if (ex1 != null) {
                             if (ex1.getInvite().equals(groupCode)) {
                                 toActivity(sep.getGroup().getGroupID());
-                                break;
+                                return;
                             }
                         }
                     }
