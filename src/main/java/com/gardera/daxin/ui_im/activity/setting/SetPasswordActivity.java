@@ -242,7 +242,7 @@ public class SetPasswordActivity extends AppActivity {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0 && !et_new_password_again.getText().toString().isEmpty()) {
+                if (s.length() > 0 && !et_new_password_again.getText().toString().isEmpty()) {
                     sb_confirm_set_password.getShapeDrawableBuilder().setSolidColor(getColor(R.color.im_strokeColor_37F3D3)).intoBackground();
                     sb_confirm_set_password.setClickable(true);
                 }else{
@@ -262,7 +262,7 @@ public class SetPasswordActivity extends AppActivity {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0 && !et_new_password.getText().toString().isEmpty()) {
+                if (s.length() > 0 && !et_new_password.getText().toString().isEmpty()) {
                     sb_confirm_set_password.getShapeDrawableBuilder().setSolidColor(getColor(R.color.im_strokeColor_37F3D3)).intoBackground();
                     sb_confirm_set_password.setClickable(true);
                 }else{
