@@ -437,10 +437,10 @@ public final class SystemNoticeActivity extends AppActivity implements OnRefresh
     private void checkAgain() {
         // 记下发起查询时的模式，回调中按同一模式处理
         boolean isLoadMore = this.isLoadMore;
-        // In load-more mode the bound is the send time of the last item in the adapter, so the
-        // adapter must hold at least one item. A refresh passes Long.MAX_VALUE so no send time is
+        // In load-more mode the bound is the send time of the last item in the adapter; an empty
+        // adapter uses Long.MAX_VALUE. A refresh passes Long.MAX_VALUE so no send time is
         // cut off.
-        long finalTimeStr = isLoadMore ? mAdapter.getItem(mAdapter.getData().size() - 1).getSendTime() : Long.MAX_VALUE;
+        long finalTimeStr = isLoadMore && !mAdapter.getData().isEmpty() ? mAdapter.getItem(mAdapter.getData().size() - 1).getSendTime() : Long.MAX_VALUE;
         String userID = LoginLogic.getUserID();
         OpenIMDatabaseManager.getInstance().runInTransaction(() -> {
             if (isLoadMore) {

@@ -1,14 +1,17 @@
 package com.gardera.daxin.ui_im.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import com.gardera.daxin.ui_im.activity.chat.ChatDescActivity;
 import com.gardera.daxin.ui_im.bean.ChatListToDesc;
 import com.gardera.daxin.ui_im.dialog.BrowserDialog;
 import com.gardera.daxin.widget.ConstraintBottomNavView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,5 +123,24 @@ public class SystemNoticeTest extends AppTest {
                 && screen.getString(R.string.s_system_notice_read_all_success).equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString())
                 && row(screen, 0, R.id.tv_item_notice_unread).getVisibility() == View.GONE
                 && row(screen, 1, R.id.tv_item_notice_unread).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void pullingUpWithNoNoticesKeepsTheScreenOpen() {
+        SystemNoticeActivity screen = notices(0);
+        // The first refresh has settled.
+        AppHost.runUntil(() -> false, 1_500);
+        SmartRefreshLayout refresh = screen.findViewById(R.id.rl_notice_refresh);
+        long now = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        float y = refresh.getHeight() * 0.8f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 16, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - 300, 0));
+        assertEquals(RefreshState.Loading, refresh.getState());
+        AppHost.runUntil(() -> false, 1_000);
+        assertFalse(screen.isFinishing());
     }
 }
