@@ -152,9 +152,10 @@ public final class TestIMLoginActivity extends AppActivity {
                                 Toaster.d("退出失败");
                                 return;
                             }
-                            // A 200 code with data present returns without any toast; every other
-                            // response falls through to the message toast below.
-                            if (object.getCode() == 200 && object.getData() != null) {
+                            // A 200 code clears the local user info and returns without any toast;
+                            // every other response falls through to the message toast below.
+                            if (object.getCode() == 200) {
+                                clearUserInfo();
                                 String json = GsonUtils.toJson(object.getData());
                                 LogUtil.e(LogUtil.LOGIN, "退出失败：" + json);
                                 Timber.d("%s|登陆成功：%s", LogUtil.getThreadName(), json);
