@@ -272,6 +272,8 @@ public final class AIChatAdapter extends AppAdapter<AIChatApi.Bean> {
                 tv_cdItem_ai_voice_text.setVisibility(View.VISIBLE);
                 tv_cdItem_ai_voice_text.setText(aiChatHttpBean.getContent());
             } else {
+                ll_cdItem_audio_content.setVisibility(View.VISIBLE);
+                tv_cdItem_ai_voice_text.setVisibility(View.GONE);
                 // 设置初始状态
                 if (aiChatHttpBean.getFileUrl().equals(sCurrentPlayingUrl)) {
                     // 当前列表项正在播放
@@ -568,13 +570,15 @@ public final class AIChatAdapter extends AppAdapter<AIChatApi.Bean> {
         public void onBindView(int position) {
             AIChatApi.Bean aiChatHttpBean = getItem(position);
             if (aiChatHttpBean == null) return;
-            // With no URL the image is hidden and the text shown. The other branch never resets
-            // these visibilities, so a recycled holder can keep a hidden image.
+            // With no URL the image is hidden and the text shown. With a URL the image is shown
+            // and the text hidden, since holders are reused.
             if (TextUtils.isEmpty(aiChatHttpBean.getFileUrl())) {
                 iv_cdItem_ai_image.setVisibility(View.GONE);
                 tv_cdItem_ai_modify_text.setVisibility(View.VISIBLE);
                 tv_cdItem_ai_modify_text.setText(aiChatHttpBean.getContent());
             } else {
+                iv_cdItem_ai_image.setVisibility(View.VISIBLE);
+                tv_cdItem_ai_modify_text.setVisibility(View.GONE);
                 GlideApp.with(getContext())
                         .load(aiChatHttpBean.getFileUrl())
                         .placeholder(R.drawable.update_app_top_bg)
