@@ -255,18 +255,19 @@ public class ChatContactAdapter extends AppAdapter<MyContactGroup> {
                         }
                     }
                 });
-                // With an empty ex string, phone visibility, VIP views and avatar margins are left
-                // as set by an earlier bind of this recycled holder.
+                // With an empty ex string, the phone and VIP views are hidden and the avatar
+                // margins are cleared.
                 if(!TextUtils.isEmpty(member.getEx())){
                     EX ex = GsonUtils.fromJson(member.getEx(), EX.class);
                     // lookPhone 0 shows the phone, 2 hides it, and any other value shows it only
                     // once checkFriend reports a friendship result of 1.
                     if(ex.getLookPhone()==0){
                         tv_phone.setVisibility(View.VISIBLE);
-                        // With an empty phone the view is made visible, but it keeps any text set
-                        // by an earlier bind.
+                        // With an empty phone the view is made visible and its text is cleared.
                         if(!TextUtils.isEmpty(ex.getPhone())){
                             tv_phone.setText(ex.getArea()+ex.getPhone());
+                        } else {
+                            tv_phone.setText("");
                         }
                     } else if (ex.getLookPhone()== 2) {
                         tv_phone.setVisibility(View.GONE);
@@ -292,6 +293,8 @@ public class ChatContactAdapter extends AppAdapter<MyContactGroup> {
                                                 tv_phone.setVisibility(View.VISIBLE);
                                                 if(!TextUtils.isEmpty(ex.getPhone())){
                                                     tv_phone.setText(ex.getArea()+ex.getPhone());
+                                                } else {
+                                                    tv_phone.setText("");
                                                 }
                                             }else{
                                                 tv_phone.setVisibility(View.GONE);
@@ -341,6 +344,14 @@ public class ChatContactAdapter extends AppAdapter<MyContactGroup> {
                         }
                     }
 
+                } else {
+                    tv_phone.setVisibility(View.GONE);
+                    iv_vip_image.setVisibility(View.GONE);
+                    tv_level.setVisibility(View.GONE);
+                    tv_add_friend_level.setVisibility(View.GONE);
+                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) iv_avatar.getLayoutParams();
+                    layoutParams.setMargins(0, 0, 0, 0);
+                    iv_avatar.setLayoutParams(layoutParams);
                 }
             }
         }
