@@ -1850,10 +1850,10 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
                                     openTime = redPacketMsgBody.getOpenTime() - l;
                                 }
                                 // The faded grabbed state needs both conditions: the user is among
-                                // the grabbers, and openTime is exactly 0. Any non-zero
-                                // difference, positive or negative, falls through to the
-                                // full-opacity branch.
-                                if (b1 && openTime == 0) {
+                                // the grabbers, and openTime is 0 or less. A positive
+                                // difference, meaning the open time is still ahead, falls
+                                // through to the full-opacity branch.
+                                if (b1 && openTime <= 0) {
                                     iv_red_item_bg.setAlpha(0.5f);
                                     tv_cdItem_redPacket_ll_tip.setTextColor(getColor(R.color.im_textColor_FDE2BD));
                                     tv_cdItem_redPacket_ll_tip3.setTextColor(getColor(R.color.im_textColor_FDE2BD));
