@@ -44,6 +44,9 @@ public class ChatForwardAdapter extends AppAdapter<ChatListItem> {
     private Set<String> selectedItems = new HashSet<>();
     private OnSelectionChangeListener selectionChangeListener;
     private OnForwardListener mListener;
+    // 筛选前的完整列表，以及上次筛选后设置的列表
+    private List<ChatListItem> mAllData;
+    private List<ChatListItem> mFilteredData;
 
     public ChatForwardAdapter(@NonNull Context context) {
         super(context);
@@ -51,22 +54,26 @@ public class ChatForwardAdapter extends AppAdapter<ChatListItem> {
     // 按名称筛选
     public void filter(String query) {
         // Case-insensitive substring match on the show name. An empty or null query keeps every
-        // item. setData replaces the adapter data with the result, so each later call filters what
-        // the previous call left.
+        // item. Filtering always starts from the full list, which is taken again whenever the
+        // adapter data was replaced by something other than the previous filter result.
+        if (mAllData == null || getData() != mFilteredData) {
+            mAllData = new ArrayList<>(getData());
+        }
         List<ChatListItem> filteredList = new ArrayList<>();
 
         if (TextUtils.isEmpty(query)) {
-            filteredList.addAll(getData());
+            filteredList.addAll(mAllData);
         } else {
             // toLowerCase uses the default locale, the same as the names it is compared with.
             query = query.toLowerCase();
 
-            for (ChatListItem item : getData()) {
+            for (ChatListItem item : mAllData) {
                 if (item.getConversationInfo().getShowName().toLowerCase().contains(query)) {
                     filteredList.add(item);
                 }
             }
         }
+        mFilteredData = filteredList;
         setData(filteredList);
     }
 
