@@ -170,7 +170,7 @@ public final class ContactOneAdapter extends AppAdapter<String>
 
             // 判断当前选中位置是否大于移除位置
             if (getSelectedPosition() > positionStart - itemCount) {
-                setSelectedPosition(positionStart - itemCount);
+                setSelectedPosition(Math.max(0, positionStart - itemCount));
             }
         }
 
