@@ -100,6 +100,7 @@ public final class DiceDescAdapter extends AppAdapter<RedPacketInfApi.RedPacketR
                     tv_rdDesc_item_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                 }
             }
+            tv_rdDesc_item_dice.setVisibility(View.GONE);
             // 未开奖显示
             if (itemData.getAmount() == -1) {
                 tv_rdDesc_item_result.setVisibility(View.GONE);
@@ -128,9 +129,8 @@ public final class DiceDescAdapter extends AppAdapter<RedPacketInfApi.RedPacketR
                     //边框
                     tv_rdDesc_item_dice.getShapeDrawableBuilder().setStrokeColor(getColor(R.color.im_textColor_CFA973)).intoBackground();
                     tv_rdDesc_item_dice.setText(dice);
-                    // Visibility is only ever set to VISIBLE here, never back to GONE, so a
-                    // recycled view can keep showing the dice label from an earlier row even when
-                    // dice is empty.
+                    // The dice label starts hidden on every bind and is only made visible here
+                    // when dice is not empty.
                     if (!TextUtils.isEmpty(dice)){
                         tv_rdDesc_item_dice.setVisibility(View.VISIBLE);
                     }
