@@ -293,6 +293,10 @@ public class ForwardContactAdapter extends AppAdapter<MyContactGroup> {
                             iv_forward_avatar.setLayoutParams(params);
                         }
                     }
+                } else {
+                    iv_vip_image.setVisibility(View.GONE);
+                    tv_level.setVisibility(View.GONE);
+                    tv_forward_level.setVisibility(View.GONE);
                 }
 
                 // 设置分割线显示
