@@ -70,6 +70,7 @@ public final class MyCreateJoinGroupAdapter extends AppAdapter<GroupInfo> {
                 if (ex.getGroupType() == 2 && !TextUtils.isEmpty(ex.getIsSearchAndJoin()) && ex.getIsSearchAndJoin().equals("2")) {
                     civ_my_croup_headPic.setVisibility(View.GONE);
                     iv_my_croup_headPic.setVisibility(View.VISIBLE);
+                    GlideApp.with(getContext()).clear(iv_my_croup_headPic);
                     iv_my_croup_headPic.setImageDrawable(getDrawable(R.drawable.icon_default_newbie_group));
                 } else {
                     civ_my_croup_headPic.setVisibility(View.VISIBLE);
