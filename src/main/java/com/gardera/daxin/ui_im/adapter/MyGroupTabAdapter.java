@@ -249,8 +249,8 @@ public final class MyGroupTabAdapter extends AppAdapter<String> implements BaseA
             refreshLayoutManager();
             int selectedPosition = getSelectedPosition();
             // Example: removing 2 items starting at 5 gives 3; a selection above 3 is moved to 3,
-            // which can be negative when the removed range starts near the top.
-            int fixedPosition = positionStart - itemCount;
+            // and the result is never taken below the first tab.
+            int fixedPosition = Math.max(positionStart - itemCount, 0);
             if (selectedPosition > fixedPosition) {
                 setSelectedPosition(fixedPosition);
             }
