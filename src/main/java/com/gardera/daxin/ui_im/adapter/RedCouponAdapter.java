@@ -467,9 +467,10 @@ public final class RedCouponAdapter extends AppAdapter<CouponListApi.CouponsReco
             mUpdateTimeRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // A detached view stops rescheduling itself instead of ticking off screen.
+                    // A detached view parks the tick until it is attached again instead of ticking
+                    // off screen.
                     if (!tv_coupon_use_time.isAttachedToWindow()) {
-                        stopTimer();
+                        tv_coupon_use_time.post(this);
                         return;
                     }
                     // Ends the loop if the bound record's validTime no longer matches the value
