@@ -1,6 +1,7 @@
 package com.gardera.daxin.ui_im.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -67,6 +68,7 @@ public final class RedPacketDescAdapter extends AppAdapter<RedPacketInfApi.RedPa
     private final View line1;
     private final TextView tv_coupon_name, tv_coupon_amount;
     private final TextView tv_lucky_name, tv_lucky_amount, tv_lucky_number;
+    private final ColorStateList defaultResultColors;
 
     private ViewHolder() {
       super(R.layout.item_redpacket_desc);
@@ -75,6 +77,7 @@ public final class RedPacketDescAdapter extends AppAdapter<RedPacketInfApi.RedPa
       tv_rdDesc_item_name = findViewById(R.id.tv_rdDesc_item_name);
       tv_rdDesc_item_time = findViewById(R.id.tv_rdDesc_item_time);
       tv_rdDesc_item_result = findViewById(R.id.tv_rdDesc_item_result);
+      defaultResultColors = tv_rdDesc_item_result.getTextColors();
       iv_rdDesc_item_flag = findViewById(R.id.iv_rdDesc_item_flag);
       iv_vip_image = findViewById(R.id.iv_vip_image);
       tv_rdDesc_item_level = findViewById(R.id.tv_rdDesc_item_level);
@@ -154,6 +157,7 @@ public final class RedPacketDescAdapter extends AppAdapter<RedPacketInfApi.RedPa
       }
       // A positive amount shows the grabbed sum, formatted per type. Zero or less falls to the
       // placeholder branch below.
+      tv_rdDesc_item_result.setTextColor(defaultResultColors);
       if (item.getAmount() > 0) {
         if (type == 1) {
           iv_rdDesc_item_flag.setImageResource(R.drawable.rd_desc_landmine);
@@ -208,8 +212,8 @@ public final class RedPacketDescAdapter extends AppAdapter<RedPacketInfApi.RedPa
 
           if (item.getState() == 1) {
             iv_rdDesc_item_flag.setVisibility(View.VISIBLE);
-            // The red text color is applied only in state 1. Other states keep whatever color the
-            // view already had.
+            // The red text color is applied only in state 1. Other states show the view's original
+            // color.
             tv_rdDesc_item_result.setTextColor(getResources().getColor(R.color.im_textColor_E93838));
           } else {
             iv_rdDesc_item_flag.setVisibility(View.GONE);
