@@ -338,11 +338,11 @@ public class SearchResultAdapter extends AppAdapter<SearchResultBean> {
             mCountView.setText(getString(R.string.s_search_result_stranger_hint, bean.getNickname()));
 
             //判断是否显示VIP图
-            if (bean.getEx() !=null){
-                EX ex = GsonUtils.fromJson(bean.getEx(), EX.class);
-                // In the online environment VIP badges are always hidden and the margins are
-                // zeroed, whatever the VIP values are.
-                if (isOnline){
+            EX ex = TextUtils.isEmpty(bean.getEx()) ? null : GsonUtils.fromJson(bean.getEx(), EX.class);
+            {
+                // In the online environment, or when there is no extra data, VIP badges are hidden
+                // and the margins are zeroed, whatever the VIP values are.
+                if (isOnline || ex == null){
                     mVip.setVisibility(View.GONE);
                     mTvVip.setVisibility(View.GONE);
                     mNameVip.setVisibility(View.GONE);
