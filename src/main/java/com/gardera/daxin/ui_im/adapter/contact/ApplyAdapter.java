@@ -99,15 +99,13 @@ public final class ApplyAdapter extends AppAdapter<FriendApplicationInfo> {
             String ex = getItem(position).getEx();
 
 
-            // An empty ex skips the whole badge block, leaving badge visibility and avatar margins
-            // as the recycled row had them.
-            if (!TextUtils.isEmpty(ex)) {
-                // If the JSON parses to null, the getVip call below throws NullPointerException.
-                EX safeExParse = (EX) GsonUtils.fromJson(ex, EX.class);
+            // An empty ex, or JSON that parses to null, takes the branch that hides the badges and
+            // resets the avatar margins, so a recycled row does not keep them.
+                EX safeExParse = TextUtils.isEmpty(ex) ? null : (EX) GsonUtils.fromJson(ex, EX.class);
                 InitializeApi.Bean initInfoBean = LoginLogic.getInitInfoBean();
                 // Badges show only when init info exists, its status is not 1, and either the
                 // current or the original VIP level is positive.
-                if (initInfoBean != null && initInfoBean.getStatus() != 1
+                if (safeExParse != null && initInfoBean != null && initInfoBean.getStatus() != 1
                         && (safeExParse.getVip() > 0 || safeExParse.getOriginalVip() > 0)) {
                     iv_vip_image.setVisibility(View.VISIBLE);
                     tv_level.setVisibility(View.VISIBLE);
@@ -153,7 +151,6 @@ public final class ApplyAdapter extends AppAdapter<FriendApplicationInfo> {
                     headCircleLayoutParams.setMargins(0, 0, 0, 0);
                     civ_apply_item_headPic.setLayoutParams(headCircleLayoutParams);
                 }
-            }
 
             // Handle result 0 shows only the add button; 1 and -1 show a status text; any other
             // value changes no view, so a recycled row keeps its old state. The refuse button is
