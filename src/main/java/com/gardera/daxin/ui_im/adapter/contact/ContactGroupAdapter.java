@@ -104,6 +104,7 @@ public class ContactGroupAdapter extends AppAdapter<GetUserGroupApi.Bean.GroupRe
                     // may carry the other branch's visibility.
                     cImageView.setVisibility(View.GONE);
                     mImageView.setVisibility(View.VISIBLE);
+                    GlideApp.with(getContext()).clear(mImageView);
                     if(groupRecord.getBigWelfareGroup() == 1){
                         mImageView.setImageDrawable(getDrawable(R.drawable.icon_high_newbie_group));
                     }else{
