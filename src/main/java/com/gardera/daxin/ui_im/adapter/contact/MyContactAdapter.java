@@ -233,6 +233,8 @@ public class MyContactAdapter extends AppAdapter<MyContactGroup> {
             if(!TextUtils.isEmpty(member.getPhoneNumber())){
 
                 tv_phone.setText(member.getPhoneNumber());
+            }else{
+                tv_phone.setText("");
             }
 
             GlideApp.with(getContext())
@@ -328,6 +330,14 @@ public class MyContactAdapter extends AppAdapter<MyContactGroup> {
                     params.setMargins(0, 0,0,0);
                     iv_avatar.setLayoutParams(params);
                 }
+            }else{
+                ivVip.setVisibility(View.GONE);
+                tv_level.setVisibility(View.GONE);
+                tv_level2.setVisibility(View.GONE);
+                ViewGroup.MarginLayoutParams params =
+                        (ViewGroup.MarginLayoutParams)iv_avatar.getLayoutParams();
+                params.setMargins(0, 0,0,0);
+                iv_avatar.setLayoutParams(params);
             }
 
             // The divider is hidden on the last member of each group, so a line never sits
