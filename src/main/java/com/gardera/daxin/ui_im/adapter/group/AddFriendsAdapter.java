@@ -257,9 +257,11 @@ public class AddFriendsAdapter extends AppAdapter<MyContactGroup> {
                 member = members.get(indexInGroup).getContacts();
 
                 tv_name.setText(member.getNickname());
-                // An empty phone number leaves the previous text of a recycled row.
+                // An empty phone number clears the text of a recycled row.
                 if (!TextUtils.isEmpty(member.getPhoneNumber())) {
                     tv_phone.setText(getString(R.string.s_login_phone_vi) + " " + member.getPhoneNumber());
+                } else {
+                    tv_phone.setText("");
                 }
                 // This uses the set rather than the view state, so recycled rows show the right
                 // check.
@@ -298,7 +300,7 @@ public class AddFriendsAdapter extends AppAdapter<MyContactGroup> {
                     }
                 });
 
-                // Without ex data, the VIP views keep whatever the recycled row last showed.
+                // Without ex data, the VIP views are hidden and the avatar margins cleared.
                 if (!TextUtils.isEmpty(member.getEx())) {
                     EX ex = GsonUtils.fromJson(member.getEx(), EX.class);
 
@@ -341,6 +343,14 @@ public class AddFriendsAdapter extends AppAdapter<MyContactGroup> {
                             tv_add_friend_level.setTextColor(getColor(R.color.im_textColor_ECC15B));
                         }
                     }
+                } else {
+                    iv_vip_image.setVisibility(View.GONE);
+                    tv_level.setVisibility(View.GONE);
+                    tv_add_friend_level.setVisibility(View.GONE);
+
+                    ViewGroup.MarginLayoutParams headPicParams = (ViewGroup.MarginLayoutParams) iv_avatar.getLayoutParams();
+                    headPicParams.setMargins(0, 0, 0, 0);
+                    iv_avatar.setLayoutParams(headPicParams);
                 }
             }
         }
