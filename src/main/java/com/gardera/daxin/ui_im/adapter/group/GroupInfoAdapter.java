@@ -126,7 +126,9 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
             GetMembersInfoApi.Bean oldItem = oldList.get(oldItemPosition);
             GetMembersInfoApi.Bean newItem = newList.get(newItemPosition);
             return oldItem.getNickname().equals(newItem.getNickname()) &&
-                    oldItem.getFaceURL().equals(newItem.getFaceURL());
+                    oldItem.getFaceURL().equals(newItem.getFaceURL()) &&
+                    oldItem.getMuteEndTime() == newItem.getMuteEndTime() &&
+                    oldItem.getRole() == newItem.getRole();
         }
 
         @Nullable
@@ -349,6 +351,8 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
                 mSwipe.setLockDrag(true);
                 mLlMenu.setVisibility(View.GONE);
             } else {
+                mSwipe.setLockDrag(false);
+                mLlMenu.setVisibility(View.VISIBLE);
                 if (member.getRole() == 60) {
                     mJob.setVisibility(View.VISIBLE);
                     mJob.setText(getString(R.string.s_member_info_manager));
@@ -530,6 +534,8 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
                 mSwipe.setLockDrag(true);
                 mLlMenu.setVisibility(View.GONE);
             } else {
+                mSwipe.setLockDrag(false);
+                mLlMenu.setVisibility(View.VISIBLE);
                 if (member.getRole() == 60) {
                     mJob.setVisibility(View.VISIBLE);
                     mJob.setText(getString(R.string.s_member_info_manager));
