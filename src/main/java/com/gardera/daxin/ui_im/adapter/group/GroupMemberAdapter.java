@@ -134,8 +134,8 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .error(R.drawable.update_image)
                         .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
                         .into(contactHolder.ivAvatar);
-                // When ex is empty the VIP views and avatar margins are left as the recycled
-                // holder had them.
+                // When ex is empty the VIP views are hidden and the avatar margins are reset, so
+                // nothing carries over from the recycled holder.
                 if (!TextUtils.isEmpty(bean.getEx())) {
                     EX ex = GsonUtils.fromJson(bean.getEx(), EX.class);
                     InitializeApi.Bean initInfoBean = LoginLogic.getInitInfoBean();
@@ -181,6 +181,13 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
 
                     }
+                } else {
+                    contactHolder.ivVip.setVisibility(View.GONE);
+                    contactHolder.tvVip.setVisibility(View.GONE);
+                    contactHolder.nameVip.setVisibility(View.GONE);
+                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contactHolder.ivAvatar.getLayoutParams();
+                    layoutParams.setMargins(0, 0, 0, 0);
+                    contactHolder.ivAvatar.setLayoutParams(layoutParams);
                 }
 
                 // The divider is hidden under the last member of each group.
