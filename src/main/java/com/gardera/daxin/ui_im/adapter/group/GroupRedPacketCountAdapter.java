@@ -176,6 +176,7 @@ public class GroupRedPacketCountAdapter extends AppAdapter<String> {
                 mAdapter.setData(wanDigits);
                 rv_second_amount.setAdapter(mAdapter);
             }else {
+                rv_second_amount.setVisibility(View.GONE);
                 view_line.setBackgroundColor(getColor(R.color.im_line_58FC6E));
             }
             setStatus(position == selectedPosition,position);
