@@ -321,19 +321,18 @@ public final class AdminSettingDialog {
                 canKick = !canKick;
                 cb_status_kick.setChecked(canKick);
             } else if (view == sb_confirm_member) {
-                // Confirm and save both pass the current role; doChangeSetting decides by
-                // enterType whether it changes.
-                doChangeSetting(member.getRole());
+                // Confirm switches the role between member and admin in both flows; save keeps it.
+                doChangeSetting(member.getRole(), true);
             } else if (view == sb_save_member) {
-                doChangeSetting(member.getRole());
+                doChangeSetting(member.getRole(), false);
             }
         }
 
         /**
-         * Sends the member's nickname, face URL and rights; the role is kept in the manager flow
-         * and toggled in the add-admin flow.
+         * Sends the member's nickname, face URL and rights; the role is toggled when switchRole is
+         * set and kept otherwise.
          */
-        private void doChangeSetting(int role) {
+        private void doChangeSetting(int role, boolean switchRole) {
             SetGroupMemberInfo info = new SetGroupMemberInfo();
             info.setGroupID(groupId);
             info.setUserID(String.valueOf(member.getUserID()));
@@ -355,9 +354,9 @@ public final class AdminSettingDialog {
             mEX.setCanKick(canKick);
             // The ex data travels as a JSON string.
             info.setEx(GsonUtils.toJson(mEX));
-            if (enterType == ENTER_TYPE_GROUP_MANAGER) {
+            if (!switchRole) {
                 info.setRoleLevel(role);
-            } else if (enterType == ENTER_TYPE_ADD_ADMIN) {
+            } else {
                 // 在普通成员(20)与管理员(60)之间切换
                 if (role == 20) {
                     info.setRoleLevel(60);
@@ -380,9 +379,9 @@ public final class AdminSettingDialog {
                         public void onSuccess(String s) {
                             LogUtil.e(LogUtil.IM, "操作管理员成功");
                             if (mListener != null) {
-                                if (enterType == ENTER_TYPE_GROUP_MANAGER) {
+                                if (!switchRole) {
                                     mListener.onSaved(getDialog());
-                                } else if (enterType == ENTER_TYPE_ADD_ADMIN) {
+                                } else {
                                     // Passes the role from before the change, e.g. 20 when a
                                     // member was just made admin.
                                     mListener.onCompleted(getDialog(), role);

@@ -97,6 +97,19 @@ public class GroupManagerActivityTest extends AppTest {
     }
 
     @Test
+    public void confirmingOnTheAdminsPageTakesTheAdminRoleBack() {
+        String group = create(me, "Mine", peer);
+        ImServer.setMemberRole(group, me, peer, 60);
+        Activity admins = menu(info(main(), group), R.id.rl_group_manage);
+        member(admins, "Peer").performClick();
+        AppHost.runUntil(() -> false, 300);
+        tapInDialog(R.id.sb_confirm_member);
+        assertTrue(AppHost.runUntil(() -> role(group, peer) == 20));
+        assertEquals(admins.getString(R.string.s_dialog_admin_manage_remove_success), toast());
+        assertTrue(AppHost.runUntil(() -> GroupHost.shown(admins, "Peer") == null));
+    }
+
+    @Test
     public void aGroupHasAtMostFiveAdmins() {
         String[] five = new String[5];
         for (int i = 0; i < 5; i++) {
