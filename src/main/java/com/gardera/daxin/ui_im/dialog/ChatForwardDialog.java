@@ -54,6 +54,7 @@ import io.openim.android.sdk.models.VideoElem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -341,11 +342,10 @@ public final class ChatForwardDialog {
                                             return;
                                         }
                                         // 将 records 列表转换为 Map
-                                        Map<String, String> memberMap = records.stream()
-                                                .collect(Collectors.toMap(
-                                                        MyFriendsApi.Bean.FriendInfo::getFriend_user_id, // key
-                                                        MyFriendsApi.Bean.FriendInfo::getEx      // value
-                                                ));
+                                        Map<String, String> memberMap = new HashMap<>();
+                                        for (MyFriendsApi.Bean.FriendInfo record : records) {
+                                            memberMap.put(record.getFriend_user_id(), record.getEx());
+                                        }
                                         // 遍历好友列表并更新 ex 字段
                                         data.forEach(member -> {
                                             // Friends are matched to records by user ID.
