@@ -66,6 +66,7 @@ public final class DailyAnnouncementsDialog {
 
             dialog_title_tv = findViewById(R.id.tv_title);
             dialog_content_tv = findViewById(R.id.tv_content);
+            dialog_title_tv.setText(title);
 
             // This movement method opens URLSpans in BrowserActivity instead of the default
             // handler.
