@@ -105,6 +105,10 @@ public final class PayPasswordDialog {
         /**
          * 点击关闭
          */
-        default void onCancel(BaseDialog dialog) {}
+        default void onCancel(BaseDialog dialog) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
     }
 }
