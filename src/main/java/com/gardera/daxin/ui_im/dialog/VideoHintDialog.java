@@ -515,8 +515,14 @@ public final class VideoHintDialog {
             // opens the browser page.
             if (v == fl_bg || v == dialog_close_iv) {
                 dismiss();
+                if (mListener != null) {
+                    mListener.onCancel(getDialog());
+                }
             } else if (v == sb_go_claim) {
                 dismiss();
+                if (mListener != null) {
+                    mListener.onConfirm(getDialog());
+                }
                 String url =  ModelHelpers.buildH5Url(new StringBuilder(), "campaign.html");
                 // The application instance supplies both the context and the title string, so the
                 // launch does not depend on the dialog's activity after dismiss.
