@@ -292,7 +292,10 @@ public final class AutoGrabDialog {
          * the total.
          */
         private void setClickTab() {
-            // hostList must hold at least selectIndex + 1 values when this runs.
+            // Does nothing until hostList holds at least selectIndex + 1 values.
+            if (hostList.size() <= selectIndex) {
+                return;
+            }
             selectCount = Long.parseLong(hostList.get(selectIndex));
             // Clearing the custom field makes the preset count the one used. It also fires the
             // text watcher above.
@@ -584,7 +587,11 @@ public final class AutoGrabDialog {
             }
             // compareAndSet allows only one request at a time. The flag is cleared in both the
             // success and failure callbacks. groupId must parse as an int and selectAmount as a
-            // long, or the parse throws before the request is built.
+            // long, or the parse throws before the request is built. Nothing is sent while no
+            // amount is selected.
+            if (TextUtils.isEmpty(selectAmount)) {
+                return;
+            }
             if (!isRequesting.compareAndSet(false, true)){
                 return;
             }
