@@ -368,11 +368,12 @@ public final class DiceWarsDialog {
 
                         @Override
                         public void onHttpSuccess(@NonNull HttpData<GrabRedPacketGroupApi.Bean> data) {
-                            // Success only records the grab event. Neither the chosen side nor
-                            // isGrab is updated from the response.
+                            // Success records the grab event and marks the grab as made; the
+                            // dialog stays open for the result.
                             if (data.getCode() == 200 && data.getData() != null) {
                                 AdjustEvent event = new AdjustEvent(Builder.this.getString(R.string.adjust_event_grab_dice));
                                 ModelHelpers.trackAdjustEvent(event, "event_time", event);
+                                isGrab = true;
                             }else{
                                 Toaster.e(data.getMessage());
                                 mListener.onFail(getDialog());
@@ -731,8 +732,8 @@ public final class DiceWarsDialog {
             maxTranslationY = 0.0f;
             isDraggable = true;
 
-            // The result animation only plays for a user found in the packet's records. isGrab is
-            // set only from those records in setData, not by a successful doGuess.
+            // The result animation only plays for a user who grabbed. isGrab is set from the
+            // records in setData or by a successful doGuess.
             if (!isGrab) {
                 return;
             }
@@ -749,10 +750,13 @@ public final class DiceWarsDialog {
                             .setPacketID(packetID))  // 使用链式调用设置参数
                     .request(new OnHttpListener<HttpData<RedPacketInfApi.Bean>>() {
 
-                        // A failed request schedules nothing, so polling stops here.
+                        // A failed request is retried after the usual poll interval while the
+                        // dialog is open.
                         @Override
                         public void onHttpFail(@NonNull Throwable throwable) {
-
+                            if (isShowing()) {
+                                postDelayed(() -> requestResult(), 1000);
+                            }
                         }
 
                         @Override
