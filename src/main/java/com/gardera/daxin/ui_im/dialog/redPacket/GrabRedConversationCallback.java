@@ -202,9 +202,9 @@ class GrabRedConversationCallback implements OnBase<ConversationInfo> {
 
         } else {
             // Auto mode needs three things: a custody task, a nonzero custody group, and the
-            // custody group equal to this group. This branch dereferences info without a null
-            // check, unlike the balance above.
-            if (dialogBuilder.isAutoWorking && info.getCustodyGroupID() != 0
+            // custody group equal to this group. A null info falls through to the manual layout,
+            // like the balance above.
+            if (dialogBuilder.isAutoWorking && info != null && info.getCustodyGroupID() != 0
                     && groupID.equals(String.valueOf(info.getCustodyGroupID()))) {//群聊且开启了闲时托管
 
                 dialogBuilder.ll_dialog_content.setVisibility(View.GONE);
