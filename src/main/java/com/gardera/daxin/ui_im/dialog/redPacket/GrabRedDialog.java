@@ -2274,8 +2274,9 @@ public final class GrabRedDialog {
                             @Override
                             public void onNext() {
                                 // 点击抢红包
+                                RedPacketListApi.RedPacketRecord target = records.get(realPos);
                                 dismissGuideAndRestore(false);
-                                doGrabPacket(records.get(realPos).getPacketID(), realPos, records.get(realPos).getTotalAmount());
+                                doGrabPacket(target.getPacketID(), realPos, target.getTotalAmount());
                             }
 
                             @Override
