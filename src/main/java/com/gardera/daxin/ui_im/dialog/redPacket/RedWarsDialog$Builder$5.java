@@ -29,6 +29,10 @@ class RedWarsDialog$Builder$5 implements OnHttpListener<HttpData<GrabRedPacketGr
             this.builder = builder;
         }
 
+        private static long parseReward(String value) {
+            return TextUtils.isEmpty(value) ? 0 : Long.parseLong(value);
+        }
+
         @Override
         public void onHttpFail(Throwable throwable) {
             LogUtil.e(LogUtil.HTTP, "抢红包失败|");
@@ -59,12 +63,12 @@ class RedWarsDialog$Builder$5 implements OnHttpListener<HttpData<GrabRedPacketGr
                 RedPacketMsgBody customBody = GsonUtils.fromJson(builder.mCurrentMsg.getCustomElem().getData(), RedPacketMsgBody.class);
                 long amount = data.getAmount();
 
-                // Coupon and last-digit rewards arrive as strings; an empty or non-numeric value
-                // throws NumberFormatException.
-                long totalPayout = amount + Long.parseLong(data.getCouponRewards());
+                // Coupon and last-digit rewards arrive as strings; an empty or missing value counts
+                // as zero, a non-numeric value throws NumberFormatException.
+                long totalPayout = amount + parseReward(data.getCouponRewards());
                 // Example: amount 500, coupon 100, last digit 50, landmine 200, fee 10.7 gives
                 // 500+100+50-200-10 = 440; the fee is truncated.
-                long finalAmount = Long.parseLong(data.getLastDigitRewardAmount()) + totalPayout - data.getLandmineAmount() - (long) data.getHandlingFee();
+                long finalAmount = parseReward(data.getLastDigitRewardAmount()) + totalPayout - data.getLandmineAmount() - (long) data.getHandlingFee();
 
                 // 上报
                 AdjustEvent event = null;
