@@ -503,7 +503,9 @@ public final class RedWarsDialog {
                 // Dismissed before onDesc is called, so the listener opens its next screen without
                 // this dialog still on top.
                 dismiss();
-                mListener.onDesc(getDialog());
+                if (mListener != null) {
+                    mListener.onDesc(getDialog());
+                }
             }
         }
 
@@ -1362,11 +1364,11 @@ public final class RedWarsDialog {
 
                     // 下一次翻转从第一步开始，保存必要的状态数据
                     pendingFlipStep = 1;
-                    // Only the literal "0" or null counts as no reward. Any other value must parse
-                    // with Long.parseLong in performNextFlip, so it has to be a whole number
-                    // string.
-                    pendingHasCouponRewards = record.getCouponRewards() != null && !record.getCouponRewards().equals("0");
-                    pendingHasLastNumber = record.getLastDigitRewardAmount() != null && !record.getLastDigitRewardAmount().equals("0");
+                    // Only the literal "0", an empty value or null counts as no reward. Any other
+                    // value must parse with Long.parseLong in performNextFlip, so it has to be a
+                    // whole number string.
+                    pendingHasCouponRewards = !TextUtils.isEmpty(record.getCouponRewards()) && !record.getCouponRewards().equals("0");
+                    pendingHasLastNumber = !TextUtils.isEmpty(record.getLastDigitRewardAmount()) && !record.getLastDigitRewardAmount().equals("0");
 
                     // 翻转结束后立即启动CoinFly动画（总金额）
                     startCoinFlyAnimation(record.getAmount(), 0, 0, () -> {
