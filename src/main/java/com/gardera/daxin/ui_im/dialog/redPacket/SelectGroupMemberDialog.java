@@ -151,6 +151,9 @@ public final class SelectGroupMemberDialog {
          * so it only shows letters that still have members.
          */
         private void filterContacts(String query) {
+            if (adapter == null) {
+                return;
+            }
             if (TextUtils.isEmpty(query)) {
                 filteredGroups.clear();
                 filteredGroups.addAll(allGroups);
