@@ -64,7 +64,7 @@ public class StickyMessageEX implements Serializable {
     /**
      * One sticky entry. isClose defaults to false, and timestamp defaults to 0 until it is set.
      */
-    public static class StickyItem {
+    public static class StickyItem implements Serializable {
         private String content;
         private int iconRes;
         private boolean isClose;
