@@ -66,8 +66,8 @@ import java.util.List;
 public class AIFragment extends TitleBarFragment<MainActivity> {
 
     /**
-     * Argument keys. The send button reads the type key again on every click, so the type from the
-     * arguments decides what gets sent.
+     * Argument keys. The type key sets the initial currentType, which the send button reads on
+     * every click.
      */
     private static final String INTENT_KEY_TYPE = "type";
     private static final String INTENT_KEY_CONTENT = "content";
@@ -695,10 +695,9 @@ public class AIFragment extends TitleBarFragment<MainActivity> {
     private void onSessionDeleted(ChatSession sessionId) {
         chatRepository.deleteSession(sessionId.getId());
         dl_ai_answer_drawer.closeDrawers();
-        // This compares with the session id from the arguments, not currentSessionId. Deleting the
-        // session opened by the arguments runs a UI-thread task instead of reloading history. A
-        // null argument id would throw here.
-        if (getString(INTENT_KEY_SESSION_ID).equals(sessionId.getId())) {
+        // This compares with currentSessionId. Deleting the session currently shown runs a
+        // UI-thread task instead of reloading history.
+        if (TextUtils.equals(currentSessionId, sessionId.getId())) {
             if (getAttachActivity() != null) {
                 getAttachActivity().runOnUiThread(new AIFragmentTask(this, 3));
             }
@@ -833,29 +832,34 @@ public class AIFragment extends TitleBarFragment<MainActivity> {
     }
 
     /**
-     * No case shows the camera button or adds the header back. When switching sessions, whatever
-     * an earlier call hid stays hidden. An unknown type changes nothing.
+     * Only the analyze case shows the camera button; every case but talk shows the header with its
+     * hint. An unknown type changes nothing.
      */
     private void updateTitleByType(int type) {
         switch (type) {
             case INTENT_TYPE_CREATE_PIC:
                 tv_ai_result_title.setText(getString(R.string.s_chat_ai_create_pic));
                 tv_ai_answer_hint.setText(getString(R.string.s_chat_ai_create_pic_hint));
+                rv_chatDesc.addHeaderView(headerView);
                 iv_ai_take_photo.setVisibility(View.GONE);
                 break;
             case INTENT_TYPE_CREATE_VOICE:
                 tv_ai_result_title.setText(getString(R.string.s_chat_ai_create_voice));
                 tv_ai_answer_hint.setText(getString(R.string.s_chat_ai_create_voice_hint));
+                rv_chatDesc.addHeaderView(headerView);
                 iv_ai_take_photo.setVisibility(View.GONE);
                 break;
             case INTENT_TYPE_CREATE_TEXT:
                 tv_ai_result_title.setText(getString(R.string.s_chat_ai_create_text));
                 tv_ai_answer_hint.setText(getString(R.string.s_chat_ai_create_text_hint));
+                rv_chatDesc.addHeaderView(headerView);
                 iv_ai_take_photo.setVisibility(View.GONE);
                 break;
             case INTENT_TYPE_ANALYZE_PIC:
                 tv_ai_result_title.setText(getString(R.string.s_chat_ai_pic_seeking));
                 tv_ai_answer_hint.setText(getString(R.string.s_chat_ai_pic_seeking_hint));
+                rv_chatDesc.addHeaderView(headerView);
+                iv_ai_take_photo.setVisibility(View.VISIBLE);
                 break;
             case INTENT_TYPE_TALK_TO_AI:
                 tv_ai_result_title.setText(getString(R.string.im_nav_three));
@@ -906,12 +910,12 @@ public class AIFragment extends TitleBarFragment<MainActivity> {
                     toast(getString(R.string.s_chat_need_edit_text));
                     return;
                 }
-                // Dispatch uses the type from the arguments, not currentType.
-                if (getInt(INTENT_KEY_TYPE) == INTENT_TYPE_TALK_TO_AI) {
+                // Dispatch uses currentType, the type of the session shown.
+                if (currentType == INTENT_TYPE_TALK_TO_AI) {
                     doAskAI(INTENT_TYPE_TALK_TO_AI, et_ai_content.getText().toString(), "");
-                } else if (getInt(INTENT_KEY_TYPE) == INTENT_TYPE_CREATE_PIC) {
+                } else if (currentType == INTENT_TYPE_CREATE_PIC) {
                     doAskAI(INTENT_TYPE_CREATE_PIC, et_ai_content.getText().toString(), "");
-                } else if (getInt(INTENT_KEY_TYPE) == INTENT_TYPE_ANALYZE_PIC) {
+                } else if (currentType == INTENT_TYPE_ANALYZE_PIC) {
                     // Analyze needs a picked image. The text was already checked as non-empty
                     // above.
                     if (TextUtils.isEmpty(imagePathUrl)) {
@@ -919,9 +923,9 @@ public class AIFragment extends TitleBarFragment<MainActivity> {
                         return;
                     }
                     changeImage();
-                } else if (getInt(INTENT_KEY_TYPE) == INTENT_TYPE_CREATE_TEXT) {
+                } else if (currentType == INTENT_TYPE_CREATE_TEXT) {
                     doAskAI(INTENT_TYPE_CREATE_TEXT, et_ai_content.getText().toString(), "");
-                } else if (getInt(INTENT_KEY_TYPE) == INTENT_TYPE_CREATE_VOICE) {
+                } else if (currentType == INTENT_TYPE_CREATE_VOICE) {
                     doAskAI(INTENT_TYPE_CREATE_VOICE, et_ai_content.getText().toString(), "");
                 }
             } else if (v == iv_ai_back_main) {
