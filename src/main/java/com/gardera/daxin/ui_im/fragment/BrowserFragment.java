@@ -653,12 +653,12 @@ public class BrowserFragment extends TitleBarFragment<MainActivity> implements O
                                     AdjustEvent adjustEvent;
                                     // 触发 Adjust 事件（首次充值 / 再次充值）
                                     if (userInfo.getIsRecharge() == 1) {
-                                        adjustEvent = new AdjustEvent(getString(R.string.adjust_event_charge_again));
+                                        adjustEvent = new AdjustEvent(AppApplication.getInstance().getString(R.string.adjust_event_charge_again));
                                         adjustEvent.addCallbackParameter("event_time", IMTimeUtils.formatSystemTime());
                                         Adjust.trackEvent(adjustEvent);
 
                                     } else {
-                                        adjustEvent = new AdjustEvent(getString(R.string.adjust_event_first_charge));
+                                        adjustEvent = new AdjustEvent(AppApplication.getInstance().getString(R.string.adjust_event_first_charge));
                                         adjustEvent.addCallbackParameter("event_time", IMTimeUtils.formatSystemTime());
                                         Adjust.trackEvent(adjustEvent);
                                     }
