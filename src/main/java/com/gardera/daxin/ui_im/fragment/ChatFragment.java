@@ -277,7 +277,7 @@ public final class ChatFragment extends AppFragment<MainActivity> {
             fragment.syncHeader();
         }
         finishChatListLoading(fragment);
-        if (fragment.pendingGuideType >= 0) {
+        if (fragment.pendingGuideType >= 0 && !fragment.chatListItems.isEmpty()) {
             fragment.startGroupGuide();
         }
     }
