@@ -38,12 +38,17 @@ class ChatListChangeCallback implements ChatListDataProcessor.DataLoadCallback {
 
         // 更新单项数据
         if (position >= 0 && position < ChatFragment.getChatListItems(chatFragment).size()) {
-            // The bounds check runs before posting, so the list may have changed size by the time
-            // set() runs.
+            // The bounds check runs before posting and is repeated on the UI thread with the row's
+            // conversation, since the list may have changed by the time set() runs.
             ThreadUtils.runOnUiThread(() -> {
 
                 // 更新UI
                 chatFragment.hideLoadingDialog();
+
+                List<ChatListDataProcessor.ChatListItem> items = ChatFragment.getChatListItems(chatFragment);
+                if (position >= items.size() || !TextUtils.equals(items.get(position).getConversationInfo().getConversationID(),
+                        updatedItem.getConversationInfo().getConversationID()))
+                    return;
 
                 // set() replaces the item in place; the list size stays the same, so
                 // notifyItemChanged on the same index matches.
