@@ -399,8 +399,8 @@ public class ContactFragment extends AppFragment<MainActivity> implements
             if (scrollView != null) {
                 int scrollY = scrollView.getScrollY();
                 // Brings the row near the top. For example, top 1800, height 100,
-                // scrollY 200 scrolls by 1800 - (50 + 200) = 1550 px.
-                scrollView.smoothScrollBy(0, location[1] - (targetView.getHeight() / 2 + scrollY));
+                // scrollY 200 scrolls to 200 + 1800 - 50 = 1950 px.
+                scrollView.smoothScrollTo(0, scrollY + location[1] - targetView.getHeight() / 2);
             }
         }
     }
