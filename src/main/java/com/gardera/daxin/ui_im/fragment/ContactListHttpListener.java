@@ -40,7 +40,8 @@ class ContactListHttpListener implements OnHttpListener<HttpData<MyFriendsApi.Be
 
             // 使用 Java 8 流操作来创建 map
             Map<String, String> contactMap = contacts.stream()
-                    .collect(Collectors.toMap(MyFriendsApi.Bean.FriendInfo::getFriend_user_id, MyFriendsApi.Bean.FriendInfo::getEx));
+                    .filter(c -> c.getEx() != null)
+                    .collect(Collectors.toMap(MyFriendsApi.Bean.FriendInfo::getFriend_user_id, MyFriendsApi.Bean.FriendInfo::getEx, (a, b) -> b));
 
             // Each record's ex goes into the friend's ex field. Friends without a matching record
             // keep their current ex.
