@@ -35,6 +35,7 @@ import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.models.UserInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -165,16 +166,29 @@ public class FriendFragment extends AppFragment<MainActivity> implements BaseAda
                         .request(new OnHttpListener<HttpData<MyFriendsApi.Bean>>() {
                             @Override
                             public void onHttpSuccess(HttpData<MyFriendsApi.Bean> result) {
-                                // Anything other than code 200 with data, or an empty record list,
-                                // leaves the adapter and index unchanged.
+                                // Remarks are taken only from code 200 with records; the SDK
+                                // friends are shown either way, but load-more appends them only
+                                // when the server had another page.
+                                Map<String, String> map = new HashMap<>();
+                                boolean hasRecords = false;
                                 if (result.getCode()==200){
                                     if (result.getData()!=null){
                                         List<MyFriendsApi.Bean.FriendInfo> records = result.getData().getRecords();
                                         if (!records.isEmpty()){
-                                           // Each record must carry a distinct friend id and a
-                                           // non-null ex, because Collectors.toMap throws on a
-                                           // repeated key or a null value.
-                                           Map<String, String> map = records.stream().collect(Collectors.toMap(MyFriendsApi.Bean.FriendInfo::getFriend_user_id, MyFriendsApi.Bean.FriendInfo::getEx));
+                                           hasRecords = true;
+                                           // Records without an ex are skipped; a repeated friend
+                                           // id keeps the last remark.
+                                           for (MyFriendsApi.Bean.FriendInfo info : records) {
+                                               if (info.getEx() != null) {
+                                                   map.put(info.getFriend_user_id(), info.getEx());
+                                               }
+                                           }
+                                        }
+                                    }
+                                }
+                                if (isMore && !hasRecords) {
+                                    return;
+                                }
                                             // Remarks are written onto the SDK objects before
                                             // grouping, so the groups carry them.
                                             list.forEach(it -> applyExtra(map,it));
@@ -190,9 +204,6 @@ public class FriendFragment extends AppFragment<MainActivity> implements BaseAda
                                             // Rebuilt after every successful load so the letters
                                             // follow allContacts.
                                             setupLetterIndex();
-                                        }
-                                    }
-                                }
                             }
 
                             @Override
