@@ -16,6 +16,6 @@ class IMEvent$8$1$2 implements WithdrawHintDialog.OnListener {
     @Override // com.gardera.daxin.ui_im.dialog.WithdrawHintDialog.OnListener
     public void onConfirm(BaseDialog baseDialog) {
         baseDialog.dismiss();
-        IMEvent.q(this.this$2.this$1.this$0);
+        IMEvent.q(this.this$2.outer.imEvent);
     }
 }
