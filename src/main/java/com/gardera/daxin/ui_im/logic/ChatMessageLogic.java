@@ -404,8 +404,8 @@ public class ChatMessageLogic {
             }
 
             boolean isHasLink = false;
-            // initInfoBean is dereferenced here even when it was null above.
-            if (initInfoBean.getLinks() != null && !initInfoBean.getLinks().isEmpty()) {
+            // With no init info there are no allowed links, so the URL text is not sent.
+            if (initInfoBean != null && initInfoBean.getLinks() != null && !initInfoBean.getLinks().isEmpty()) {
                 for (String link : initInfoBean.getLinks()) {
                     if (content.contains(link)) {
                         isHasLink = true;
