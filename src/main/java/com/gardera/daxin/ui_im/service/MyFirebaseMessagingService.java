@@ -140,10 +140,9 @@ public class MyFirebaseMessagingService
             chatDescIntent.putExtra("type", bean);
             // 添加标识，用于应用启动时判断从哪里跳转过来
             chatDescIntent.putExtra("from_push", true);
-            // Request code 0 and the same target make every such PendingIntent match. With
-            // FLAG_UPDATE_CURRENT, each new notification replaces the extras held by the earlier
-            // ones.
-            return PendingIntent.getActivity(this, 0, chatDescIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The notification ID is used as the request code, so each notification keeps its
+            // own PendingIntent and extras.
+            return PendingIntent.getActivity(this, generateNotificationId(data), chatDescIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Exception e) {
             // 如果创建ChatDescActivity的intent失败，回退到主启动Activity
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -386,7 +385,7 @@ public class MyFirebaseMessagingService
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("type", bean);
                     intent.putExtra("from_push", true);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(AppApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(AppApplication.getInstance(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "openim_channel")
                             .setSmallIcon(R.drawable.icon_test_logo)
                             .setContentTitle(finalTitle)
@@ -620,6 +619,7 @@ public class MyFirebaseMessagingService
     private void handleMessageInForeground(Message message) {
         // 发送广播处理消息
         Intent intent = new Intent("OPENIM_NEW_MESSAGE");
+        intent.setPackage(getPackageName());
         // 传递必要的消息数据
         intent.putExtra("conversationID", message.getClientMsgID());
         intent.putExtra("sendID", message.getSendID());

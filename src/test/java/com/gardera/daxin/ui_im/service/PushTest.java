@@ -97,6 +97,26 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void eachChatNotificationOpensItsOwnChat() throws Exception {
+        String other = String.valueOf(BackendServer.createUser("84", "900000013", "pass1234", "Other"));
+        main();
+        inFront(false);
+        service().onMessageReceived(push(null, null, "conversationID", ImServer.singleConversationID(me, peer),
+                "sendID", peer, "sendName", "Peer", "sessionType", "1", "contentType", "102"));
+        service().onMessageReceived(push(null, null, "conversationID", ImServer.singleConversationID(me, other),
+                "sendID", other, "sendName", "Other", "sessionType", "1", "contentType", "102"));
+        assertTrue(AppHost.runUntil(() -> chatNotices().size() == 2));
+        Notification first = null;
+        for (Notification n : chatNotices()) {
+            if ("Peer".equals(shadowOf(n).getContentTitle().toString())) {
+                first = n;
+            }
+        }
+        Activity chat = tap(first);
+        assertEquals(peer, ((ChatListToDesc) chat.getIntent().getSerializableExtra("type")).revUserID);
+    }
+
+    @Test
     public void pushWithoutAChatOpensTheMainScreen() throws Exception {
         main();
         inFront(false);
