@@ -21,7 +21,11 @@ public class AvatarGenerator {
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static Bitmap createCircleAvatar(String text, int bgColor, int sizeDp) {
-        int avatarSize = dpToPx(AppApplication.getInstance(), sizeDp);
+        return createCircleAvatarPx(text, bgColor, dpToPx(AppApplication.getInstance(), sizeDp));
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    private static Bitmap createCircleAvatarPx(String text, int bgColor, int avatarSize) {
         Bitmap avatar = Bitmap.createBitmap(avatarSize, avatarSize, Bitmap.Config.RGBA_F16);
         Canvas canvas = new Canvas(avatar);
 
@@ -112,7 +116,7 @@ public class AvatarGenerator {
         int color = AvatarColorHelper.getColorForLetter(firstLetter);
         String displayText = PinyinUtils.getDisplayText(name);
         if (isCircle) {
-            return createCircleAvatar(displayText, color, sizePx);
+            return createCircleAvatarPx(displayText, color, sizePx);
         } else {
             // The rounded rectangle always uses a 20-pixel corner radius whatever the size.
             return createRoundRectAvatar(displayText, color, sizePx, sizePx, 20f);
