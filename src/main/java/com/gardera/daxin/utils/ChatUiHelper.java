@@ -397,8 +397,12 @@ public class ChatUiHelper {
                         // 延迟解锁高度（给键盘弹出预留时间）
                         unlockContentHeightDelayed();
                         
-                        // Consuming the up event stops the EditText from acting on this tap. The
-                        // keyboard comes from hideBottomLayout instead.
+                        // The up event is consumed and the EditText gets a cancel instead, so it
+                        // does not act on this tap. The keyboard comes from hideBottomLayout instead.
+                        MotionEvent cancel = MotionEvent.obtain(event);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        v.onTouchEvent(cancel);
+                        cancel.recycle();
                         return true; // 拦截事件
                     }
                 }
