@@ -179,6 +179,8 @@ public class CoinFlyAnimationHelper {
 
                 coinViews.remove(coinView);
 
+                if (coinViews.isEmpty()) isAnimating = false;
+
                 // 通知单个金币到达
                 if (listener != null) {
                     listener.onCoinArrived(index);
