@@ -64,9 +64,9 @@ public class CustomToast {
 
         // 构建Toast对象
         currentToast = new Toast(context);
-        // The toast always runs as LENGTH_LONG, which gives the delayed dismiss below room to end
+        // A custom duration runs as LENGTH_LONG, which gives the delayed dismiss below room to end
         // it earlier.
-        currentToast.setDuration(Toast.LENGTH_LONG); // 必须用LONG，控制自定义时长需额外处理
+        currentToast.setDuration(duration == Toast.LENGTH_SHORT ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG); // 自定义时长必须用LONG，控制自定义时长需额外处理
         currentToast.setGravity(gravity, xOffset, yOffset);
         currentToast.setView(toastView);
         currentToast.show();
