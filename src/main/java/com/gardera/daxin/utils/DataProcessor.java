@@ -516,7 +516,7 @@ public class DataProcessor {
                     int transferStatus = determineTransferStatus(type, transferData.status);
                     // 已过期的转账状态不再被覆盖
                     if (!context.transferStatusMap.containsKey(transferData.transferId)
-                            || context.transferStatusMap.get(transferData.transferId) != 2) {
+                            || context.transferStatusMap.get(transferData.transferId) < transferStatus) {
                         context.transferStatusMap.put(transferData.transferId, transferStatus);
                     }
                 }
@@ -732,7 +732,7 @@ public class DataProcessor {
         new Thread(() -> {
             try {
                 if (messages == null || messages.isEmpty()) {
-                    callback.onComplete(new ArrayList<>());
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onComplete(new ArrayList<>()));
                     return;
                 }
 
@@ -753,8 +753,9 @@ public class DataProcessor {
                     ProcessResult result = processDataSync(
                             new ArrayList<>(messages.subList(firstBatchSize, messages.size())), appActivity, false);
                     if (result.isSuccess()) {
-                        firstBatch.addAll(result.getData());
-                        new Handler(Looper.getMainLooper()).post(() -> callback.onComplete(firstBatch));
+                        List<Message> fullList = new ArrayList<>(firstBatch);
+                        fullList.addAll(result.getData());
+                        new Handler(Looper.getMainLooper()).post(() -> callback.onComplete(fullList));
                     }
                 }
             } catch (Exception e) {
