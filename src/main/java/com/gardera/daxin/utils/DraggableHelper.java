@@ -297,7 +297,7 @@ public class DraggableHelper {
                     
                     return true;
                 
-                // CANCEL follows the same path as UP, including the click when nothing moved.
+                // CANCEL follows the same path as UP, except that it never fires the click.
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     isBeingTouched = false;
@@ -318,7 +318,7 @@ public class DraggableHelper {
                             dragListener.onDragEnd(targetView);
                         }
                     } else {
-                        if (!isMoving && clickListener != null) {
+                        if (!isMoving && clickListener != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
                             clickListener.onClick(targetView);
                         }
                     }
@@ -337,9 +337,11 @@ public class DraggableHelper {
     }
     
     public void snapToEdge() {
-        // A zero width means sizes are not known yet. The snap is retried after the next layout
-        // pass and keeps retrying while either stays zero.
-        if (parentWidth == 0 || viewWidth == 0) {
+        // A zero width means sizes are not known yet. A zero viewWidth falls back to the view's
+        // laid-out width. The snap is retried after the next layout pass and keeps retrying while
+        // either stays zero.
+        int width = viewWidth != 0 ? viewWidth : targetView.getWidth();
+        if (parentWidth == 0 || width == 0) {
             targetView.post(this::snapToEdgeManually);
             return;
         }
@@ -352,9 +354,9 @@ public class DraggableHelper {
         if (snapToLeft) {
             targetX = 0;
         } else if (snapToRight) {
-            targetX = parentWidth - viewWidth;
+            targetX = parentWidth - width;
         } else {
-            int range = parentWidth - viewWidth;
+            int range = parentWidth - width;
             // Integer division. With range 880, x below 440 goes to 0 and 440 or more goes to 880.
             targetX = currentX < range / 2 ? 0 : range;
         }
