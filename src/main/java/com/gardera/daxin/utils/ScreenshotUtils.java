@@ -261,9 +261,12 @@ public class ScreenshotUtils {
                     context.startActivity(chooser);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // If the chooser fails to start, the plain intent is tried instead. That call
-                    // is not guarded, so a second failure reaches the caller.
-                    context.startActivity(shareScreenshotIntent);
+                    // If the chooser fails to start, the plain intent is tried instead.
+                    try {
+                        context.startActivity(shareScreenshotIntent);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
 
@@ -597,9 +600,14 @@ public class ScreenshotUtils {
             // nếu ứng dụng Market không thể mở, bạn có thể sử dụng trang web
             Intent webIntent = new Intent(Intent.ACTION_VIEW, 
                 Uri.parse("https://play.google.com/store/apps/details?id=" + target.packageName));
-            // The web fallback has no new-task flag and is not guarded, so with a non-activity
-            // context, or with no browser, it can throw to the caller.
-            context.startActivity(webIntent);
+            // The web fallback also carries the new-task flag, and a failure to start it, such as
+            // having no browser, is ignored.
+            webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                context.startActivity(webIntent);
+            } catch (Exception webException) {
+                // không mở được
+            }
         }
     }
 
