@@ -60,8 +60,8 @@ public class SetServiceMessageHelper {
     private static volatile boolean isBinding = false;
     private static PhoneLoginAPi.Bean loginInfo=null;
     /**
-     * Holds only the most recently fetched history page. The duplicate check during inserts
-     * compares against this page alone.
+     * Holds every history page fetched in the current run. The duplicate check during inserts
+     * compares against these pages.
      */
     private static List<Message> messageList = new ArrayList<>();
     /**
@@ -104,16 +104,22 @@ public class SetServiceMessageHelper {
 
             @Override
             public void onSuccess(AdvancedMessage result) {
-                setMessageList(result.getMessageList());
+                List<Message> page = result.getMessageList();
+                if (pageCount == 0) {
+                    setMessageList(new ArrayList<>());
+                }
+                if (page != null) {
+                    messageList.addAll(page);
+                }
                 // An empty page, or one shorter than PAGE_SIZE, means there is no more history.
-                if (getMessageList() == null || getMessageList().isEmpty()) {
+                if (page == null || page.isEmpty()) {
                     // 没有更多消息了，调用获取服务列表接口
                     fetchServiceList();
                     return;
                 }
                 
                 // 检查是否还有更多消息
-                if (getMessageList().size() < PAGE_SIZE) {
+                if (page.size() < PAGE_SIZE) {
                     // 没有更多消息了，调用获取服务列表接口
                     fetchServiceList();
                     return;
@@ -236,7 +242,7 @@ public class SetServiceMessageHelper {
         GetVideoListApi.Bean Bean = data.get(index);
 
         // 检查是否已存在该ID的消息
-        if (!messageList.isEmpty()) {
+        if (messageList != null && !messageList.isEmpty()) {
             for (Message existingMessage : messageList) {
                 // 110 is the content type this class gives its own inserts, so only those messages
                 // are compared by Bean id.
