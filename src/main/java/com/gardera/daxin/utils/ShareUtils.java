@@ -105,7 +105,11 @@ public class ShareUtils {
             } catch (Exception e) {
                 // 如果分享选择器不可用，尝试直接分享
                 e.printStackTrace();
-                context.startActivity(shareIntent);
+                try {
+                    context.startActivity(shareIntent);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         }
     }
