@@ -83,8 +83,8 @@ public class ConstraintBottomNavView extends ConstraintLayout {
     // 样式属性
     private int selectedColor = Color.parseColor("#222222");
     private int unselectedColor = Color.parseColor("#999999");
-    private float textSize = 12.0F;
-    private float iconSize = 24.0F;
+    private float textSize = dp(12);
+    private float iconSize = dp(24);
 
     private FrameLayout centerContainer;
     private ImageView centerImageView;
@@ -158,6 +158,9 @@ public class ConstraintBottomNavView extends ConstraintLayout {
             // Attributes are read before the style pass below, so XML values override the field
             // defaults.
             initAttrs(context, attrs);
+            if (!centerImageVisible) {
+                setCenterImageVisible(false);
+            }
         }
         // Runs for code-created views too, where no attributes exist and the field defaults apply.
         applyStyleToNavItems();
@@ -176,7 +179,7 @@ public class ConstraintBottomNavView extends ConstraintLayout {
         this.centerImageVisible = visible;
         // The visibility change runs before the width adjustment is posted, and that adjustment
         // reads the flag set just above.
-        centerContainer.setVisibility(visible ? View.INVISIBLE : View.GONE);
+        centerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         
         // 等待布局完成后调整宽度
         post(() -> adjustWidthsOf(ConstraintBottomNavView.this));
@@ -201,19 +204,19 @@ public class ConstraintBottomNavView extends ConstraintLayout {
             ConstraintLayout.LayoutParams centerParams = (ConstraintLayout.LayoutParams) centerContainer.getLayoutParams();
             centerParams.width = centerWidth;
             centerContainer.setLayoutParams(centerParams);
-        } else {
-            // 当中心图片隐藏时，调整左右容器宽度
-            if (leftContainer != null) {
-                ConstraintLayout.LayoutParams leftParams = (ConstraintLayout.LayoutParams) leftContainer.getLayoutParams();
-                leftParams.width = sideWidth / 2;
-                leftContainer.setLayoutParams(leftParams);
-            }
-            
-            if (rightContainer != null) {
-                ConstraintLayout.LayoutParams rightParams = (ConstraintLayout.LayoutParams) rightContainer.getLayoutParams();
-                rightParams.width = sideWidth / 2;
-                rightContainer.setLayoutParams(rightParams);
-            }
+        }
+        
+        // 调整左右容器宽度
+        if (leftContainer != null) {
+            ConstraintLayout.LayoutParams leftParams = (ConstraintLayout.LayoutParams) leftContainer.getLayoutParams();
+            leftParams.width = sideWidth / 2;
+            leftContainer.setLayoutParams(leftParams);
+        }
+        
+        if (rightContainer != null) {
+            ConstraintLayout.LayoutParams rightParams = (ConstraintLayout.LayoutParams) rightContainer.getLayoutParams();
+            rightParams.width = sideWidth / 2;
+            rightContainer.setLayoutParams(rightParams);
         }
         
         requestLayout();
