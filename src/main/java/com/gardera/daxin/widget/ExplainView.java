@@ -47,6 +47,7 @@ public class ExplainView extends FrameLayout {
   private ShapeButton nextButton;
   private OnGuideListener listener;
   private RecyclerView parentRecyclerView; 
+  private RecyclerView.OnScrollListener scrollListener;
   @SuppressWarnings("unused")
   private int recyclerViewScrollOffset = 0;
 
@@ -396,12 +397,13 @@ public class ExplainView extends FrameLayout {
    * 当RecyclerView滚动时，自动刷新引导区域
    */
   public ExplainView setParentRecyclerView(RecyclerView recyclerView) {
+    // Only this overlay's own previous listener is removed; listeners added elsewhere stay.
+    if (parentRecyclerView != null && scrollListener != null) {
+      parentRecyclerView.removeOnScrollListener(scrollListener);
+    }
     this.parentRecyclerView = recyclerView;
     if (recyclerView != null) {
-      // This clears every scroll listener on the RecyclerView, including any added elsewhere,
-      // before this overlay's own listener is attached.
-      recyclerView.clearOnScrollListeners(); 
-      recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
           // 记录滚动偏移量
