@@ -275,6 +275,7 @@ public class GuideView extends FrameLayout {
                             if (hintLayout != null) {
                                 updateHintLayoutPosition();
                                 hintLayout.setVisibility(VISIBLE);
+                                updateFingerPositions();
                             }
                             invalidate();
                         }
@@ -291,6 +292,7 @@ public class GuideView extends FrameLayout {
         if (hintLayout != null) {
             updateHintLayoutPosition();
             hintLayout.setVisibility(VISIBLE);
+            updateFingerPositions();
         }
         invalidate();
     }
@@ -1259,8 +1261,8 @@ public class GuideView extends FrameLayout {
      * 设置左右边距均为指定数值
      */
     public GuideView setHoleScreenHorizontalMargin(float horizontal) {
-        this.holeLeftMargin = horizontal;
-        this.holeRightMargin = horizontal;
+        this.holeScreenLeftMargin = horizontal;
+        this.holeScreenRightMargin = horizontal;
         if (isLayoutReady) {
             updateTargetRect();
             refreshLayout();
@@ -1272,10 +1274,10 @@ public class GuideView extends FrameLayout {
      * 设置挖孔四个方向的边距 (左, 上, 右, 下)
      */
     public GuideView setHoleScreenMargins(float left, float top, float right, float bottom) {
-        this.holeLeftMargin = left;
-        this.holeTopMargin = top;
-        this.holeRightMargin = right;
-        this.holeBottomMargin = bottom;
+        this.holeScreenLeftMargin = left;
+        this.holeScreenTopMargin = top;
+        this.holeScreenRightMargin = right;
+        this.holeScreenBottomMargin = bottom;
         if (isLayoutReady) {
             updateTargetRect();
             refreshLayout();
@@ -1394,7 +1396,9 @@ public class GuideView extends FrameLayout {
     public GuideView setRippleEnabled(boolean enabled) {
         this.rippleEnabled = enabled;
         if (enabled) {
-            startRippleAnimation();
+            if (rippleAnimator == null) {
+                startRippleAnimation();
+            }
         } else {
             stopRippleAnimation();
         }
