@@ -47,7 +47,7 @@ class SoftInputLayoutListener(
             // The offset is applied only on the change from not shown to shown, so later layout
             // passes do not move the view again.
             if (!show.element && view != null) {
-                view.translationY = bottomLimit
+                view.translationY = bottomLimit.coerceAtMost(0f)
             }
             show.element = true
         } else {
