@@ -71,9 +71,9 @@ public final class AutoDetailApi implements IRequestApi {
         }
 
         /**
-         * Non-static and not Serializable, so a Bean holding records cannot be serialized in full.
+         * Non-static, so each instance depends on an enclosing Bean; serialized along with it.
          */
-        public class AutoRecord {
+        public class AutoRecord implements Serializable {
             /**
              * The amount is text. Parse it before doing any arithmetic on it.
              */
