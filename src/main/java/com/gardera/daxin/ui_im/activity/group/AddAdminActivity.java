@@ -420,13 +420,14 @@ public final class AddAdminActivity extends AppActivity {
 
                                 // Collectors.toMap throws IllegalStateException if a userID
                                 // appears twice and NullPointerException on a null value, so each
-                                // member must appear once, with every field present.
+                                // member must appear once; members with a null ex are left out.
                                 Map<String, Long> muteEndTimeMap = datas.stream()
                                         .collect(Collectors.toMap(
                                                 GroupMembersInfo::getUserID,
                                                 GroupMembersInfo::getMuteEndTime));
 
                                 Map<String, String> exsMap = datas.stream()
+                                        .filter(info -> info.getEx() != null)
                                         .collect(Collectors.toMap(
                                                 GroupMembersInfo::getUserID,
                                                 GroupMembersInfo::getEx));
