@@ -49,6 +49,9 @@ public class ForwardContactAdapter extends AppAdapter<MyContactGroup> {
      */
     private Set<String> selectedUserIds = new HashSet<>();
     private OnSelectionChangeListener selectionChangeListener;
+    // 筛选前的完整列表，以及上次筛选后设置的列表
+    private List<MyContactGroup> mAllData;
+    private List<MyContactGroup> mFilteredData;
 
     public ForwardContactAdapter(@NonNull Context context) {
         super(context);
@@ -64,18 +67,21 @@ public class ForwardContactAdapter extends AppAdapter<MyContactGroup> {
     }
 
     /**
-     * Replaces the adapter data with the filtered result. A second call therefore filters what the
-     * first call left, and a later empty text cannot bring back groups or members already removed.
-     * Matching is case-insensitive on nickname or user ID.
+     * Replaces the adapter data with the filtered result. Filtering always starts from the full
+     * list, which is taken again whenever the adapter data was replaced by something other than
+     * the previous filter result. Matching is case-insensitive on nickname or user ID.
      */
     public void filter(String text) {
+        if (mAllData == null || getData() != mFilteredData) {
+            mAllData = new ArrayList<>(getData());
+        }
         ArrayList<MyContactGroup> filteredList = new ArrayList<>();
 
         if (TextUtils.isEmpty(text)) {
-            filteredList.addAll(getData());
+            filteredList.addAll(mAllData);
         } else {
             // 过滤每个分组
-            for (MyContactGroup group : getData()) {
+            for (MyContactGroup group : mAllData) {
                 // A new group object is built so that the member list of the source group is not
                 // changed.
                 MyContactGroup filteredGroup = new MyContactGroup();
@@ -98,6 +104,7 @@ public class ForwardContactAdapter extends AppAdapter<MyContactGroup> {
                 }
             }
         }
+        mFilteredData = filteredList;
         setData(filteredList);
     }
 
