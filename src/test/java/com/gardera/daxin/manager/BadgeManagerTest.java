@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowBuild;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 15: the launcher badge shows the unread messages. */
+/** The launcher badge shows the unread messages. */
 public class BadgeManagerTest extends AppTest {
 
     @Before

@@ -30,7 +30,7 @@ import java.util.Map;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 15: the recharge hint a VIP who never recharged gets on entering a screen, at most every 5 minutes per screen. */
+/** The recharge hint a VIP who never recharged gets on entering a screen, at most every 5 minutes per screen. */
 public class ChargeHintManagerTest extends AppTest {
 
     @Before

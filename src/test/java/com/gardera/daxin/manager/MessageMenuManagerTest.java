@@ -46,7 +46,7 @@ import io.openim.android.sdk.models.Message;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 7 (job 24): the menu a long press on a message opens in a chat. */
+/** The menu a long press on a message opens in a chat. */
 public class MessageMenuManagerTest extends AppTest {
 
     private String me;

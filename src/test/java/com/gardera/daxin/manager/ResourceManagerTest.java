@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Issue 14, job 76: the resource package (dice frames, grab animations) fetched and unpacked at the start. */
+/** The resource package (dice frames, grab animations) fetched and unpacked at the start. */
 public class ResourceManagerTest extends AppTest {
 
     private File resources;

@@ -36,7 +36,7 @@ import java.time.Duration;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 14, job 73: tapping the links of a chat message. */
+/** Tapping the links of a chat message. */
 public class ChatLinkUtilTest extends AppTest {
 
     private long ann;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.im.ImServer;
 
-/** Issue 15: the FCM token upload that the retry alarm (action RETRY_FCM_UPLOAD) runs again. */
+/** The FCM token upload that the retry alarm (action RETRY_FCM_UPLOAD) runs again. */
 public class FCMBindHelperTest extends AppTest {
 
     private String me;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** Issue 14, job 75: sharing a picture of the screen or a page's text. */
+/** Sharing a picture of the screen or a page's text. */
 public class ScreenshotUtilsTest extends AppTest {
 
     @Before

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
-/** Issue 15: the VIP renew reminder the main screen shows at start-up, 7, 3, 2 and 1 days before the term ends. */
+/** The VIP renew reminder the main screen shows at start-up, 7, 3, 2 and 1 days before the term ends. */
 public class VipRenewHelperTest extends AppTest {
 
     private long me;

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stub.backend.BackendServer;
 
-/** Issue 14, job 67: the app's Lynx modules, called as the engine calls them for a page of LynxActivity. */
+/** The app's Lynx modules, called as the engine calls them for a page of LynxActivity. */
 public class LynxModulesTest extends AppTest {
 
     private Activity page;

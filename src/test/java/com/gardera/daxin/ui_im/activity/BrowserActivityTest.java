@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
-/** Issue 14, job 74: the in-app browser loads the H5 pages with the user's H5 token; the pages' bridge reaches the app. */
+/** The in-app browser loads the H5 pages with the user's H5 token; the pages' bridge reaches the app. */
 public class BrowserActivityTest extends AppTest {
 
     private long ann;

@@ -29,7 +29,7 @@ import java.time.Duration;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 14, job 67: the tasks page of a group chat, as a Lynx page (init lynx == 1) or as the H5 page. */
+/** The tasks page of a group chat, as a Lynx page (init lynx == 1) or as the H5 page. */
 public class LynxActivityTest extends AppTest {
 
     @Before

@@ -57,7 +57,7 @@ import io.openim.android.sdk.models.Message;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 7 (job 20): pictures and videos from the chat's gallery, camera and video buttons. */
+/** Pictures and videos from the chat's gallery, camera and video buttons. */
 public class MediaSelectActivityTest extends AppTest {
 
     /** The device's media store: one table of files, read as MediaStore's Files, Images and Video tables. */

@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import stub.backend.BackendServer;
 
-/** Issue 3: the launcher start reaches the login screen, with or without the initialize answer. */
+/** The launcher start reaches the login screen, with or without the initialize answer. */
 public class StartTest extends AppTest {
 
     @Before

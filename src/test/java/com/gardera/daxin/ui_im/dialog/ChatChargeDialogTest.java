@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 11: recharge and VIP (job 65) and withdraw (job 66) from the chat's "#" shortcut; the pages pay, the server tells. */
+/** Recharge, VIP and withdraw from the chat's "#" shortcut; the pages pay, the server tells. */
 public class ChatChargeDialogTest extends AppTest {
 
     private long me;

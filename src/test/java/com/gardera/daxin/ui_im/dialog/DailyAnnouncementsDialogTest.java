@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import stub.backend.BackendServer;
 
-/** Job 71: the announcement of the day from the user's data, shown when the main screen starts. */
+/** The announcement of the day from the user's data, shown when the main screen starts. */
 public class DailyAnnouncementsDialogTest extends AppTest {
 
     @Before

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
-/** Issue 14, job 76: the update offered on the main screen when the server names a newer version. */
+/** The update offered on the main screen when the server names a newer version. */
 public class UpdateDialogTest extends AppTest {
 
     @Before

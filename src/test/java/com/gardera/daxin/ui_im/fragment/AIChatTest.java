@@ -43,7 +43,7 @@ import java.util.List;
 
 import stub.backend.BackendServer;
 
-/** Issue 13: the AI tab, talking to the AI in its modes with a local history (job 68), reporting an answer (job 69). */
+/** The AI tab, talking to the AI in its modes with a local history, reporting an answer. */
 public class AIChatTest extends AppTest {
 
     private static final String ANSWER = "You asked: \"How are you?\" (3 word(s)). I am the test server's assistant"

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
-/** Issue 14, job 67: the home tab's task page (BrowserFragment) with the user's H5 token, and its bridge. */
+/** The home tab's task page (BrowserFragment) with the user's H5 token, and its bridge. */
 public class BrowserFragmentTest extends AppTest {
 
     private long ann;

@@ -44,7 +44,7 @@ import io.openim.android.sdk.models.ConversationReq;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Job 17: the conversation list of the chat tab, its unread counts and the total badge. */
+/** The conversation list of the chat tab, its unread counts and the total badge. */
 public class ChatFragmentTest extends AppTest {
 
     private String me;

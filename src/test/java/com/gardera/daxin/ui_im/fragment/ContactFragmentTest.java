@@ -27,7 +27,7 @@ import java.util.List;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Job 29: the contacts tab, its letter groups and index, and the friend-request count. */
+/** The contacts tab, its letter groups and index, and the friend-request count. */
 public class ContactFragmentTest extends AppTest {
 
     private String me;

@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 15: what the app does with the server's messages (admin notices, business messages, the session's end). */
+/** What the app does with the server's messages (admin notices, business messages, the session's end). */
 public class IMEventTest extends AppTest {
 
     private long me;

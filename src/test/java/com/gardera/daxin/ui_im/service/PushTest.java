@@ -32,7 +32,7 @@ import java.util.List;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 15: what the push service hands the app (a new token, a push) and what the user then sees. */
+/** What the push service hands the app (a new token, a push) and what the user then sees. */
 public class PushTest extends AppTest {
 
     private String me;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 
-/** Issue 12: the username (job 11) and the language (job 13), reached from the "Me" tab. */
+/** The username and the language, reached from the "Me" tab. */
 public class AccountScreensTest extends AppTest {
 
     @Before

@@ -43,7 +43,7 @@ import io.openim.android.sdk.models.Message;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 6: a chat opened from the conversation list or the main screen, and what it sends and shows. */
+/** A chat opened from the conversation list or the main screen, and what it sends and shows. */
 public class ChatDescActivityTest extends AppTest {
 
     private String me;

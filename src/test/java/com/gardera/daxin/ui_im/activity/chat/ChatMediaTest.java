@@ -53,7 +53,7 @@ import io.openim.android.sdk.models.Message;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 7: voice, files and contact cards sent from a chat, and the service chat's video reward. */
+/** Voice, files and contact cards sent from a chat, and the service chat's video reward. */
 public class ChatMediaTest extends AppTest {
 
     private String me;

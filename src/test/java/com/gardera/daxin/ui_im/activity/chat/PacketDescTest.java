@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import stub.backend.BackendServer;
 
-/** Issue 10, job 55: a finished packet's details, opened from its message (RedPacketDescActivity, DiceDescActivity). */
+/** A finished packet's details, opened from its message (RedPacketDescActivity, DiceDescActivity). */
 public class PacketDescTest extends AppTest {
 
     private String me;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 11: money sent to a friend from the chat (job 63) and taken from its message (job 64). */
+/** Money sent to a friend from the chat and taken from its message. */
 public class TransferTest extends AppTest {
 
     private long me;

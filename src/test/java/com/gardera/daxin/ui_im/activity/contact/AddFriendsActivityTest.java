@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import stub.im.ImServer;
 
-/** Job 30: the add-friend hub, opened from the contacts tab's menu. */
+/** The add-friend hub, opened from the contacts tab's menu. */
 public class AddFriendsActivityTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Job 32: received friend requests, opened from the contacts tab's "New friends" row. */
+/** Received friend requests, opened from the contacts tab's "New friends" row. */
 public class ApplyActivityTest extends AppTest {
 
     private String me;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Job 33: a user's profile, its friend and blacklist actions and his groups. */
+/** A user's profile, its friend and blacklist actions and his groups. */
 public class ContactInfoActivityTest extends AppTest {
 
     private String me;

@@ -31,7 +31,7 @@ import java.util.Map;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Job 35: my QR card, opened from the add-friend hub's "Invite code" row. */
+/** My QR card, opened from the add-friend hub's "Invite code" row. */
 public class ContactQrcodeActivityTest extends AppTest {
 
     @Test

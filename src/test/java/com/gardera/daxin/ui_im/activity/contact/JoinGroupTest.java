@@ -35,7 +35,7 @@ import io.openim.android.sdk.models.GroupMembersInfo;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 9, jobs 48 and 49: joining a public group found on the search screen, and the newbie group. */
+/** Joining a public group found on the search screen, and the newbie group. */
 public class JoinGroupTest extends AppTest {
 
     private String me;

@@ -38,7 +38,7 @@ import java.util.List;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Job 34: the phone's address book matched against registered users. */
+/** The phone's address book matched against registered users. */
 public class PhoneContactActivityTest extends AppTest {
 
     /** The device's contacts provider, filled by the host: {contact id, name, number} rows. */

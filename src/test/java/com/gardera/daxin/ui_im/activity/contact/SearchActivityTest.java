@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Job 31: finding users by IM code and asking them to be friends (SearchActivity, SearchResultFragment). */
+/** Finding users by IM code and asking them to be friends (SearchActivity, SearchResultFragment). */
 public class SearchActivityTest extends AppTest {
 
     private String me;

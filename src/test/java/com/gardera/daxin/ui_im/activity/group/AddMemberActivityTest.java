@@ -28,7 +28,7 @@ import io.openim.android.sdk.models.GroupMembersInfo;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 9, job 40: inviting friends and others into a group from its info page. */
+/** Inviting friends and others into a group from its info page. */
 public class AddMemberActivityTest extends AppTest {
 
     private String me;

@@ -38,7 +38,7 @@ import io.openim.android.sdk.models.GroupInfo;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 9, jobs 37 and 38: creating a group from the contacts menu, editing its name and avatar. */
+/** Creating a group from the contacts menu, editing its name and avatar. */
 public class CreateGroupActivityTest extends AppTest {
 
     private String me;

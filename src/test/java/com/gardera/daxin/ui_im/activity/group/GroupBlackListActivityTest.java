@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import stub.backend.BackendServer;
 
-/** Issue 9, job 43: the group blacklist, opened from the owner's menu on the group info page. */
+/** The group blacklist, opened from the owner's menu on the group info page. */
 public class GroupBlackListActivityTest extends AppTest {
 
     private String me;

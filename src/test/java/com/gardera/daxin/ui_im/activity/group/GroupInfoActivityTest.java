@@ -35,7 +35,7 @@ import io.openim.android.sdk.models.GroupMembersInfo;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 9, jobs 39, 41 and 47: the group info page, managing members there, leaving and dissolving. */
+/** The group info page, managing members there, leaving and dissolving. */
 @Config(qualifiers = "h800dp") // a screen tall enough for the page's header and three members
 public class GroupInfoActivityTest extends AppTest {
 

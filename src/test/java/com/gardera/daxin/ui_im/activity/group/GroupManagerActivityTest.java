@@ -33,7 +33,7 @@ import io.openim.android.sdk.models.GroupMembersInfo;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 9, job 42: the group's admins and their rights (GroupManagerActivity, AddAdminActivity, AdminSettingDialog). */
+/** The group's admins and their rights (GroupManagerActivity, AddAdminActivity, AdminSettingDialog). */
 public class GroupManagerActivityTest extends AppTest {
 
     private String me;

@@ -31,7 +31,7 @@ import io.openim.android.sdk.models.SetGroupMemberInfo;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 9, job 44: the group announcement, written on its page and pinned in the group chat. */
+/** The group announcement, written on its page and pinned in the group chat. */
 public class GroupNoticeActivityTest extends AppTest {
 
     private String me;

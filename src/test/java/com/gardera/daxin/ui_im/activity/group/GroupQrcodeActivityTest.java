@@ -39,7 +39,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 9, job 45: the group's QR code and its sharing, from the info page's "Share". */
+/** The group's QR code and its sharing, from the info page's "Share". */
 public class GroupQrcodeActivityTest extends AppTest {
 
     private String me;

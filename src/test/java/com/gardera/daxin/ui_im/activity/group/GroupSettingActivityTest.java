@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import stub.backend.BackendServer;
 
-/** Issue 9, job 46: the group settings reached from the info page (bomb and dice packets, balance check to join). */
+/** The group settings reached from the info page (bomb and dice packets, balance check to join). */
 public class GroupSettingActivityTest extends AppTest {
 
     private String me;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 9, job 50: "My groups" from the contacts tab, the groups created and the groups joined. */
+/** "My groups" from the contacts tab, the groups created and the groups joined. */
 public class MyGroupsActivityTest extends AppTest {
 
     private String me;

@@ -29,7 +29,7 @@ import org.junit.Test;
 
 import stub.backend.BackendServer;
 
-/** Issue 10, job 52: packets of a private group, shared at random or for one chosen member. */
+/** Packets of a private group, shared at random or for one chosen member. */
 public class SendPrivateRedActivityTest extends AppTest {
 
     private String me;

@@ -34,7 +34,7 @@ import io.openim.android.sdk.models.Message;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 10, job 51: a group red packet (bomb, dice game, lucky) sent from the chat's red packet entry. */
+/** A group red packet (bomb, dice game, lucky) sent from the chat's red packet entry. */
 public class SendPublicRedActivityTest extends AppTest {
 
     private String me;

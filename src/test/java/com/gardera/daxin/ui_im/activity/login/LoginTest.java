@@ -39,7 +39,7 @@ import java.time.Duration;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 4: logging in and registering from the login screen the launcher reaches. */
+/** Logging in and registering from the login screen the launcher reaches. */
 public class LoginTest extends AppTest {
 
     @Before

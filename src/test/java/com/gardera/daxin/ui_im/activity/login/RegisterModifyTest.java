@@ -44,7 +44,7 @@ import java.time.Duration;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 4: completing the profile after registering (RegisterModifyActivity). */
+/** Completing the profile after registering (RegisterModifyActivity). */
 public class RegisterModifyTest extends AppTest {
 
     /** The device's picture store with one photo in it. */

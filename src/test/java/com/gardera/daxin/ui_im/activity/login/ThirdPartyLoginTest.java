@@ -49,7 +49,7 @@ import stub.backend.BackendServer;
 import stub.im.ImServer;
 
 /**
- * Issue 4: Google and Facebook sign-in from the login screen. The host answers where the sign-in services would:
+ * Google and Facebook sign-in from the login screen. The host answers where the sign-in services would:
  * a credential provider of the device hands the Google ID token, the Facebook login activity returns its token, and
  * the Graph API's /me is answered on this machine.
  */

@@ -34,7 +34,7 @@ import java.util.Collections;
 import io.openim.android.sdk.OpenIMClient;
 import stub.backend.BackendServer;
 
-/** Issue 12: the account settings reached from the "Me" tab (jobs 7-10, 12, 14, 15) and the rules they rest on. */
+/** The account settings reached from the "Me" tab and the rules they rest on. */
 public class AccountSettingsTest extends AppTest {
 
     @Before

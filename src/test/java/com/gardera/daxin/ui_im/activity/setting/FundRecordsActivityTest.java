@@ -25,7 +25,7 @@ import org.junit.Test;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 11: the wallet a group chat opens, with its fund records (job 61) and packet records (job 62). */
+/** The wallet a group chat opens, with its fund records and packet records. */
 public class FundRecordsActivityTest extends AppTest {
 
     private String me;

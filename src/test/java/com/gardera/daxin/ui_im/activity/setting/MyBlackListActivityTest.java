@@ -19,7 +19,7 @@ import org.junit.Test;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Job 36: my blacklist (opened by the privacy settings through MyBlackListActivity.start). */
+/** My blacklist (opened by the privacy settings through MyBlackListActivity.start). */
 public class MyBlackListActivityTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import stub.backend.BackendServer;
 
-/** Issue 10, job 58: the user's auto-grab tasks, paused from their list and followed back to their group. */
+/** The user's auto-grab tasks, paused from their list and followed back to their group. */
 public class MyHostingActivityTest extends AppTest {
 
     @Test

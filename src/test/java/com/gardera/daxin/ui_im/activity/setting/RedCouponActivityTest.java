@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import stub.backend.BackendServer;
 
-/** Issue 10, job 59: coupons given in the newbie group show their count in the chat, which opens the coupon list. */
+/** Coupons given in the newbie group show their count in the chat, which opens the coupon list. */
 public class RedCouponActivityTest extends AppTest {
 
     @Test

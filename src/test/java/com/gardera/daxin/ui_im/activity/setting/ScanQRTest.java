@@ -45,7 +45,7 @@ import io.openim.android.sdk.models.UserInfo;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 14, job 72: scanning a QR code from a picture of the album, from the contacts tab. */
+/** Scanning a QR code from a picture of the album, from the contacts tab. */
 public class ScanQRTest extends AppTest {
 
     /** The device's picture store, holding one picture. */

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stub.backend.BackendServer;
 
-/** Issue 11: paying packets with coupons or with the balance, chosen in the settings (job 60). */
+/** Paying packets with coupons or with the balance, chosen in the settings. */
 public class SetRedPacketActivityTest extends AppTest {
 
     private long me;

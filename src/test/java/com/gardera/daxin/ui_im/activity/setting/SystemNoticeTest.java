@@ -40,7 +40,7 @@ import io.openim.android.sdk.models.GroupMembersInfo;
 import stub.backend.BackendServer;
 import stub.im.ImServer;
 
-/** Issue 14, job 70: the system notices, opened from the "Me" tab, and the links in them. */
+/** The system notices, opened from the "Me" tab, and the links in them. */
 public class SystemNoticeTest extends AppTest {
 
     private long ann;

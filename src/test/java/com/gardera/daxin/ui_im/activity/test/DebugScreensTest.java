@@ -13,7 +13,7 @@ import com.gardera.daxin.ui_im.activity.chat.TestChatDescActivity;
 
 import org.junit.Test;
 
-/** Issue 16: the debug screens, which a developer starts by hand, open. */
+/** The debug screens, which a developer starts by hand, open. */
 public class DebugScreensTest extends AppTest {
 
     @Test

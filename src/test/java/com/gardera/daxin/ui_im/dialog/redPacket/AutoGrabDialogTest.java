@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import stub.backend.BackendServer;
 
-/** Issue 10, jobs 57 and 58: auto-grab set up from the bomb card list, then run, paused, resumed, stopped, finished. */
+/** Auto-grab set up from the bomb card list, then run, paused, resumed, stopped, finished. */
 public class AutoGrabDialogTest extends AppTest {
 
     private String me;

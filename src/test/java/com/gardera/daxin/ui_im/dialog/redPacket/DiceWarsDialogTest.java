@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import stub.backend.BackendServer;
 
-/** Issue 10, job 56: the dice game played from its message (DiceWarsDialog). */
+/** The dice game played from its message (DiceWarsDialog). */
 public class DiceWarsDialogTest extends AppTest {
 
     private String me;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendServer;
 
-/** Issue 10, job 54: the red packet card list opened from the chat's packet buttons. */
+/** The red packet card list opened from the chat's packet buttons. */
 public class GrabRedDialogTest extends AppTest {
 
     private String me;

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import stub.backend.BackendServer;
 
-/** Issue 10, job 53: grabbing a red packet from its message in the group chat. */
+/** Grabbing a red packet from its message in the group chat. */
 public class RedWarsDialogTest extends AppTest {
 
     private String me;
