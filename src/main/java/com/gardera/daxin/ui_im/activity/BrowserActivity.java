@@ -365,9 +365,9 @@ public final class BrowserActivity extends AppActivity
             });
         }
         @JavascriptInterface
-        public void setTopBarVisible(boolean find){
-            LogUtil.d(LogUtil.IM,"H5 控制顶部导航栏 visible=" + find);
-            setTopNavigationVisible(find);
+        public void setTopBarVisible(boolean visible){
+            LogUtil.d(LogUtil.IM,"H5 控制顶部导航栏 visible=" + visible);
+            setTopNavigationVisible(visible);
         }
         // 查询原生顶部导航栏是否可见，并回调给 H5
         @JavascriptInterface
@@ -855,11 +855,11 @@ public final class BrowserActivity extends AppActivity
         }
 
         @Override
-        public void onWebPageLoadFinished(WebView view, String url, boolean history) {
-            super.onWebPageLoadFinished(view, url, history);
+        public void onWebPageLoadFinished(WebView view, String url, boolean success) {
+            super.onWebPageLoadFinished(view, url, success);
             mProgressBar.setVisibility(View.GONE);
             mRefreshLayout.finishRefresh();
-            if (history) {
+            if (success) {
                 showComplete();
             } else {
                 showError(layout -> invokeWebPageLoadFinished(layout));

@@ -1035,7 +1035,7 @@ public final class MediaSelectActivity extends AppActivity
                         .permission(Permission.READ_MEDIA_IMAGES)
                         .permission(Permission.READ_MEDIA_VIDEO)
                         .permission(Permission.READ_MEDIA_AUDIO)))
-                .request((permissions, casualty) -> {
+                .request((permissions, allGranted) -> {
                     if (!XXPermissions.isGrantedPermissions(activity, Permission.READ_MEDIA_IMAGES)
                             || !XXPermissions.isGrantedPermissions(activity, Permission.READ_MEDIA_VIDEO)){
                         return;

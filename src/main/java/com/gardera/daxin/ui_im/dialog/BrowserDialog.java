@@ -279,11 +279,11 @@ public final class BrowserDialog {
             }
 
             @Override
-            public void onWebPageLoadFinished(WebView view, String loadedUrl, boolean sslError) {
-                super.onWebPageLoadFinished(view, loadedUrl, sslError);
+            public void onWebPageLoadFinished(WebView view, String loadedUrl, boolean success) {
+                super.onWebPageLoadFinished(view, loadedUrl, success);
                 mProgressBar.setVisibility(View.GONE);
                 mRefreshLayout.finishRefresh();
-                if (sslError) {
+                if (success) {
                     showComplete();
                 } else {
                     showError(listener -> {
