@@ -143,8 +143,8 @@ public final class WithdrawHintDialog {
                         LoginLogic.saveUserLoginInfo(GsonUtils.toJson(httpData.getData()));
                         LogUtil.e(LogUtil.IM, "MineFragment initData userInfo " + GsonUtils.toJson(httpData.getData()));
                         AppGlobalDataSingletonCache.getInstance().setUserInfo(httpData.getData());
-                        CharSequence fomm = CurrencyFormatter.formatPhpAmount(httpData.getData().getFirstEarningsAmount());
-                        tv_withdraw_amount.setText(fomm);
+                        CharSequence amountText = CurrencyFormatter.formatPhpAmount(httpData.getData().getFirstEarningsAmount());
+                        tv_withdraw_amount.setText(amountText);
                     } else {
                         Toaster.d(httpData.getMessage());
                     }

@@ -48,21 +48,21 @@ class ConversationListenerImpl implements OnConversationListener {
     }
 
     @Override
-    public void onSyncServerFailed(boolean z) {
+    public void onSyncServerFailed(boolean reinstalled) {
         for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.getConversationListeners(this.this$0)) {
-            onConversationListener.onSyncServerFailed(z);
+            onConversationListener.onSyncServerFailed(reinstalled);
         }
     }
 
     @Override
-    public void onSyncServerFinish(boolean z) {
+    public void onSyncServerFinish(boolean reinstalled) {
         // These two calls run before the listeners are told that sync has finished.
         IMEvent.markConversationSyncFinished(this.this$0);
-        IMEvent.setConversationSyncReinstalled(this.this$0, z);
+        IMEvent.setConversationSyncReinstalled(this.this$0, reinstalled);
         for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.getConversationListeners(this.this$0)) {
-            onConversationListener.onSyncServerFinish(z);
+            onConversationListener.onSyncServerFinish(reinstalled);
         }
-        LogUtil.e(LogUtil.IM, "onSyncServerFinish reinstalled:" + z);
+        LogUtil.e(LogUtil.IM, "onSyncServerFinish reinstalled:" + reinstalled);
     }
 
     @Override
@@ -75,10 +75,10 @@ class ConversationListenerImpl implements OnConversationListener {
     }
 
     @Override
-    public void onSyncServerStart(boolean z) {
-        LogUtil.e(LogUtil.IM, "onSyncServerStart reinstalled:" + z);
+    public void onSyncServerStart(boolean reinstalled) {
+        LogUtil.e(LogUtil.IM, "onSyncServerStart reinstalled:" + reinstalled);
         for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.getConversationListeners(this.this$0)) {
-            onConversationListener.onSyncServerStart(z);
+            onConversationListener.onSyncServerStart(reinstalled);
         }
     }
 

@@ -1019,13 +1019,13 @@ public class IMEvent {
         if (ex == null || IMEvent.sIsRedGrabDialogBusy) return;
         BaseActivity topActivity = (BaseActivity) ActivityManager.getInstance().getTopActivity();
 
-        String taget = ex.getTargetAmount();
+        String target = ex.getTargetAmount();
         String processed = ex.getProcessedAmount();
         String present = ex.getCheckInRewardAmount();
 
         // The amounts arrive as strings and must parse as floats. A null or non-numeric value
         // throws NumberFormatException before any dialog is built.
-        float targetValue = Float.parseFloat(taget);
+        float targetValue = Float.parseFloat(target);
         float processedValue = Float.parseFloat(processed);
         float presentValue = Float.parseFloat(present);
         // This is the amount still needed. For example, target "500" and processed "320" give 180.

@@ -49,26 +49,26 @@ public class ChatLogic {
      * Status 1 shows the progress view, 3 shows the failure mark, and every other value hides both
      * views.
      */
-    public static void updateAIStatusView(AIChatApi.Bean bean, View progressBar, View faled){
+    public static void updateAIStatusView(AIChatApi.Bean bean, View progressBar, View failedView){
         // Views may be absent in some item layouts, so there is nothing to update.
-        if (progressBar == null || faled == null)
+        if (progressBar == null || failedView == null)
             return;
         switch (bean.getStatus()){
             case 1:
                 progressBar.setVisibility(View.VISIBLE);
-                faled.setVisibility(View.GONE);
+                failedView.setVisibility(View.GONE);
                 break;
             case 2:
                 progressBar.setVisibility(View.GONE);
-                faled.setVisibility(View.GONE);
+                failedView.setVisibility(View.GONE);
                 break;
             case 3: //发送失败显示感叹号
                 progressBar.setVisibility(View.GONE);
-                faled.setVisibility(View.VISIBLE);
+                failedView.setVisibility(View.VISIBLE);
                 break;
             default:
                 progressBar.setVisibility(View.GONE);
-                faled.setVisibility(View.GONE);
+                failedView.setVisibility(View.GONE);
                 break;
         }
 
@@ -79,25 +79,25 @@ public class ChatLogic {
      * Uses the same status mapping as updateAIStatusView, but reads the status from an SDK
      * Message.
      */
-    public static void updateStatusView(Message message, View progressBar, View faled){
-        if (progressBar == null || faled == null)
+    public static void updateStatusView(Message message, View progressBar, View failedView){
+        if (progressBar == null || failedView == null)
             return;
         switch (message.getStatus()){
             case 1:
                 progressBar.setVisibility(View.VISIBLE);
-                faled.setVisibility(View.GONE);
+                failedView.setVisibility(View.GONE);
                 break;
             case 2:
                 progressBar.setVisibility(View.GONE);
-                faled.setVisibility(View.GONE);
+                failedView.setVisibility(View.GONE);
                 break;
             case 3: //发送失败显示感叹号
                 progressBar.setVisibility(View.GONE);
-                faled.setVisibility(View.VISIBLE);
+                failedView.setVisibility(View.VISIBLE);
                 break;
             default:
                 progressBar.setVisibility(View.GONE);
-                faled.setVisibility(View.GONE);
+                failedView.setVisibility(View.GONE);
                 break;
         }
 

@@ -697,7 +697,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
     public static void showDefaultRedList(ChatDescActivity chatDescActivity) { chatDescActivity.showRedList(1); }
 
     public static ShapeLinearLayout getLlBottomContent(ChatDescActivity chatDescActivity) { return chatDescActivity.ll_bottom_content; }
-    public static void setInBlack(ChatDescActivity chatDescActivity, boolean z) { chatDescActivity.inBlack = z; }
+    public static void setInBlack(ChatDescActivity chatDescActivity, boolean inBlack) { chatDescActivity.inBlack = inBlack; }
     public static void openDicePacketDesc(ChatDescActivity chatDescActivity, int i) { chatDescActivity.toDicePacketDesc(i, 1); }
 
     public static LinearLayout getLlChatDescBottom(ChatDescActivity chatDescActivity) { return chatDescActivity.ll_chatDesc_bottom; }
@@ -2348,9 +2348,9 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
 
 
     private void processImmediateMessageLogic(Message message) {
-        EX exam = JsonParserUtil.safeExParseFromMessage(message);
-        if (message.getContentType() == 110 && exam!=null ) {
-            int state = exam.getType();
+        EX ex = JsonParserUtil.safeExParseFromMessage(message);
+        if (message.getContentType() == 110 && ex!=null ) {
+            int state = ex.getType();
             RedPacketMsgBody redPacketMsgBody = GsonUtils.fromJson(message.getCustomElem().getData(), RedPacketMsgBody.class);
             // The id falls back to getRedPacketID when getId is 0. For example, getId 0 with
             // getRedPacketID 57 gives 57.
@@ -2364,10 +2364,10 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
                 RedPacketType redPacketTypeFromMsg = getRedPacketTypeFromMsg(redPacketMsgBody);
                 boolean isEnable = (redPacketMsgBody.getType() == 4 || redPacketMsgBody.getType() == 6
                         || redPacketMsgBody.getRedPacketType() == 4 || redPacketMsgBody.getRedPacketType() == 6);
-                boolean isDiscention = false;
+                boolean isToCurrentUser = false;
                 if (isEnable) {
                     if (String.valueOf(redPacketMsgBody.getToUserID()).equals(LoginLogic.getUserID())) {
-                        isDiscention = true;
+                        isToCurrentUser = true;
                     }
                 }
                 // When both type fields are 4, or both are 6, the count rises only if toUserID is
@@ -2375,7 +2375,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
                 // always counted.
                 if ((redPacketMsgBody.getType() == 4 && redPacketMsgBody.getRedPacketType() == 4)
                         || (redPacketMsgBody.getType() == 6 && redPacketMsgBody.getRedPacketType() == 6)) {
-                    if (isDiscention) {
+                    if (isToCurrentUser) {
                         increaseRedPacketCount(redPacketTypeFromMsg, id);
                     }
                 } else {
@@ -3628,12 +3628,12 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
             // A contact card is built from the user's ID, avatar, nickname and ex fields, then
             // sent to this chat.
             UserInfo userInfo = GsonUtils.fromJson(data, UserInfo.class);
-            CardElem com = new CardElem();
-            com.setUserID(userInfo.getUserID());
-            com.setFaceURL(userInfo.getFaceURL());
-            com.setNickname(userInfo.getNickname());
-            com.setEx(userInfo.getEx());
-            Message message = OpenIMClient.getInstance().messageManager.createCardMessage(com);
+            CardElem card = new CardElem();
+            card.setUserID(userInfo.getUserID());
+            card.setFaceURL(userInfo.getFaceURL());
+            card.setNickname(userInfo.getNickname());
+            card.setEx(userInfo.getEx());
+            Message message = OpenIMClient.getInstance().messageManager.createCardMessage(card);
             ChatMessageLogic.sendMsg(mAdapter, message, null, chatDataForChatList, ll_create_group, llChat, false, ChatDescActivity.this);
         } else if (event.getType().equals("sendRedResult")) {
             scrollToBottom();

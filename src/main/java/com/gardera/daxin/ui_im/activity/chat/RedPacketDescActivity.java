@@ -659,8 +659,8 @@ public final class RedPacketDescActivity extends AppActivity {
         }
         explainView = new ExplainView(getActivity(), ll_redPacketDesc_grab);
         // The text follows hasBomb as read in initData, not any value stored after that.
-        String reslut = hasBomb==1?getString(R.string.s_explain_result_bomb):getString(R.string.s_explain_result_no_bomb);
-        explainView.setHintText(reslut)
+        String resultHint = hasBomb==1?getString(R.string.s_explain_result_bomb):getString(R.string.s_explain_result_no_bomb);
+        explainView.setHintText(resultHint)
                 .setOnGuideListener(new ExplainView.OnGuideListener() {
                     @Override
                     public void onNext() {

@@ -162,15 +162,15 @@ public final class ApplyActivity extends AppActivity implements BaseAdapter.OnIt
                             Map<Integer, Integer> maps = result.getData().stream().collect(Collectors.toMap(GetMembersInfoApi.Bean::getUserID, GetMembersInfoApi.Bean::getVip));
 
 
-                            data.forEach(factInf -> {
+                            data.forEach(application -> {
 
                                 // A sender missing from the reply gives a null value here, and
                                 // unboxing it into int throws.
-                                int vip = maps.get(Integer.parseInt(factInf.getFromUserID()));
+                                int vip = maps.get(Integer.parseInt(application.getFromUserID()));
 
-                                EX exs = new EX();
-                                exs.setVip(vip);
-                                factInf.setEx(GsonUtils.toJson(exs));
+                                EX ex = new EX();
+                                ex.setVip(vip);
+                                application.setEx(GsonUtils.toJson(ex));
 
                             });
 

@@ -1403,13 +1403,13 @@ public class GroupInfoActivity extends AppActivity
     }
 
     private void kickGroup(int isBlack, int userID){
-        List<Integer> kids = new ArrayList<>();
-        kids.add(userID);
+        List<Integer> kickedUserIDs = new ArrayList<>();
+        kickedUserIDs.add(userID);
         EasyHttp.post(this)
                 .api(new kickGroupApi()
                         .setGroupInviteCode(inviteCode)
                         .setBlacklist(isBlack)
-                        .setKickedUserIDs(kids)
+                        .setKickedUserIDs(kickedUserIDs)
                 )
                 .request(new HttpCallbackProxy<HttpData<kickGroupApi.Bean>>(this) {
                     @Override
@@ -1430,11 +1430,11 @@ public class GroupInfoActivity extends AppActivity
                             for (int i = deleteData.size()-1;i >= 0;i--){
                                 if (deleteData.get(i).getUserID() == userID){
                                     mAdapter.removeItem(i);
-                                    Object[] cahce =  new Object[2];
+                                    Object[] countArgs =  new Object[2];
                                     EX ex = JsonParserUtil.safeExParseFromGroupInfo(groupInfo);
-                                    cahce[0] = String.valueOf(mAdapter.getData().size());
-                                    cahce[1] = String.valueOf(ex.getTotalMembers());
-                                    mCount.setText(getString(R.string.s_member_info_count,cahce));
+                                    countArgs[0] = String.valueOf(mAdapter.getData().size());
+                                    countArgs[1] = String.valueOf(ex.getTotalMembers());
+                                    mCount.setText(getString(R.string.s_member_info_count,countArgs));
                                 }
                             }
                         }else{

@@ -1204,8 +1204,8 @@ public final class IMLoginActivity
         imLoginActivity.isOnline = status;
     }
 
-    public static void setIsGuide(IMLoginActivity imLoginActivity, boolean gudie) {
-        imLoginActivity.isGuide = gudie;
+    public static void setIsGuide(IMLoginActivity imLoginActivity, boolean isGuide) {
+        imLoginActivity.isGuide = isGuide;
     }
 
     public static ShapeRelativeLayout getFacebookLoginLayout(IMLoginActivity imLoginActivity) {

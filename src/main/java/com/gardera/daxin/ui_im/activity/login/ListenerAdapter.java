@@ -40,8 +40,8 @@ public final class ListenerAdapter implements CountryCodePicker.OnCountryChangeL
      * Ignores kind and always casts target to IMRegisterActivity$10.
      */
     @Override
-    public void onGranted(List list, boolean z) {
-        IMRegisterActivity$10.onLoginGranted((IMRegisterActivity$10) this.target, list, z);
+    public void onGranted(List list, boolean allGranted) {
+        IMRegisterActivity$10.onLoginGranted((IMRegisterActivity$10) this.target, list, allGranted);
     }
 
     /**

@@ -274,13 +274,13 @@ public class PersonalFileActivity extends AppActivity {
                 public void onHttpSuccess(@NonNull HttpData<InitializeApi.Bean> result) {
 
                     if (result.getCode() ==200&&result.getData() != null) {
-                        String phether = file_phone_et.getText().toString();
-                        if(TextUtils.isEmpty(phether)){
+                        String phone = file_phone_et.getText().toString();
+                        if(TextUtils.isEmpty(phone)){
                             toast(R.string.s_register_real_phone);
                             return;
                         }
                         if(result.getData().getPhoneValidate()==1){
-                            if(phether.length()<8||phether.length()>13){
+                            if(phone.length()<8||phone.length()>13){
                                 toast(R.string.common_phone_input_error);
                                 return;
                             }

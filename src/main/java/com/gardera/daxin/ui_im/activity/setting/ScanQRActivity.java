@@ -459,11 +459,11 @@ public final class ScanQRActivity extends AppActivity {
                         if (customMsg.getContentType() <= 1000) {
                             continue;
                         }
-                        NotificationMessage sep = GsonUtils.fromJson(customMsg.getNotificationElem().getDetail(), NotificationMessage.class);
-                        EX ex1 = JsonParserUtil.safeExParseFromGroupInfo(sep.getGroup());
+                        NotificationMessage notification = GsonUtils.fromJson(customMsg.getNotificationElem().getDetail(), NotificationMessage.class);
+                        EX ex1 = JsonParserUtil.safeExParseFromGroupInfo(notification.getGroup());
                         if (ex1 != null) {
                             if (ex1.getInvite().equals(groupCode)) {
-                                toActivity(sep.getGroup().getGroupID());
+                                toActivity(notification.getGroup().getGroupID());
                                 return;
                             }
                         }

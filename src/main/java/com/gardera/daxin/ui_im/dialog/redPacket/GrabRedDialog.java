@@ -545,14 +545,14 @@ public final class GrabRedDialog {
         }
 
         /**
-         * wertyioo is sent as the group invite code. A non-200 reply shows its message; a network
+         * groupInviteCode is sent as the group invite code. A non-200 reply shows its message; a network
          * failure is only printed.
          */
-        void requestList(String wertyioo) {
+        void requestList(String groupInviteCode) {
             ((PostRequest) EasyHttp.post(AppApplication.getInstance())
                     .api(new RedPacketListApi()
                             .setType(redType)
-                            .setGroupInviteCode(wertyioo)
+                            .setGroupInviteCode(groupInviteCode)
                             .setPageNum(page)
                             .setPageSize(size)))
                     .request(new OnHttpListener<HttpData<RedPacketListApi.Bean>>() {
@@ -1242,7 +1242,7 @@ public final class GrabRedDialog {
             TextView amountTextView = realView.findViewById(R.id.redWars_tip_money_tv);
             AppCompatImageView iconTypeImageView = realView.findViewById(R.id.iv_cdItem_redPacket_ll_type);
             AppCompatTextView countTextView= realView.findViewById(R.id.redWars_tip_tv);
-            AppCompatTextView countubtile= realView.findViewById(R.id.tv_cdItem_redPacket_ll_tip3);
+            AppCompatTextView countSubtitleTextView= realView.findViewById(R.id.tv_cdItem_redPacket_ll_tip3);
             AppCompatTextView detailsSubTextView= realView.findViewById(R.id.tv_cdItem_redPacket_ll_tip4);
             AppCompatTextView detailsTextView= realView.findViewById(R.id.redWars_tip_two_tv);
             LinearLayout flDeatils = realView.findViewById(R.id.redWars_desc_ll);
@@ -1301,7 +1301,7 @@ public final class GrabRedDialog {
                     subtitleTextView.setVisibility(View.GONE);
                     nameTextView.setTextColor(getColor(R.color.im_textColor_D60420));
                     countTextView.setVisibility(View.GONE);
-                    countubtile.setVisibility(View.GONE);
+                    countSubtitleTextView.setVisibility(View.GONE);
                     priTypeTextView.setVisibility(View.VISIBLE);
                     amountTextView.setTextColor(getColor(R.color.im_textColor_D60420));
                     detailsTextView.setTextColor(getColor(R.color.im_textColor_D60420));
@@ -1321,7 +1321,7 @@ public final class GrabRedDialog {
                     iconTypeImageView.setVisibility(View.GONE);
                     headerTextView_type.setText(R.string.s_cd_redWars_type_exclusive);
                     countTextView.setVisibility(View.GONE);
-                    countubtile.setVisibility(View.GONE);
+                    countSubtitleTextView.setVisibility(View.GONE);
                     priTypeTextView.setVisibility(View.VISIBLE);
                     priTypeTextView.setText(getString(R.string.s_sendRedPacket_tip));
                     String userLoginInfo = LoginLogic.getUserLoginInfo();
@@ -2329,8 +2329,8 @@ public final class GrabRedDialog {
 
         private void matchCouponAndShowGuide() {
 
-            InitializeApi.Bean initInfance = LoginLogic.getInitInfoBean();
-            if (initInfance == null|| initInfance.getNewbieGuide() != 1) {
+            InitializeApi.Bean initInfo = LoginLogic.getInitInfoBean();
+            if (initInfo == null|| initInfo.getNewbieGuide() != 1) {
                 enableScroll();
                 return ;
             }

@@ -910,8 +910,8 @@ public final class SendRedPacketLLDialog {
             }
 
             // 查找红包背景视图
-            final View senderingLayout = firstVisibleView.findViewById(R.id.rl_red_packet_bg);
-            if (senderingLayout == null) {
+            final View packetBgView = firstVisibleView.findViewById(R.id.rl_red_packet_bg);
+            if (packetBgView == null) {
                 LogUtil.e("GuideView", "\u76ee\u6807View\u4e3anull");
                 return;
             }
@@ -930,7 +930,7 @@ public final class SendRedPacketLLDialog {
             float dialogOffsetY = contentViewLocation[1];
 
             // 创建GuideView
-            guideView = new GuideView(getContext(), senderingLayout);
+            guideView = new GuideView(getContext(), packetBgView);
 
             // 设置参数
             guideView
