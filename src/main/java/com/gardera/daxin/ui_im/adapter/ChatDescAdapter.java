@@ -2332,15 +2332,15 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
 
         public BaseTransferHolder(@LayoutRes int resId) {
             super(resId);
-            tv_cdItem_transfer_time = (ShapeTextView) findViewById(R.id.tv_cdItem_transfer_time);
-            iv_cdItem_transfer_avatar = (ImageView) findViewById(R.id.iv_cdItem_transfer_avatar);
-            cdItem_transfer_ll = (ShapeRelativeLayout) findViewById(R.id.cdItem_transfer_ll);
-            iv_cdItem_transfer_status = (ImageView) findViewById(R.id.iv_cdItem_transfer_status);
-            iv_transfer_arrow = (ImageView) findViewById(R.id.iv_transfer_arrow);
-            tv_cdItem_transfer_amount = (TextView) findViewById(R.id.tv_cdItem_transfer_amount);
-            tv_cdItem_transfer_status = (TextView) findViewById(R.id.tv_cdItem_transfer_status);
-            iv_vip_image = (ImageView) findViewById(R.id.iv_vip_image);
-            tv_cdItem_transfer_level = (TextView) findViewById(R.id.tv_cdItem_transfer_level);
+            tv_cdItem_transfer_time = findViewById(R.id.tv_cdItem_transfer_time);
+            iv_cdItem_transfer_avatar = findViewById(R.id.iv_cdItem_transfer_avatar);
+            cdItem_transfer_ll = findViewById(R.id.cdItem_transfer_ll);
+            iv_cdItem_transfer_status = findViewById(R.id.iv_cdItem_transfer_status);
+            iv_transfer_arrow = findViewById(R.id.iv_transfer_arrow);
+            tv_cdItem_transfer_amount = findViewById(R.id.tv_cdItem_transfer_amount);
+            tv_cdItem_transfer_status = findViewById(R.id.tv_cdItem_transfer_status);
+            iv_vip_image = findViewById(R.id.iv_vip_image);
+            tv_cdItem_transfer_level = findViewById(R.id.tv_cdItem_transfer_level);
         }
 
         @Override
@@ -3610,11 +3610,11 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
 
         public BaseImageHolder(@LayoutRes int id) {
             super(id);
-            tv_cdItem_image_time = (ShapeTextView) findViewById(R.id.tv_cdItem_image_time);
-            iv_cdItem_image_avatar = (ImageView) findViewById(R.id.iv_cdItem_image_avatar);
-            iv_cdItem_image_image = (ImageView) findViewById(R.id.iv_cdItem_image_image);
-            iv_vip_image = (ImageView) findViewById(R.id.iv_vip_image);
-            tv_cdItem_image_level = (TextView) findViewById(R.id.tv_cdItem_image_level);
+            tv_cdItem_image_time = findViewById(R.id.tv_cdItem_image_time);
+            iv_cdItem_image_avatar = findViewById(R.id.iv_cdItem_image_avatar);
+            iv_cdItem_image_image = findViewById(R.id.iv_cdItem_image_image);
+            iv_vip_image = findViewById(R.id.iv_vip_image);
+            tv_cdItem_image_level = findViewById(R.id.tv_cdItem_image_level);
         }
 
         @Override
@@ -3747,11 +3747,11 @@ public final class ChatDescAdapter extends AppAdapter<Object> {
 
         public BaseTextHolder(@LayoutRes int id) {
             super(id);
-            tv_cdItem_text_time = (TextView) findViewById(R.id.tv_cdItem_text_time);
-            iv_vip_image = (ImageView) findViewById(R.id.iv_vip_image);
-            tv_cdItem_text_level = (TextView) findViewById(R.id.tv_cdItem_text_level);
-            iv_cdItem_text_avatar = (ImageView) findViewById(R.id.iv_cdItem_text_avatar);
-            tv_cdItem_text_text = (ShapeTextView) findViewById(R.id.tv_cdItem_text_text);
+            tv_cdItem_text_time = findViewById(R.id.tv_cdItem_text_time);
+            iv_vip_image = findViewById(R.id.iv_vip_image);
+            tv_cdItem_text_level = findViewById(R.id.tv_cdItem_text_level);
+            iv_cdItem_text_avatar = findViewById(R.id.iv_cdItem_text_avatar);
+            tv_cdItem_text_text = findViewById(R.id.tv_cdItem_text_text);
         }
 
         @Override

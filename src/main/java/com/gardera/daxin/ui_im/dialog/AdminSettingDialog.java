@@ -112,28 +112,28 @@ public final class AdminSettingDialog {
                 enterType = ENTER_TYPE_ADD_ADMIN;
             }
 
-            mCloseView = (ImageView) findViewById(R.id.iv_admin_close);
-            iv_admin_headPic = (AppCompatImageView) findViewById(R.id.iv_admin_headPic);
-            rl_admin_main = (ShapeLinearLayout) findViewById(R.id.rl_admin_main);
-            iv_vip_image = (ImageView) findViewById(R.id.iv_vip_image);
-            tv_level = (TextView) findViewById(R.id.tv_level);
-            tv_admin_name = (AppCompatTextView) findViewById(R.id.tv_admin_name);
-            tv_admin_status = (AppCompatTextView) findViewById(R.id.tv_admin_status);
-            sb_status_edit = (SettingBar) findViewById(R.id.sb_status_edit);
-            sb_status_delete = (SettingBar) findViewById(R.id.sb_status_delete);
-            sb_status_mute = (SettingBar) findViewById(R.id.sb_status_mute);
-            sb_status_pin = (SettingBar) findViewById(R.id.sb_status_pin);
-            sb_status_notice = (SettingBar) findViewById(R.id.sb_status_notice);
-            sb_status_kick = (SettingBar) findViewById(R.id.sb_status_kick);
-            cb_status_edit = (CheckBox) findViewById(R.id.cb_status_edit);
-            cb_status_delete = (CheckBox) findViewById(R.id.cb_status_delete);
-            cb_status_mute = (CheckBox) findViewById(R.id.cb_status_mute);
-            cb_status_pin = (CheckBox) findViewById(R.id.cb_status_pin);
-            cb_status_notice = (CheckBox) findViewById(R.id.cb_status_notice);
-            cb_status_kick = (CheckBox) findViewById(R.id.cb_status_kick);
-            sb_confirm_member = (ShapeButton) findViewById(R.id.sb_confirm_member);
-            sb_save_member = (ShapeButton) findViewById(R.id.sb_save_member);
-            tv_admin_level = (TextView) findViewById(R.id.tv_admin_level);
+            mCloseView = findViewById(R.id.iv_admin_close);
+            iv_admin_headPic = findViewById(R.id.iv_admin_headPic);
+            rl_admin_main = findViewById(R.id.rl_admin_main);
+            iv_vip_image = findViewById(R.id.iv_vip_image);
+            tv_level = findViewById(R.id.tv_level);
+            tv_admin_name = findViewById(R.id.tv_admin_name);
+            tv_admin_status = findViewById(R.id.tv_admin_status);
+            sb_status_edit = findViewById(R.id.sb_status_edit);
+            sb_status_delete = findViewById(R.id.sb_status_delete);
+            sb_status_mute = findViewById(R.id.sb_status_mute);
+            sb_status_pin = findViewById(R.id.sb_status_pin);
+            sb_status_notice = findViewById(R.id.sb_status_notice);
+            sb_status_kick = findViewById(R.id.sb_status_kick);
+            cb_status_edit = findViewById(R.id.cb_status_edit);
+            cb_status_delete = findViewById(R.id.cb_status_delete);
+            cb_status_mute = findViewById(R.id.cb_status_mute);
+            cb_status_pin = findViewById(R.id.cb_status_pin);
+            cb_status_notice = findViewById(R.id.cb_status_notice);
+            cb_status_kick = findViewById(R.id.cb_status_kick);
+            sb_confirm_member = findViewById(R.id.sb_confirm_member);
+            sb_save_member = findViewById(R.id.sb_save_member);
+            tv_admin_level = findViewById(R.id.tv_admin_level);
 
             // The check boxes only mirror state; the whole SettingBar row takes the click, so a
             // box that also handled clicks would flip its own checked state without changing the

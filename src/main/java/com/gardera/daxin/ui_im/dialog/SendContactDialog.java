@@ -50,16 +50,16 @@ public final class SendContactDialog {
             setCancelable(true);
             setCanceledOnTouchOutside(true);
 
-            iv_chat_send_avatar = (ImageView) findViewById(R.id.iv_chat_send_avatar);
-            iv_vip_image = (ImageView) findViewById(R.id.iv_vip_image);
-            iv_content_avatar = (ImageView) findViewById(R.id.iv_content_avatar);
-            iv_content_vip_image = (ImageView) findViewById(R.id.iv_content_vip_image);
-            tv_content_name = (TextView) findViewById(R.id.tv_content_name);
-            tv_chat_send_name = (TextView) findViewById(R.id.tv_chat_send_name);
-            rl_send_cancel = (ShapeRelativeLayout) findViewById(R.id.rl_send_cancel);
-            rl_send_card = (ShapeRelativeLayout) findViewById(R.id.rl_send_card);
-            tv_chat_send_level = (TextView) findViewById(R.id.tv_chat_send_level);
-            tv_content_level = (TextView) findViewById(R.id.tv_content_level);
+            iv_chat_send_avatar = findViewById(R.id.iv_chat_send_avatar);
+            iv_vip_image = findViewById(R.id.iv_vip_image);
+            iv_content_avatar = findViewById(R.id.iv_content_avatar);
+            iv_content_vip_image = findViewById(R.id.iv_content_vip_image);
+            tv_content_name = findViewById(R.id.tv_content_name);
+            tv_chat_send_name = findViewById(R.id.tv_chat_send_name);
+            rl_send_cancel = findViewById(R.id.rl_send_cancel);
+            rl_send_card = findViewById(R.id.rl_send_card);
+            tv_chat_send_level = findViewById(R.id.tv_chat_send_level);
+            tv_content_level = findViewById(R.id.tv_content_level);
             setOnClickListener(rl_send_cancel, rl_send_card);
         }
 

@@ -45,10 +45,10 @@ public final class SetPasswordDialog {
             setAnimStyle(AnimAction.ANIM_IOS);
             setGravity(Gravity.CENTER);
             setCancelable(true);
-            rl_go_setting = (ShapeRelativeLayout) findViewById(R.id.rl_go_setting);
-            ll_ui_container = (LinearLayout) findViewById(R.id.ll_ui_container);
-            rl_base_cancel = (ShapeRelativeLayout) findViewById(R.id.rl_base_cancel);
-            view_line = (View) findViewById(R.id.view_line);
+            rl_go_setting = findViewById(R.id.rl_go_setting);
+            ll_ui_container = findViewById(R.id.ll_ui_container);
+            rl_base_cancel = findViewById(R.id.rl_base_cancel);
+            view_line = findViewById(R.id.view_line);
             setOnClickListener(rl_go_setting, rl_base_cancel);
 
             // The init info is read once during construction; if it changes later, this instance

@@ -729,30 +729,30 @@ public class AIFragment extends TitleBarFragment<MainActivity> {
     @Override
     public void initView() {
         //侧滑外边框
-        dl_ai_answer_drawer = (DrawerLayout)findViewById(R.id.dl_ai_answer_drawer);
-        iv_ai_history = (ImageView)findViewById(R.id.iv_ai_history);
-        iv_ai_back_main = (ImageView)findViewById(R.id.iv_ai_back_main);
-        ll_all = (ShapeLinearLayout)findViewById(R.id.ll_all);
-        llContent = (LinearLayout)findViewById(R.id.llContent);
-        tb_ai_titleBar = (TitleBar)findViewById(R.id.tb_ai_titleBar);
-        tv_ai_result_title = (TextView)findViewById(R.id.tv_ai_result_title);
-        rl_status_refresh = (SmartRefreshLayout)findViewById(R.id.rl_status_refresh);
-        rv_chatDesc = (WrapRecyclerView)findViewById(R.id.rv_chatDesc);
-        llResult = (LinearLayout)findViewById(R.id.llResult);
-        ll_ai_chat_bottom = (LinearLayout)findViewById(R.id.ll_ai_chat_bottom);
-        et_ai_content = (EditText)findViewById(R.id.et_ai_content);
-        iv_chat_ai_send = (ImageView)findViewById(R.id.iv_chat_ai_send);
-        iv_ai_take_photo = (ImageView)findViewById(R.id.iv_ai_take_photo);
-        rv_ask_history = (WrapRecyclerView)findViewById(R.id.rv_ask_history);
-        rl_ai_send_pic_menu = (ShapeRelativeLayout)findViewById(R.id.rl_ai_send_pic_menu);
-        iv_ai_send_pic = (ImageView)findViewById(R.id.iv_ai_send_pic);
-        iv_delete_ai_send_pic = (ImageView)findViewById(R.id.iv_delete_ai_send_pic);
+        dl_ai_answer_drawer = findViewById(R.id.dl_ai_answer_drawer);
+        iv_ai_history = findViewById(R.id.iv_ai_history);
+        iv_ai_back_main = findViewById(R.id.iv_ai_back_main);
+        ll_all = findViewById(R.id.ll_all);
+        llContent = findViewById(R.id.llContent);
+        tb_ai_titleBar = findViewById(R.id.tb_ai_titleBar);
+        tv_ai_result_title = findViewById(R.id.tv_ai_result_title);
+        rl_status_refresh = findViewById(R.id.rl_status_refresh);
+        rv_chatDesc = findViewById(R.id.rv_chatDesc);
+        llResult = findViewById(R.id.llResult);
+        ll_ai_chat_bottom = findViewById(R.id.ll_ai_chat_bottom);
+        et_ai_content = findViewById(R.id.et_ai_content);
+        iv_chat_ai_send = findViewById(R.id.iv_chat_ai_send);
+        iv_ai_take_photo = findViewById(R.id.iv_ai_take_photo);
+        rv_ask_history = findViewById(R.id.rv_ask_history);
+        rl_ai_send_pic_menu = findViewById(R.id.rl_ai_send_pic_menu);
+        iv_ai_send_pic = findViewById(R.id.iv_ai_send_pic);
+        iv_delete_ai_send_pic = findViewById(R.id.iv_delete_ai_send_pic);
 
         setOnClickListener(iv_chat_ai_send, iv_ai_take_photo, iv_ai_history, iv_ai_back_main, iv_delete_ai_send_pic, iv_ai_send_pic);
         linearLayoutManager = new LinearLayoutManager(getAttachActivity());
         rv_chatDesc.setLayoutManager(linearLayoutManager);
         headerView = rv_chatDesc.addHeaderView(R.layout.layout_head_ai);
-        tv_ai_answer_hint = (TextView)headerView.findViewById(R.id.tv_ai_answer_hint);
+        tv_ai_answer_hint = headerView.findViewById(R.id.tv_ai_answer_hint);
         mAdapter = new AIChatAdapter(getAttachActivity());
         mAdapter.setOnItemContentClickListener(new ReportClickListener(this));
         rv_chatDesc.setAdapter(mAdapter);

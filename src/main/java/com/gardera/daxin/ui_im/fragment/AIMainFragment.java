@@ -92,22 +92,22 @@ public class AIMainFragment extends TitleBarFragment<MainActivity> {
 
     @Override
     public void initView() {
-        tb_ai_titleBar = (TitleBar) findViewById(R.id.tb_ai_titleBar);
-        dl_ai_drawer = (DrawerLayout) findViewById(R.id.dl_ai_drawer);
-        iv_send_ai = (ImageView) findViewById(R.id.iv_send_ai);
-        iv_ai_history = (ImageView) findViewById(R.id.iv_ai_history);
-        iv_ai_back_main = (ImageView) findViewById(R.id.iv_ai_back_main);
-        et_content_ask_ai = (ClearEditText) findViewById(R.id.et_content_ask_ai);
+        tb_ai_titleBar = findViewById(R.id.tb_ai_titleBar);
+        dl_ai_drawer = findViewById(R.id.dl_ai_drawer);
+        iv_send_ai = findViewById(R.id.iv_send_ai);
+        iv_ai_history = findViewById(R.id.iv_ai_history);
+        iv_ai_back_main = findViewById(R.id.iv_ai_back_main);
+        et_content_ask_ai = findViewById(R.id.et_content_ask_ai);
 
-        ll_ai_menu = (ShapeLinearLayout) findViewById(R.id.ll_ai_menu);
-        rl_create_pic = (ShapeRelativeLayout) findViewById(R.id.rl_create_pic);
-        rl_analyze_pic = (ShapeRelativeLayout) findViewById(R.id.rl_analyze_pic);
-        rl_create_text = (ShapeRelativeLayout) findViewById(R.id.rl_create_text);
-        rl_create_voice = (ShapeRelativeLayout) findViewById(R.id.rl_create_voice);
+        ll_ai_menu = findViewById(R.id.ll_ai_menu);
+        rl_create_pic = findViewById(R.id.rl_create_pic);
+        rl_analyze_pic = findViewById(R.id.rl_analyze_pic);
+        rl_create_text = findViewById(R.id.rl_create_text);
+        rl_create_voice = findViewById(R.id.rl_create_voice);
 
-        fl_sub_container = (FrameLayout) findViewById(R.id.fl_sub_container);
+        fl_sub_container = findViewById(R.id.fl_sub_container);
 
-        rv_ask_history = (WrapRecyclerView) findViewById(R.id.rv_ask_history);
+        rv_ask_history = findViewById(R.id.rv_ask_history);
 
         // The back-to-main button starts hidden, and its click branch does nothing.
         iv_ai_back_main.setVisibility(View.GONE);

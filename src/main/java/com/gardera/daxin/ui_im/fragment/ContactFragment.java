@@ -126,19 +126,19 @@ public class ContactFragment extends AppFragment<MainActivity> implements
     @Override
     public void initView() {
         LogUtil.e(LogUtil.IM,"ContactFragment initView");
-        iv_contact_top_menu = (AppCompatImageView) findViewById(R.id.iv_contact_top_menu);
+        iv_contact_top_menu = findViewById(R.id.iv_contact_top_menu);
         // The mask lives in the host activity's layout, not the fragment's, so it can cover the
         // whole screen behind the popup.
         view_mask = getAttachActivity().findViewById(R.id.view_mask);
-        tv_contact_top_unread = (ShapeTextView) findViewById(R.id.tv_contact_top_unread);
-        rv_contact_friend_contact = (WrapRecyclerView) findViewById(R.id.rv_contact_friend_contact);
-        rv_contact_friend_index = (WrapRecyclerView) findViewById(R.id.rv_contact_friend_index);
-        rv_my_friends_search = (WrapRecyclerView) findViewById(R.id.rv_my_friends_search);
-        rl_contact_friend_refresh = (SmartRefreshLayout) findViewById(R.id.rl_contact_friend_refresh);
-        rl_no_result = (RelativeLayout) findViewById(R.id.rl_no_result);
-        ll_hint_search = (LinearLayout) findViewById(R.id.ll_hint_search);
-        et_search = (ClearEditText) findViewById(R.id.et_search);
-        ll_content_main = (LinearLayout) findViewById(R.id.ll_content_main);
+        tv_contact_top_unread = findViewById(R.id.tv_contact_top_unread);
+        rv_contact_friend_contact = findViewById(R.id.rv_contact_friend_contact);
+        rv_contact_friend_index = findViewById(R.id.rv_contact_friend_index);
+        rv_my_friends_search = findViewById(R.id.rv_my_friends_search);
+        rl_contact_friend_refresh = findViewById(R.id.rl_contact_friend_refresh);
+        rl_no_result = findViewById(R.id.rl_no_result);
+        ll_hint_search = findViewById(R.id.ll_hint_search);
+        et_search = findViewById(R.id.et_search);
+        ll_content_main = findViewById(R.id.ll_content_main);
 
         //我的好友
         mAdapter = new MyContactAdapter(getAttachActivity());

@@ -98,8 +98,8 @@ public class SearchResultFragment extends AppFragment<SearchActivity> implements
 
     @Override
     public void initView() {
-        mRecyclerView = (WrapRecyclerView) findViewById(R.id.rv_my_group);
-        rl_no_result = (RelativeLayout) findViewById(R.id.rl_no_result);
+        mRecyclerView = findViewById(R.id.rv_my_group);
+        rl_no_result = findViewById(R.id.rl_no_result);
         mAdapter = new SearchResultAdapter(getAttachActivity());
         // The fragment handles the adapter's join and add-friend buttons through onJoin.
         mAdapter.setOnJoinListener(this);

@@ -35,21 +35,21 @@ class ConversationListenerImpl implements OnConversationListener {
 
     @Override // io.openim.android.sdk.listener.OnConversationListener
     public void onConversationChanged(List<ConversationInfo> list) {
-        for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.getConversationListeners(this.this$0)) {
+        for (OnConversationListener onConversationListener : IMEvent.getConversationListeners(this.this$0)) {
             onConversationListener.onConversationChanged(list);
         }
     }
 
     @Override // io.openim.android.sdk.listener.OnConversationListener
     public void onNewConversation(List<ConversationInfo> list) {
-        for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.getConversationListeners(this.this$0)) {
+        for (OnConversationListener onConversationListener : IMEvent.getConversationListeners(this.this$0)) {
             onConversationListener.onNewConversation(list);
         }
     }
 
     @Override
     public void onSyncServerFailed(boolean reinstalled) {
-        for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.getConversationListeners(this.this$0)) {
+        for (OnConversationListener onConversationListener : IMEvent.getConversationListeners(this.this$0)) {
             onConversationListener.onSyncServerFailed(reinstalled);
         }
     }
@@ -59,7 +59,7 @@ class ConversationListenerImpl implements OnConversationListener {
         // These two calls run before the listeners are told that sync has finished.
         IMEvent.markConversationSyncFinished(this.this$0);
         IMEvent.setConversationSyncReinstalled(this.this$0, reinstalled);
-        for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.getConversationListeners(this.this$0)) {
+        for (OnConversationListener onConversationListener : IMEvent.getConversationListeners(this.this$0)) {
             onConversationListener.onSyncServerFinish(reinstalled);
         }
         LogUtil.e(LogUtil.IM, "onSyncServerFinish reinstalled:" + reinstalled);
@@ -67,7 +67,7 @@ class ConversationListenerImpl implements OnConversationListener {
 
     @Override
     public void onSyncServerProgress(long j) {
-        for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.getConversationListeners(this.this$0)) {
+        for (OnConversationListener onConversationListener : IMEvent.getConversationListeners(this.this$0)) {
             onConversationListener.onSyncServerProgress(j);
         }
         // The progress value is logged as a percentage.
@@ -77,7 +77,7 @@ class ConversationListenerImpl implements OnConversationListener {
     @Override
     public void onSyncServerStart(boolean reinstalled) {
         LogUtil.e(LogUtil.IM, "onSyncServerStart reinstalled:" + reinstalled);
-        for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.getConversationListeners(this.this$0)) {
+        for (OnConversationListener onConversationListener : IMEvent.getConversationListeners(this.this$0)) {
             onConversationListener.onSyncServerStart(reinstalled);
         }
     }
@@ -85,7 +85,7 @@ class ConversationListenerImpl implements OnConversationListener {
     @Override // io.openim.android.sdk.listener.OnConversationListener
     public void onTotalUnreadMessageCountChanged(int count) {
         ModelHelpers.logValue(count, "onTotalUnreadMessageCountChanged count:", LogUtil.IM);
-        for (OnConversationListener onConversationListener : (List<OnConversationListener>) IMEvent.getConversationListeners(this.this$0)) {
+        for (OnConversationListener onConversationListener : IMEvent.getConversationListeners(this.this$0)) {
             onConversationListener.onTotalUnreadMessageCountChanged(count);
         }
         // Unread count goes out as "newMessageFromIM" on the main thread, after all registered

@@ -154,7 +154,7 @@ public class ContactInfoActivity extends AppActivity implements ContactGroupAdap
         ll_contact_remark = findViewById(R.id.ll_contact_remark);
         tv_contact_remark = findViewById(R.id.tv_contact_remark);
         tv_contact_black = findViewById(R.id.tv_contact_black);
-        rv_contact_group_create = (RecyclerView) findViewById(R.id.rv_contact_group_create);
+        rv_contact_group_create = findViewById(R.id.rv_contact_group_create);
         ll_user_create_group_info = findViewById(R.id.ll_user_create_group_info);
         tv_contact_level = findViewById(R.id.tv_contact_level);
         rv_contact_group_create.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

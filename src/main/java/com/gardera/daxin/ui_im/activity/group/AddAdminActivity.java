@@ -143,13 +143,13 @@ public final class AddAdminActivity extends AppActivity {
     public void initView() {
 
 
-        iv_add_member_back = (ImageView) findViewById(R.id.iv_add_member_back);
-        mMembers = (RecyclerView) findViewById(R.id.rv_members);
-        mResult = (RecyclerView) findViewById(R.id.rv_members_search);
-        rl_chat_search = (ShapeRelativeLayout) findViewById(R.id.rl_chat_search);
-        et_search = (EditText) findViewById(R.id.et_search);
-        rl_no_result = (RelativeLayout) findViewById(R.id.rl_no_result);
-        tb_add_admin_titleBar = (TitleBar) findViewById(R.id.tb_add_admin_titleBar);
+        iv_add_member_back = findViewById(R.id.iv_add_member_back);
+        mMembers = findViewById(R.id.rv_members);
+        mResult = findViewById(R.id.rv_members_search);
+        rl_chat_search = findViewById(R.id.rl_chat_search);
+        et_search = findViewById(R.id.et_search);
+        rl_no_result = findViewById(R.id.rl_no_result);
+        tb_add_admin_titleBar = findViewById(R.id.tb_add_admin_titleBar);
 
         setOnClickListener(R.id.iv_add_member_back);
 

@@ -204,10 +204,10 @@ public final class GroupBlackListActivity extends AppActivity implements OnRefre
 
     @Override
     public void initView() {
-        iv_black_list_back = (ImageView) findViewById(R.id.iv_black_list_back);
-        rv_black_list = (ShapeRecyclerView) findViewById(R.id.rv_black_list);
-        rl_no_result = (RelativeLayout) findViewById(R.id.rl_no_result);
-        rl_black_list_refresh = (SmartRefreshLayout) findViewById(R.id.rl_black_list_refresh);
+        iv_black_list_back = findViewById(R.id.iv_black_list_back);
+        rv_black_list = findViewById(R.id.rv_black_list);
+        rl_no_result = findViewById(R.id.rl_no_result);
+        rl_black_list_refresh = findViewById(R.id.rl_black_list_refresh);
         setOnClickListener(R.id.iv_black_list_back);
         mAdapter = new GroupBlacklistAdapter(getContext());
         rv_black_list.setLayoutManager(new LinearLayoutManager(getContext()));

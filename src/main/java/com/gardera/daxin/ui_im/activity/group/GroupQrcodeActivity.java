@@ -177,18 +177,18 @@ public final class GroupQrcodeActivity extends AppActivity {
 
     @Override
     public void initView() {
-        iv_qrcode_back = (AppCompatImageView)findViewById(R.id.iv_qrcode_back);
-        iv_group_avatar = (ImageView)findViewById(R.id.iv_group_avatar);
+        iv_qrcode_back = findViewById(R.id.iv_qrcode_back);
+        iv_group_avatar = findViewById(R.id.iv_group_avatar);
 
-        tv_group_name = (TextView)findViewById(R.id.tv_group_name);
-        iv_qrcode_group = (ImageView)findViewById(R.id.iv_qrcode_group);
-        rl_share_telegram = (RelativeLayout)findViewById(R.id.rl_share_telegram);
-        rl_share_contact = (RelativeLayout)findViewById(R.id.rl_share_contact);
-        rl_share_other = (ShapeButton)findViewById(R.id.rl_share_other);
-        rl_share_download = (RelativeLayout)findViewById(R.id.rl_share_download);
-        rl_copy_link = (RelativeLayout)findViewById(R.id.rl_copy_link);
-        rl_scan_qr = (RelativeLayout)findViewById(R.id.rl_scan_qr);
-        civ_group_avatar = (CircleTextImage) findViewById(R.id.civ_group_avatar);
+        tv_group_name = findViewById(R.id.tv_group_name);
+        iv_qrcode_group = findViewById(R.id.iv_qrcode_group);
+        rl_share_telegram = findViewById(R.id.rl_share_telegram);
+        rl_share_contact = findViewById(R.id.rl_share_contact);
+        rl_share_other = findViewById(R.id.rl_share_other);
+        rl_share_download = findViewById(R.id.rl_share_download);
+        rl_copy_link = findViewById(R.id.rl_copy_link);
+        rl_scan_qr = findViewById(R.id.rl_scan_qr);
+        civ_group_avatar = findViewById(R.id.civ_group_avatar);
 
 
         // Only the IDs listed here reach onClick; a new button must be added both here and there.

@@ -224,39 +224,39 @@ public final class IMLoginActivity
 
     @Override
     public void initView() {
-        login_phone_et = (ClearEditText) findViewById(R.id.login_phone_et);
-        iv_see_password = (ImageView) findViewById(R.id.iv_see_password);
-        rl_see_password = (RelativeLayout) findViewById(R.id.rl_see_password);
+        login_phone_et = findViewById(R.id.login_phone_et);
+        iv_see_password = findViewById(R.id.iv_see_password);
+        rl_see_password = findViewById(R.id.rl_see_password);
 
-        ccp_login = (CountryCodePicker) findViewById(R.id.ccp_login);
+        ccp_login = findViewById(R.id.ccp_login);
         //密码文本框
-        login_input_password_et = (ClearEditText) findViewById(R.id.login_input_password_et);
+        login_input_password_et = findViewById(R.id.login_input_password_et);
         //验证码文本框 + 倒计时
-        ll_verify = (LinearLayout) findViewById(R.id.ll_verify);
-        login_input_ver_code_et = (ClearEditText) findViewById(R.id.login_input_ver_code_et);
-        login_login_mode_tv = (AppCompatTextView) findViewById(R.id.login_login_mode_tv);
-        login_input_ver_code_countdown = (IMCountdownView) findViewById(R.id.login_input_ver_code_countdown);
+        ll_verify = findViewById(R.id.ll_verify);
+        login_input_ver_code_et = findViewById(R.id.login_input_ver_code_et);
+        login_login_mode_tv = findViewById(R.id.login_login_mode_tv);
+        login_input_ver_code_countdown = findViewById(R.id.login_input_ver_code_countdown);
 
         //登陆模式
-        login_phone_password_ll = (ShapeLinearLayout) findViewById(R.id.login_phone_password_ll);
-        login_phone_verCode_ll = (ShapeLinearLayout) findViewById(R.id.login_phone_verCode_ll);
-        login_button = (LoginButton) findViewById(R.id.login_button);
+        login_phone_password_ll = findViewById(R.id.login_phone_password_ll);
+        login_phone_verCode_ll = findViewById(R.id.login_phone_verCode_ll);
+        login_button = findViewById(R.id.login_button);
 
         //登录\注册 按钮
-        login_submit_sb = (ShapeButton) findViewById(R.id.login_submit_sb);
-        tv_account_hint = (TextView) findViewById(R.id.tv_account_hint);
-        login_go_register_tv = (TextView) findViewById(R.id.login_go_register_tv);
+        login_submit_sb = findViewById(R.id.login_submit_sb);
+        tv_account_hint = findViewById(R.id.tv_account_hint);
+        login_go_register_tv = findViewById(R.id.login_go_register_tv);
 
         //【隐私政策】模块
-        ll_privacy = (LinearLayout) findViewById(R.id.ll_privacy);
+        ll_privacy = findViewById(R.id.ll_privacy);
         //【邀请码】模块
-        ll_invite_code = (LinearLayout) findViewById(R.id.ll_invite_code);
-        register_inviteCode_et = (ClearEditText) findViewById(R.id.register_inviteCode_et);
+        ll_invite_code = findViewById(R.id.ll_invite_code);
+        register_inviteCode_et = findViewById(R.id.register_inviteCode_et);
 
-        login_google_login_rl = (ShapeRelativeLayout) findViewById(R.id.login_google_login_rl);
-        login_facebook_register_tv = (AppCompatTextView) findViewById(R.id.login_facebook_register_tv);
-        login_facebook_login_rl = (ShapeRelativeLayout) findViewById(R.id.login_facebook_login_rl);
-        login_google_register_tv = (AppCompatTextView) findViewById(R.id.login_google_register_tv);
+        login_google_login_rl = findViewById(R.id.login_google_login_rl);
+        login_facebook_register_tv = findViewById(R.id.login_facebook_register_tv);
+        login_facebook_login_rl = findViewById(R.id.login_facebook_login_rl);
+        login_google_register_tv = findViewById(R.id.login_google_register_tv);
 
         setOnClickListener(R.id.login_input_ver_code_countdown, R.id.login_login_mode_tv, R.id.login_forget_password_tv, R.id.login_submit_sb,
                 R.id.login_go_register_tv, R.id.login_google_login_rl,R.id.login_facebook_login_rl,R.id.login_button,

@@ -165,13 +165,13 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
 
         private MemberViewHolder() {
             super(R.layout.item_select_contact);
-            mHeadPic = (AppCompatImageView) findViewById(R.id.iv_select_contact_item_headPic);
-            mVipImg = (ImageView) findViewById(R.id.iv_vip_image);
-            mVipTv = (TextView) findViewById(R.id.tv_level);
-            mName = (AppCompatTextView) findViewById(R.id.tv_select_contact_item_name);
-            mStatus = (AppCompatTextView) findViewById(R.id.tv_select_contact_item_phone);
-            mJob = (AppCompatTextView) findViewById(R.id.tv_select_contact_item_job);
-            mVipName = (TextView) findViewById(R.id.tv_select_contact_item_level);
+            mHeadPic = findViewById(R.id.iv_select_contact_item_headPic);
+            mVipImg = findViewById(R.id.iv_vip_image);
+            mVipTv = findViewById(R.id.tv_level);
+            mName = findViewById(R.id.tv_select_contact_item_name);
+            mStatus = findViewById(R.id.tv_select_contact_item_phone);
+            mJob = findViewById(R.id.tv_select_contact_item_job);
+            mVipName = findViewById(R.id.tv_select_contact_item_level);
         }
 
         @SuppressLint("SetTextI18n")
@@ -307,20 +307,20 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
 
         private AdminViewHolder() {
             super(R.layout.item_group_member_owner);
-            mSwipe = (SwipeRevealLayout) findViewById(R.id.swipe_layout);
-            mRlBan = (RelativeLayout) findViewById(R.id.rl_chat_item_ban);
-            mRlDel = (RelativeLayout) findViewById(R.id.rl_chat_item_delete);
-            mLlMenu = (LinearLayout) findViewById(R.id.ll_swipe_menu);
-            mHeadPic = (AppCompatImageView) findViewById(R.id.iv_group_member_headPic);
-            mVipImg = (ImageView) findViewById(R.id.iv_vip_image);
-            mVipTv = (TextView) findViewById(R.id.tv_level);
-            mIvBan = (AppCompatImageView) findViewById(R.id.iv_group_member_ban);
-            mIvDelete = (ImageView) findViewById(R.id.iv_chat_item_delete);
-            mIvBanButton = (ImageView) findViewById(R.id.iv_chat_item_ban);
-            mName = (AppCompatTextView) findViewById(R.id.tv_group_member_name);
-            mStatus = (AppCompatTextView) findViewById(R.id.tv_member_online_status);
-            mJob = (AppCompatTextView) findViewById(R.id.tv_select_contact_item_job);
-            mVipName = (TextView) findViewById(R.id.tv_group_member_level);
+            mSwipe = findViewById(R.id.swipe_layout);
+            mRlBan = findViewById(R.id.rl_chat_item_ban);
+            mRlDel = findViewById(R.id.rl_chat_item_delete);
+            mLlMenu = findViewById(R.id.ll_swipe_menu);
+            mHeadPic = findViewById(R.id.iv_group_member_headPic);
+            mVipImg = findViewById(R.id.iv_vip_image);
+            mVipTv = findViewById(R.id.tv_level);
+            mIvBan = findViewById(R.id.iv_group_member_ban);
+            mIvDelete = findViewById(R.id.iv_chat_item_delete);
+            mIvBanButton = findViewById(R.id.iv_chat_item_ban);
+            mName = findViewById(R.id.tv_group_member_name);
+            mStatus = findViewById(R.id.tv_member_online_status);
+            mJob = findViewById(R.id.tv_select_contact_item_job);
+            mVipName = findViewById(R.id.tv_group_member_level);
 
             // Hidden once at construction. Admins never get a delete action, and no bind makes it
             // visible again.
@@ -496,20 +496,20 @@ public final class GroupInfoAdapter extends AppAdapter<GetMembersInfoApi.Bean> {
 
         private OwnerViewHolder() {
             super(R.layout.item_group_member_owner);
-            mSwipe = (SwipeRevealLayout) findViewById(R.id.swipe_layout);
-            mRlBan = (RelativeLayout) findViewById(R.id.rl_chat_item_ban);
-            mRlDel = (RelativeLayout) findViewById(R.id.rl_chat_item_delete);
-            mLlMenu = (LinearLayout) findViewById(R.id.ll_swipe_menu);
-            mHeadPic = (AppCompatImageView) findViewById(R.id.iv_group_member_headPic);
-            mVipImg = (ImageView) findViewById(R.id.iv_vip_image);
-            mVipTv = (TextView) findViewById(R.id.tv_level);
-            mIvBan = (AppCompatImageView) findViewById(R.id.iv_group_member_ban);
-            mIvDelete = (ImageView) findViewById(R.id.iv_chat_item_delete);
-            mIvBanButton = (ImageView) findViewById(R.id.iv_chat_item_ban);
-            mName = (AppCompatTextView) findViewById(R.id.tv_group_member_name);
-            mStatus = (AppCompatTextView) findViewById(R.id.tv_member_online_status);
-            mJob = (AppCompatTextView) findViewById(R.id.tv_select_contact_item_job);
-            mVipName = (TextView) findViewById(R.id.tv_group_member_level);
+            mSwipe = findViewById(R.id.swipe_layout);
+            mRlBan = findViewById(R.id.rl_chat_item_ban);
+            mRlDel = findViewById(R.id.rl_chat_item_delete);
+            mLlMenu = findViewById(R.id.ll_swipe_menu);
+            mHeadPic = findViewById(R.id.iv_group_member_headPic);
+            mVipImg = findViewById(R.id.iv_vip_image);
+            mVipTv = findViewById(R.id.tv_level);
+            mIvBan = findViewById(R.id.iv_group_member_ban);
+            mIvDelete = findViewById(R.id.iv_chat_item_delete);
+            mIvBanButton = findViewById(R.id.iv_chat_item_ban);
+            mName = findViewById(R.id.tv_group_member_name);
+            mStatus = findViewById(R.id.tv_member_online_status);
+            mJob = findViewById(R.id.tv_select_contact_item_job);
+            mVipName = findViewById(R.id.tv_group_member_level);
         }
 
         @SuppressLint("SetTextI18n")
