@@ -241,11 +241,11 @@ public final class MediaSelectActivity extends AppActivity
     @AopKeep(keepName = "onClick$$f8efe3003858c731a7a6125cefee91ef$$AndroidAOP")
     public final void onClick$$f8efe3003858c731a7a6125cefee91ef$$AndroidAOP(View view) {
         if (view.getId() == R.id.fab_media_select_floating) {
-            // In the test below, 2 is TYPE_VIDEO_ONLY and 0 is TYPE_ALL. Video-only mode, or
-            // all-media mode resolved to videos, records a video; every other case takes a photo.
+            // Video-only mode, or all-media mode resolved to videos, records a video; every other
+            // case takes a photo.
             if (mSelectMedia.isEmpty()) {
                 // 启动相机
-                if (mCurrentMediaType == 2 || (mCurrentMediaType == 0 && getCurrentTabMediaType() == 2)) {
+                if (mCurrentMediaType == TYPE_VIDEO_ONLY || (mCurrentMediaType == TYPE_ALL && getCurrentTabMediaType() == TYPE_VIDEO_ONLY)) {
                     CameraActivity.start(this, true, new MediaSelectActivity$2(this));
                 } else {
                     CameraActivity.start(this, new MediaSelectActivity$3(this));
