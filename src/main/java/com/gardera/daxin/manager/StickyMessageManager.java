@@ -137,8 +137,7 @@ public class StickyMessageManager {
         // 7*5/12 = 2, so the third bar lights; otherwise the index maps one to one.
         int selected = (totalCommands > 5) ? (currentIndex * 5 / totalCommands) : currentIndex;
         int colorRes = index == selected ? COLOR_SELECTED : COLOR_UNSELECTED;
-        int color = ContextCompat.getColor(context, colorRes);
-        return color;
+        return ContextCompat.getColor(context, colorRes);
     }
 
     private void refreshIndicators() {

@@ -1135,8 +1135,7 @@ public class ChatUiHelper {
      * 检查底部布局是否可见
      */
     public boolean isBottomPanelVisible() {
-        boolean visible = mBottomLayout != null && mBottomLayout.isShown();
-        return visible;
+        return mBottomLayout != null && mBottomLayout.isShown();
     }
 
     /**
@@ -1670,8 +1669,7 @@ public class ChatUiHelper {
         float density = mActivity.getApplicationContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncation rounds positive values to the nearest pixel. Example: 150
         // dp at density 2.625 is 393.75, plus 0.5 is 394.25, giving 394 px.
-        int px = (int) (dip * density + 0.5f);
-        return px;
+        return (int) (dip * density + 0.5f);
     }
     
     /**

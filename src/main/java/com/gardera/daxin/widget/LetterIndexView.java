@@ -94,9 +94,7 @@ public class LetterIndexView extends View {
     }
 
     private int measureHeight(int heightMeasureSpec) {
-        int mode = MeasureSpec.getMode(heightMeasureSpec);
-        int size = MeasureSpec.getSize(heightMeasureSpec);
-        return size;
+        return MeasureSpec.getSize(heightMeasureSpec);
     }
 
     private int mTopOffset;

@@ -113,13 +113,11 @@ public class ChatLogic {
         if(picture!=null){
             PictureInfo snapshotPicture = picture.getSnapshotPicture();
             if(snapshotPicture!=null){
-                String url = snapshotPicture.getUrl();
-                return url;
+                return snapshotPicture.getUrl();
             }
             PictureInfo bigPicture = picture.getBigPicture();
             if(bigPicture!=null){
-                String url = bigPicture.getUrl();
-                return url;
+                return bigPicture.getUrl();
             }
             String imagePate ="";
             if(TextUtils.isEmpty(imagePate)){
