@@ -119,11 +119,11 @@ public class ChatLogic {
             if(bigPicture!=null){
                 return bigPicture.getUrl();
             }
-            String imagePate ="";
-            if(TextUtils.isEmpty(imagePate)){
-                imagePate = picture.getSourcePath();
-                ModelHelpers.logValue("imagePate|源路径| ",imagePate,LogUtil.IM);
-                return imagePate;
+            String imagePath ="";
+            if(TextUtils.isEmpty(imagePath)){
+                imagePath = picture.getSourcePath();
+                ModelHelpers.logValue("imagePath|源路径| ",imagePath,LogUtil.IM);
+                return imagePath;
             }
         }
         // Returns an empty string, never null, when the message has no picture element.

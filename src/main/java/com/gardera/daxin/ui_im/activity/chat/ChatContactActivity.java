@@ -218,7 +218,7 @@ public final class ChatContactActivity extends AppActivity implements ChatContac
                     filterRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            filtContacts(s.toString());
+                            filterContacts(s.toString());
                         }
                     };
                     filterHandler.postDelayed(filterRunnable, 300);
@@ -242,7 +242,7 @@ public final class ChatContactActivity extends AppActivity implements ChatContac
      * Matching is a case-sensitive substring test on the nickname, so "an" matches "Dan" but not
      * "DAN". Groups keep their letter, and groups with no match are dropped.
      */
-    private void filtContacts(String key) {
+    private void filterContacts(String key) {
         if(allContactsWithStatus==null ||allContactsWithStatus.isEmpty()){
             currentDisplayContacts = new ArrayList<>();
             mAdapter.setData(currentDisplayContacts);

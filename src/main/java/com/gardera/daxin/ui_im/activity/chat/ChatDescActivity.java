@@ -2007,7 +2007,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
     private List<Message> mMessageList = new ArrayList<>();
 
     private boolean isRefresh = false;
-    private boolean isneedBottom = false;
+    private boolean needScrollToBottom = false;
     private boolean isFirst = true;
 
     private boolean isGroupDiss = false;
@@ -2297,10 +2297,10 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
 
             // 已需要滚动到底部时不再继续判断
             for (Message message : toProcess) {
-                if (isneedBottom) break;
-                isneedBottom = shouldMessageCauseScroll(message);
+                if (needScrollToBottom) break;
+                needScrollToBottom = shouldMessageCauseScroll(message);
             }
-            processDataAsync(mOriginList, isneedBottom);
+            processDataAsync(mOriginList, needScrollToBottom);
         }finally {
 
             // 重置标志，允许处理下一批消息
@@ -3239,7 +3239,7 @@ public final class ChatDescActivity extends AppActivity implements BaseAdapter.O
         return activity.mRefreshLayout;
     }
     public static void resetNeedBottom(ChatDescActivity activity) {
-        activity.isneedBottom = false;
+        activity.needScrollToBottom = false;
     }
 
     /**

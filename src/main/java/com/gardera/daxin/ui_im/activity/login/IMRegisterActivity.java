@@ -682,9 +682,9 @@ public final class IMRegisterActivity extends AppActivity {
             }
 
             @Override
-            public void onHttpFail(Throwable onFaild) {
+            public void onHttpFail(Throwable throwable) {
                 LogUtil.e(LogUtil.HTTP, "初始化数据失败|");
-                onFaild.printStackTrace();
+                throwable.printStackTrace();
             }
         });
     }

@@ -1245,7 +1245,7 @@ public final class GrabRedDialog {
             AppCompatTextView countSubtitleTextView= realView.findViewById(R.id.tv_cdItem_redPacket_ll_tip3);
             AppCompatTextView detailsSubTextView= realView.findViewById(R.id.tv_cdItem_redPacket_ll_tip4);
             AppCompatTextView detailsTextView= realView.findViewById(R.id.redWars_tip_two_tv);
-            LinearLayout flDeatils = realView.findViewById(R.id.redWars_desc_ll);
+            LinearLayout llDetails = realView.findViewById(R.id.redWars_desc_ll);
             TextView redWars_name_level = realView.findViewById(R.id.redWars_name_level);
             LinearLayout  ll_type= realView.findViewById(R.id.ll_type);
 
@@ -1431,7 +1431,7 @@ public final class GrabRedDialog {
                 }
             });
 
-            flDeatils.setOnClickListener(new View.OnClickListener() {
+            llDetails.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isGuidePreparing || isGuideMode) {
