@@ -214,7 +214,10 @@ public final class BrowserDialog {
 
             mCaptchaInterface = new AndroidCaptchaInterface();
             if (url.contains("https://accounts.google.com/") || url.contains("PrivacyPolicy") || url.contains("TermsofService")) {
-                mBrowserView.addJavascriptInterface(mCaptchaInterface, "AndroidCaptchaInterface");
+                // Google's sign-in page is not the app's own, so it gets no bridge.
+                if (!url.contains("https://accounts.google.com/")) {
+                    mBrowserView.addJavascriptInterface(mCaptchaInterface, "AndroidCaptchaInterface");
+                }
                 // 设置浏览器视图的客户端
                 mBrowserView.setBrowserViewClient(new AppBrowserViewClient());
                 // 设置浏览器视图的Chrome客户端

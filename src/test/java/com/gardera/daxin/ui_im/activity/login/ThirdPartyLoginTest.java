@@ -1,6 +1,7 @@
 package com.gardera.daxin.ui_im.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.credentials.ICredentialManager;
 import android.credentials.IGetCredentialCallback;
 import android.os.Bundle;
 import android.os.IInterface;
+import android.webkit.WebView;
 
 
 import com.blankj.utilcode.util.SPUtils;
@@ -29,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -67,6 +70,19 @@ public class ThirdPartyLoginTest extends AppTest {
                     if (method.getName().equals("executeGetCredential")) {
                         ((IGetCredentialCallback) args[1]).onResponse(new android.credentials.GetCredentialResponse(
                                 new android.credentials.Credential(google.getType(), google.getData())));
+                    }
+                    return null;
+                });
+        ShadowServiceManager.addBinderService(Context.CREDENTIAL_SERVICE, ICredentialManager.class, (IInterface) service);
+    }
+
+    /** The device's Credential Manager service fails with an error of no known kind. */
+    private static void credentialServiceFails() {
+        Object service = Proxy.newProxyInstance(ICredentialManager.class.getClassLoader(),
+                new Class<?>[]{ICredentialManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("executeGetCredential")) {
+                        ((IGetCredentialCallback) args[1]).onError(
+                                "android.credentials.GetCredentialException.TYPE_UNKNOWN", "no provider answered");
                     }
                     return null;
                 });
@@ -160,6 +176,19 @@ public class ThirdPartyLoginTest extends AppTest {
         assertEquals(2, main.getIntent().getIntExtra("index", -1));
         assertEquals(LoginLogic.getUserID(), ImServer.getConnectedUserID());
         assertEquals("Google user " + LoginLogic.getUserID(), ImServer.getUser(LoginLogic.getUserID()).getNickname());
+    }
+
+    @Test
+    public void googlesOwnSignInPageOpensWithoutTheAppsBridge() {
+        credentialServiceFails();
+        IMLoginActivity login = loginScreen();
+        ShadowDialog.reset();
+        tap(login, R.id.login_google_login_rl);
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null));
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.wv_browser_view);
+        assertTrue(AppHost.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://accounts.google.com/"));
+        assertNull(shadowOf(web).getJavascriptInterface("AndroidCaptchaInterface"));
     }
 
     @Test
