@@ -164,9 +164,8 @@ public final class ApplyActivity extends AppActivity implements BaseAdapter.OnIt
 
                             data.forEach(application -> {
 
-                                // A sender missing from the reply gives a null value here, and
-                                // unboxing it into int throws.
-                                int vip = maps.get(Integer.parseInt(application.getFromUserID()));
+                                // A sender missing from the reply shows without VIP.
+                                int vip = maps.getOrDefault(Integer.parseInt(application.getFromUserID()), 0);
 
                                 EX ex = new EX();
                                 ex.setVip(vip);

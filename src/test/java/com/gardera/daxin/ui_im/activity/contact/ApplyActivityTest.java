@@ -109,4 +109,21 @@ public class ApplyActivityTest extends AppTest {
         assertTrue(AppHost.runUntil(() -> level.getVisibility() == View.VISIBLE));
         assertEquals("V3", level.getText().toString());
     }
+
+    @Test
+    public void aSenderTheServerDoesNotKnowShowsWithoutVip() {
+        String annie = user("900000002", "Annie");
+        BackendServer.setVip(Long.parseLong(annie), 3);
+        ImServer.applyFriend(annie, me, "hi");
+        ImServer.registerUser("900000077", "Ghost", "", "{}");
+        ImServer.applyFriend("900000077", me, "hi");
+
+        ApplyActivity apply = requests(2);
+
+        for (int i = 0; i < 2; i++) {
+            View row = row(apply, i);
+            boolean ghost = ((TextView) row.findViewById(R.id.tv_apply_item_name)).getText().toString().equals("Ghost");
+            assertEquals(ghost ? View.GONE : View.VISIBLE, row.findViewById(R.id.tv_apply_item_level).getVisibility());
+        }
+    }
 }
