@@ -8,8 +8,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.util.TypedValue;
+
+import androidx.core.content.FileProvider;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -584,7 +585,8 @@ public class QRCodeUtils {
         // 创建分享Intent
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/png");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(tempPath)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM,
+                FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(tempPath)));
         shareIntent.putExtra(Intent.EXTRA_TEXT, title);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         
