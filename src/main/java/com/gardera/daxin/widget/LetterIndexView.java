@@ -154,11 +154,11 @@ public class LetterIndexView extends View {
     }
 
     /**
-     * Row height and offset are set only in onMeasure, so letters set after layout draw with stale
-     * values until the next measure.
+     * Row height and offset are set only in onMeasure, so new letters ask for a new measure.
      */
     public void setLetters(List<String> letters) {
         mLetters = letters;
+        requestLayout();
         invalidate();
     }
 
