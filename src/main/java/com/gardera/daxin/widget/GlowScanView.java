@@ -19,6 +19,9 @@ public class GlowScanView extends View {
   private Paint paint;
   private ValueAnimator animator;
 
+  // The start that waits for a width, cancelled by stopScanAnimation
+  private Runnable pendingStart;
+
   // X 轴平移距离
   private float translateX = 0;
 
@@ -104,7 +107,8 @@ public class GlowScanView extends View {
     // Before layout the width is 0, so the start is retried after layout. The end point is always
     // taken from the final width.
     if (getWidth() == 0) {
-      post(() -> startScanAnimation(duration, repeat));
+      pendingStart = () -> startScanAnimation(duration, repeat);
+      post(pendingStart);
       return;
     }
 
@@ -122,7 +126,15 @@ public class GlowScanView extends View {
     animator.start();
   }
 
+  @Override
+  protected void onDetachedFromWindow() {
+    stopScanAnimation();
+    super.onDetachedFromWindow();
+  }
+
   public void stopScanAnimation() {
+    removeCallbacks(pendingStart);
+    pendingStart = null;
     if (animator != null) {
       animator.cancel();
       animator = null;
