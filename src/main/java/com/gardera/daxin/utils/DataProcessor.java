@@ -1360,9 +1360,8 @@ public class DataProcessor {
         }
 
         updateFilterCacheAsync(appActivity);
-        // After the cache expires, this call refreshes it but still returns false. The new value
-        // is used from the next call within five minutes.
-        return false;
+        // The refresh is made in place, so its value serves this call too.
+        return Boolean.TRUE.equals(filterEnabledCache);
     }
 
     private static EX getCachedEx(Message message) {
