@@ -69,5 +69,13 @@ class ContactListHttpListener implements OnHttpListener<HttpData<MyFriendsApi.Be
     @Override
     public void onHttpFail(Throwable e) {
         e.printStackTrace();
+        // Without the ex page the friends still show, with the ex they already hold.
+        outer.fragment.setAllContacts(ContactLogic.ContactsGroup(list));
+        if(!outer.isMore) {
+            outer.fragment.getContactAdapter().setData(outer.fragment.getAllContacts());
+        } else {
+            outer.fragment.getContactAdapter().addData(outer.fragment.getAllContacts());
+        }
+        outer.fragment.refreshLetterIndex();
     }
 }

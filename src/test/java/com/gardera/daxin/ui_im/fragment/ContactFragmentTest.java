@@ -180,6 +180,23 @@ public class ContactFragmentTest extends AppTest {
     }
 
     @Test
+    public void friendsStillShowWhenTheServerCannotBeReached() {
+        friend("900000002", "Annie");
+        MainActivity main = contactsTab(2);
+        int port = BackendServer.getPort();
+        BackendServer.stop();
+        try {
+            ImServer.registerUser("900000003", "Bob", "", "{}");
+            ImServer.makeFriends(me, "900000003");
+            AppHost.returnTo(main);
+            RecyclerView list = main.findViewById(R.id.rv_contact_friend_contact);
+            assertTrue(AppHost.runUntil(() -> list.getAdapter().getItemCount() == 4));
+        } finally {
+            BackendServer.start(port);
+        }
+    }
+
+    @Test
     public void requestArrivingWhileOpenShowsOnTheTab() {
         friend("900000002", "Annie");
         String bob = String.valueOf(BackendServer.createUser("84", "900000003", "pass1234", "Bob"));
