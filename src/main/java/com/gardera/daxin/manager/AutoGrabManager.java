@@ -1069,6 +1069,15 @@ public class AutoGrabManager {
         }
     }
 
+    /** The host dialog has closed; each opening makes its own manager, so this one stops listening. */
+    public void destroy() {
+        isDestroyed = true;
+        if (isEventBusRegistered) {
+            EventBus.getDefault().unregister(this);
+            isEventBusRegistered = false;
+        }
+    }
+
     // ========== 托管暂停 ==========
     public void pause() {
         // No flags change here. Pause state switches only when pauseTask succeeds, and the task id
@@ -1186,8 +1195,8 @@ public class AutoGrabManager {
 
         initDefaultCards();
 
-        // The flag ensures this call is made once per session. stopTask and
-        // handleCustodyEndInternal clear it on their side.
+        // The flag ensures this call is made once per session. stopTask,
+        // handleCustodyEndInternal and destroy clear it on their side.
         if (!isEventBusRegistered) {
             EventBus.getDefault().register(this);
             isEventBusRegistered = true;

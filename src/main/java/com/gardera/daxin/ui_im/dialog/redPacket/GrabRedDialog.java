@@ -336,8 +336,8 @@ public final class GrabRedDialog {
                 OpenIMClient.getInstance().conversationManager.getOneConversation(new GrabRedConversationCallback(this, inviteCode, userInfo, redType, groupId), groupId, 3);
             });
 
-            // The dismiss path tears down the guide, explanation and SVGA state and keeps the
-            // count.
+            // The dismiss path tears down the guide, explanation and SVGA state, releases the
+            // custody manager and keeps the count.
             addOnDismissListener(dialog -> {
                 isGuideMode = false;
                 isGuidePreparing = false;
@@ -369,6 +369,9 @@ public final class GrabRedDialog {
                 }
                 if (pendingRefresh != null) {
                     pendingRefresh = null;
+                }
+                if (autoGrabManager != null) {
+                    autoGrabManager.destroy();
                 }
                 // 关闭时保存抢包计数
                 spUtils.put("user_get_packet_list_no_bomb", count, false);

@@ -17,11 +17,16 @@ import android.widget.FrameLayout;
 import com.gardera.daxin.AppHost;
 import com.gardera.daxin.AppTest;
 import com.gardera.daxin.R;
+import com.gardera.daxin.manager.AutoGrabManager;
 import com.gardera.daxin.ui_im.activity.setting.HostingDetailActivity;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stub.backend.BackendServer;
 
@@ -139,6 +144,21 @@ public class AutoGrabDialogTest extends AppTest {
         again.findViewById(R.id.rl_auto_confirm).performClick();
         assertTrue(AppHost.runUntil(() -> !again.isShowing()));
         assertEquals("0/10", RedHost.text(cards, R.id.tv_auto_count));
+    }
+
+    @Test
+    public void closingTheCardListWhileAutoGrabRunsLeavesNoListenerBehind() throws Exception {
+        Dialog cards = bombCards();
+        Dialog setup = setup(cards);
+        setup.findViewById(R.id.rl_auto_confirm).performClick();
+        assertTrue(AppHost.runUntil(() -> !setup.isShowing()));
+
+        cards.findViewById(R.id.dialog_close_iv).performClick();
+        assertTrue(AppHost.runUntil(() -> !cards.isShowing()));
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        assertTrue(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet().stream()
+                .noneMatch(subscriber -> subscriber instanceof AutoGrabManager));
     }
 
     /** The bomb card list with two packets, after the first grab's explanation took one of them. */
