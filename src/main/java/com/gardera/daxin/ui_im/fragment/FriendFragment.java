@@ -209,6 +209,13 @@ public class FriendFragment extends AppFragment<MainActivity> implements BaseAda
                             @Override
                             public void onHttpFail(Throwable throwable) {
                                 throwable.printStackTrace();
+                                // A refresh still shows the SDK friends, without remarks; load-more
+                                // appends nothing, as when the server has no other page.
+                                if (!isMore) {
+                                    allContacts = ContactLogic.ContactsGroup(list);
+                                    adapter.setData(allContacts);
+                                    setupLetterIndex();
+                                }
                             }
                         });
             }

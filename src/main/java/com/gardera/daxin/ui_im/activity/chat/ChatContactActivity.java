@@ -137,6 +137,12 @@ public final class ChatContactActivity extends AppActivity implements ChatContac
                     @Override
                     public void onHttpFail(Throwable e) {
                         e.printStackTrace();
+                        // Without the server records the friends still show, with the Ex they hold.
+                        allContactsWithStatus = ContactLogic.ContactsGroup(data);
+                        mAdapter.setData(allContactsWithStatus);
+                        calculateLetterPositions(allContactsWithStatus);
+                        setRecyclerViewHeight();
+                        setupSideBar();
                     }
 
                     @RequiresApi

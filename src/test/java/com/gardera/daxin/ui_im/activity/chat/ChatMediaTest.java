@@ -134,6 +134,24 @@ public class ChatMediaTest extends AppTest {
     }
 
     @Test
+    public void theContactsToSendShowWhenTheServerCannotBeReached() {
+        String other = String.valueOf(BackendServer.createUser("84", "900000003", "pass1234", "Other"));
+        ImServer.makeFriends(me, other);
+        ChatDescActivity chat = friendsChat(me, peer);
+        int port = BackendServer.getPort();
+        BackendServer.stop();
+        try {
+            tap(chat.findViewById(R.id.ivAdd));
+            tap(chat.findViewById(R.id.rlContact));
+            Activity contacts = AppHost.follow();
+            assertTrue(AppHost.runUntil(() -> rowWith(contacts.findViewById(R.id.rv_my_friends),
+                    R.id.tv_add_friend_name, "Other") != null));
+        } finally {
+            BackendServer.start(port);
+        }
+    }
+
+    @Test
     public void watchingTheServiceVideoToItsEndPaysItsReward() {
         ChatDescActivity chat = registeredWithAVideoTask();
         watch(chat);
