@@ -37,7 +37,7 @@ class IMEvent$8$1$3 implements OnHttpListener<HttpData<PhoneLoginAPi.Bean>> {
             // Info is saved to login storage and the global cache before the coupon flow reads it.
             LoginLogic.saveUserLoginInfo(GsonUtils.toJson(httpData.getData()));
             AppGlobalDataSingletonCache.getInstance().setUserInfo(httpData.getData());
-            IMEvent.y(this.this$2.this$1.this$0, httpData.getData().getCouponArr());
+            IMEvent.y(this.this$2.outer.imEvent, httpData.getData().getCouponArr());
             return;
         }
         Toaster.d(httpData.getMessage());

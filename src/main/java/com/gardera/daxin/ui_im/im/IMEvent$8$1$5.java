@@ -27,9 +27,9 @@ class IMEvent$8$1$5 implements ChargeSuccessDialog.OnListener {
         // A group id that is empty or "0" means no group, so IMEvent.t runs. Any other id is
         // passed to IMEvent.s.
         if (TextUtils.isEmpty(this.this$2.ex.getGroupID()) || this.this$2.ex.getGroupID().equals("0")) {
-            IMEvent.t(this.this$2.this$1.this$0);
+            IMEvent.t(this.this$2.outer.imEvent);
         } else {
-            IMEvent.s(this.this$2.this$1.this$0, this.this$2.ex.getGroupID());
+            IMEvent.s(this.this$2.outer.imEvent, this.this$2.ex.getGroupID());
         }
     }
 
