@@ -213,9 +213,10 @@ public final class BrowserDialog {
             headers.put("Accept-Language", languageHeader);
 
             mCaptchaInterface = new AndroidCaptchaInterface();
-            if (url.contains("https://accounts.google.com/") || url.contains("PrivacyPolicy") || url.contains("TermsofService")) {
+            boolean googleSignIn = url.contains("https://accounts.google.com/");
+            if (googleSignIn || url.contains("PrivacyPolicy") || url.contains("TermsofService")) {
                 // Google's sign-in page is not the app's own, so it gets no bridge.
-                if (!url.contains("https://accounts.google.com/")) {
+                if (!googleSignIn) {
                     mBrowserView.addJavascriptInterface(mCaptchaInterface, "AndroidCaptchaInterface");
                 }
                 // 设置浏览器视图的客户端

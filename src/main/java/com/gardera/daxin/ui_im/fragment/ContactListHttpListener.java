@@ -47,16 +47,21 @@ class ContactListHttpListener implements OnHttpListener<HttpData<MyFriendsApi.Be
             // keep their current ex.
             list.forEach(contact -> setExtraFromMap(contactMap, contact));
 
-            outer.fragment.setAllContacts(ContactLogic.ContactsGroup(list));
-            LogUtil.e(LogUtil.IM, "allGroups:" + GsonUtils.toJson(outer.fragment.getAllContacts()));
-            // A refresh replaces the adapter data. Load-more appends the regrouped list.
-            if(!outer.isMore) {
-                outer.fragment.getContactAdapter().setData(outer.fragment.getAllContacts());
-            } else {
-                outer.fragment.getContactAdapter().addData(outer.fragment.getAllContacts());
-            }
-            outer.fragment.refreshLetterIndex();
+            showContacts();
         }
+    }
+
+    /** Regroups the friends and shows them in the adapter and the letter index. */
+    private void showContacts() {
+        outer.fragment.setAllContacts(ContactLogic.ContactsGroup(list));
+        LogUtil.e(LogUtil.IM, "allGroups:" + GsonUtils.toJson(outer.fragment.getAllContacts()));
+        // A refresh replaces the adapter data. Load-more appends the regrouped list.
+        if(!outer.isMore) {
+            outer.fragment.getContactAdapter().setData(outer.fragment.getAllContacts());
+        } else {
+            outer.fragment.getContactAdapter().addData(outer.fragment.getAllContacts());
+        }
+        outer.fragment.refreshLetterIndex();
     }
 
     static void setExtraFromMap(Map<String, String> contactMap, UserInfo contact) {
@@ -70,12 +75,6 @@ class ContactListHttpListener implements OnHttpListener<HttpData<MyFriendsApi.Be
     public void onHttpFail(Throwable e) {
         e.printStackTrace();
         // Without the ex page the friends still show, with the ex they already hold.
-        outer.fragment.setAllContacts(ContactLogic.ContactsGroup(list));
-        if(!outer.isMore) {
-            outer.fragment.getContactAdapter().setData(outer.fragment.getAllContacts());
-        } else {
-            outer.fragment.getContactAdapter().addData(outer.fragment.getAllContacts());
-        }
-        outer.fragment.refreshLetterIndex();
+        showContacts();
     }
 }

@@ -192,18 +192,7 @@ public class FriendFragment extends AppFragment<MainActivity> implements BaseAda
                                             // Remarks are written onto the SDK objects before
                                             // grouping, so the groups carry them.
                                             list.forEach(it -> applyExtra(map,it));
-                                          allContacts=ContactLogic.ContactsGroup(list);
-                                            LogUtil.e(LogUtil.IM, "allGroups:" + GsonUtils.toJson(allContacts));
-                                            if (!isMore){
-                                                // A refresh replaces the rows, while load-more
-                                                // appends the newly built groups.
-                                                adapter.setData(allContacts);
-                                            }else{
-                                                adapter.addData(allContacts);
-                                            }
-                                            // Rebuilt after every successful load so the letters
-                                            // follow allContacts.
-                                            setupLetterIndex();
+                                            showFriends(list, isMore);
                             }
 
                             @Override
@@ -212,14 +201,25 @@ public class FriendFragment extends AppFragment<MainActivity> implements BaseAda
                                 // A refresh still shows the SDK friends, without remarks; load-more
                                 // appends nothing, as when the server has no other page.
                                 if (!isMore) {
-                                    allContacts = ContactLogic.ContactsGroup(list);
-                                    adapter.setData(allContacts);
-                                    setupLetterIndex();
+                                    showFriends(list, false);
                                 }
                             }
                         });
             }
         }, false);
+    }
+
+    private void showFriends(List<UserInfo> list, boolean isMore) {
+        allContacts=ContactLogic.ContactsGroup(list);
+        LogUtil.e(LogUtil.IM, "allGroups:" + GsonUtils.toJson(allContacts));
+        if (!isMore){
+            // A refresh replaces the rows, while load-more appends the newly built groups.
+            adapter.setData(allContacts);
+        }else{
+            adapter.addData(allContacts);
+        }
+        // Rebuilt after every load so the letters follow allContacts.
+        setupLetterIndex();
     }
     static void applyExtra(Map<String,String> map, UserInfo contactBean) {
         // Friends without a server remark keep whatever ex the SDK returned.

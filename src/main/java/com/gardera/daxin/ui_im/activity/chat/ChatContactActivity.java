@@ -138,11 +138,7 @@ public final class ChatContactActivity extends AppActivity implements ChatContac
                     public void onHttpFail(Throwable e) {
                         e.printStackTrace();
                         // Without the server records the friends still show, with the Ex they hold.
-                        allContactsWithStatus = ContactLogic.ContactsGroup(data);
-                        mAdapter.setData(allContactsWithStatus);
-                        calculateLetterPositions(allContactsWithStatus);
-                        setRecyclerViewHeight();
-                        setupSideBar();
+                        showContacts(data);
                     }
 
                     @RequiresApi
@@ -172,12 +168,7 @@ public final class ChatContactActivity extends AppActivity implements ChatContac
                                 }
                             });
 
-                            allContactsWithStatus = ContactLogic.ContactsGroup(data);
-                            LogUtil.e(LogUtil.IM, "allGroups:" + GsonUtils.toJson(allContactsWithStatus));
-                            mAdapter.setData(allContactsWithStatus);
-                            calculateLetterPositions(allContactsWithStatus);
-                            setRecyclerViewHeight();
-                            setupSideBar();
+                            showContacts(data);
                         }
                     }
                 });
@@ -188,6 +179,16 @@ public final class ChatContactActivity extends AppActivity implements ChatContac
 
             }
         },false);
+    }
+
+    /** Groups the friends by letter and shows them with their side bar. */
+    private void showContacts(List<UserInfo> data) {
+        allContactsWithStatus = ContactLogic.ContactsGroup(data);
+        LogUtil.e(LogUtil.IM, "allGroups:" + GsonUtils.toJson(allContactsWithStatus));
+        mAdapter.setData(allContactsWithStatus);
+        calculateLetterPositions(allContactsWithStatus);
+        setRecyclerViewHeight();
+        setupSideBar();
     }
 
     @Override
